@@ -1,0 +1,20 @@
+package droom.sleepIfUCanonh.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens AboutActivity from the settings screen for any view it is attached to.
+ */
+class AboutClickListener2 implements View.OnClickListener {
+    final SettingActivity activity;
+
+    AboutClickListener2(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.startActivity(new Intent(activity, AboutActivity.class));
+    }
+}

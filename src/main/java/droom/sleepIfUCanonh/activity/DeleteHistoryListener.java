@@ -1,0 +1,23 @@
+package droom.sleepIfUCanonh.activity;
+
+import android.view.View;
+
+import droom.sleepIfUCanonh.db.AlarmTable;
+
+/**
+ * Confirms history deletion: clears the table, empties the view and closes the dialog.
+ */
+class DeleteHistoryListener implements View.OnClickListener {
+   final HistoryActivity activity;
+   DeleteHistoryListener(HistoryActivity activity2) {
+      activity = activity2;
+   }
+   @Override
+   public void onClick(View paramView) {
+      AlarmTable.deleteAll(activity.appContext2);
+      activity.showHistory(false);
+      // The cursor is dropped after the table is cleared, so later month changes load from null.
+      activity.historyCursor = null;
+      activity.historyHolder.dismiss();
+   }
+}

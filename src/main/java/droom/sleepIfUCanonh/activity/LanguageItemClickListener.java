@@ -1,0 +1,26 @@
+package droom.sleepIfUCanonh.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import droom.sleepIfUCanonh.utils.Logger;
+
+/**
+ * Handles a tap on a language row. The codes array must line up with the adapter rows, because the
+ * position indexes it directly.
+ */
+class LanguageItemClickListener implements AdapterView.OnItemClickListener {
+    final LanguagePickerDialog dialog;
+
+    LanguageItemClickListener(LanguagePickerDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        this.dialog.adapter.setSelectedPosition(position);
+        Logger.logError("### pos : " + position + ", code : " + this.dialog.codes[position]);
+        // Only a tap changes selectedCode, so pressing OK without tapping saves whatever value it
+        // already held.
+        this.dialog.selectedCode = this.dialog.codes[position];
+    }
+}

@@ -1,0 +1,81 @@
+package droom.sleepIfUCanonh.activity;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.google.gson.Gson;
+
+import droom.sleepIfUCanonh.R;
+import droom.sleepIfUCanonh.utils.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * OK saves both the selected row index and its name, then updates the preference summary.
+ */
+class LocationDialogClickListener implements View.OnClickListener {
+    final LocationPrefDialog dialog;
+
+    LocationDialogClickListener(LocationPrefDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void onClick(View view) {
+        switch(view.getId()) {
+            case R.id.btnCancel:
+                this.dialog.dismiss();
+                break;
+            case R.id.btnOk:
+                Logger.logError("Chosen to commit index " + this.dialog.adapter.getSelected() + "as the pref");
+                Gson gson = new Gson();
+                // The saved list is parsed only to log its size.
+                String locationsJson = PreferenceManager.getDefaultSharedPreferences(this.dialog.context).getString(SettingActivity.locationListKey, (String)null);
+                Object savedLocations;
+                if (locationsJson != null) {
+                    savedLocations = (ArrayList)gson.fromJson(locationsJson, (new SavedLocationListToken(this)).getType());
+                } else {
+                    savedLocations = null;
+                }
+
+                if (savedLocations != null && ((ArrayList)savedLocations).size() == 0) {
+                    savedLocations = null;
+                }
+
+                if (savedLocations == null) {
+                    savedLocations = new ArrayList();
+                }
+
+                Logger.logError("locList size: " + ((ArrayList)savedLocations).size());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.dialog.context);
+                SharedPreferences.Editor editor = prefs.edit();
+                String savedIndex = prefs.getString(LocationPrefDialog.locPrefIndexKey, (String)null);
+                if (savedIndex == null) {
+                    ;
+                }
+
+                Logger.logError("saved loc is " + prefs.getString(LocationPrefDialog.locPrefKey, (String)null) + ", chosen is " + (String)this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
+                // Cached weather is expired only when a location was saved before and the new
+                // choice differs. A first save leaves the refresh time alone.
+                if (prefs.getString(LocationPrefDialog.locPrefKey, (String)null) != null && !prefs.getString(LocationPrefDialog.locPrefKey, (String)null).equals(this.dialog.adapter.getItem(this.dialog.adapter.getSelected()))) {
+                    Logger.logError("Reset gap time");
+                    SharedPreferences weatherPrefs = this.dialog.context.getSharedPreferences("weatherInfo", 0);
+                    SharedPreferences.Editor weatherEditor = weatherPrefs.edit();
+                    // A refresh time of 0 makes the cache look stale, so the next check fetches
+                    // weather for the new location.
+                    weatherEditor.putLong("weatherRefreshTime", 0L);
+                    weatherEditor.commit();
+                }
+
+                // The index refers to the current adapter order, which changes as places are
+                // added.
+                editor.putString(LocationPrefDialog.locPrefIndexKey, Integer.toString(this.dialog.adapter.getSelected()));
+                editor.putString(LocationPrefDialog.locPrefKey, (String)this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
+                // commit() finishes writing before the summary is updated and the dialog closes.
+                editor.commit();
+                this.dialog.preference.setSummary((CharSequence)this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
+                this.dialog.dismiss();
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package droom.sleepIfUCanonh.activity;
+
+/**
+ * Writes the volume reported by the dialog back into the activity's originalValue.
+ */
+class VolumeChangeListener implements SettingActivity.IntCallback {
+    final PreferenceClickListener owner;
+
+    VolumeChangeListener(PreferenceClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(int result) {
+        owner.activity.originalValue = result;
+    }
+}

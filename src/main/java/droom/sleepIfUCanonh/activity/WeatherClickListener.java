@@ -1,0 +1,68 @@
+package droom.sleepIfUCanonh.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import droom.sleepIfUCanonh.R;
+import droom.sleepIfUCanonh.utils.AppUtils;
+
+class WeatherClickListener implements View.OnClickListener {
+
+    final WeatherDialog dialog;
+
+    WeatherClickListener(WeatherDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnOk:
+                dialog.dismiss();
+                break;
+            // Tapping the weather area or the refresh row turns weather off and switches to the
+            // weather-off row.
+            case R.id.rlWeather:
+            case R.id.rlRefresh:
+                AppUtils.setWeatherEnabled(dialog.context, false);
+                dialog.showWeatherOrOff(false);
+                break;
+            case R.id.llWeatherOff:
+                // On versions with runtime permissions, weather is enabled here only if coarse
+                // location is already granted. 0 is PackageManager.PERMISSION_GRANTED.
+                if (AppUtils.isRuntimePermissionSupported()) {
+                if (dialog.context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                    AppUtils.setWeatherEnabled(dialog.context, true);
+                    dialog.refreshWeather();
+                } else {
+                    ((Activity)dialog.context).requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 3123);
+                }
+                } else {
+                    AppUtils.setWeatherEnabled(dialog.context, true);
+                    dialog.refreshWeather();
+                }
+                break;
+            case R.id.llNews:
+                Intent newsPlayer = new Intent(dialog.context, NewsActivity.class);
+                dialog.context.startActivity(newsPlayer);
+                break;
+
+            case R.id.llFortuneCookie:
+                Intent fIntent = new Intent(dialog.context, FortuneActivity.class);
+                dialog.context.startActivity(fIntent);
+
+                break;
+            case R.id.llRecommApp:
+                // The intent is built from the activity but started through the context.
+                Intent appIntent = new Intent(dialog.activity, AppReviewActivity.class);
+                dialog.context.startActivity(appIntent);
+                break;
+            case R.id.llArticles:
+                Intent aIntent = new Intent(dialog.context, ArticlesActivity.class);
+                dialog.context.startActivity(aIntent);
+                break;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package droom.sleepIfUCanonh.activity.adapter;
+
+import android.view.View;
+
+import droom.sleepIfUCanonh.activity.BarcodeSelectActivity;
+import droom.sleepIfUCanonh.utils.AlarmSettings;
+import droom.sleepIfUCanonh.utils.AppUtils;
+import droom.sleepIfUCanonh.utils.BusProvider;
+
+/**
+ * Implements listener for confirmation button for deleting selected barcode
+ */
+class DeleteClickListener implements android.view.View.OnClickListener {
+    final BarcodeListAdapter adapter;
+
+    DeleteClickListener(BarcodeListAdapter barcodelistadapter) {
+        adapter = barcodelistadapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The label is removed first. The checks below compare the removed index with the
+        // selection, and every item after the removed one has now moved up by one.
+        adapter.labels.remove(adapter.index);
+        if (adapter.index == adapter.selectedPosition) {
+            adapter.selectedPosition = -1;
+            AlarmSettings.getInstance().setLabel((String) null);
+            adapter.shortValue = new Short("0");
+            BusProvider.getBus().post(new Integer(0));
+        } else
+        if (adapter.index < adapter.selectedPosition) {
+			// A row above the selection was removed, so the selection moves up one. For example,
+			// selected 3 and deleted 1 gives 2, which is saved as the label "2".
+			adapter.selectedPosition--;
+            AlarmSettings.getInstance().setLabel((new StringBuilder()).append(adapter.selectedPosition).append("").toString());
+        }
+        adapter.notifyDataSetChanged();
+        AppUtils.saveBarcodes(adapter.context, adapter.labels);
+        // Once the last barcode is gone, the activity is told to clear.
+        if (adapter.context instanceof BarcodeSelectActivity)
+            if (adapter.labels.size() == 0) {
+            	((BarcodeSelectActivity) adapter.context).setClear(true);
+            }
+        if (adapter.activity != null)
+            adapter.activity.dismiss();
+    }
+}

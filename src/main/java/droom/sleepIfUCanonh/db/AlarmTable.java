@@ -1,0 +1,84 @@
+package droom.sleepIfUCanonh.db;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+public class AlarmTable {
+
+	public AlarmTable(){
+		super();
+	}
+
+	/**
+	 * 새 기록 추가
+	 * 
+	 * @param context
+	 * @param alarm 저장할 데이터
+	 * @return DB에 저장된 id
+	 */
+	public static int insertAlarm(Context context, Alarm2 alarm){
+		ContentValues values = toContentValues(alarm);
+		ContentResolver resolver = context.getContentResolver();
+		Uri uri = resolver.insert(Alarm2.AlarmColumns.contentUri, values);    // values 에 담겨있는 alarm을 DB에 저장
+        // The id comes from the last segment of the returned row URI and is written back into the
+        // passed object.
+        alarm.id = (int) ContentUris.parseId(uri);                                        // DB에 저장되는 id 셋팅
+        return alarm.id;
+	}
+
+	 /**
+	  * 테이블 clear
+	  * @param context
+	  */
+	 public static void deleteAll(Context context)
+	 {
+		 ContentResolver resolver = context.getContentResolver();
+		 String URL = "" + Alarm2.AlarmColumns.contentUri;
+		 final Uri uri = Uri.parse(URL);
+		 String WHERE = "";
+		 // The empty selection goes to the provider with the table URI, which is meant to remove
+		 // every history row.
+		 resolver.delete(uri, WHERE, null);	 
+	 }
+
+	/**
+	 * query all rows and return in cursor
+	 *
+	 * @param contentResolver
+	 * @return wakedate 오름차순 커서
+	 */
+	public static Cursor queryAll(ContentResolver contentResolver)
+	{
+		// wakedate is stored as yyyy.MM.dd text, so ascending text order is chronological.
+		return contentResolver.query(
+				Alarm2.AlarmColumns.contentUri, Alarm2.AlarmColumns.projection,
+				null, null, "wakedate ASC");
+	}
+
+	private static ContentValues toContentValues(Alarm2 alarm)
+	{
+		// _id is left out, so the provider assigns it on insert. On update, the row is chosen by
+		// the URI.
+		ContentValues values = new ContentValues(12);		// 데이터 컬럼 개수
+		// alarm 요소를 ContentValues 타입의 values 로 변환
+		values.put("sleephour", alarm.sleepHour);								// int형, 취침 - 시
+		values.put("sleepminutes", alarm.sleepMinutes);						// int형, 취침 - 분
+		values.put("wakehour", alarm.wakeHour);								// int형, 기상 - 시
+		values.put("wakeminutes", alarm.wakeMinutes);							// int형, 기상 - 분
+		values.put("wakedate", alarm.wakeDate);								// String형, 기상 일자
+		values.put("delaytime", alarm.delayTime);								// int형
+		values.put("label", alarm.label);										// String형
+		values.put("weathertype", alarm.weatherType);							// int형, 날씨타입
+		values.put("turnoffmode", alarm.turnOffMode);							// int형, turn off 모드
+		values.put("turnoffvalue", alarm.turnOffValue);						// String형, turn off 설정값
+		values.put("videolist", alarm.videoList);								// String형
+		values.put("padding", alarm.padding);									// additional space for set-up later
+		return values;
+	}
+
+
+}

@@ -1,0 +1,163 @@
+package droom.sleepIfUCanonh.utils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Vibrator;
+
+import droom.sleepIfUCanonh.db.Alarm;
+
+import java.util.HashMap;
+
+@SuppressWarnings("deprecation")
+public class AlarmSettings {
+    private String label;
+    private String message;
+    private boolean enabled;
+    private Uri ringtoneUri;
+    private Vibrator vibrator;
+
+    private boolean paused;
+    private boolean stopped;
+
+    private int requestCode;
+
+    /**
+     * Fields not set here start at Java defaults: enabled false, index 0, label and message null.
+     */
+    private AlarmSettings() {
+        this.active = true;
+        // Both position and requestCode start at -1.
+        this.position = -1;
+        this.paused = false;
+        this.repeating = false;
+        this.stopped = false;
+        this.thresholdHigh = .8;
+        this.thresholdLow = .4;
+        this.startOffset = 0;
+        this.endOffset = 0;
+        this.requestCode = -1;
+        this.valueMap = new HashMap<Integer, Integer>();
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public Uri getRingtoneUri() {
+        return ringtoneUri;
+    }
+
+    public void setRingtoneUri(Uri ringtoneUri) {
+        this.ringtoneUri = ringtoneUri;
+    }
+
+    private int index;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /**
+     * Looks up the vibrator if needed, so this works even if startVibration never ran.
+     */
+    public void stopVibration(Context context) {
+        if (vibrator == null)
+            vibrator =
+                    (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.cancel();
+    }
+
+    /**
+     * The single shared instance keeps one vibrator for every caller.
+     */
+    public void startVibration(Context context) {
+        if (vibrator == null) {
+            vibrator =
+                (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        }
+        else {
+            // Any running pattern is cancelled before a new one starts.
+            vibrator.cancel();
+        }
+
+        // 500 ms off, then 500 ms on, with repeat index 0 looping until cancel() is called.
+        vibrator.vibrate(new long[]{500, 500}, 0);
+    }
+
+    private Alarm alarm;
+    public void setAlarm(Alarm a) {
+        this.alarm = a;
+    }
+    public Alarm getAlarm() { return this.alarm; }
+
+    public String getLabel() {
+        return this.label;
+    }
+    private boolean active;
+    public boolean isActive() { return this.active; }
+    public void setActive(boolean active) { this.active = active; }
+
+    public void setLabel(String l) {
+        this.label = l;
+    }
+    public int getRequestCode() {
+        return this.requestCode;
+    }
+    public void setRequestCode(int rc) {
+        this.requestCode = rc;
+    }
+
+    /**
+     * One process-wide instance, so every setter changes state that all callers see.
+     */
+    private static class SettingsHolder {
+        private static final AlarmSettings instance = new AlarmSettings();
+    }
+
+    public static AlarmSettings getInstance() {
+        return SettingsHolder.instance;
+    }
+
+    private int position;
+    public final int getPosition() {
+        return this.position;
+    }
+    public final void setPosition(int val) {
+        this.position = val;
+    }
+    public final boolean isPaused() { return this.paused; }
+    public final void setPaused(boolean val) { this.paused = val; }
+    public final void setStopped(boolean val) { this.stopped = val; }
+    private boolean repeating;
+    public boolean isRepeating() { return this.repeating; }
+    public void setRepeating(boolean repeating) { this.repeating = repeating; }
+
+    private double thresholdHigh, thresholdLow, startOffset, endOffset;
+
+    private HashMap<Integer, Integer> valueMap;
+
+    public final boolean isStopped() { return this.stopped; }
+    public int getMappedValue(int key) {
+         // Returns -1 for a missing key, which cannot be told apart from a stored -1.
+         return valueMap.get(key) == null ? -1 : valueMap.get(key);
+    }
+    public void putMapping(int key, int val) {
+        valueMap.put(key, val);
+    }
+}

@@ -1,0 +1,56 @@
+package droom.sleepIfUCanonh.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class FileUtils {
+    /**
+     * Returns a path directly in the files dir, not in temp/, so clearTempFiles does not remove
+     * it.
+     */
+    public static String createTempPath (Context context) {
+       String dirPath = context.getFilesDir().getAbsolutePath();
+       Logger.logError(dirPath);
+       File internalCacheDir = new File(dirPath);
+       if (!internalCacheDir.exists()) {
+           internalCacheDir.mkdir();
+       }
+       // The time has ten digits, month through second with no year. Two calls in the same second
+       // give the same path.
+       String timeString = new SimpleDateFormat("MMddHHmmss").format(new Date());
+       String result = internalCacheDir + "/" + timeString;
+       return result;
+    }
+    /**
+     * Returns a path in files/temp; clearTempFiles empties that directory.
+     */
+    public static String newTempFilePath(Context context) {
+        String dirPath = context.getFilesDir().getAbsolutePath();
+        Logger.logError(dirPath);
+        File internalCacheDir = new File(dirPath + "/temp");
+        if (!internalCacheDir.exists()) {
+            internalCacheDir.mkdir();
+        }
+        String timeString = new SimpleDateFormat("MMddHHmmss").format(new Date());
+        String result = internalCacheDir + "/" + timeString;
+        return result;
+    }
+    /**
+     * Deletes only the direct entries of files/temp; the directory itself stays.
+     */
+    public static void clearTempFiles (Context context) {
+        String dirPath = context.getFilesDir().getAbsolutePath();
+        Logger.logError(dirPath);
+        File internalCacheDir = new File(dirPath + "/temp");
+        if (internalCacheDir.exists()) {
+            File[] files = internalCacheDir.listFiles();
+            for (File f : files) {
+                f.delete();
+                Logger.logError("deleted");
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package droom.sleepIfUCanonh.utils;
+
+/**
+ * Declares no members and is visible only inside this package.
+ */
+class Placeholder {
+
+}
