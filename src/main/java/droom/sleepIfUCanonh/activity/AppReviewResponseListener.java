@@ -43,7 +43,7 @@ class AppReviewResponseListener implements Response.Listener<String> {
         this.activity.appDetail = new AppDetail("http://apps.pubnative.net/aff_c?offer_id=8348&aff_id=YOUR_AFFILIATE_ID&aff_sub4=1005712", imageUrls);
         // The adapter gets its detail before it is attached, so the pager's first layout already
         // has the images.
-        this.activity.pagerAdapter.setDetail(this.activity.appDetail);
+        this.activity.pagerAdapter.setAppInfo(this.activity.appDetail);
         this.activity.viewPager.setAdapter(this.activity.pagerAdapter);
         // Keeps four pages on each side of the current one alive.
         this.activity.viewPager.setOffscreenPageLimit(4);

@@ -1,14 +1,15 @@
 package droom.sleepIfUCanonh.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Any click closes the news screen.
+ * Any click closes the screen (news, or the cover screen).
  */
 class BackClickListener implements View.OnClickListener {
-    final NewsActivity activity;
+    final Activity activity;
 
-    BackClickListener(NewsActivity activity) {
+    BackClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 
 import droom.sleepIfUCanonh.R;
+import droom.sleepIfUCanonh.db.AlarmScheduler;
 import droom.sleepIfUCanonh.internal.ActivityStack;
 import droom.sleepIfUCanonh.utils.AppUtils;
 import droom.sleepIfUCanonh.utils.ByteRequest;
@@ -233,6 +234,8 @@ public class BackupDialog extends Dialog {
     final void restoreIfVerified() {
         if (dbDownloaded && prefDownloaded) {
             if (codeEdit != null) removeRemoteBackup(Integer.parseInt(codeEdit.getText().toString()));
+            // The restored alarms are set in AlarmManager before the app restarts on them.
+            AlarmScheduler.updateNextAlert(context);
             restartApp();
             Toast toast = Toast.makeText(context, R.string.correct_backup_code, Toast.LENGTH_LONG);
             ToastUtils.showToast(toast);
@@ -349,21 +352,21 @@ public class BackupDialog extends Dialog {
         Map<String,String> map = gson.fromJson(jsonStr, Map.class);
 
         android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("exit_setting", Boolean.parseBoolean(map.get("exit_setting")));
-        editor.putBoolean("new_gradually_increase", Boolean.parseBoolean(map.get("new_gradually_increase")));
-        editor.putBoolean("new_output_source", Boolean.parseBoolean(map.get("new_output_source")));
-        editor.putBoolean("new_notification_setting", Boolean.parseBoolean(map.get("new_notification_setting")));
-        editor.putBoolean("new_power_off_setting", Boolean.parseBoolean(map.get("new_power_off_setting")));
-        editor.putBoolean("panel_setting", Boolean.parseBoolean(map.get("panel_setting")));
-        editor.putString("snooze_setting", map.get("snooze_setting") + "");
-        editor.putString("pause_duration", map.get("pause_duration") + "");
-        editor.putString("auto_silence", map.get("auto_silence") + "");
-        editor.putString("deactivate", map.get("deactivate") + "");
-        editor.putString("temp_unit", map.get("temp_unit") + "");
-        editor.putString("snooze_duration", map.get("snooze_duration") + "");
-        editor.putString("dismiss_sensitivity", map.get("dismiss_sensitivity") + "");
-        editor.putString("snooze_limit", map.get("snooze_limit") + "");
-        editor.putString("shake_sensitivity", map.get("shake_sensitivity") + "");
+        if (map.get("exit_setting") != null) editor.putBoolean("exit_setting", Boolean.parseBoolean(map.get("exit_setting")));
+        if (map.get("new_gradually_increase") != null) editor.putBoolean("new_gradually_increase", Boolean.parseBoolean(map.get("new_gradually_increase")));
+        if (map.get("new_output_source") != null) editor.putBoolean("new_output_source", Boolean.parseBoolean(map.get("new_output_source")));
+        if (map.get("new_notification_setting") != null) editor.putBoolean("new_notification_setting", Boolean.parseBoolean(map.get("new_notification_setting")));
+        if (map.get("new_power_off_setting") != null) editor.putBoolean("new_power_off_setting", Boolean.parseBoolean(map.get("new_power_off_setting")));
+        if (map.get("panel_setting") != null) editor.putBoolean("panel_setting", Boolean.parseBoolean(map.get("panel_setting")));
+        if (map.get("snooze_setting") != null) editor.putString("snooze_setting", map.get("snooze_setting") + "");
+        if (map.get("pause_duration") != null) editor.putString("pause_duration", map.get("pause_duration") + "");
+        if (map.get("auto_silence") != null) editor.putString("auto_silence", map.get("auto_silence") + "");
+        if (map.get("deactivate") != null) editor.putString("deactivate", map.get("deactivate") + "");
+        if (map.get("temp_unit") != null) editor.putString("temp_unit", map.get("temp_unit") + "");
+        if (map.get("snooze_duration") != null) editor.putString("snooze_duration", map.get("snooze_duration") + "");
+        if (map.get("dismiss_sensitivity") != null) editor.putString("dismiss_sensitivity", map.get("dismiss_sensitivity") + "");
+        if (map.get("snooze_limit") != null) editor.putString("snooze_limit", map.get("snooze_limit") + "");
+        if (map.get("shake_sensitivity") != null) editor.putString("shake_sensitivity", map.get("shake_sensitivity") + "");
         editor.apply();
 
         android.content.SharedPreferences.Editor promotionEditor = context.getSharedPreferences("Promotion", 0).edit();

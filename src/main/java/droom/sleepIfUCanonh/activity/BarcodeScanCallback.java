@@ -23,17 +23,17 @@ class BarcodeScanCallback implements BarcodeCallback {
 
     @Override
     public void barcodeResult(BarcodeResult result) {
-        // A null result.b() is logged as a cancel. Either way the activity finishes below, so a
+        // A null getText() is logged as a cancel. Either way the activity finishes below, so a
         // mismatched code gets no second scan here.
-        if (result.b() != null) {
+        if (result.getText() != null) {
             activity.scanned = true;
-            Logger.logError("Scanned from fragment: " + result.b());
+            Logger.logError("Scanned from fragment: " + result.getText());
             Logger.logError("UniqueKeyCode: " + AppUtils.extractCode(activity.barcodeEntry));
-            FileLogger.getInstance().writeEvent(System.currentTimeMillis(), null, "BarcodeDismissActivity : target code: " + AppUtils.extractCode(activity.barcodeEntry) + ", actual scan: " + result.b());
+            FileLogger.getInstance().writeEvent(System.currentTimeMillis(), null, "BarcodeDismissActivity : target code: " + AppUtils.extractCode(activity.barcodeEntry) + ", actual scan: " + result.getText());
 
             // Only an exact, case-sensitive match with the code extracted from barcodeEntry sets
             // the dismiss flag. scanned is set for any non-null scan.
-            if (AppUtils.extractCode(activity.barcodeEntry).equals(result.b())) {
+            if (AppUtils.extractCode(activity.barcodeEntry).equals(result.getText())) {
                 DismissActivity.isDismissed = true;
             } else {
                 Toast.makeText(activity.getApplicationContext(), R.string.code_not_match, Toast.LENGTH_LONG).show();

@@ -36,7 +36,7 @@ import java.util.List;
                 // Cancel posts the currently selected item on the bus before closing. Nothing is
                 // posted when the adapter is null.
                 if (activity.adapter != null) {
-                    BusProvider.getInstance().post(activity.adapter.getSelectedItem());
+                    BusProvider.getBus().post(activity.adapter.getShortValue());
                 }
                 activity.finish();
                 break;
@@ -55,18 +55,18 @@ import java.util.List;
                             final String data = activity.barcodeList.get(Integer.parseInt(AlarmSettings.getInstance().getLabel()));
                             Logger.logError("data : " + data);
                             AlarmSettings.getInstance().setLabel(data);
-                            BusProvider.getInstance().post(new Integer(4));
+                            BusProvider.getBus().post(new Integer(4));
                         } catch (final Exception e) {
                             Logger.logError(e.toString());
                             Toast.makeText(activity.getApplicationContext(), R.string.not_selected_retry, Toast.LENGTH_LONG).show();
                             if (activity.adapter != null) {
-                                BusProvider.getInstance().post(activity.adapter.getSelectedItem());
+                                BusProvider.getBus().post(activity.adapter.getShortValue());
                             }
                         }
                     } else {
                         Toast.makeText(activity.getApplicationContext(), R.string.not_selected_retry, Toast.LENGTH_LONG).show();
                         if (activity.adapter != null) {
-                            BusProvider.getInstance().post(activity.adapter.getSelectedItem());
+                            BusProvider.getBus().post(activity.adapter.getShortValue());
                         }
                     }
                     // Closes the screen after both success and the not-selected toast.

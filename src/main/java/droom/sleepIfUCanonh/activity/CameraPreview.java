@@ -223,6 +223,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					Logger.logError("camError : picWidth ==0 || picHeight ==0");
 					FileLogger.getInstance().writeEvent(System.currentTimeMillis(), Constants.nullValue, "camError picWidth ==0 || picHeight ==0");
 					com.a.a.a_2.a(Log.ERROR, "cam_error", "picWidth or Height 0");
+					return;
 				}
 
 				Logger.logError("size width :" + picWidth

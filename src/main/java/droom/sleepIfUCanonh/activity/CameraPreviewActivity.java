@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import droom.sleepIfUCanonh.R;
-import droom.sleepIfUCanonh.internal.ActivityStack;
 import droom.sleepIfUCanonh.utils.AppUtils;
 import droom.sleepIfUCanonh.utils.BusProvider;
 import droom.sleepIfUCanonh.utils.FileUtils;
@@ -183,12 +182,13 @@ public class CameraPreviewActivity extends Activity {
             orientationListener.disable();
             orientationListener = null;
         }
-        // If a dismiss was requested while this screen was in front, finish only once. The
-        // dismissing flag stops a second pass, and onBackPressed sets it too.
-        DismissActivity.cameraActive = false;
-        if (DismissActivity.dismissRequested && !dismissing) {
+        // A preview ends when this screen loses the foreground other than through its own buttons
+        // (DismissActivity.remoteDismiss takes the Boolean), finishing only once. The dismissing
+        // flag stops a second pass, and onBackPressed sets it too.
+        DismissActivity.isTaskServiceRunning = false;
+        if (DismissActivity.isPreview && !dismissing) {
             dismissing = true;
-            BusProvider.getBus().setDismissed(true);
+            BusProvider.getBus().post(Boolean.TRUE);
             finish();
         }
     }
@@ -196,8 +196,6 @@ public class CameraPreviewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Destroying this screen also finishes every activity registered with ActivityStack.
-        ActivityStack.getInstance().finishAll();
 
         if (orientationListener != null) {
             orientationListener.disable();
@@ -250,7 +248,7 @@ public class CameraPreviewActivity extends Activity {
      */
     final void releaseCamera() {
         if (cameraPreview != null) {
-            cameraPreview.release();
+            cameraPreview.releaseCamera();
             cameraPreview = null;
         }
     }
@@ -285,7 +283,7 @@ public class CameraPreviewActivity extends Activity {
      * RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, which halves memory. The sample
      * size depends on the orientation read from the data.
      */
-    private Bitmap decodeSampledBitmap(byte[] data) {
+    Bitmap decodeSampledBitmap(byte[] data) {
         Bitmap bitmap = null;
         int orientation = AppUtils.readOrientation(data);
         BitmapFactory.Options options;

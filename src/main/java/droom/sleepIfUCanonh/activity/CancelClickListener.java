@@ -1,18 +1,19 @@
 package droom.sleepIfUCanonh.activity;
 
+import android.app.Dialog;
 import android.view.View;
 
 import droom.sleepIfUCanonh.R;
 
 /* package */ class CancelClickListener implements View.OnClickListener {
-    final CancelableDialog dialog;
+    final Dialog dialog;
 
     /**
-     * Creates a new listener for {@code CancelableDialog}.
+     * Creates a new listener for a dialog.
      *
      * @param dialog the dialog to be canceled
      */
-    CancelClickListener(final CancelableDialog dialog) {
+    CancelClickListener(final Dialog dialog) {
         this.dialog = dialog;
     }
 

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -124,6 +126,18 @@ public class ConfirmDialog extends Dialog {
 
     private void setListeners() {
         okButton.setOnClickListener(okClickListener);
+    }
+
+    /**
+     * Puts the premium-only settings back to their free values: weather panel and exit dialog on,
+     * no deactivate window.
+     */
+    final void resetSettings() {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("panel_setting", true);
+        editor.putBoolean("exit_setting", true);
+        editor.putString("deactivate", "-1");
+        editor.apply();
     }
 
     /**

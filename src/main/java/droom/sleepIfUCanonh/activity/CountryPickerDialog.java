@@ -81,7 +81,10 @@ public class CountryPickerDialog extends Dialog {
 
       listView = (ListView)findViewById(android.R.id.list);
       // The initial check mark comes from findSelectedIndex, so codes must be set before onCreate.
-      adapter = new OptionAdapter(getContext(), rowLayouts[colorIndex], names, findSelectedIndex(), OptionAdapter.TYPE_NONE, colorIndex);
+      // selectedCode follows the checked row, so OK without a tap saves the row shown checked.
+      int selectedIndex = findSelectedIndex();
+      selectedCode = codes[selectedIndex];
+      adapter = new OptionAdapter(getContext(), rowLayouts[colorIndex], names, selectedIndex, OptionAdapter.TYPE_NONE, colorIndex);
       listView.setOnItemClickListener(itemClickListener);
       listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
       listView.setAdapter(adapter);

@@ -3,6 +3,7 @@ package droom.sleepIfUCanonh.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -161,9 +162,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
     private ImageView shakingRingIcon;
     
     /* 진동 및 Mute */
-    ImageButton mute;
+    ImageButton muteButton;
     private Button dismiss, snooze;
-    Button muteCount;
+    Button muteCountButton;
     private Intent intent;
     public static boolean isTaskServiceRunning = false;
     
@@ -332,7 +333,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		if (alarm.testFlag == 2) {
 			
 			isPreview = true;
-	        BusProvider.getBus().a(this);
+	        BusProvider.getBus().register(this);
 			AppUtils.logPreviewStarted(appContext, alarm);
 			
 		} else {
@@ -357,7 +358,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		
 		// 필터
 		IntentFilter filter = new IntentFilter("droom.sleepIfUCanonh.alarm_killed");
-		registerReceiver(alarmReceiver, filter);
+		// Android 13+ wants the export flag for app broadcasts; only this app sends this one.
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(alarmReceiver, filter);
 		IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(alarmReceiver, filter2);
 		startTaskService();
@@ -445,12 +448,12 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		rootLayout = (RelativeLayout) findViewById(R.id.alertLayout);
 		snooze = (Button) findViewById(R.id.snooze);
 		dismiss = (Button) findViewById(R.id.dismiss);
-		mute = (ImageButton) findViewById(R.id.mute); // Mute버튼
+		muteButton = (ImageButton) findViewById(R.id.mute); // Mute버튼
 		registeredPicture = (ImageView) findViewById(R.id.registeredPicture); // 이미지
 		registeredPictureLayout = (RelativeLayout) findViewById(R.id.rlRegisteredPicture);
 		shakeCountView = (TextView) findViewById(R.id.tvShakeCount);
 		shakePleaseView = (TextView) findViewById(R.id.tvShakePlease);
-		muteCount = (Button) findViewById(R.id.btnMuteCount); // Mute 중..
+		muteCountButton = (Button) findViewById(R.id.btnMuteCount); // Mute 중..
 		noticeRestartView = (TextView) findViewById(R.id.tvNoticeRestart);	
 		dismissLayout = (LinearLayout) findViewById(R.id.llDismiss);
 		
@@ -490,10 +493,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		
 		dismiss.setOnClickListener(clickListener);
 		dismiss.setBackgroundResource(AppUtils.getButtonBackground(themeIndex));
-		mute.setOnClickListener(clickListener);
-		mute.setBackgroundResource(AppUtils.getButtonBackground(themeIndex));
-		muteCount.setOnClickListener(clickListener);
-		muteCount.setBackgroundResource(AppUtils.getButtonBackground(themeIndex));
+		muteButton.setOnClickListener(clickListener);
+		muteButton.setBackgroundResource(AppUtils.getButtonBackground(themeIndex));
+		muteCountButton.setOnClickListener(clickListener);
+		muteCountButton.setBackgroundResource(AppUtils.getButtonBackground(themeIndex));
 		
 		View digitalClock = findViewById(R.id.digitalClock);
 		digitalClock.setBackgroundColor(getResources().getColor(backgroundColorRes));
@@ -527,7 +530,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 
 		/* 사진/쉐이크 알람인가? */
 		if (alarm.turnOffMode == 0) {
-			mute.setVisibility(View.GONE);
+			muteButton.setVisibility(View.GONE);
 			registeredPictureLayout.setVisibility(View.GONE);
 			dismissLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -564,9 +567,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	                registeredPictureLayout.setVisibility(View.VISIBLE);
 	                dismissLayout.setVisibility(View.VISIBLE);
 	                if(muteDuration == 0){
-						mute.setVisibility(View.GONE);
+						muteButton.setVisibility(View.GONE);
 					} else{
-	                	mute.setVisibility(View.VISIBLE);
+	                	muteButton.setVisibility(View.VISIBLE);
 					}
 					// 사진 자원 최적화..
 					BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -852,14 +855,14 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 							+ mathProblems.getProblemCount() + " MathProblems at difficulty " + mathProblems.getDifficulty());
 					mathProblems.generate();
 					FileLogger.getInstance().writeEvent(System.currentTimeMillis(), alarm.alarmId, "DismissActivity : MathProblem " 
-							+ (mathProblemIndex + 1) + ": " + mathProblems.getProblemText());
+							+ (mathProblemIndex + 1) + ": " + mathProblems.getProblem());
 					
 					timeProgressBar.setProgress(0);
 					answerProgressBar.setMax(mathProblems.getProblemCount());
 					answerProgressBar.setProgress(mathProblemIndex);
 					mathMuteButton.setBackgroundResource(AppUtils.getButtonBackground(themeIndex));
 					answerText.setTextColor(getResources().getColor(AppUtils.getThemeColor(themeIndex)));
-					mathProblemText.setText(mathProblems.getProblemText());
+					mathProblemText.setText(mathProblems.getProblem());
 				}
 			}
 		} else if (alarm.turnOffMode == 4) {
@@ -876,9 +879,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 				dismissLayout.setVisibility(View.VISIBLE);
 				barcodeLayout.setVisibility(View.VISIBLE);
 				if(muteDuration == 0){
-					mute.setVisibility(View.GONE);
+					muteButton.setVisibility(View.GONE);
 				} else{
-					mute.setVisibility(View.VISIBLE);
+					muteButton.setVisibility(View.VISIBLE);
 				}
 				ImageView img = (ImageView) findViewById(R.id.ivIcon);
 				TextView name = (TextView) findViewById(R.id.tvBarcodeName);
@@ -912,7 +915,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	}
 
 	public void setShakeIconBackgrounds(boolean isVibrateEnabled) {
-		if (isVibrateEnabled) {
+		// The flag holds the mute-while-shaking choice (see DismissButtonListener), so when it is
+		// set the mute icon is the selected one.
+		if (!isVibrateEnabled) {
 			shakingMuteIcon.setBackgroundResource(AppUtils.getUnselectedIconBackground(themeIndex));
 			shakingRingIcon.setBackgroundResource(AppUtils.getSelectedIconBackground(themeIndex));
 		} else {
@@ -927,7 +932,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	 * @param isCountable - MuteButton 혹은 MuteCountButton
 	 * @param isProgress - 수학문제 진행 바 사용 여부
 	 */
-	private void startMuteCountdown(int duration, boolean isCountable, boolean isProgress) {
+	void startMuteCountdown(int duration, boolean isCountable, boolean isProgress) {
 		// The mute countdown starts only when AlarmSettings is not already paused, so repeated
 		// taps do not restart it or zero the volume twice.
 		if(!AlarmSettings.getInstance().isPaused()){
@@ -941,9 +946,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			if(isProgress){
 				timeProgressBar.setMax(muteDuration);
 				timeProgressBar.setProgress(muteDuration);
-			}else if (!isCountable &&(muteCount!=null || mute!=null)){
-				muteCount.setVisibility(View.VISIBLE);
-				mute.setVisibility(View.GONE);
+			}else if (!isCountable &&(muteCountButton!=null || muteButton!=null)){
+				muteCountButton.setVisibility(View.VISIBLE);
+				muteButton.setVisibility(View.GONE);
 			}
 			
 			if(muteCountdown!=null)muteCountdown.cancel();
@@ -1073,7 +1078,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	/**
 	 * 알람 강제 종료 및 화면 꺼짐 수신
 	 */
-	private BroadcastReceiver alarmReceiver = new AlarmKilledReceiver(this);
+	private BroadcastReceiver alarmReceiver = new AlarmEventReceiver(this);
 	
 	boolean skipPauseDismiss = false;
 	
@@ -1085,7 +1090,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		pendingAlarmId = -2;
 	
 		if (isPreview) {
-			BusProvider.getBus().b(this);
+			BusProvider.getBus().unregister(this);
 			isPreview = false;
 		}
 		
@@ -1225,11 +1230,11 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	
 	
 //================================================================= 이하는 UI 부분 =============  
-	CountDownTimer autoDismissTimer = new AutoDismissTimer(this, 20000L, 20000L);
+	CountDownTimer autoDismissTimer = new DismissCountdownTimer(this, 20000L, 20000L);
 	
-	View.OnClickListener clickListener = new DismissClickListener(this);
+	View.OnClickListener clickListener = new DismissButtonListener(this);
 
-	ShakeSensorManager.ShakeCallback shakeListener = new DismissShakeCallback(this);
+	ShakeSensorManager.ShakeCallback shakeListener = new ShakeListener(this);
 
 	/**
 	 * snoozeAlarm : 스누즈버튼 눌렀을 경우.
@@ -1238,11 +1243,11 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		stopAlarmService();
 		
 		stopKlaxonService();
-		PhotoAlarmDismissActivity.canTakePicture = true;
-		PhotoAlarmDismissActivity.isFirstAttempt = true;
-		PhotoAlarmDismissActivity.failedAttempts = 0;
+		PhotoAlarmDismissActivity.launchPending = true;
+		PhotoAlarmDismissActivity.firstTry = true;
+		PhotoAlarmDismissActivity.sameTrialCount = 0;
 		shakeCount = 0;
-		PhotoAlarmDismissActivity.isComparing = false;
+		PhotoAlarmDismissActivity.sensitivityPending = true;
 		AlarmSettings.getInstance().setRepeating(false);
 		if(muteCountdown!=null)muteCountdown.cancel();
 		if(autoDismissTimer!=null)autoDismissTimer.cancel();
@@ -1276,29 +1281,29 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		if (alarm.turnOffMode == 0) {
 			cancelSnooze.setAction("droom.sleepIfUCanonh.cancel_snooze");
 			cancelSnooze.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", alarm);
-			PendingIntent broadcast = PendingIntent.getBroadcast(this, alarm.alarmId, cancelSnooze, 0);
+			PendingIntent broadcast = PendingIntent.getBroadcast(this, alarm.alarmId, cancelSnooze, PendingIntent.FLAG_IMMUTABLE);
 			NotificationManager nm = getNotificationManager();
 		
 			Notification n = new NotificationCompat.Builder(appContext)
 		        	.setContentTitle(alarmTimeString)
 		        	.setContentText(getString(R.string.alarm_notify_snooze_text, AlarmScheduler.formatTime(this, c)))
 		        	.setSmallIcon(R.drawable.stat_notify_alarm).setOngoing(true)
-		        	.setAutoCancel(true).setContentIntent(broadcast).setPriority(NotificationCompat.PRIORITY_DEFAULT).build();
+		        	.setAutoCancel(true).setContentIntent(broadcast).getNotification();
 			
-            nm.notify(alarm.alarmId, n);
+            nm.notify(alarm.alarmId, onAlarmChannel(n));
 		} else {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent action = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent action = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			NotificationManager nm = getNotificationManager();
 
 			Notification n = new NotificationCompat.Builder(appContext)
 					.setContentTitle(alarmTimeString)
 					.setContentText(getString(R.string.alarm_notify_snooze_text2, AlarmScheduler.formatTime(this, c)))
 					.setSmallIcon(R.drawable.stat_notify_alarm).setOngoing(true)
-					.setAutoCancel(false).setContentIntent(action).setPriority(NotificationCompat.PRIORITY_DEFAULT).build();
+					.setAutoCancel(false).setContentIntent(action).getNotification();
 			
-	        nm.notify(alarm.alarmId, n);
+	        nm.notify(alarm.alarmId, onAlarmChannel(n));
 	        AlarmSettings.getInstance().setAlarm(alarm);
 		}
 		String displayTime = getString(R.string.alarm_alert_snooze_set, Integer.valueOf(snoozeDuration));
@@ -1323,6 +1328,17 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	
 	private NotificationManager getNotificationManager() {
 		return (NotificationManager) getSystemService("notification");
+	}
+
+	/**
+	 * Android 8+ drops a notification without a channel, which the support library here cannot
+	 * set; the app's "alarm" channel is used, as for its other notifications.
+	 */
+	private Notification onAlarmChannel(Notification n) {
+		if (Build.VERSION.SDK_INT < 26) return n;
+		getNotificationManager().createNotificationChannel(new NotificationChannel("alarm",
+				getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		return Notification.Builder.recoverBuilder(this, n).setChannelId("alarm").build();
 	}
 	
 	/**
@@ -1366,7 +1382,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	/* 77: 1회용 알람		*/
 	/* 99: 사진 오류, 사진 다시 선택 */
 	/* 101: 설정 오류 */
-	private void handleDismiss(boolean binder, int type) {
+	void handleDismiss(boolean binder, int type) {
 		// In a preview, type 101 counts as quitting, not a legitimate dismissal.
 		if (isPreview) {
 			if (type == 101) {
@@ -1384,7 +1400,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			nm.cancel(alarm.alarmId); 
 			stopKlaxonService();// 알람 서비스
 			/* 사진 해제 실패가 많은 경우 기록 */
-			if (alarm.turnOffMode == 1 && PhotoAlarmDismissActivity.failedAttempts >= 4) {
+			if (alarm.turnOffMode == 1 && PhotoAlarmDismissActivity.sameTrialCount >= 4) {
 				AppUtils.setFlag(appContext, 14, true);
 			}
 			
@@ -1475,10 +1491,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	 */
 	private void cleanUpAlarm() {
 		registeredPicture.setImageDrawable(null);
-		PhotoAlarmDismissActivity.isComparing = false;
+		PhotoAlarmDismissActivity.sensitivityPending = true;
 		isDismissed = false;
-		PhotoAlarmDismissActivity.canTakePicture = true;
-		PhotoAlarmDismissActivity.isFirstAttempt = true;
+		PhotoAlarmDismissActivity.launchPending = true;
+		PhotoAlarmDismissActivity.firstTry = true;
 		shakeCount = 0;
 		// A snooze limit of -1 is stored for this alarm, so its next firing starts without a
 		// leftover count.
@@ -1486,7 +1502,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		AlarmSettings.getInstance().setAlarm(null);
 		AlarmSettings.getInstance().setRepeating(false);
 	
-		PhotoAlarmDismissActivity.failedAttempts = 0;
+		PhotoAlarmDismissActivity.sameTrialCount = 0;
 		if(muteCountdown!=null) muteCountdown.cancel();
 		if(autoDismissTimer!=null) autoDismissTimer.cancel();
 		if (alarm.turnOffMode == 2) {
@@ -1590,7 +1606,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	 * @param lat latitude
 	 * @param Lng longitude
 	 */
-	private void requestWeatherByCoords(double lat, double Lng) {
+	void requestWeatherByCoords(double lat, double Lng) {
 		Logger.logError("DismissActivity: requestWeatherInfo (without geocode)"+lat);
 		String url = null;
 		
@@ -1611,7 +1627,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		queue.add(jsonRequest);
 	}
 
-	private void requestWeatherByLocality(String geoCodeLocality, double lat, double Lng) {
+	void requestWeatherByLocality(String geoCodeLocality, double lat, double Lng) {
 		latitude = lat; longitude = Lng;
 		Logger.logError("geoCodeLocality:"+geoCodeLocality);
 		String encodedLocality = geoCodeLocality;
@@ -1667,7 +1683,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		}
 	}
 	
-	@com.c.a.k
+	@com.squareup.otto.Subscribe
 	public void remoteDismiss (Boolean dismissAlarm) {
 		Logger.logError("DismissActivity, remoteDismiss");
 		if (dismissAlarm) dismissAlarm(false);
@@ -1684,7 +1700,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lge.android.intent.action.ACCESSORY_COVER_EVENT");
         // Registered on the application context, which is why onDestroy unregisters it there.
-        appContext.registerReceiver(coverReceiver, filter);
+        // The cover event comes from the system, so on Android 13+ the receiver is exported.
+        if (Build.VERSION.SDK_INT >= 33) appContext.registerReceiver(coverReceiver, filter, Context.RECEIVER_EXPORTED);
+        else appContext.registerReceiver(coverReceiver, filter);
     }
 
     private BroadcastReceiver coverReceiver = new QuickCoverReceiver(this);

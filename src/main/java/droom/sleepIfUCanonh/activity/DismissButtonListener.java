@@ -36,7 +36,7 @@ class DismissButtonListener implements View.OnClickListener {
             if (activity.alarm != null)
             {
                FileLogger.getInstance();
-               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.id),"DismissActivity : Mute while Shaking set to " + DismissActivity.isVibrateEnabled);
+               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.isVibrateEnabled);
             }
             activity.setShakeIconBackgrounds(DismissActivity.isVibrateEnabled);
             break;
@@ -46,7 +46,7 @@ class DismissButtonListener implements View.OnClickListener {
             if (activity.alarm != null)
             {
                FileLogger.getInstance();
-               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.id),"DismissActivity : Mute while Shaking set to " + DismissActivity.isVibrateEnabled);
+               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.isVibrateEnabled);
             }
             activity.setShakeIconBackgrounds(DismissActivity.isVibrateEnabled);
             // The caution toast is shown only when ringing while shaking is chosen, not when
@@ -68,27 +68,27 @@ class DismissButtonListener implements View.OnClickListener {
                Logger.logError("@@@@@@@@@@@@@@ TURN_OFF_MODE_PHOTO");
                // With no stored photo path, photo mode cannot run, so it dismisses with the same
                // code as mode 99.
-               if (activity.alarm.turnOffParam == null)
+               if (activity.alarm.photoPath == null)
                {
                   FileLogger.getInstance();
-                  FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.id),"DismissActivity : photo path is null");
+                  FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : photo path is null");
                   activity.handleDismiss(false,99);
                }
                else
                {
                   Intent _ActPicture = new Intent(activity,PhotoAlarmDismissActivity.class);
-                  _ActPicture.putExtra("PATH",activity.alarm.turnOffParam);
+                  _ActPicture.putExtra("PATH",activity.alarm.photoPath);
                   _ActPicture.putExtra("TEST_FLAG",activity.alarm.testFlag);
-                  _ActPicture.putExtra("ALARM_ID",activity.alarm.id);
+                  _ActPicture.putExtra("ALARM_ID",activity.alarm.alarmId);
                   // Any extension containing "png" is flagged as an old picture for the photo
                   // screen.
-                  if (AppUtils.getFileExtension(activity.alarm.turnOffParam).contains("png"))
+                  if (AppUtils.getFileExtension(activity.alarm.photoPath).contains("png"))
                   {
                      _ActPicture.putExtra("IS_OLD_PIC",true);
                   }
                   // Vibration is stopped and these flags are set before startActivity, so they are
                   // already in place when the new screen pauses this one.
-                  PhotoAlarmDismissActivity.isStarting = true;
+                  PhotoAlarmDismissActivity.launchPending = true;
                   AlarmSettings.getInstance().stopVibration(activity.appContext);
                   activity.isVibratorOff = true;
                   activity.skipPauseDismiss = true;
@@ -114,11 +114,11 @@ class DismissButtonListener implements View.OnClickListener {
             }
             else if (activity.alarm.turnOffMode == 4)// barcode
             {
-               Logger.logError("code:" + activity.alarm.turnOffParam);
+               Logger.logError("code:" + activity.alarm.photoPath);
                // The expected code is passed as the "code" extra; vibration is stopped before the
                // barcode screen opens, as in photo mode.
                Intent _ActBarcode = new Intent(activity,BarcodeDismissActivity.class);
-               _ActBarcode.putExtra("code",activity.alarm.turnOffParam);
+               _ActBarcode.putExtra("code",activity.alarm.photoPath);
                AlarmSettings.getInstance().stopVibration(activity.appContext);
                activity.skipPauseDismiss = true;
                activity.isVibratorOff = true;
@@ -242,14 +242,14 @@ class DismissButtonListener implements View.OnClickListener {
                if (activity.alarm != null)
                {
                   FileLogger.getInstance();
-                  FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.id),"DismissActivity : MathProblem correctly solved: " + activity.mathProblemIndex + "/" + activity.mathProblems.getProblemCount());
+                  FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : MathProblem correctly solved: " + activity.mathProblemIndex + "/" + activity.mathProblems.getProblemCount());
                }
                if (activity.mathProblemIndex == activity.mathProblems.getProblemCount())
                {
                   if (activity.alarm!=null)
                   {
                      FileLogger.getInstance();
-                     FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.id),"DismissActivity : MathProblem all solved");
+                     FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : MathProblem all solved");
                   }
                   // all problems are solved, dismiss alarm
                   activity.handleDismiss(false,0);
@@ -264,7 +264,7 @@ class DismissButtonListener implements View.OnClickListener {
                      if (activity.alarm != null)
                      {
                         FileLogger.getInstance();
-                        FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.id),"DismissActivity : MathProblem " + (activity.mathProblemIndex + 1) + ": " + activity.mathProblems.getProblem());
+                        FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : MathProblem " + (activity.mathProblemIndex + 1) + ": " + activity.mathProblems.getProblem());
                      }
                   }
                   // Shows a green tick until ButtonResetTimer puts back the theme button about 2
@@ -285,7 +285,7 @@ class DismissButtonListener implements View.OnClickListener {
                if (activity.alarm != null)
                {
                   FileLogger.getInstance();
-                  FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.id),"DismissActivity : MathProblem " + activity.mathProblems.getProblem() + " incorrectly solved : answer is " + activity.mathProblems.getAnswer() + ", user answered " + activity.answerText.getText().toString().trim());
+                  FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : MathProblem " + activity.mathProblems.getProblem() + " incorrectly solved : answer is " + activity.mathProblems.getAnswer() + ", user answered " + activity.answerText.getText().toString().trim());
                }
                // user answered the problem incorrectly
                activity.answerButton.setBackgroundResource(R.drawable.ui_button_red);

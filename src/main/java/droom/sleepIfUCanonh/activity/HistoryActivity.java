@@ -94,6 +94,9 @@ public class HistoryActivity extends MenuActivity {
         calendar = Calendar.getInstance();
         today = calendar.get(Calendar.DAY_OF_MONTH);
         Logger.logError("today: " + today);
+        // Paging sets only the month; on day 1, which every month has, a 31st cannot roll the
+        // new month over into the next one.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         View header = findViewById(R.id.header);
         TextView headerText = (TextView) header.findViewById(R.id.tv_title);
@@ -202,7 +205,7 @@ public class HistoryActivity extends MenuActivity {
         maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
-    private void showHistory(boolean hasHistory) {
+    void showHistory(boolean hasHistory) {
         if (!hasHistory) {
             chartContainer.setVisibility(View.GONE);
             historyListContainer.setVisibility(View.GONE);
@@ -221,7 +224,7 @@ public class HistoryActivity extends MenuActivity {
      * Only rows in the month and year held by calendar are kept. Returns false for a null or empty
      * cursor, or when no row matches.
      */
-    private boolean loadRecords(Cursor historyCursor) {
+    boolean loadRecords(Cursor historyCursor) {
         Calendar cal = Calendar.getInstance();
         int curMonth = calendar.get(Calendar.MONTH);
         int curYear = calendar.get(Calendar.YEAR);

@@ -11,9 +11,9 @@ import droom.sleepIfUCanonh.R;
  * screen.
  */
 class LanguageDialogClickListener implements View.OnClickListener {
-    final LanguagePickerDialog dialog;
+    final CountryPickerDialog dialog;
 
-    LanguageDialogClickListener(LanguagePickerDialog dialog) {
+    LanguageDialogClickListener(CountryPickerDialog dialog) {
         this.dialog = dialog;
     }
 

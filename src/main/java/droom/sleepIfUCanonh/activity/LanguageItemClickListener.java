@@ -10,17 +10,16 @@ import droom.sleepIfUCanonh.utils.Logger;
  * position indexes it directly.
  */
 class LanguageItemClickListener implements AdapterView.OnItemClickListener {
-    final LanguagePickerDialog dialog;
+    final CountryPickerDialog dialog;
 
-    LanguageItemClickListener(LanguagePickerDialog dialog) {
+    LanguageItemClickListener(CountryPickerDialog dialog) {
         this.dialog = dialog;
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.dialog.adapter.setSelectedPosition(position);
         Logger.logError("### pos : " + position + ", code : " + this.dialog.codes[position]);
-        // Only a tap changes selectedCode, so pressing OK without tapping saves whatever value it
-        // already held.
+        // Without a tap, selectedCode stays on the row the dialog opened checked.
         this.dialog.selectedCode = this.dialog.codes[position];
     }
 }

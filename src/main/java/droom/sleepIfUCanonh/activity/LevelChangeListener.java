@@ -18,11 +18,11 @@ class LevelChangeListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
         // fromUser is not checked, so changes made in code also overwrite the level.
-        activity.mathConfig.setLevel(progress);
+        activity.mathConfig.setDifficulty(progress);
 
-        // The switch reads the level stored by setLevel, not the raw progress. Levels 0 to 4 map
+        // The switch reads the level stored by setDifficulty, not the raw progress. Levels 0 to 4 map
         // to level_1 to level_5. Any other value keeps the previous example.
-        switch (activity.mathConfig.getLevel()) {
+        switch (activity.mathConfig.getDifficulty()) {
             case 0:
                 activity.exampleEquationView.setText(activity.getString(R.string.level_1_example));
                 break;

@@ -30,7 +30,7 @@ class LocationDialogClickListener implements View.OnClickListener {
                 Logger.logError("Chosen to commit index " + this.dialog.adapter.getSelected() + "as the pref");
                 Gson gson = new Gson();
                 // The saved list is parsed only to log its size.
-                String locationsJson = PreferenceManager.getDefaultSharedPreferences(this.dialog.context).getString(SettingActivity.locationListKey, (String)null);
+                String locationsJson = PreferenceManager.getDefaultSharedPreferences(this.dialog.context).getString(SettingActivity.LOCATION_SAVED_KEY, (String)null);
                 Object savedLocations;
                 if (locationsJson != null) {
                     savedLocations = (ArrayList)gson.fromJson(locationsJson, (new SavedLocationListToken(this)).getType());

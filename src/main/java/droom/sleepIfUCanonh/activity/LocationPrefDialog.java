@@ -68,7 +68,7 @@ public class LocationPrefDialog extends Dialog {
             this.adapter.add(this.context.getString(R.string.location_default));
             this.adapter.add(this.context.getString(R.string.location_add_new));
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-            String locationsJson = prefs.getString(SettingActivity.locationListKey, (String)null);
+            String locationsJson = prefs.getString(SettingActivity.LOCATION_SAVED_KEY, (String)null);
             Gson gson = new Gson();
             Object savedLocations;
             if (locationsJson != null) {

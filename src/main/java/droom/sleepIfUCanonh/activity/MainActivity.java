@@ -76,8 +76,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     View.OnClickListener premiumClickListener = new ResetAlarmClickListener(this);
     View.OnTouchListener touchListener = new HandTouchListener(this);
     View.OnClickListener clickListener2 = new MainClickListener(this);
-    Response.Listener<JSONObject> geoResponseListener = new GeoResponseListener(this);
-    Response.ErrorListener geoErrorListener = new GeoErrorListener(this);
+    Response.Listener<JSONObject> geoResponseListener = new GeoLocationResponseListener(this);
+    Response.ErrorListener geoErrorListener = new MainErrorListener(this);
     AlarmActionListener alarmActionListener = new QuickAlarmCallbackListener(this);
     
     
@@ -436,8 +436,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     }
     
     public interface AlarmActionListener{
-        public void onAlarmDeleted();
-        public void onAlarmDismissed();
+        public void onQuickAlarmRemoved();
+        public void onQuickAlarmAdded();
     }
 
     /**
@@ -536,7 +536,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 }
                 if(taskCount != 10){
                     try{
-                        AsyncTask.execute(new AdIdRunnable(MainActivity.this));
+                        AsyncTask.execute(new AdvertisingIdTask(MainActivity.this));
                     }catch(NoSuchMethodError e){
                         Logger.logError(e.toString());
                     }
@@ -598,7 +598,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         } else {
             updateEmptyView(1);
         }
-        SetAlarmActivity.resumed = true;
+        SetAlarmActivity.mainResumed = true;
     }
     
     /**
@@ -775,6 +775,13 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
          }
      }
      
+     /**
+      * Leaves the app from the main screen (OK of the premium ConfirmDialog).
+      */
+     void exitApp() {
+         finish();
+     }
+
      /**
       * A sync time of 0 means none is recorded, and nothing is done. The first pass marks the sync
       * and reschedules. Later passes compare the next alarm's time, computing it when it is 0, and

@@ -200,7 +200,7 @@ public class MainActivityQCircle extends MenuActivity implements
 
 			adView = new MoPubView(this);
 			adView.setAdUnitId(AppUtils.getAdUnitId(6));
-			adView.setBannerAdListener(new AdBannerListener(this));
+			adView.setBannerAdListener(new CircleBannerAdListener(this));
 			adView.loadAd();
 						
 			coverDialog = new CloseDialog(this, adView);

@@ -223,5 +223,5 @@ public abstract class MenuActivity extends BaseActivity {
 		if(dialog != null) dialog.dismiss();
     }
 
-    MenuDialog dialog;
+    WeatherDialog dialog;
 }

@@ -51,7 +51,7 @@ class MenuClickListener implements View.OnClickListener {
                 // ColorDrawable(0) is fully transparent, which makes the window background
                 // transparent.
                 activity.menuEnabled = true;
-                ((MenuActivity) activity).dialog = new MenuDialog(
+                ((MenuActivity) activity).dialog = new WeatherDialog(
                         activity,
                         activity,
                         -987.0,

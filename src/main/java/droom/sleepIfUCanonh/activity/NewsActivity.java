@@ -49,7 +49,7 @@ public class NewsActivity extends Activity {
 
     String languageCode;
 
-    Map<String, List<NewsArticle>> newsByCountry;
+    Map<String, ArrayList<NewsArticle>> newsByCountry;
 
     ProblemGroup category;
 

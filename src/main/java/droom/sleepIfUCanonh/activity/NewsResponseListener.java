@@ -82,11 +82,11 @@ class NewsResponseListener implements Response.Listener {
             com.a.a.a_2.a(e);
         }
 
-        // A category whose first article's a() is true becomes the single featured category. If
+        // A category whose first article's isFullList() is true becomes the single featured category. If
         // several qualify, the last in HashMap iteration order wins, and that order is
         // unspecified.
         for (String category : activity.newsByCountry.keySet()) {
-            if (activity.newsByCountry.get(category).get(0).a()) {
+            if (activity.newsByCountry.get(category).get(0).isFullList()) {
                 activity.category = new ProblemGroup(category,
                         activity.newsByCountry.get(category));
             } else {

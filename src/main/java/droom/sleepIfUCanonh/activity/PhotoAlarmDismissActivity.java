@@ -33,11 +33,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.error.report.ErrorReporter;
-import org.opencv.android.Utils;
-import org.opencv.core.Core;
+import org.bytedeco.javacpp.Loader;
+import org.bytedeco.opencv.opencv_java;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.ml.CvSVM;
+import org.opencv.ml.SVM;
+import org.opencv.ml.StatModel;
 
 public class PhotoAlarmDismissActivity extends Activity {
 
@@ -134,8 +135,10 @@ public class PhotoAlarmDismissActivity extends Activity {
             }
 
             if (!neededPermissions.isEmpty()) {
-                // 3313 is the code matched in onRequestPermissionsResult.
+                // 3313 is the code matched in onRequestPermissionsResult, which then starts the
+                // capture; starting it here too would stack two capture screens.
                 requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]), 3313);
+                return;
             }
         }
 
@@ -232,7 +235,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                 return;
             }
             // The native library is loaded before compareBitmaps creates any Mat.
-            System.loadLibrary(Core.b);
+            Loader.load(opencv_java.class);
             imageMatcher = new ImageMatcher();
             imageMatcher.configure(1000, 15, 1.0, getApplicationContext().getFilesDir().getAbsolutePath());
 
@@ -300,14 +303,14 @@ public class PhotoAlarmDismissActivity extends Activity {
         Mat sourceMat = new Mat();
         Mat takenMat = new Mat();
 
-        Utils.bitmapToMat(sourceBmp, sourceMat);
-        Utils.bitmapToMat(takenBmp, takenMat);
+        ImageMatcher.bitmapToMat(sourceBmp, sourceMat);
+        ImageMatcher.bitmapToMat(takenBmp, takenMat);
 
 
-        int width_1 = sourceMat.h();
-        int height_1 = sourceMat.b();
-        int width_2 = takenMat.h();
-        int height_2 = takenMat.b();
+        int width_1 = sourceMat.rows();
+        int height_1 = sourceMat.cols();
+        int width_2 = takenMat.rows();
+        int height_2 = takenMat.cols();
         // sizeStatus: 1 same size, 2 rotated size, 3 different size
         int sizeStatus;
         Logger.logError("source width, height:" + width_1 + "," + height_1 + ", taken :" + width_2 + "," + height_2);
@@ -337,7 +340,7 @@ public class PhotoAlarmDismissActivity extends Activity {
             if (previousBitmap != null) {
 
                 Mat prevMat = new Mat();
-                Utils.bitmapToMat(previousBitmap, prevMat);
+                ImageMatcher.bitmapToMat(previousBitmap, prevMat);
                 imageMatcher.computeScores(takenMat, prevMat);
                 Logger.logError("@compared with prev pic: prev hsim:" + imageMatcher.score1 + ", vsim:" + imageMatcher.score2);
                 // A score above 0.8 against the previous attempt's photo is taken as a retake of
@@ -524,7 +527,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                     InputStream in_s;
                     OutputStream out_s;
                     File tempFile;
-                    CvSVM svm = new CvSVM();
+                    SVM svm = null;
 
                     // The model asset is copied to a file first because it is loaded by path; the
                     // copy is deleted once loaded.
@@ -539,7 +542,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                         }
                         in_s.close();
                         out_s.close();
-                        svm.a(tempFile.getPath());
+                        svm = SVM.load(tempFile.getPath());
                         tempFile.delete();
                     } catch (Exception e) {
                         ErrorReporter.logException(e);
@@ -563,7 +566,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                             }
                             in_s.close();
                             out_s.close();
-                            svm.a(tempFile.getPath());
+                            svm = SVM.load(tempFile.getPath());
                             tempFile.delete();
                         } catch (Exception e2) {
                             ErrorReporter.logException(e2);
@@ -578,9 +581,9 @@ public class PhotoAlarmDismissActivity extends Activity {
                     }
                     // The vector holds fsim, hsim and vsim in that order, and the same layout is
                     // reused for each quadrant below.
-                    Mat vec = new Mat(1, 3, CvType.u);
+                    Mat vec = new Mat(1, 3, CvType.CV_32FC1);
                     vec.put(0, 0, fsimMatValue, hvsimVal1, hvsimVal2);
-                    float classificationResult = svm.predict(vec, true);
+                    float classificationResult = decisionValue(svm, vec);
                     String mesg;
                     logMessage = logMessage + ",svm_result : " + classificationResult + "svm_threshold:" + svmThreshold;
                     // Any score below its floor rejects the photo before the SVM result is
@@ -639,8 +642,8 @@ public class PhotoAlarmDismissActivity extends Activity {
                             // Only the first crop is guarded; a failure there returns 313, which
                             // the caller treats like out of memory and dismisses the alarm.
                             try {
-                                mat1 = sourceMat.a(rowStart, rowEnd, colStart, colEnd);
-                                mat2 = takenMat.a(rowStart, rowEnd, colStart, colEnd);
+                                mat1 = sourceMat.submat(rowStart, rowEnd, colStart, colEnd);
+                                mat2 = takenMat.submat(rowStart, rowEnd, colStart, colEnd);
                             }
                             catch (Exception e) {
                                 FileLogger.getInstance().writeEvent(System.currentTimeMillis(), alarmId, "size error: " + logMessage);
@@ -650,45 +653,45 @@ public class PhotoAlarmDismissActivity extends Activity {
                             fsimMatValue = imageMatcher.computeSimilarity(mat1, mat2, 400, false);
                             imageMatcher.computeScores(mat1, mat2);
                             vec.put(0, 0, fsimMatValue, imageMatcher.score1, imageMatcher.score2);
-                            double classificationResult1 = svm.predict(vec, true);
+                            double classificationResult1 = decisionValue(svm, vec);
 
                             rowStart = 0;
                             rowEnd = width_1 / 2;
                             colStart = height_1 / 2 + 1;
                             colEnd = height_1;
-                            mat1 = sourceMat.a(rowStart, rowEnd, colStart, colEnd);
-                            mat2 = takenMat.a(rowStart, rowEnd, colStart, colEnd);
+                            mat1 = sourceMat.submat(rowStart, rowEnd, colStart, colEnd);
+                            mat2 = takenMat.submat(rowStart, rowEnd, colStart, colEnd);
 
                             fsimMatValue = imageMatcher.computeSimilarity(mat1, mat2, 400, false);
                             imageMatcher.computeScores(mat1, mat2);
                             vec.put(0, 0, fsimMatValue, imageMatcher.score1, imageMatcher.score2);
-                            double classificationResult2 = svm.predict(vec, true);
+                            double classificationResult2 = decisionValue(svm, vec);
 
 
                             rowStart = width_1 / 2 + 1;
                             rowEnd = width_1;
                             colStart = 0;
                             colEnd = height_1 / 2;
-                            mat1 = sourceMat.a(rowStart, rowEnd, colStart, colEnd);
-                            mat2 = takenMat.a(rowStart, rowEnd, colStart, colEnd);
+                            mat1 = sourceMat.submat(rowStart, rowEnd, colStart, colEnd);
+                            mat2 = takenMat.submat(rowStart, rowEnd, colStart, colEnd);
 
                             fsimMatValue = imageMatcher.computeSimilarity(mat1, mat2, 400, false);
                             imageMatcher.computeScores(mat1, mat2);
                             vec.put(0, 0, fsimMatValue, imageMatcher.score1, imageMatcher.score2);
-                            double classificationResult3 = svm.predict(vec, true);
+                            double classificationResult3 = decisionValue(svm, vec);
 
 
                             rowStart = width_1 / 2 + 1;
                             rowEnd = width_1;
                             colStart = height_1 / 2 + 1;
                             colEnd = height_1;
-                            mat1 = sourceMat.a(rowStart, rowEnd, colStart, colEnd);
-                            mat2 = takenMat.a(rowStart, rowEnd, colStart, colEnd);
+                            mat1 = sourceMat.submat(rowStart, rowEnd, colStart, colEnd);
+                            mat2 = takenMat.submat(rowStart, rowEnd, colStart, colEnd);
 
                             fsimMatValue = imageMatcher.computeSimilarity(mat1, mat2, 400, false);
                             imageMatcher.computeScores(mat1, mat2);
                             vec.put(0, 0, fsimMatValue, imageMatcher.score1, imageMatcher.score2);
-                            double classificationResult4 = svm.predict(vec, true);
+                            double classificationResult4 = decisionValue(svm, vec);
 
                             String svmScores = classificationResult1 + ", " + classificationResult2 + ", " + classificationResult3 + ", " + classificationResult4;
                             // Each quadrant with a negative SVM score counts as one vote for a
@@ -753,6 +756,15 @@ public class PhotoAlarmDismissActivity extends Activity {
         }
 
         return result;
+    }
+
+    /**
+     * The SVM's decision value for one feature row; a negative value means the same scene.
+     */
+    private static float decisionValue(SVM svm, Mat vec) {
+        Mat raw = new Mat();
+        svm.predict(vec, raw, StatModel.RAW_OUTPUT);
+        return (float) raw.get(0, 0)[0];
     }
 
 

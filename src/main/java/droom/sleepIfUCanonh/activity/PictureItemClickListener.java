@@ -21,17 +21,12 @@ class PictureItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg) {
-        // files is rebuilt on every click. index is only correct if this filter and file order
-        // match the list shown.
+        // files is rebuilt on every click from fileNames, the pictures the grid shows, so index
+        // picks the tapped picture.
         activity.files = new ArrayList<>();
 
-        File list[] = activity.directory.listFiles();
-        for (File f : list) {
-            // Keeps names exactly 10 characters long that contain none of these substrings,
-            // compared case-insensitively.
-            if (f.getName().length() == 10 && !f.getName().toLowerCase().contains("fabric") && !f.getName().toLowerCase().contains("ga") && !f.getName().toLowerCase().contains("cauly") && !f.getName().toLowerCase().contains("ad")) {
-                activity.files.add(f);
-            }
+        for (String name : activity.fileNames) {
+            activity.files.add(new File(activity.directory, name));
         }
 
         AlarmSettings.getInstance().setLabel(activity.files.get(index).getPath());

@@ -91,9 +91,9 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 
             } else {
 	            Alarm alarm = AlarmScheduler.getNextAlarm(activity.getApplicationContext());
-                // Even when unlocked, the dialog is closed if isChangeAllowed rejects the next
+                // Even when unlocked, the dialog is closed if isDeletable rejects the next
                 // scheduled alarm.
-                if (!AlarmScheduler.isChangeAllowed(activity.getApplicationContext(), alarm))
+                if (!AlarmScheduler.isDeletable(activity.getApplicationContext(), alarm))
     	            listpref.getDialog().dismiss();
             }
         }
@@ -101,7 +101,7 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 
         if (preference.getKey().equals("loc_setting")) {
             Logger.debug("location pref clicked!");
-	        LocationPrefDialog dialog = new LocationPrefDialog(activity, activity.themeIndex, activity.locPrefKeyHolder, preference);
+	        LocationPrefDialog dialog = new LocationPrefDialog(activity, activity.themeIndex, activity.activity, preference);
             // A reference is kept in activity.dialog so the activity can reach the dialog after
             // this method returns.
             activity.dialog = dialog;

@@ -47,12 +47,12 @@ class PremiumResponseListener implements Response.Listener<String> {
 
         AppUtils.logEvent(dialog.hostContext, "er_dialog_premium");
 
-        com.google.a.j gson = new com.google.a.j();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         // A parse failure, such as a non-JSON body, shows the no-app message, closes the spinner
         // and stops.
         try {
-            adCampaignList = gson.a(string, AdCampaignList.class);
+            adCampaignList = gson.fromJson(string, AdCampaignList.class);
 
             advertiseAppList = adCampaignList.getCampaigns();
             filteredAppList = new ArrayList<>();

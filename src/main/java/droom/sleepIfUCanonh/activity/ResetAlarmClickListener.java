@@ -5,7 +5,7 @@ import android.view.View;
 import droom.sleepIfUCanonh.utils.AppUtils;
 
 /**
- * Clears and then cancels the alarm for activity.alarmId, and closes premiumDialog only after
+ * Clears and then cancels the alarm in the activity's theme, and closes premiumDialog only after
  * both.
  */
 class ResetAlarmClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ class ResetAlarmClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         AppUtils.clearAlarm(this.activity.getApplicationContext(), -1);
-        AppUtils.cancelAlarm(this.activity, this.activity.alarmId, -999);
+        AppUtils.cancelAlarm(this.activity, this.activity.themeId, -999);
         this.activity.premiumDialog.dismiss();
     }
 }

@@ -49,7 +49,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.opencv.core.Core;
+import org.bytedeco.javacpp.Loader;
+import org.bytedeco.opencv.opencv_java;
 
 public class SelectPictureActivity extends Activity {
 	GridView gridView;
@@ -176,19 +177,12 @@ public class SelectPictureActivity extends Activity {
 				.getMenuInfo();
 		int index = info.position;
 		ArrayList<File> myList = new ArrayList<File>();
-		File[] myFileArray = directory.listFiles();
-		for (File file : myFileArray) {
-			if (file.getName().length() == 10 
-					&& !file.getName().toLowerCase().contains("fabric")
-					&& !file.getName().toLowerCase().contains("ga")
-					&& !file.getName().toLowerCase().contains("cauly")
-					&& !file.getName().toLowerCase().contains("ad")) {
-				myList.add(file);
-			}
+		// The menu position is used as an index into this list, so it is built from fileNames,
+		// the pictures the grid shows, in the same order.
+		for (String name : fileNames) {
+			myList.add(new File(directory, name));
 		}
 
-		// The menu position is used as an index into this list, so it must list the same files in
-		// the same listFiles order as the adapter does.
 		File deleteFile = myList.get(index);
 		deleteFile.delete();
 		loadPictures(filesPath);
@@ -287,7 +281,7 @@ public class SelectPictureActivity extends Activity {
 			if(resultCode==32){
 				String filepath = data.getStringExtra("image_path");
 				// The OpenCV native library must be loaded before ImageMatcher is created or used.
-				System.loadLibrary(Core.NATIVE_LIBRARY_NAME);// load lib manually
+				Loader.load(opencv_java.class);// load lib manually
 				if(featureExtractor == null){
 					featureExtractor = new ImageMatcher();
 					featureExtractor.configure(1000, 15, 1.0, this.getApplicationContext().getFilesDir().getAbsolutePath());

@@ -29,13 +29,13 @@ class SetAlarmClickListener implements View.OnClickListener {
                 int currHour = now.get(Calendar.HOUR_OF_DAY);
                 int currMin = now.get(Calendar.MINUTE);
                 int currentDay = now.get(Calendar.DAY_OF_WEEK);
-                // DAY_OF_WEEK runs from 1 to 7, so currentDay - 1 indexes 0..6. For example, 2
-                // maps to index 1.
-                if (activity.repeatPreference.getDaysOfWeek().isRepeatSet()) {
-                    boolean[] repeat = activity.repeatPreference.getDaysOfWeek().getBooleanArray();
+                // DAY_OF_WEEK runs from Sunday=1 to Saturday=7 while the repeat array starts on
+                // Monday, so (currentDay + 5) % 7 indexes it: Monday 2 maps to 0, Sunday 1 to 6.
+                if (activity.repeatPreference.getAlarm().isRepeating()) {
+                    boolean[] repeat = activity.repeatPreference.getAlarm().getBooleanArray();
                     // For repeating alarms, timePassed is recomputed only when today is a repeat
                     // day. Otherwise it keeps its earlier value.
-                    if (repeat[currentDay - 1]) {
+                    if (repeat[(currentDay + 5) % 7]) {
                         activity.timePassed = activity.checkTimePassed(currHour, currMin);
                     }
                 } else {
@@ -61,7 +61,9 @@ class SetAlarmClickListener implements View.OnClickListener {
                             myIntent.putExtra("category", 3);
                             activity.startActivity(myIntent);
                         }
-                    } else if (AppUtils.isLg()) {
+                    } else if (AppUtils.isFourthCautionCase()) {
+                        // Category 5 is the Meizu security tutorial, the same case the menu's
+                        // caution entry opens it for.
                         myIntent.putExtra("category", 5);
                         activity.startActivity(myIntent);
                     }

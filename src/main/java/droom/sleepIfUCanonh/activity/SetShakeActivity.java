@@ -46,7 +46,7 @@ public class SetShakeActivity extends SherlockActivity {
     int shakeCount = 30;
      
     boolean useFallbackButtons = false;
-    View.OnClickListener buttonClickListener = new ShakeClickListener(SetShakeActivity.this);
+    View.OnClickListener buttonClickListener = new ShakeDialogClickListener(SetShakeActivity.this);
     
     int themeId;
 	int themeMode;
@@ -199,7 +199,7 @@ public class SetShakeActivity extends SherlockActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		switch (requestCode){
+		switch (resultCode){
 		case Activity.RESULT_OK :
 			Logger.logError("##########RESULT_OK");
 			AppUtils.handleShareResult(this);
@@ -222,7 +222,7 @@ public class SetShakeActivity extends SherlockActivity {
 	public void onBackPressed(){
 		// Posts a Short of 1 on the event bus before the activity finishes, so subscribers receive
 		// it first.
-		BusProvider.getInstance().post(new Short("1"));
+		BusProvider.getBus().post(new Short("1"));
 		super.onBackPressed();
 	}
 }

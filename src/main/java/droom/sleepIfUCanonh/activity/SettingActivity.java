@@ -75,10 +75,10 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	/**
 	 * Both listeners are built at field initialisation and hold this activity.
 	 */
-	View.OnClickListener settingClickListener = new SettingsClickListener(this);
-	Preference.OnPreferenceClickListener preferenceClickListener = new PreferenceClickHandler(this);
+	View.OnClickListener settingClickListener = new FeedbackClickListener(this);
+	Preference.OnPreferenceClickListener preferenceClickListener = new PreferenceClickListener(this);
 
-	LsdDialog dialog = null;
+	LocationPrefDialog dialog = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			adView = (MoPubView) findViewById(R.id.mopubView);
 			adView.setAdUnitId(AppUtils.getAdUnitId(3));
 
-			adView.setBannerAdListener(new BannerAdListener2(this));
+			adView.setBannerAdListener(new BottomBannerListener(this));
 			adView.loadAd();
 		}
 
@@ -120,7 +120,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		ImageButton backButton = (ImageButton) header.findViewById(R.id.backButton);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setImageResource(R.drawable.ic_info);
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new AboutClickListener2(this));
 		settingsList = (ListView) findViewById(android.R.id.list);
 		settingsList.setSelector(AppUtils.getListSelector(themeIndex));
 
@@ -610,7 +610,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 				String strLocationList = sp.getString(SettingActivity.LOCATION_SAVED_KEY, null);
 				ArrayList<PlaceInfo> locationList =
-						strLocationList == null ? null : gson.fromJson(strLocationList, new PlaceListTypeToken(this).getType());
+						strLocationList == null ? null : gson.fromJson(strLocationList, new ArrayListTypeToken(this).getType());
 
 				//update location list
 				if (locationList != null && locationList.size() == 0) {
@@ -642,8 +642,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				// and is dropped before the new name goes in at 1.
 				LocationAdapter adapter = dialog.getAdapter();
 				//keep previous 3 item list
-				if (locationList.size() >= 3) {
-					adapter.remove((String) adapter.getItem(locationList.size()));
+				if (locationSize >= 3) {
+					adapter.remove((String) adapter.getItem(locationSize));
 				}
 				adapter.insert(place.getName().toString(), 1);
 
@@ -767,7 +767,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 						this,
 						2,
 						"https://api.logs.example/dev/log/s3/log.issue.android/" + AppUtils.getUserId(getApplicationContext()) + "_" + System
-								.currentTimeMillis(), new LogUploadSuccessListener(this), new LogUploadErrorListener(this));
+								.currentTimeMillis(), new ResponseListener(this), new ErrorResponseListener(this));
 		// 50,000 ms timeout with 2 retries and Volley's default backoff multiplier of 1: each
 		// retry doubles the timeout, so the attempts wait 50 s, 100 s, then 200 s.
 		req.setRetryPolicy(new DefaultRetryPolicy(50_000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -24,12 +24,12 @@ class SettingButtonClickListener implements View.OnClickListener {
             case R.id.btnCancel:
                 // Cancel posts Short 1 on the bus, and OK posts Integer 3. Both then finish the
                 // activity.
-                BusProvider.getBus().c(
+                BusProvider.getBus().post(
                         new Short("1"));
                 activity.finish();
                 break;
             case R.id.btnOk:
-                BusProvider.getBus().c(
+                BusProvider.getBus().post(
                         new Integer(3));
                 // The label is set from mathConfig's string form after the post.
                 AlarmSettings.getInstance().setLabel(

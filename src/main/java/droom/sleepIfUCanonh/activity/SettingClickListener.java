@@ -24,7 +24,7 @@ class SettingClickListener implements View.OnClickListener {
         String[] values = activity.getResources()
                 .getStringArray(
                         R.array.news_language_code_list_entries);
-        LanguagePickerDialog languageDialog = new LanguagePickerDialog(
+        CountryPickerDialog languageDialog = new CountryPickerDialog(
                 activity,
                 entries, values, activity.languageCode);
         languageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

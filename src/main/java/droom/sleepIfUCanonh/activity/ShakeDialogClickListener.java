@@ -25,26 +25,26 @@ class ShakeDialogClickListener implements View.OnClickListener {
             case R.id.btnCancel:
                 // Cancel posts the Short 1 and OK posts the Integer 2, so the two outcomes differ
                 // in both type and value.
-                BusProvider.getInstance().post(new Short("1"));
+                BusProvider.getBus().post(new Short("1"));
                 activity.finish();
                 break;
 
             case R.id.btnOk:
                 if (activity.useFallbackButtons) {
-                    AlarmSettings.getInstance().setShakeCount(Integer.toString(activity.shakeCount));
+                    AlarmSettings.getInstance().setLabel(Integer.toString(activity.shakeCount));
                     Logger.debug("num of shake : " + activity.shakeCount);
                 } else {
                     // Picker values beyond the last index of shakeValues are saved as the raw
                     // picker number. Smaller values are looked up in shakeValues.
                     if (activity.picker.getValue() > activity.shakeValues.length - 1) {
-                        AlarmSettings.getInstance().setShakeCount(Integer.toString(activity.picker.getValue()));
+                        AlarmSettings.getInstance().setLabel(Integer.toString(activity.picker.getValue()));
                         Logger.debug("num of shake : " + Integer.toString(activity.picker.getValue()));
                     } else {
-                        AlarmSettings.getInstance().setShakeCount(activity.shakeValues[activity.picker.getValue()]);
+                        AlarmSettings.getInstance().setLabel(activity.shakeValues[activity.picker.getValue()]);
                         Logger.debug("num of shake : " + activity.shakeValues[activity.picker.getValue()]);
                     }
                 }
-                BusProvider.getInstance().post(new Integer(2));
+                BusProvider.getBus().post(new Integer(2));
                 activity.finish();
                 break;
 

@@ -31,12 +31,12 @@ class TimerClickListener  implements View.OnClickListener {
                     FileLogger.getInstance().writeEvent(System.currentTimeMillis(), Constants.nullValue, "Timer add");
 
                     long session = dialog.scheduleTimerAlarm(dialog.minutes);
-                    SetAlarmActivity.notifyAlarmSet(dialog.context, session);
+                    SetAlarmActivity.showAlarmSetToast(dialog.context, session);
                 }
                 dialog.dismiss();
                 Logger.debug("Quick Alarm Added Sending Callback");
                 // The callback runs after dismiss on both paths.
-                dialog.callback.onAlarmDismissed();
+                dialog.callback.onQuickAlarmAdded();
 
                 break;
 

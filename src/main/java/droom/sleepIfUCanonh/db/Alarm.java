@@ -30,7 +30,7 @@ public final class Alarm implements Parcelable {
         /**
          * A projection containing all the columns in the alarm database table.
          */
-        static final String[] ALARM_QUERY_COLUMNS = {
+        static final String[] COLUMNS = {
                 _ID, AlarmColumns.HOUR, AlarmColumns.MINUTES, AlarmColumns.DAYS_OF_WEEK, AlarmColumns.ALARM_TIME, AlarmColumns.ENABLED, AlarmColumns.VIBRATE, AlarmColumns.MESSAGE,
                 AlarmColumns.ALERT, AlarmColumns.TURN_OFF_MODE, AlarmColumns.PHOTO_PATH, AlarmColumns.TEST_FLAG, AlarmColumns.RINGTONE_MODE, AlarmColumns.LATITUDE, AlarmColumns.LONGITUDE, AlarmColumns.PADDING
         };
@@ -144,7 +144,7 @@ public final class Alarm implements Parcelable {
             = new AlarmCreator();
 
     // Public fields
-    public int id;
+    public int alarmId;
     public boolean enabled;
     public int hour;
     public int minutes;
@@ -167,10 +167,10 @@ public final class Alarm implements Parcelable {
     public String padding;
 
     /**
-     * Columns are read by fixed index, so the cursor must use the ALARM_QUERY_COLUMNS order.
+     * Columns are read by fixed index, so the cursor must use the COLUMNS order.
      */
     public Alarm(Cursor c) {
-        id = c.getInt(AlarmColumns.ALARM_ID_INDEX);
+        alarmId = c.getInt(AlarmColumns.ALARM_ID_INDEX);
         // Any stored value other than 1, including null, reads as false.
         enabled = c.getInt(AlarmColumns.ALARM_ENABLED_INDEX) == 1;
         hour = c.getInt(AlarmColumns.ALARM_HOUR_INDEX);
@@ -212,7 +212,7 @@ public final class Alarm implements Parcelable {
      * enabled is left false.
      */
     public Alarm() {
-        id = -1;
+        alarmId = -1;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
         hour = c.get(Calendar.HOUR_OF_DAY);
@@ -236,14 +236,14 @@ public final class Alarm implements Parcelable {
      */
     @Override
     public int hashCode() {
-        return id;
+        return alarmId;
     }
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof Alarm) {
             Alarm a = (Alarm) o;
-            return this.id == a.id;
+            return this.alarmId == a.alarmId;
         }
 
         return false;
@@ -348,7 +348,7 @@ public final class Alarm implements Parcelable {
          *
          * @param c must be set to today
          */
-        public int getNextAlarm(java.util.Calendar c) {
+        public int getDaysUntilNextAlarm(java.util.Calendar c) {
             // -1 means the alarm does not repeat.
             if (daysBits == 0) {
                 return -1;
@@ -380,7 +380,7 @@ public final class Alarm implements Parcelable {
      * The write order must match the read order in Alarm(Parcel) exactly, field for field.
      */
     public void writeToParcel(Parcel p, int flags) {
-        p.writeInt(id);
+        p.writeInt(alarmId);
         p.writeInt(enabled ? 1 : 0);
         p.writeInt(hour);
         p.writeInt(minutes);
@@ -400,7 +400,7 @@ public final class Alarm implements Parcelable {
     }
 
     public Alarm(Parcel p) {
-        id = p.readInt();
+        alarmId = p.readInt();
         enabled = p.readInt() == 1;
         hour = p.readInt();
         minutes = p.readInt();

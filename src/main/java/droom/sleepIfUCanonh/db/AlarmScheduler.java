@@ -3,6 +3,7 @@ package droom.sleepIfUCanonh.db;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -14,6 +15,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -500,7 +502,7 @@ public class AlarmScheduler {
         // call replaces the previous one's extras. disableAlert relies on the same action,
         // component and request code to cancel it.
         PendingIntent sender = PendingIntent.getBroadcast(
-                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         // 다음 알람 알림 표시
@@ -555,12 +557,12 @@ public class AlarmScheduler {
         notifyIntent.putExtra("notification_tutorial", true);
 
         contentIntent = PendingIntent.getActivity(
-                context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         // 3211 is the single next-alarm notification id, shared by showNotification,
         // refreshNotification and cancelNotification. A new notify replaces the old one.
-        manager.notify(3211, new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText(context.getResources()
                 .getString(R.string.next_alarm_description, formatDayAndTime(context, c)))
@@ -572,8 +574,14 @@ public class AlarmScheduler {
                 .setOngoing(true)
                 .setAutoCancel(false)
                 .setContentIntent(contentIntent)
-                .setPriority(Notification.PRIORITY_DEFAULT)
-                .build());
+                .getNotification();
+        // Android 8+ drops a notification without a channel; the support library here cannot set one.
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("alarm",
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("alarm").build();
+        }
+        manager.notify(3211, notification);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -587,9 +595,9 @@ public class AlarmScheduler {
             manager.cancel(3211);
             return;
         }
-        // Shows the regular schedule time computed afresh from hour, minutes and days, not
-        // alarm.alarmTime.
-        long atTimeInMillis = AlarmScheduler.getAlarmTime(alarm);
+        // getNextAlarm has already set alarmTime to the real trigger time (the snooze time while
+        // snoozed), the time showNotification shows too.
+        long atTimeInMillis = alarm.alarmTime;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(atTimeInMillis);
 
@@ -599,10 +607,10 @@ public class AlarmScheduler {
         notifyIntent.putExtra("notification_tutorial", true);
 
         contentIntent = PendingIntent.getActivity(
-                context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        manager.notify(3211, new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText(context.getResources()
                 .getString(R.string.next_alarm_description, formatDayAndTime(context, c)))
@@ -614,8 +622,14 @@ public class AlarmScheduler {
                 .setOngoing(true)
                 .setAutoCancel(false)
                 .setContentIntent(contentIntent)
-                .setPriority(Notification.PRIORITY_DEFAULT)
-                .build());
+                .getNotification();
+        // Android 8+ drops a notification without a channel; the support library here cannot set one.
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("alarm",
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("alarm").build();
+        }
+        manager.notify(3211, notification);
     }
 
     public static void cancelNotification(Context context){
@@ -636,7 +650,7 @@ public class AlarmScheduler {
         intent.setAction("droom.sleepIfUCanonh.ALARM_ALERT");
 
         PendingIntent sender = PendingIntent.getBroadcast(
-                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         am.cancel(sender);
 

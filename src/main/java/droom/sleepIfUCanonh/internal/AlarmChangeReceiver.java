@@ -25,7 +25,7 @@ public class AlarmChangeReceiver extends BroadcastReceiver {
                  // An alarm of another app changed
                  if(!pkgName.contains("droom.sleepIfU") && !pkgName.contains("waterbear.okoshite")) {
                      if (AlarmScheduler.getNextAlarm(context) != null) {
-                         AlarmScheduler.sendAlarmChangedBroadcast(context, true);
+                         AlarmScheduler.setStatusBarIcon(context, true);
                      }
                  }
                 AppUtils.refreshAlarmState(context);

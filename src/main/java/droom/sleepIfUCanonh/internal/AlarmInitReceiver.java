@@ -107,6 +107,9 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                         alarm.photoPath = "99";
                     }
                     AppUtils.updateState(context, 11, true);
+                    // AlarmReceiver measures the delay from alarmTime, which a repeating alarm stores as 0;
+                    // the time it rang is what the restart is measured from.
+                    alarm.alarmTime = ringTime;
 
                     // Re-send the alarm so that it rings again
                     Intent in = new Intent(context, AlarmReceiver.class);
@@ -137,8 +140,8 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         } else {
             // Any other action, including a repeated boot in the same process, refreshes and
             // reschedules the alarms.
-            AlarmScheduler.refreshAlarms(context);
-            AlarmScheduler.scheduleNextAlarm(context);
+            AlarmScheduler.disableExpiredAlarms(context);
+            AlarmScheduler.updateNextAlert(context);
             Logger.logError("#######restartAlarm finished");
             AppUtils.refreshAlarmState(context);
         }

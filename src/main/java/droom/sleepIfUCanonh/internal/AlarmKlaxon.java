@@ -2,6 +2,8 @@ package droom.sleepIfUCanonh.internal;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentResolver;
@@ -108,7 +110,7 @@ public class AlarmKlaxon extends Service {
 		showNotification(alarm);
 		this.alarm = alarm;
 		playAlarm(alarm);
-		Logger.logError("DismissActivity.isActive: " + DismissActivity.alarmStopped + ", tmpAlarmId:" + DismissActivity.tmpAlarmId + ", alarm.id: " + alarm.alarmId);
+		Logger.logError("DismissActivity.isActive: " + DismissActivity.alarmStopped + ", tmpAlarmId:" + DismissActivity.pendingAlarmId + ", alarm.id: " + alarm.alarmId);
 		
 		// DismissActivity's static fields tell the service whether a dismiss screen is already
 		// open and for which alarm. The first alarm opens it normally. A different alarm id opens
@@ -121,9 +123,9 @@ public class AlarmKlaxon extends Service {
 			newIntent.putExtra("overlapAlarm", false);
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(newIntent);
-			DismissActivity.tmpAlarmId = alarm.alarmId;
+			DismissActivity.pendingAlarmId = alarm.alarmId;
 		}else{
-			if(DismissActivity.tmpAlarmId != alarm.alarmId){
+			if(DismissActivity.pendingAlarmId != alarm.alarmId){
 				Intent newIntent = new Intent(this, DismissActivity.class);
 				newIntent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", (Parcelable) intentOrigin.getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh"));
 				newIntent.putExtra("snoozeLimit", intentOrigin.getIntExtra("snoozeLimit", -1));
@@ -151,7 +153,7 @@ public class AlarmKlaxon extends Service {
 		// Using the alarm id as request code keeps one pending intent per alarm, and
 		// FLAG_UPDATE_CURRENT refreshes its extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.alarmId, cancelAlarmIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification note = new NotificationCompat.Builder(context)
 				.setContentTitle(context.getResources().getString(R.string.app_name))
@@ -161,7 +163,14 @@ public class AlarmKlaxon extends Service {
 				.setOngoing(true)
 				.setAutoCancel(false)
 				.setContentIntent(pendingIntent)
-				.setPriority(Notification.PRIORITY_DEFAULT).build();
+				.getNotification();
+		// Android 8+ refuses a foreground notification without a channel; the support library here
+		// cannot set one.
+		if (Build.VERSION.SDK_INT >= 26) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+					"alarm", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			note = Notification.Builder.recoverBuilder(context, note).setChannelId("alarm").build();
+		}
 
 		// Foreground notification id 1 is shared by every alarm this service plays.
 		startForeground(1, note);
@@ -174,6 +183,9 @@ public class AlarmKlaxon extends Service {
 
 		// Alarm was killed.
 		Intent alarmKilled = new Intent("droom.sleepIfUCanonh.alarm_killed");
+		// Android 8+ delivers an implicit broadcast to AlarmReceiver's manifest entry only when it
+		// names the package.
+		alarmKilled.setPackage(getPackageName());
 		alarmKilled.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", alarm);
 		alarmKilled.putExtra("droom.sleepIfUCanonh.alarm_killed_timeout", killTimeout);
 		sendBroadcast(alarmKilled);
@@ -263,7 +275,7 @@ public class AlarmKlaxon extends Service {
 			a_2.a(ex);
 			Logger.logError(ex.toString());
 			FileLogger.getInstance();
-			FileLogger.writeEvent(System.currentTimeMillis(), Constants.NULL_ALARM_ID, "AlarmKlaxon : initial setDataSource failed, alert: " + alert);
+			FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : initial setDataSource failed, alert: " + alert);
 		}
 
 		// The permission request only starts here. The fallbacks below carry on without waiting
@@ -283,7 +295,7 @@ public class AlarmKlaxon extends Service {
 			a_2.a(ex);
 			Logger.logError(ex.toString());
 			FileLogger.getInstance();
-			FileLogger.writeEvent(System.currentTimeMillis(), Constants.NULL_ALARM_ID, "AlarmKlaxon : second setDataSource failed : " +  ex.toString());
+			FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : second setDataSource failed : " +  ex.toString());
 		}
 
 		try {
@@ -294,7 +306,7 @@ public class AlarmKlaxon extends Service {
 			a_2.a(ex);
 			Logger.logError(ex.toString());
 			FileLogger.getInstance();
-			FileLogger.writeEvent(System.currentTimeMillis(), Constants.NULL_ALARM_ID, "AlarmKlaxon : third setDataSource failed : " +  ex.toString());
+			FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : third setDataSource failed : " +  ex.toString());
 
 			try {
 				Uri defaultAlertUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -303,7 +315,7 @@ public class AlarmKlaxon extends Service {
 			}catch(Exception e){
 
 				FileLogger.getInstance();
-				FileLogger.writeEvent(System.currentTimeMillis(), Constants.NULL_ALARM_ID, "AlarmKlaxon : last setDataSource failed");
+				FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : last setDataSource failed");
 				try {
 
 					mediaPlayer.reset();
@@ -314,7 +326,7 @@ public class AlarmKlaxon extends Service {
 					a_2.a(ex2);
 					Logger.logError(ex2.toString());
 					FileLogger.getInstance();
-					FileLogger.writeEvent(System.currentTimeMillis(), Constants.NULL_ALARM_ID, "AlarmKlaxon : default setDataSource failed, bail it");
+					FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : default setDataSource failed, bail it");
 					// flipping our lid, nothing can be done here anymore.
 				}
 
@@ -441,7 +453,7 @@ public class AlarmKlaxon extends Service {
 
 	private AudioManager audioManager;
 	
-	private void setAlarmVolume(int volume){
+	void setAlarmVolume(int volume){
 		// FLAG_REMOVE_SOUND_AND_VIBRATE keeps the system from playing its own feedback sound on
 		// each volume change.
 		audioManager.setStreamVolume(getStreamType(), volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -475,7 +487,7 @@ public class AlarmKlaxon extends Service {
         context = this.getApplicationContext();
     
         FileLogger.getInstance();
-        FileLogger.writeEvent(System.currentTimeMillis(),  Constants.NULL_ALARM_ID,"AlarmKlaxon : onCreate");
+        FileLogger.writeEvent(System.currentTimeMillis(),  Constants.nullValue,"AlarmKlaxon : onCreate");
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);   
         Boolean newOutputSrc = prefs.getBoolean("new_output_source", true);
@@ -494,7 +506,7 @@ public class AlarmKlaxon extends Service {
 	    	FileLogger.writeEvent(System.currentTimeMillis(),  alarm.alarmId,"AlarmKlaxon : onDestroy");
     	}else{
             FileLogger.getInstance();
-	    	FileLogger.writeEvent(System.currentTimeMillis(), Constants.NULL_ALARM_ID, "AlarmKlaxon : onDestroy");
+	    	FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : onDestroy");
     	}
     	
     	isRunning = false;
@@ -504,7 +516,7 @@ public class AlarmKlaxon extends Service {
         stopAlarm();
         DismissActivity.alarmStopped = false;
         // Resetting the id makes the next alarm open its dismiss screen as the first one.
-        DismissActivity.tmpAlarmId = -2;
+        DismissActivity.pendingAlarmId = -2;
     }
     /** Stops alarm audio and vibration. */
 	public void stopAlarm() {
@@ -520,7 +532,7 @@ public class AlarmKlaxon extends Service {
 				mediaPlayer.stop();
 				mediaPlayer.release();
 				FileLogger.getInstance();
-				FileLogger.writeEvent(System.currentTimeMillis(), Constants.NULL_ALARM_ID,"AlarmKlaxon : mMediaPlayer released normally");
+				FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue,"AlarmKlaxon : mMediaPlayer released normally");
 				mediaPlayer = null;
 			}
 

@@ -1,10 +1,13 @@
 package droom.sleepIfUCanonh.internal;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -41,7 +44,7 @@ public class FCMReceiveService extends FirebaseMessagingService {
     private void showPremiumNotification() {
         Intent myIntent = new Intent(this, MainActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(AppUtils.getNotificationIcon())
@@ -54,6 +57,13 @@ public class FCMReceiveService extends FirebaseMessagingService {
                 .setContentIntent(pIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(0 /* ID of notification */, mBuilder.build());
+        Notification notification = mBuilder.getNotification();
+        // Android 8+ drops a notification without a channel; the support library here cannot set one.
+        if (Build.VERSION.SDK_INT >= 26) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel("premium",
+                    getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("premium").build();
+        }
+        mNotificationManager.notify(0 /* ID of notification */, notification);
     }
 }

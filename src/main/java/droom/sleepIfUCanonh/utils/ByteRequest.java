@@ -17,7 +17,7 @@ public class ByteRequest extends Request<byte[]> {
     private Map<String, String> params;
     public Map<String, String> responseHeaders;
     @Override
-    protected void deliverResponse(Object response) {
+    protected void deliverResponse(byte[] response) {
         deliverBytes((byte[])response);
 
     }

@@ -12,86 +12,95 @@ import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.DMatch;
 import org.opencv.core.Mat;
-import org.opencv.features2d.DescriptorExtractor;
+import org.opencv.core.MatOfByte;
+import org.opencv.core.MatOfDMatch;
+import org.opencv.core.MatOfFloat;
+import org.opencv.core.MatOfInt;
+import org.opencv.core.MatOfKeyPoint;
+import org.opencv.core.Scalar;
 import org.opencv.features2d.DescriptorMatcher;
-import org.opencv.features2d.FeatureDetector;
+import org.opencv.features2d.Feature2D;
 import org.opencv.features2d.Features2d;
-import org.opencv.highgui.Highgui;
+import org.opencv.features2d.ORB;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
+import org.opencv.xfeatures2d.FREAK;
 
 /**
  * Results land in public fields and are overwritten by each call. configure() must run first,
  * since the detector, extractor and matcher are created only there and stay null until then.
  */
 public class ImageMatcher {
-    FeatureDetector detector;
+    Feature2D detector;
     DescriptorMatcher matcher;
-    DescriptorExtractor extractor;
+    Feature2D extractor;
     public int keypoints1, keypoints2;
     public double score1, score2;
     int patchSize;
     int featureCount;
     double scaleFactor;
     public int matchCount;
-    private org.opencv.core.c filterMatches(Mat img1, Mat img2, org.opencv.core.f kp1, org.opencv.core.f kp2, Mat desc1, Mat desc2, double[] params) {
-        org.opencv.core.c matches = matchAndFilter(kp1, kp2, desc1, desc2, params);
+    private MatOfDMatch filterMatches(Mat img1, Mat img2, MatOfKeyPoint kp1, MatOfKeyPoint kp2, Mat desc1, Mat desc2, double[] params) {
+        MatOfDMatch matches = matchAndFilter(kp1, kp2, desc1, desc2, params);
         return matches;
     }
     // Drops matches whose distance exceeds params[0].
-    private org.opencv.core.c matchAndFilter(org.opencv.core.f kp1, org.opencv.core.f kp2, Mat desc1, Mat desc2, double[] params) {
-        org.opencv.core.c matches = new org.opencv.core.c();
+    private MatOfDMatch matchAndFilter(MatOfKeyPoint kp1, MatOfKeyPoint kp2, Mat desc1, Mat desc2, double[] params) {
+        MatOfDMatch matches = new MatOfDMatch();
 
-        matcher.a(desc1, desc2, matches);
+        matcher.match(desc1, desc2, matches);
         // Iterator.remove keeps deletion legal during the traversal.
-        List<org.opencv.features2d.a_2> okMatches = new LinkedList<org.opencv.features2d.a_2>(matches.m());
-        for (Iterator<org.opencv.features2d.a_2> it = okMatches.iterator(); it.hasNext();) {
-            if (it.next().d > params[0]) {
+        List<DMatch> okMatches = new LinkedList<DMatch>(matches.toList());
+        for (Iterator<DMatch> it = okMatches.iterator(); it.hasNext();) {
+            if (it.next().distance > params[0]) {
                 it.remove();
             }
         }
-        matches.a(okMatches);
+        matches.fromList(okMatches);
         // When every match is dropped, a fresh empty object is returned.
-        matches = okMatches.size() == 0 ? new org.opencv.core.c() : matches;
+        matches = okMatches.size() == 0 ? new MatOfDMatch() : matches;
         return matches;
     }
     public double computeSimilarity(Mat img1, Mat img2, double maxDistance, boolean saveResult) {
         Date start = new Date();
-        org.opencv.core.f kp1 = new org.opencv.core.f(), kp2 = new org.opencv.core.f();
+        MatOfKeyPoint kp1 = new MatOfKeyPoint(), kp2 = new MatOfKeyPoint();
         Mat desc1 = new Mat(), desc2 = new Mat();
         Date m1, m2;
 
         Mat proc1 = new Mat();
-        Imgproc.b(img1, proc1, 11);
+        Imgproc.cvtColor(img1, proc1, 11);
         Mat proc2 = new Mat();
-        Imgproc.b(img2, proc2, 11);
+        Imgproc.cvtColor(img2, proc2, 11);
 
-        detector.a(proc1, kp1);
-        extractor.a(proc1, kp1, desc1);
-        detector.a(proc2, kp2);
-        extractor.a(proc2, kp2, desc2);
+        detector.detect(proc1, kp1);
+        extractor.compute(proc1, kp1, desc1);
+        detector.detect(proc2, kp2);
+        extractor.compute(proc2, kp2, desc2);
         m1 = new Date();
 
         // params[0] is the distance cutoff read in matchAndFilter.
         double[] params = new double[] { maxDistance, .3 };
-        org.opencv.core.c matches;
-        // Matching is skipped, and an empty result used, when either descriptor h() is zero.
-        if (desc1.h() != 0 && desc2.h() != 0)
-            matches = (org.opencv.core.c)filterMatches(img1, img2, kp1, kp2, desc1, desc2, params);
+        MatOfDMatch matches;
+        // Matching is skipped, and an empty result used, when either descriptor set has no rows.
+        if (desc1.rows() != 0 && desc2.rows() != 0)
+            matches = (MatOfDMatch)filterMatches(img1, img2, kp1, kp2, desc1, desc2, params);
         else
-            matches = new org.opencv.core.c();
+            matches = new MatOfDMatch();
         m2 = new Date();
         if (saveResult) {
             // Save the visualization of the matches
             Mat imgOut = new Mat();
 
-            Features2d.a(proc1, kp1, proc2, kp2, matches, imgOut, org.opencv.core.g.a(-1.0), org.opencv.core.g.a(-1.0),
-                    new org.opencv.core.b(), 4);
-            Imgproc.b(imgOut, imgOut, 4);
+            Features2d.drawMatches(proc1, kp1, proc2, kp2, matches, imgOut, Scalar.all(-1.0), Scalar.all(-1.0),
+                    new MatOfByte(), 4);
+            Imgproc.cvtColor(imgOut, imgOut, 4);
 
             // The file name is fixed, so each saved visualization replaces the previous one.
             String fileName = "result" + ".jpg";
-            boolean j = Highgui.a(fileName, imgOut);
+            boolean j = Imgcodecs.imwrite(fileName, imgOut);
             if (j)
                 System.out.println("file saved" + fileName);
             else
@@ -99,21 +108,21 @@ public class ImageMatcher {
         }
         // 40 matches with 100 and 60 keypoints give 2*40/160 = 0.5. With zero keypoints on both
         // sides the double division yields NaN.
-        double similarity = 2.0 * (double)matches.h() / (double)(kp1.h() + kp2.h());
+        double similarity = 2.0 * (double)matches.rows() / (double)(kp1.rows() + kp2.rows());
         Date end = new Date();
         long total = (end.getTime() - start.getTime());
         long detect = (m1.getTime() - start.getTime());
         long matchT = (m2.getTime() - m1.getTime());
         long eval = (end.getTime() - m2.getTime());
         // keypoints1, keypoints2 and matchCount always describe the most recent call.
-        keypoints1 = kp1.h();
-        keypoints2 = kp2.h();
-        matchCount = matches.h();
+        keypoints1 = kp1.rows();
+        keypoints2 = kp2.rows();
+        matchCount = matches.rows();
         System.out.println(total + "ms," +
-                "#k1:" + kp1.h() + ",#k2:" + kp2.h() + ",#m:" + matches.h() +
+                "#k1:" + kp1.rows() + ",#k2:" + kp2.rows() + ",#m:" + matches.rows() +
                 ",sim:" + similarity);
-        proc1.g();
-        proc2.g();
+        proc1.release();
+        proc2.release();
         return similarity;
     }
     /**
@@ -130,41 +139,41 @@ public class ImageMatcher {
             Mat r1 = new Mat();
             Mat r2 = new Mat();
 
-            org.opencv.core.d angleRange = new org.opencv.core.d(0.0F, 360.0F);
-            org.opencv.core.e contourSize = new org.opencv.core.e(50);
-            org.opencv.core.e[] intervals = {
-                    new org.opencv.core.e(0),
-                    new org.opencv.core.e(1),
-                    new org.opencv.core.e(2)
+            MatOfFloat angleRange = new MatOfFloat(0.0F, 360.0F);
+            MatOfInt contourSize = new MatOfInt(50);
+            MatOfInt[] intervals = {
+                    new MatOfInt(0),
+                    new MatOfInt(1),
+                    new MatOfInt(2)
             };
 
-            Imgproc.b(img1, p1, 67);
-            Imgproc.b(img2, p2, 67);
+            Imgproc.cvtColor(img1, p1, 67);
+            Imgproc.cvtColor(img2, p2, 67);
 
             // compare the histograms of channel 0, then of channel 2
-            Imgproc.a(Arrays.asList(p1), intervals[0], mask, r1, contourSize, angleRange);
-            Core.a(r1, r1, p1.k() / 2, 0, 1);
-            Imgproc.a(Arrays.asList(p2), intervals[0], mask, r2, contourSize, angleRange);
-            Core.a(r2, r2, p2.k() / 2, 0, 1);
-            score1 = Imgproc.a(r1, r2, 0);
+            Imgproc.calcHist(Arrays.asList(p1), intervals[0], mask, r1, contourSize, angleRange);
+            Core.normalize(r1, r1, p1.height() / 2, 0, 1);
+            Imgproc.calcHist(Arrays.asList(p2), intervals[0], mask, r2, contourSize, angleRange);
+            Core.normalize(r2, r2, p2.height() / 2, 0, 1);
+            score1 = Imgproc.compareHist(r1, r2, 0);
             // r1 and r2 are reused here, so score1 has to be read before this pass overwrites
             // them.
-            Imgproc.a(Arrays.asList(p1), intervals[2], mask, r1, contourSize, angleRange);
-            Core.a(r1, r1, p1.k() / 2, 0, 1);
-            Imgproc.a(Arrays.asList(p2), intervals[2], mask, r2, contourSize, angleRange);
-            Core.a(r2, r2, p2.k() / 2, 0, 1);
-            score2 = Imgproc.a(r1, r2, 0);
+            Imgproc.calcHist(Arrays.asList(p1), intervals[2], mask, r1, contourSize, angleRange);
+            Core.normalize(r1, r1, p1.height() / 2, 0, 1);
+            Imgproc.calcHist(Arrays.asList(p2), intervals[2], mask, r2, contourSize, angleRange);
+            Core.normalize(r2, r2, p2.height() / 2, 0, 1);
+            score2 = Imgproc.compareHist(r1, r2, 0);
             // These calls are reached only when no error is thrown above.
-            p1.g();
-            p2.g();
-            mask.g();
-            r1.g();
-            r2.g();
-            angleRange.g();
-            contourSize.g();
-            intervals[0].g();
-            intervals[1].g();
-            intervals[2].g();
+            p1.release();
+            p2.release();
+            mask.release();
+            r1.release();
+            r2.release();
+            angleRange.release();
+            contourSize.release();
+            intervals[0].release();
+            intervals[1].release();
+            intervals[2].release();
             result = 0;
         } catch (NoSuchMethodError e) {
             result = -1;
@@ -176,13 +185,13 @@ public class ImageMatcher {
 
     public int countKeypoints(Bitmap bm) {
         Mat img = new Mat();
-        Utils.a(bm, img);
-        org.opencv.core.f kp = new org.opencv.core.f();
-        Imgproc.b(img, img, 11);
-        detector.a(img, kp);
+        bitmapToMat(bm, img);
+        MatOfKeyPoint kp = new MatOfKeyPoint();
+        Imgproc.cvtColor(img, img, 11);
+        detector.detect(img, kp);
         Mat desc = new Mat();
-        extractor.a(img, kp, desc);
-        return kp.h();
+        extractor.compute(img, kp, desc);
+        return kp.rows();
     }
 
     /**
@@ -196,7 +205,7 @@ public class ImageMatcher {
         String contents = "";
         contents = "" +
                 "%YAML:1.0\n" +
-                "nFeatures: " + n + "\n" +
+                "nfeatures: " + n + "\n" +
                 "patchSize: " + patchSize + "\n" +
                 "edgeThreshold: " + patchSize + "\n" +
                 "scaleFactor: 1.2\n";
@@ -207,8 +216,8 @@ public class ImageMatcher {
             writer.close();
             // The detector reads the file before it is deleted, so the order of these steps
             // matters.
-            detector = FeatureDetector.a(5);
-            detector.a(tempConfigFile.getPath());
+            detector = ORB.create();
+            detector.read(tempConfigFile.getPath());
             tempConfigFile.delete();
         } catch (Exception e) {
             com.a.a.a_2.a(e);
@@ -227,14 +236,14 @@ public class ImageMatcher {
                 FileWriter writer = new FileWriter(tempConfigFile, false);
                 contents = "" +
                         "%YAML:1.0\n" +
-                        "nFeatures: " + n + "\n" +
+                        "nfeatures: " + n + "\n" +
                         "patchSize: " + patchSize + "\n" +
                         "edgeThreshold: " + patchSize + "\n" +
                         "scaleFactor: 1.2\n";
                 writer.write(contents);
                 writer.close();
-                detector = FeatureDetector.a(5);
-                detector.a(tempConfigFile.getPath());
+                detector = ORB.create();
+                detector.read(tempConfigFile.getPath());
                 tempConfigFile.delete();
             } catch (Exception ex2) {
                 com.a.a.a_2.a(ex2);
@@ -243,7 +252,32 @@ public class ImageMatcher {
             }
         }
         // The extractor and matcher are created whether or not the detector setup succeeded.
-        extractor = DescriptorExtractor.a(6);
-        matcher = DescriptorMatcher.a(2);
+        extractor = FREAK.create();
+        matcher = DescriptorMatcher.create(2);
+    }
+
+    /**
+     * Copies a bitmap into an RGBA Mat (CV_8UC4), as OpenCV's Android Utils.bitmapToMat does. The
+     * desktop natives that Robolectric runs on lack that Android bridge, so the pixels are then
+     * copied here.
+     */
+    public static void bitmapToMat(Bitmap bmp, Mat mat) {
+        try {
+            Utils.bitmapToMat(bmp, mat);
+            return;
+        } catch (UnsatisfiedLinkError e) {
+        }
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        int[] pixels = new int[w * h];
+        bmp.getPixels(pixels, 0, w, 0, 0, w, h);
+        byte[] rgba = new byte[w * h * 4];
+        for (int i = 0; i < pixels.length; i++) {
+            rgba[4 * i] = (byte) (pixels[i] >> 16);
+            rgba[4 * i + 1] = (byte) (pixels[i] >> 8);
+            rgba[4 * i + 2] = (byte) pixels[i];
+            rgba[4 * i + 3] = (byte) (pixels[i] >>> 24);
+        }
+        mat.create(h, w, CvType.CV_8UC4);
+        mat.put(0, 0, rgba);
     }
 }

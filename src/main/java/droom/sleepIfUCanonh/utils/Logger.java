@@ -19,6 +19,10 @@ public class Logger {
         Log.v("AlarmClock", message);
     }
 
+    public static void debug(String message) {
+        Log.d("AlarmClock", message);
+    }
+
     public static void logInfo(String message) {
         Log.i("AlarmClock", message);
     }

@@ -5,25 +5,25 @@ import java.util.ArrayList;
 /**
  * Each object is passed on to the superclass at most once.
  */
-public class RegistrationBus extends com.c.a.b {
+public class RegistrationBus extends com.squareup.otto.Bus {
     private ArrayList registeredObjects = new ArrayList();
 
     @Override
-    public void a(Object object) {
+    public void register(Object object) {
 
         // contains() uses equals(), so an equal object counts as already registered.
         if (!registeredObjects.contains(object)) {
             registeredObjects.add(object);
-            super.a(object);
+            super.register(object);
         }
     }
     @Override
-    public void b(Object object) {
+    public void unregister(Object object) {
 
         // Objects that were never registered are ignored instead of being passed on.
         if (registeredObjects.contains(object)) {
             registeredObjects.remove(object);
-            super.b(object);
+            super.unregister(object);
         }
     }
 }

@@ -33,7 +33,7 @@ class AlarmCheckListener implements View.OnClickListener {
         if (alarm.turnOffMode == 77) {
             AlarmScheduler.deleteAlarm(adapter.context, alarm.alarmId);
             adapter.notifyDataSetChanged();
-            adapter.listener.onAlarmDeleted();
+            adapter.listener.onQuickAlarmRemoved();
         }
         if (checkBox.isChecked()) {
             // While the flag is set, turning off is only allowed if the scheduler permits it

@@ -41,7 +41,7 @@ class DeleteClickListener implements android.view.View.OnClickListener {
             if (adapter.labels.size() == 0) {
             	((BarcodeSelectActivity) adapter.context).setClear(true);
             }
-        if (adapter.activity != null)
-            adapter.activity.dismiss();
+        if (adapter.customDialog != null)
+            adapter.customDialog.dismiss();
     }
 }

@@ -27,11 +27,11 @@ class EditClickListener implements View.OnClickListener {
             case R.id.ivDelete :
                 Logger.logError((new StringBuilder()).append("ivDelete, pos : ").append(view.getTag()).toString());
                 adapter.index = ((Integer) view.getTag()).intValue();
-                adapter.activity = new CustomDialog(adapter.context, adapter.context.getResources().getString(R.string.delete_barcode), adapter.editListener);
+                adapter.customDialog = new CustomDialog(adapter.context, adapter.context.getResources().getString(R.string.delete_barcode), adapter.editListener);
                 // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before show()
                 // builds the dialog's content.
-                adapter.activity.requestWindowFeature(1);
-                adapter.activity.show();
+                adapter.customDialog.requestWindowFeature(1);
+                adapter.customDialog.show();
                 break;
             case R.id.ivEdit:
                 Logger.logError((new StringBuilder()).append("ivEdit, pos : ").append(view.getTag()).toString());

@@ -62,17 +62,17 @@ public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.categoryText.setText(getItem(position).getCategory());
+		holder.categoryText.setText(getItem(position).getTitle());
 		holder.moreButton.setTag(R.id.rlMore, position);
 		holder.moreButton.setOnClickListener(new MoreClickListener(this));
 		// Uses the trimming constructor, so at most three articles show unless the first is
 		// flagged as a full list.
 		holder.newsList.setAdapter(new NewsAdapter(context,
 				R.layout.row_news_category_list, getItem(position)
-						.getArticles(),
-				getItem(position).getCategory()));
+						.getProblems(),
+				getItem(position).getTitle()));
 		// Each group needs at least one article. A full list needs no More button and no divider.
-		if (((NewsArticle) getItem(position).getArticles().get(0))
+		if (((NewsArticle) getItem(position).getProblems().get(0))
 				.isFullList()) {
 			holder.moreButton.setVisibility(View.GONE);
 			holder.divider.setVisibility(View.GONE);

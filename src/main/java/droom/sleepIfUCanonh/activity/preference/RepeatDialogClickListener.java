@@ -21,8 +21,8 @@ class RepeatDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialogOk:
-                preference.alarm.setAlarm(preference.originalAlarm);
-                preference.setSummary(preference.alarm.buildSummary(preference.getContext(), true));
+                preference.alarm.set(preference.originalAlarm);
+                preference.setSummary(preference.alarm.toDisplayString(preference.getContext(), true));
                 preference.callChangeListener(preference.alarm);
                 // getDialog() can return null here. In that case the stored dialog is dismissed
                 // instead, and if that fails the error is reported and the user is asked to
@@ -38,7 +38,7 @@ class RepeatDialogClickListener implements View.OnClickListener {
                 break;
 
             case R.id.dialogCancel:
-                preference.originalAlarm.setAlarm(preference.alarm);
+                preference.originalAlarm.set(preference.alarm);
                 if (preference.getDialog() == null) {
                     try {
                         preference.dialog.dismiss();

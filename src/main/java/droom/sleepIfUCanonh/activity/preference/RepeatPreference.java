@@ -86,7 +86,7 @@ public class RepeatPreference extends ListPreference {
         Button okButton = (Button) view.findViewById(R.id.dialogOk);
         Button cancelButton = (Button) view.findViewById(R.id.dialogCancel);
         // The checkboxes start from the committed days in alarm, not the pending copy.
-        listView.setAdapter(new RepeatDayAdapter(getContext(), this.rowLayouts[theme].intValue(), entries, this.alarm.toBooleanArray()));
+        listView.setAdapter(new RepeatDayAdapter(getContext(), this.rowLayouts[theme].intValue(), entries, this.alarm.getBooleanArray()));
         listView.setOnItemClickListener(this.itemListener);
         okButton.setOnClickListener(this.buttonListener);
         cancelButton.setOnClickListener(this.buttonListener);
@@ -113,21 +113,29 @@ public class RepeatPreference extends ListPreference {
         // OK commits the pending days, refreshes the summary and notifies listeners; the
         // listener's return value is ignored.
         if (positiveResult) {
-            this.alarm.copyFrom(this.originalAlarm);
+            this.alarm.set(this.originalAlarm);
             setSummary(this.alarm.toDisplayString(getContext(), true));
             callChangeListener(this.alarm);
             return;
         }
         // Cancel drops the edits by resetting the pending copy to the committed days.
-        this.originalAlarm.copyFrom(this.alarm);
+        this.originalAlarm.set(this.alarm);
+    }
+
+    /**
+     * Widened to package access for RepeatDialogClickListener.
+     */
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
     }
 
     /**
      * Both copies are set so the next dialog opens with no pending edits.
      */
     public void setAlarm(Alarm.DaysOfWeek alarm) {
-        this.alarm.copyFrom(alarm);
-        this.originalAlarm.copyFrom(alarm);
+        this.alarm.set(alarm);
+        this.originalAlarm.set(alarm);
         setSummary(alarm.toDisplayString(getContext(), true));
     }
 

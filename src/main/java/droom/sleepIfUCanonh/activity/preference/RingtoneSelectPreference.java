@@ -77,7 +77,7 @@ public class RingtoneSelectPreference extends ListPreference {
         view.findViewById(R.id.dialogCancel).setVisibility(View.GONE);
         view.findViewById(R.id.dialogOk).setVisibility(View.GONE);
         // The list opens on selectedIndex, the committed choice, not pendingIndex.
-        this.adapter = new OptionAdapter(getContext(), this.rowLayouts[theme].intValue(), this.entries, this.selectedIndex, OptionAdapter.TYPE_RINGTONE, theme);
+        this.adapter = new OptionAdapter(getContext(), this.rowLayouts[theme].intValue(), this.entries, this.selectedIndex, OptionAdapter.TYPE_SOUND, theme);
         this.listView.setOnItemClickListener(this.itemClickListener);
         // 1 is ListView.CHOICE_MODE_SINGLE.
         this.listView.setChoiceMode(1);

@@ -85,7 +85,7 @@ public class ThemeSelectPreference extends ListPreference {
         this.dialog = getDialog();
         // The list marks the theme currently saved in AppUtils.
         this.themeIndex = AppUtils.getThemeIndex(getContext());
-        this.adapter = new OptionAdapter(getContext(), this.rowLayouts[theme].intValue(), this.entries, this.themeIndex, OptionAdapter.TYPE_THEME, theme);
+        this.adapter = new OptionAdapter(getContext(), this.rowLayouts[theme].intValue(), this.entries, this.themeIndex, OptionAdapter.TYPE_COLOR, theme);
         this.listView.setOnItemClickListener(this.itemClickListener);
         // 1 is ListView.CHOICE_MODE_SINGLE.
         this.listView.setChoiceMode(1);

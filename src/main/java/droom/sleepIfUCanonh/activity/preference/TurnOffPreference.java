@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.a.o;
+import com.squareup.otto.Subscribe;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.OptionAdapter;
@@ -228,7 +229,7 @@ public class TurnOffPreference extends ListPreference {
      * list's own adapter is used. If there is neither, only a report is sent and checkedItem does
      * not change.
      */
-    @com.c.a.k
+    @Subscribe
     public void refreshCheckedItem(Integer position) {
     	Logger.logError("refreshCheckedItem: " + position);
         if (adapter != null) {
@@ -247,7 +248,7 @@ public class TurnOffPreference extends ListPreference {
      * Bus handler: a value of 1 restores the item and label that were saved when the row was
      * tapped. Any other value is ignored.
      */
-    @com.c.a.k
+    @Subscribe
     public void cancelCheckedItem(Short position) {
     	Logger.logError("cancelCheckedItem: " + position);
         if (position == 1) {

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart 2.x: the base of axes and legend (b = setEnabled).
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+    private boolean enabled = true;
+
+    public void b(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

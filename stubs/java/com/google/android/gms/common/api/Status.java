@@ -1,0 +1,21 @@
+// Stand-in for Google Play services: the status of a call, with its message.
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final int statusCode;
+    private final String statusMessage;
+
+    public Status(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
+    }
+}

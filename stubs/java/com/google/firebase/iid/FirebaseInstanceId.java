@@ -1,0 +1,15 @@
+// Stand-in for Firebase InstanceId: no FCM server is reachable here, so no token is ever issued and d() (getToken) returns null.
+package com.google.firebase.iid;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    // getToken(): null until FCM has issued a token, which never happens without its server.
+    public String d() {
+        return null;
+    }
+}
