@@ -61,4 +61,21 @@ public class TmpH6ScratchTest {
         System.err.println("H6 next=" + next);
         assertEquals(true, next.getBooleanExtra("dismissed", false));
     }
+
+    @Test
+    public void screensOpen() {
+        String[] names = {"BarcodeSelectActivity", "BarcodeDismissActivity", "Camera2PreviewActivity", "CameraPreviewActivity", "SetShakeActivity", "MathSettingActivity", "SelectPictureActivity"};
+        Class<?>[] cs = {BarcodeSelectActivity.class, BarcodeDismissActivity.class, Camera2PreviewActivity.class, CameraPreviewActivity.class, SetShakeActivity.class, MathSettingActivity.class, SelectPictureActivity.class};
+        for (int k = 0; k < cs.length; k++) {
+            try {
+                Robolectric.buildActivity((Class) cs[k], new Intent().putExtra("code", "123QR-CODE581274QQQ92fasd1dQQQx")).setup();
+                System.err.println("H6 open ok " + names[k]);
+            } catch (Throwable t) {
+                System.err.println("H6 open FAIL " + names[k] + " " + t);
+                Throwable c = t; while (c.getCause() != null) c = c.getCause();
+                System.err.println("H6   cause " + c);
+                for (StackTraceElement e : c.getStackTrace()) if (e.getClassName().startsWith("droom")) { System.err.println("H6   at " + e); break; }
+            }
+        }
+    }
 }
