@@ -67,8 +67,12 @@ public class ActivityStack {
         }
     }
 
-    public void clear() {
-        finishAll();
+    /**
+     * Forgets every remembered screen without closing any: the editor and the ringing screen
+     * clear the stack before they finish, and the alarm list below them stays open.
+     */
+    public synchronized void clear() {
+        activities.clear();
     }
 
     public void clearAll() {
