@@ -73,8 +73,8 @@ import java.util.List;
                     activity.finish();
                 } else {
                     Toast.makeText(activity, R.string.have_to_upgrade, Toast.LENGTH_SHORT).show();
-                    if (AppUtils.getUpgradeInfo(activity) != null) {
-                        AppUtils.openUpgradeScreen(activity);
+                    if (AppUtils.getUpgradePackageName(activity) != null) {
+                        AppUtils.launchShortcut(activity);
                     } else {
                         AppUtils.showUpgradeDialog(activity, activity.upgradeTarget, -999);
                     }

@@ -270,7 +270,7 @@ public class Camera2PreviewActivity extends Activity {
             previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             previewRequestBuilder.addTarget(surface);
             cameraDevice.createCaptureSession(Arrays.asList(surface, imageReader.getSurface()),
-                    new CaptureSessionStateCallback(this), null);
+                    new CaptureSessionStateCallback(this), backgroundHandler);
         } catch (Exception e) {
             Logger.logError("createCameraPreviewSession, " + e.toString());
             finishWithError();

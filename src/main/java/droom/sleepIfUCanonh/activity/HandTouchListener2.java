@@ -8,7 +8,7 @@ import droom.sleepIfUCanonh.utils.AppUtils;
 
 /**
  * On touching ivHand, hides the hand and delete-hint views and passes the activity to
- * onHandTouched.
+ * markHandTouched.
  */
 class HandTouchListener2 implements View.OnTouchListener {
     final MainActivityQCircle activity;
@@ -23,7 +23,7 @@ class HandTouchListener2 implements View.OnTouchListener {
             case R.id.ivHand:
                 activity.handView.setVisibility(View.GONE);
                 activity.deleteHintView.setVisibility(View.GONE);
-                AppUtils.onHandTouched(activity);
+                AppUtils.markHandTouched(activity);
                 break;
         }
         // Returning false leaves the event unconsumed, so the view's normal touch and click

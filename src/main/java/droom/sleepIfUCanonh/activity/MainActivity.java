@@ -306,7 +306,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     }
     
     /**
-     * State 1 shows the expiry dialog and resets preferences. State 2 checks the stored locality.
+     * State 1 shows the expiry dialog and resets preferences. State 2 checks the pending
+     * sponsored-app reward.
      * Any other state does nothing.
      */
     private void checkPremiumStatus(){
@@ -321,26 +322,26 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * A null list stores index -1. Otherwise a matching locality is saved, or the picker is shown
-     * when none matches.
+     * Pending sponsored-app reward: with no clicked package the pending state ends (-1). An installed
+     * clicked app gets the final-step dialog; otherwise the free-upgrade panel is offered again.
      */
     private void checkLocalSettings(){
         
         String[] localityNames = AppUtils.getStoredLocalityNames(getApplicationContext());
         if(localityNames==null){
-            AppUtils.setStoredLocalityIndex(getApplicationContext(),-1);
+            AppUtils.setAdClickType(getApplicationContext(),-1);
         }
         
         else{
                 
             String localityName = AppUtils.findMatchingLocality(getApplicationContext(),localityNames);
             if(localityName!=null){
-                AppUtils.saveLocality(getApplicationContext(),localityName);
+                AppUtils.saveClickedPackage(getApplicationContext(),localityName);
                 AppUtils.resetLocalityDialog(MainActivity.this);
             }
             
             else{
-                AppUtils.showLocalityPicker(this, themeId, PremiumUpgradeDialog.upgradeCode);
+                AppUtils.showUpgradeDialog(this, themeId, PremiumUpgradeDialog.upgradeCode);
             }
             
         }

@@ -171,7 +171,7 @@ public abstract class MenuActivity extends BaseActivity {
         // show the caution entry only on devices that need it
         if (AppUtils.needsAutoStartCaution() || AppUtils.needsBatteryCaution()
                 || (AppUtils.hasPowerSavingMode() && AppUtils.isPowerSavingEnabled(this))
-                || (AppUtils.isSonyDevice() && AppUtils.isIntentAvailable(this, new Intent("com.sonymobile.intent.action.STAMINA_SETTINGS")))) {
+                || (AppUtils.isSony() && AppUtils.isIntentAvailable(this, new Intent("com.sonymobile.intent.action.STAMINA_SETTINGS")))) {
             // The caution row is shown and given a click handler only inside this branch.
             // Otherwise it keeps its layout default.
             LinearLayout llCaution = (LinearLayout) menuView.findViewById(R.id.llCaution);

@@ -32,9 +32,10 @@ public class RateDialog extends Dialog {
 		this.rateType = type;
 		this.promptCount = count;
 
-		// A count of 31..54 gives status 22, and 100 or more gives 222. Counts of 55..99 or 30 and
-		// below leave status 0, so only rateType 43 changes the text or saves anything.
-		if (count > 30 && count < 55) {
+		// A count of 31..59 (the days MainActivity asks for the 30-day mark) gives status 22, and 100
+		// or more gives 222. Other counts leave status 0, so only rateType 43 changes the text or
+		// saves anything.
+		if (count > 30 && count < 60) {
 			promptStatus = 22;
 		} else if (count > 99) {
 			promptStatus = 222;// 100 or over counts

@@ -5,8 +5,8 @@ import android.view.View;
 import droom.sleepIfUCanonh.utils.AppUtils;
 
 /**
- * Clears and then cancels the alarm in the activity's theme, and closes premiumDialog only after
- * both.
+ * OK of the premium expiry dialog: the expiry is acknowledged (-1), the upgrade dialog is offered in
+ * the activity's theme, then premiumDialog closes.
  */
 class ResetAlarmClickListener implements View.OnClickListener {
     final MainActivity activity;
@@ -16,8 +16,8 @@ class ResetAlarmClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        AppUtils.clearAlarm(this.activity.getApplicationContext(), -1);
-        AppUtils.cancelAlarm(this.activity, this.activity.themeId, -999);
+        AppUtils.setDialogMode(this.activity.getApplicationContext(), -1);
+        AppUtils.showUpgradeDialog(this.activity, this.activity.themeId, -999);
         this.activity.premiumDialog.dismiss();
     }
 }

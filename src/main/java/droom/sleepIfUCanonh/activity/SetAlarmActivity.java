@@ -108,6 +108,9 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
         originalAlarm = getIntent().getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh");
         if (originalAlarm == null) {
             originalAlarm = new Alarm();
+            // Ordinary alarms carry an empty padding like the seeded ones, so the list (ordered by
+            // padding, then time) sorts a new alarm by its time; null would put it last.
+            originalAlarm.padding = "";
             findViewById(R.id.alarm_delete).setVisibility(View.GONE);
         }
         alarmId = originalAlarm.alarmId;

@@ -551,15 +551,15 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	}
 
 	/**
-	 * With a stored location, the list dialog is shown. Otherwise, the generic dialog opens with
-	 * -999.
+	 * A premium-only setting tapped by a free user: an installed sponsored app whose reward is
+	 * pending is opened; otherwise the upgrade dialog opens with -999.
 	 */
 	final void handleLocationPick() {
-		if (AppUtils.getStoredLocation(this) != null) {
-			AppUtils.showLocationDialog(this);
+		if (AppUtils.getUpgradePackageName(this) != null) {
+			AppUtils.launchShortcut(this);
 		}
 		else {
-			AppUtils.showDialog(this, themeIndex, -999);
+			AppUtils.showUpgradeDialog(this, themeIndex, -999);
 		}
 	}
 

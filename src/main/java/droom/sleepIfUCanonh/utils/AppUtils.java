@@ -77,8 +77,11 @@ public class AppUtils {
     private static final int PREMIUM_EXPIRED = 1;
     /** getPremiumState and "Promotion"/"adClickType": a sponsored app was clicked, reward pending. */
     private static final int PREMIUM_PENDING_REWARD = 2;
-    /** Length of a granted premium period, counted from "Promotion"/"premiumStartDate". */
-    private static final long PREMIUM_PERIOD_MS = 30L * 24 * 60 * 60 * 1000;
+    /**
+     * Length of a granted premium period (60 days, as the free offer says), counted from
+     * "Promotion"/"premiumStartDate".
+     */
+    private static final long PREMIUM_PERIOD_MS = 60L * 24 * 60 * 60 * 1000;
 
     /** getPowerOffMode: power-off prevention is on, which needs the WRITE_SETTINGS grant. */
     private static final int POWER_OFF_MODE_WRITE_SETTINGS = 438;
@@ -568,10 +571,6 @@ public class AppUtils {
         return isManufacturer("sony");
     }
 
-    public static boolean isSonyDevice() {
-        return isSony();
-    }
-
     /** MIUI and Flyme stop apps that are not on their auto-start lists. */
     public static boolean needsAutoStartCaution() {
         return isXiaomi() || isFourthCautionCase();
@@ -872,10 +871,6 @@ public class AppUtils {
         prefs(context, PREFS_FIRST).edit().putBoolean("handTouched", true).apply();
     }
 
-    public static void onHandTouched(Context context) {
-        markHandTouched(context);
-    }
-
     public static void setLaunchState(Context context, int state) {
         prefs(context, PREFS_PROMOTION).edit().putInt("launchState", state).apply();
     }
@@ -947,8 +942,12 @@ public class AppUtils {
         refreshAlarms(context);
     }
 
+    /**
+     * Brings the next-alarm notification up to date. It schedules nothing: rescheduling sends
+     * ALARM_CHANGED, whose receiver calls this again.
+     */
     public static void refreshAlarmState(Context context) {
-        AlarmScheduler.updateNextAlert(context);
+        if (isNotificationEnabled(context)) AlarmScheduler.refreshNotification(context);
     }
 
     public static void refreshAlarms(Context context) {
@@ -1477,14 +1476,6 @@ public class AppUtils {
         return pkg;
     }
 
-    public static Object getUpgradeInfo(Context context) {
-        return getUpgradePackageName(context);
-    }
-
-    public static Object getStoredLocation(Context context) {
-        return getUpgradePackageName(context);
-    }
-
     /**
      * Opens the installed sponsored app, the last step before its reward is confirmed.
      */
@@ -1499,14 +1490,6 @@ public class AppUtils {
         }
     }
 
-    public static void openUpgradeScreen(Activity activity) {
-        launchShortcut(activity);
-    }
-
-    public static void showLocationDialog(Activity activity) {
-        launchShortcut(activity);
-    }
-
     /**
      * The one place that shows PremiumUpgradeDialog; mode PremiumUpgradeDialog.upgradeCode opens it
      * on the free-upgrade panel.
@@ -1518,14 +1501,6 @@ public class AppUtils {
         dialog.show();
     }
 
-    public static void showDialog(Activity activity, int themeIndex, int mode) {
-        showUpgradeDialog(activity, themeIndex, mode);
-    }
-
-    public static void showLocalityPicker(Activity activity, int themeIndex, int mode) {
-        showUpgradeDialog(activity, themeIndex, mode);
-    }
-
     /**
      * Pending-reward check of the main screen (premium state 2): the clicked sponsored package,
      * or null when none is stored.
@@ -1533,13 +1508,6 @@ public class AppUtils {
     public static String[] getStoredLocalityNames(Context context) {
         String pkg = prefs(context, PREFS_PROMOTION).getString("clickedPackage", null);
         return pkg == null ? null : new String[]{pkg};
-    }
-
-    /**
-     * Pending-reward check: -1 ends the pending reward.
-     */
-    public static void setStoredLocalityIndex(Context context, int type) {
-        setAdClickType(context, type);
     }
 
     /**
@@ -1563,21 +1531,6 @@ public class AppUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
-    }
-
-    /**
-     * Premium expiry dialog, OK: the premium switch goes off with the period.
-     */
-    public static void clearAlarm(Context context, int status) {
-        setDialogMode(context, status);
-        Constants.enabledCopy = false;
-    }
-
-    /**
-     * Premium expiry dialog, OK ("continue for free"): the upgrade offer is shown again.
-     */
-    public static void cancelAlarm(Activity activity, int themeIndex, int mode) {
-        showUpgradeDialog(activity, themeIndex, mode);
     }
 
     // ------------------------------------------------------------------ camera and pictures
