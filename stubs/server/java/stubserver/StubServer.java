@@ -137,7 +137,7 @@ public class StubServer {
         send(ex, 200, "{\"key\":\"" + key + "\",\"size\":" + file.length + "}");
     }
 
-    /** Sponsored-app campaigns for the asked country (campaigns.tsv); the premium server lists offers and grants nothing. */
+    /** Sponsored-app campaigns of the asked country (campaigns.tsv); it lists offers and grants nothing. */
     private void premiumCampaigns(HttpExchange ex) throws IOException {
         String country = query(ex).get("country");
         StringBuilder json = new StringBuilder("{\"timestamp\":" + System.currentTimeMillis() + ",\"campaigns\":[");

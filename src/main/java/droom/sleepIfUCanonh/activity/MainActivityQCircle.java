@@ -542,8 +542,13 @@ public class MainActivityQCircle extends MenuActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lge.android.intent.action.ACCESSORY_COVER_EVENT");
 		// The receiver is registered on the application context and must be unregistered from the
-		// same context, as onDestroy does.
-		appContext3.registerReceiver(coverReceiver, filter);
+		// same context, as onDestroy does. The cover event comes from the system, so on Android 13+
+		// the receiver is exported.
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			appContext3.registerReceiver(coverReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			appContext3.registerReceiver(coverReceiver, filter);
+		}
 	}
 	
 	// / QCIRCLE ////////////////////////////

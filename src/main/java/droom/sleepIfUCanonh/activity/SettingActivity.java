@@ -548,6 +548,9 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			backupPref.setOnPreferenceClickListener(preferenceClickListener);
 		}
 
+		// The typed promo code reaches its check in onPreferenceChange.
+		findPreference("promotion_code").setOnPreferenceChangeListener(this);
+
 	}
 
 	/**
