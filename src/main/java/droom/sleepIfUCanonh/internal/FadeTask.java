@@ -2,6 +2,8 @@ package droom.sleepIfUCanonh.internal;
 
 import android.media.MediaPlayer;
 
+import droom.sleepIfUCanonh.utils.AlarmSettings;
+
 import java.util.TimerTask;
 
 /**
@@ -23,6 +25,10 @@ class FadeTask extends TimerTask {
         // The klaxon dropped or replaced this player: nothing left to fade.
         if (klaxon.mediaPlayer != player) {
             cancel();
+            return;
+        }
+        // A temporary mute (DismissActivity) is running: the volume stays down until it ends.
+        if (AlarmSettings.getInstance().isRepeating()) {
             return;
         }
         if (klaxon.playVolume >= klaxon.volume) {
