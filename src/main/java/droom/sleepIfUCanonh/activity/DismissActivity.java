@@ -3,7 +3,6 @@ package droom.sleepIfUCanonh.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -1290,7 +1289,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		        	.setSmallIcon(R.drawable.stat_notify_alarm).setOngoing(true)
 		        	.setAutoCancel(true).setContentIntent(broadcast).getNotification();
 			
-            nm.notify(alarm.alarmId, onAlarmChannel(n));
+            nm.notify(alarm.alarmId, AppUtils.onChannel(this, n, "alarm"));
 		} else {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1303,7 +1302,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					.setSmallIcon(R.drawable.stat_notify_alarm).setOngoing(true)
 					.setAutoCancel(false).setContentIntent(action).getNotification();
 			
-	        nm.notify(alarm.alarmId, onAlarmChannel(n));
+	        nm.notify(alarm.alarmId, AppUtils.onChannel(this, n, "alarm"));
 	        AlarmSettings.getInstance().setAlarm(alarm);
 		}
 		String displayTime = getString(R.string.alarm_alert_snooze_set, Integer.valueOf(snoozeDuration));
@@ -1330,17 +1329,6 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		return (NotificationManager) getSystemService("notification");
 	}
 
-	/**
-	 * Android 8+ drops a notification without a channel, which the support library here cannot
-	 * set; the app's "alarm" channel is used, as for its other notifications.
-	 */
-	private Notification onAlarmChannel(Notification n) {
-		if (Build.VERSION.SDK_INT < 26) return n;
-		getNotificationManager().createNotificationChannel(new NotificationChannel("alarm",
-				getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-		return Notification.Builder.recoverBuilder(this, n).setChannelId("alarm").build();
-	}
-	
 	/**
 	 * 프리뷰 알람 종료.
 	 */

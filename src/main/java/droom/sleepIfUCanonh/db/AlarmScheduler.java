@@ -3,7 +3,6 @@ package droom.sleepIfUCanonh.db;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -15,7 +14,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -575,13 +573,7 @@ public class AlarmScheduler {
                 .setAutoCancel(false)
                 .setContentIntent(contentIntent)
                 .getNotification();
-        // Android 8+ drops a notification without a channel; the support library here cannot set one.
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("alarm",
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("alarm").build();
-        }
-        manager.notify(3211, notification);
+        manager.notify(3211, AppUtils.onChannel(context, notification, "alarm"));
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -623,13 +615,7 @@ public class AlarmScheduler {
                 .setAutoCancel(false)
                 .setContentIntent(contentIntent)
                 .getNotification();
-        // Android 8+ drops a notification without a channel; the support library here cannot set one.
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("alarm",
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("alarm").build();
-        }
-        manager.notify(3211, notification);
+        manager.notify(3211, AppUtils.onChannel(context, notification, "alarm"));
     }
 
     public static void cancelNotification(Context context){

@@ -2,8 +2,6 @@ package droom.sleepIfUCanonh.internal;
 
 import android.Manifest;
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentResolver;
@@ -164,13 +162,7 @@ public class AlarmKlaxon extends Service {
 				.setAutoCancel(false)
 				.setContentIntent(pendingIntent)
 				.getNotification();
-		// Android 8+ refuses a foreground notification without a channel; the support library here
-		// cannot set one.
-		if (Build.VERSION.SDK_INT >= 26) {
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
-					"alarm", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-			note = Notification.Builder.recoverBuilder(context, note).setChannelId("alarm").build();
-		}
+		note = AppUtils.onChannel(context, note, "alarm");
 
 		// Foreground notification id 1 is shared by every alarm this service plays.
 		startForeground(1, note);

@@ -1,13 +1,11 @@
 package droom.sleepIfUCanonh.internal;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Parcel;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
@@ -201,12 +199,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.alarmId, intent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(nString) .setContentText(label) .setSmallIcon(R.drawable.stat_notify_alarm) .setTicker(label) .setOngoing(false) .setAutoCancel(true) .setContentIntent(pendingIntent);
-            Notification notification = builder.getNotification();
-            // Android 8+ drops a notification without a channel; the support library here cannot set one.
-            if (Build.VERSION.SDK_INT >= 26) {
-                nm.createNotificationChannel(new NotificationChannel("alarm", nString, NotificationManager.IMPORTANCE_DEFAULT));
-                notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("alarm").build();
-            }
+            Notification notification = AppUtils.onChannel(context, builder.getNotification(), "alarm");
 
             nm.cancel(alarm.alarmId);
             nm.notify(alarm.alarmId, notification);

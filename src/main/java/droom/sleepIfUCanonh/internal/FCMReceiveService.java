@@ -1,13 +1,11 @@
 package droom.sleepIfUCanonh.internal;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -57,13 +55,7 @@ public class FCMReceiveService extends FirebaseMessagingService {
                 .setContentIntent(pIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = mBuilder.getNotification();
-        // Android 8+ drops a notification without a channel; the support library here cannot set one.
-        if (Build.VERSION.SDK_INT >= 26) {
-            mNotificationManager.createNotificationChannel(new NotificationChannel("premium",
-                    getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("premium").build();
-        }
+        Notification notification = AppUtils.onChannel(this, mBuilder.getNotification(), "premium");
         mNotificationManager.notify(0 /* ID of notification */, notification);
     }
 }

@@ -1,5 +1,8 @@
 package droom.sleepIfUCanonh.utils;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -814,6 +817,17 @@ public class AppUtils {
      */
     public static void prepareTutorial(Context context) {
         setTutorialNeverAsk(context);
+    }
+
+    /**
+     * Android 8+ drops a notification without a channel, and the support library here cannot set
+     * one: the notification is rebuilt on the given channel, named after the app.
+     */
+    public static Notification onChannel(Context context, Notification notification, String channelId) {
+        if (Build.VERSION.SDK_INT < 26) return notification;
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        return Notification.Builder.recoverBuilder(context, notification).setChannelId(channelId).build();
     }
 
     public static boolean isNotificationEnabled(Context context) {
