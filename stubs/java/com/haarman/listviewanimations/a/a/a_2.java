@@ -2,7 +2,6 @@
 package com.haarman.listviewanimations.a.a;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -14,7 +13,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
-public class a_2 extends BaseAdapter {
+import com.haarman.listviewanimations.BaseAdapterDecorator;
+
+public class a_2 extends BaseAdapterDecorator {
 
     /** DeleteItemCallback: deleteItem(position). */
     public interface c {
@@ -23,7 +24,6 @@ public class a_2 extends BaseAdapter {
 
     private static final long NONE = Long.MIN_VALUE;
 
-    private final BaseAdapter adapter;
     private final int undoLayoutId;
     private final int undoActionId;
     private final int autoDeleteMillis;
@@ -40,21 +40,10 @@ public class a_2 extends BaseAdapter {
     private long removedId = NONE;
 
     public a_2(BaseAdapter adapter, int undoLayoutId, int undoActionId, int autoDeleteMillis) {
-        this.adapter = adapter;
+        super(adapter);
         this.undoLayoutId = undoLayoutId;
         this.undoActionId = undoActionId;
         this.autoDeleteMillis = autoDeleteMillis;
-        adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onInvalidated() {
-                notifyDataSetInvalidated();
-            }
-        });
     }
 
     /** setAbsListView: rows of this list can be swiped. */
@@ -66,46 +55,6 @@ public class a_2 extends BaseAdapter {
     /** setDeleteItemCallback. */
     public void a(c callback) {
         this.deleteItemCallback = callback;
-    }
-
-    @Override
-    public int getCount() {
-        return adapter.getCount();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return adapter.getItem(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return adapter.getItemId(position);
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return adapter.hasStableIds();
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return adapter.getViewTypeCount();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return adapter.getItemViewType(position);
-    }
-
-    @Override
-    public boolean areAllItemsEnabled() {
-        return adapter.areAllItemsEnabled();
-    }
-
-    @Override
-    public boolean isEnabled(int position) {
-        return adapter.isEnabled(position);
     }
 
     @Override
