@@ -587,9 +587,9 @@ public class AlarmScheduler {
             manager.cancel(3211);
             return;
         }
-        // getNextAlarm has already set alarmTime to the real trigger time (the snooze time while
-        // snoozed), the time showNotification shows too.
-        long atTimeInMillis = alarm.alarmTime;
+        // Shows the regular schedule time computed afresh from hour, minutes and days, not
+        // alarm.alarmTime.
+        long atTimeInMillis = AlarmScheduler.getAlarmTime(alarm);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(atTimeInMillis);
 

@@ -14,11 +14,9 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
     public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
 
     private static final long ANIMATION_MILLIS = 250;
     private static final float MARGIN_DP = 48f;

@@ -54,10 +54,6 @@ public class ScatterDataSet {
         return color;
     }
 
-    public ScatterChart.ScatterShape getShape() {
-        return shape;
-    }
-
     public float getShapeSizeDp() {
         return shapeSizeDp;
     }
