@@ -41,7 +41,7 @@ public class ArticlesActivity extends Activity {
 
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
         View header = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-                AppUtils.getHeaderLayout(AppUtils.getThemeId(getApplicationContext())), root, false);
+                AppUtils.getHeaderLayout(AppUtils.getThemeIndex(getApplicationContext())), root, false);
         root.addView(header, 0);
         ((TextView) header.findViewById(R.id.tv_title)).setText(R.string.articles);
         header.findViewById(R.id.settingButton).setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class BackupDialog extends Dialog {
         params.dimAmount = 0.8f;
         getWindow().setAttributes(params);
         setContentView(R.layout.backup_dialog);
-        colorScheme = AppUtils.getColorScheme(context);
+        colorScheme = AppUtils.getThemeIndex(context);
         findViews();
         setClickListeners();
         applyColors();
@@ -247,7 +247,7 @@ public class BackupDialog extends Dialog {
         dismiss();
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ActivityStack.getInstance().clearAll();
+        ActivityStack.getInstance().finishAll();
         context.startActivity(intent);
     }
 

@@ -238,7 +238,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		com.a.a.a_2.a("DismissActivity");
 		appContext = getApplicationContext();
         FileLogger.getInstance().writeEvent(System.currentTimeMillis(), null, "DismissActivity : onCreate");
-		AppUtils.trackScreen(appContext, "er_activity_dismiss");
+		AppUtils.logEvent(appContext, "er_activity_dismiss");
 		ActivityStack.getInstance().push(this);
 
 		parseWeatherJson(AppUtils.getCachedWeather(appContext));
@@ -259,7 +259,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		boolean isLocationAllowed = true;
         
 		// MM 이상 위치정보 권한확인
-        if (AppUtils.isMarshmallowOrAbove()) {
+        if (AppUtils.isMarshmallowOrLater()) {
         	locationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 			isLocationAllowed = true;
 			if (locationPermission != PackageManager.PERMISSION_GRANTED){
@@ -1036,7 +1036,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	protected void onStop() {
 		super.onStop();
 		if (locationManager != null) {
-			if (AppUtils.isMarshmallowOrAbove()) {
+			if (AppUtils.isMarshmallowOrLater()) {
 				 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
 				 	== PackageManager.PERMISSION_GRANTED) {
 				 	locationManager.removeUpdates(locationListener);
@@ -1389,7 +1389,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			stopKlaxonService();// 알람 서비스
 			/* 사진 해제 실패가 많은 경우 기록 */
 			if (alarm.turnOffMode == 1 && PhotoAlarmDismissActivity.sameTrialCount >= 4) {
-				AppUtils.setFlag(appContext, 14, true);
+				AppUtils.setPendingDialog(appContext, 14, true);
 			}
 			
 			cleanUpAlarm();

@@ -84,7 +84,7 @@ public class HistoryActivity extends MenuActivity {
         super.onCreate(savedInstanceState);
         com.a.a.a_2.a("HistoryActivity");
         appContext2 = getApplicationContext();
-        ActivityStack.getInstance().register(this);
+        ActivityStack.getInstance().push(this);
         setContentView(R.layout.activity_history);
 
         settingButton.setVisibility(View.VISIBLE);

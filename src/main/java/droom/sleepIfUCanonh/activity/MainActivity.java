@@ -90,7 +90,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "MainActivity, onCreate");
         com.a.a.a_2.a("MainActivity");
 
-        AppUtils.logScreen(getApplicationContext(),"er_activity_main");
+        AppUtils.logEvent(getApplicationContext(),"er_activity_main");
         initFirstLaunch();
         AppUtils.recordAppStart(getApplicationContext());
         AppUtils.initAppState(getApplicationContext());
@@ -353,7 +353,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
         premiumDialog.show();
         resetPreferences();
-        AppUtils.logScreen(getApplicationContext(), "premium_period_expired");
+        AppUtils.logEvent(getApplicationContext(), "premium_period_expired");
     }
     
     /**
@@ -421,7 +421,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             Alarm createAlarmActivity = new Alarm(cursor);
             
             if(AlarmScheduler.isDeletable(getApplicationContext(), createAlarmActivity)){
-                AppUtils.logAlarmAction(getApplicationContext(), createAlarmActivity, "delete_alarm");
+                AppUtils.logAlarmEvent(getApplicationContext(), createAlarmActivity, "delete_alarm");
                 FileLogger.getInstance();
                 FileLogger.writeEvent(System.currentTimeMillis(), Integer.valueOf(createAlarmActivity.alarmId), "Delete alarm");
                 AlarmScheduler.deleteAlarm(MainActivity.this, createAlarmActivity.alarmId);

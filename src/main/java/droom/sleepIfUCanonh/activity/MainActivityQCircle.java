@@ -95,7 +95,7 @@ public class MainActivityQCircle extends MenuActivity implements
 		ErrorReporter.logActivity("MainActivityQCircle");
 		initFirstRun();
 		launchIntent = getIntent();
-		ActivityStack.getInstance().add(this);
+		ActivityStack.getInstance().push(this);
 		themeColor = AppUtils.getThemeColor(getApplicationContext());
 
 		appContext3 = this.getApplicationContext();

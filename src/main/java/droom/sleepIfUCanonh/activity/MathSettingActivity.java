@@ -46,7 +46,7 @@ public class MathSettingActivity extends Activity {
 		themeIndex = AppUtils.getThemeIndex(this.getApplicationContext());
 		accentColor = AppUtils.getThemeColor(this.getApplicationContext());
 
-		ActivityStack.getInstance().add(this);
+		ActivityStack.getInstance().push(this);
 		setContentView(R.layout.activity_math_setting);
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
 		LayoutInflater inflater=(LayoutInflater)

@@ -85,7 +85,7 @@ public abstract class MenuActivity extends BaseActivity {
 
         // themeId must be set before the header is inflated and before initViews, which uses it
         // for every menu color.
-        themeId = AppUtils.getThemeId(getApplicationContext());
+        themeId = AppUtils.getThemeIndex(getApplicationContext());
         getLayoutInflater().inflate(AppUtils.getHeaderLayout(themeId), fullLayout);
 
         fullLayout.addView(view);

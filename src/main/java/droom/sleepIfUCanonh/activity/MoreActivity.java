@@ -33,10 +33,10 @@ public class MoreActivity extends Activity {
 
         ErrorReporter.log("MoreActivity");
 
-        int themeId = AppUtils.getThemeId(getApplicationContext());
-        AppUtils.getStyleId(getApplicationContext());
+        int themeId = AppUtils.getThemeIndex(getApplicationContext());
+        AppUtils.getThemeIndex(getApplicationContext());
 
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().push(this);
 
         setContentView(R.layout.activity_more);
 

@@ -79,10 +79,10 @@ public class NewsActivity extends Activity {
 
         AppUtils.logEvent(getApplicationContext(), "er_activity_news");
 
-        themeId = AppUtils.getThemeId(getApplicationContext());
-        styleId = AppUtils.getStyleId(getApplicationContext());
+        themeId = AppUtils.getThemeIndex(getApplicationContext());
+        styleId = AppUtils.getThemeIndex(getApplicationContext());
 
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().push(this);
 
         setContentView(R.layout.activity_news);
 

@@ -94,7 +94,7 @@ public class PhotoAlarmDismissActivity extends Activity {
         ErrorReporter.log("PhotoAlarmDismissActivity");
         Logger.logError("PhotoAlarmDismissActivity");
 
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().push(this);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -35,7 +35,7 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setType("message/rfc822");
             intent.setData(Uri.parse("mailto:" + activity.getResources().getString(R.string.cs_mail)));
-            intent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getTranslationMailSubject(activity));
+            intent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getEmailSubject(activity));
             intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.translation_help_mail));
             activity.startActivity(Intent.createChooser(intent, "Send email"));
 

@@ -26,7 +26,7 @@ class PremiumUpgradeClickListener implements View.OnClickListener {
                 // bundle is empty, and the event is logged without app parameters.
                 dialog.showUpgradeProgress();
 
-                AppUtils.logEventWithParams(dialog.hostContext, "cb_upgrade_free_premium", dialog.sponsoredAppBundle);
+                AppUtils.logEvent(dialog.hostContext, "cb_upgrade_free_premium", dialog.sponsoredAppBundle);
                 break;
 
             case R.id.llUpgradePaid:

@@ -54,7 +54,7 @@ public class RateDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int colorIndex = AppUtils.getColorIndex(context);
+		int colorIndex = AppUtils.getThemeIndex(context);
 		setContentView(R.layout.rate_dialog);
 		firstYesButton = (Button) findViewById(R.id.btnFirstYes);
 		firstNoButton = (Button) findViewById(R.id.btnFirstNo);

@@ -86,7 +86,7 @@ public class SelectPictureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ErrorReporter.log("SelectPictureActivity");
-		theme = AppUtils.getThemeId(getApplicationContext());
+		theme = AppUtils.getThemeIndex(getApplicationContext());
 		highlightColor = AppUtils.getHighlightColor(getApplicationContext());
 		ActivityStack.getInstance().push(this);
 		setContentView(R.layout.activity_select_picture);
@@ -249,7 +249,7 @@ public class SelectPictureActivity extends Activity {
 					}
 				}else {
 					// The preview activity is opened only when no permission was denied.
-					boolean cam1 = AppUtils.useCamera1();
+					boolean cam1 = AppUtils.useLegacyCamera();
 					final Intent cameraIntent;
 					if(cam1==true) {
 						cameraIntent = new Intent(this, CameraPreviewActivity.class);
@@ -296,7 +296,7 @@ public class SelectPictureActivity extends Activity {
 					int nomOfFeature = featureExtractor.countKeypoints(featureImage);
 					Logger.logError("nomOfFeature: " + nomOfFeature);
 
-					if( (Constants.sdkVersion <= 10 || (AppUtils.isLegacyDevice() && !AppUtils.useCamera1())) ){
+					if( (Constants.sdkVersion <= 10 || (AppUtils.isLegacyDevice() && !AppUtils.useLegacyCamera())) ){
 						AppUtils.reportException(null);
 					}
 

@@ -79,7 +79,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
         themeIndex = AppUtils.getThemeIndex(getApplicationContext());
         setTheme(themeStyles[themeIndex]);
         setContentView(themeLayouts[themeIndex]);
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().push(this);
         addPreferencesFromResource(R.xml.alarm_prefs);
 
         ((TextView) findViewById(R.id.header).findViewById(R.id.tv_title)).setText(R.string.set_alarm);

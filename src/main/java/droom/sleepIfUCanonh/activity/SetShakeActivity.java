@@ -54,8 +54,8 @@ public class SetShakeActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ErrorReporter.log("SetShakeActivity");
-		themeId = AppUtils.getThemeId(getApplicationContext());
-		themeMode = AppUtils.getThemeMode(getApplicationContext());	
+		themeId = AppUtils.getThemeIndex(getApplicationContext());
+		themeMode = AppUtils.getThemeIndex(getApplicationContext());	
 		setContentView(R.layout.set_shake_activity);
 		ViewGroup root = (ViewGroup) findViewById(R.id.root);		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

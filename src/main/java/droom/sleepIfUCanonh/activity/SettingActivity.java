@@ -94,7 +94,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		setTheme(themeStyles[themeIndex]);
 
 		setContentView(themeLayouts[themeIndex]);
-		ActivityStack.getInstance().add(this);
+		ActivityStack.getInstance().push(this);
 
 		AppUtils.logEvent(getApplicationContext(), "er_activity_setting");
 
@@ -536,7 +536,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		if (locPref != null) {
 			locPref.setOnPreferenceClickListener(preferenceClickListener);
 			locPref.setOnPreferenceChangeListener(this);
-			PlaceInfo pInfo = AppUtils.getSelectedPlace(getApplicationContext());
+			PlaceInfo pInfo = AppUtils.getSavedPlace(getApplicationContext());
 			if (pInfo == null)
 				locPref.setSummary(getApplicationContext().getString(R.string.location_default));
 			else

@@ -32,7 +32,7 @@ class WeatherClickListener implements View.OnClickListener {
             case R.id.llWeatherOff:
                 // On versions with runtime permissions, weather is enabled here only if coarse
                 // location is already granted. 0 is PackageManager.PERMISSION_GRANTED.
-                if (AppUtils.isRuntimePermissionSupported()) {
+                if (AppUtils.isMarshmallowOrLater()) {
                 if (dialog.context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                     AppUtils.setWeatherEnabled(dialog.context, true);
                     dialog.refreshWeather();

@@ -250,10 +250,10 @@ public class WeatherDialog extends Dialog {
             descriptionText.setText(description);
 
             // A saved location's name takes priority over the city name in the response.
-            if (AppUtils.getSavedLocation(getContext()) == null) {
+            if (AppUtils.getSavedPlace(getContext()) == null) {
                 locationText.setText(cityName);
             } else {
-                locationText.setText(AppUtils.getSavedLocation(getContext()).getName());
+                locationText.setText(AppUtils.getSavedPlace(getContext()).getName());
             }
 
             iconView.setImageResource(iconResource(iconCode));
@@ -331,7 +331,7 @@ public class WeatherDialog extends Dialog {
     //request network
     private void requestWeatherInfo() {
         Logger.logError("WeatherDialog: requestWeatherInfo");
-        double coord[] = AppUtils.getCoordinates(getContext());
+        double coord[] = AppUtils.getSavedCoords(getContext());
         if (coord[0] == Double.parseDouble("-987")) {
             Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_LONG).show();
             showWeather(true);
@@ -339,7 +339,7 @@ public class WeatherDialog extends Dialog {
             todayWeatherText.setText(R.string.loading___);
 
             String url = null;
-            int apiIndex = AppUtils.getApiKeyIndex(getContext());
+            int apiIndex = AppUtils.getWeatherKeyIndex(getContext());
             // The apiIndex from AppUtils picks which appid goes into the otherwise identical URL.
             if (apiIndex == 0)
                 url = "http://api.openweathermap.org/data/2.5/weather?lat=" + coord[0] + "&lon=" + coord[1] + "&appid=YOUR_OPENWEATHERMAP_API_KEY_1&lang=" + AppUtils.getLanguageCode(context);

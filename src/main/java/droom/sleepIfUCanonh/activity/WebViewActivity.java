@@ -75,7 +75,7 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int theme = AppUtils.getThemeId(getApplicationContext());
+        int theme = AppUtils.getThemeIndex(getApplicationContext());
         setContentView(R.layout.activity_web_view);
         // Add custom header to the generic layout.
         final ViewGroup root = (ViewGroup) findViewById(R.id.root);

@@ -42,13 +42,7 @@ public class ActivityStack {
         activities.add(new WeakReference<Activity>((Activity) context));
     }
 
-    public void add(Activity activity) {
-        push(activity);
-    }
 
-    public void register(Activity activity) {
-        push(activity);
-    }
 
     /**
      * Finishes every remembered screen that is still open, then forgets them all.
@@ -75,11 +69,5 @@ public class ActivityStack {
         activities.clear();
     }
 
-    public void clearAll() {
-        finishAll();
-    }
 
-    public void finishAllActivities() {
-        finishAll();
-    }
 }

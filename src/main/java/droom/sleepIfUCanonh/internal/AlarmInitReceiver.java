@@ -106,7 +106,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                         alarm.turnOffMode = 2;
                         alarm.photoPath = "99";
                     }
-                    AppUtils.updateState(context, 11, true);
+                    AppUtils.setPendingDialog(context, 11, true);
                     // AlarmReceiver measures the delay from alarmTime, which a repeating alarm stores as 0;
                     // the time it rang is what the restart is measured from.
                     alarm.alarmTime = ringTime;

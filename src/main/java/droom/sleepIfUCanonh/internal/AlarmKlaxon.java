@@ -459,7 +459,7 @@ public class AlarmKlaxon extends Service {
 		int requestCode = AlarmSettings.getInstance().getRequestCode();
 		// A value of -1 means no stream type has been stored yet.
 		if(requestCode == -1){
-			int streamType = AppUtils.getDefaultVolume(context);
+			int streamType = AppUtils.getDefaultStreamType(context);
 
 			return streamType;
 			}
@@ -734,7 +734,7 @@ public class AlarmKlaxon extends Service {
 			if (!permissions.isEmpty()) {
 
 				// ask the permissions
-				AppUtils.requestPermission(context, 13, true);
+				AppUtils.setPendingDialog(context, 13, true);
 
 				if (alarm != null) {
 					FileLogger.getInstance();

@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         ErrorReporter.log("AlarmReceiver");
         AlarmSettings.getInstance().setActive(true);
 
-        if (AppUtils.shouldReceiveAsync()) {
+        if (AppUtils.isAsyncReceiverSupported()) {
             // Offload the work to a background thread; the pending result is finished there
             final PendingResult result = goAsync();
             WakeLockHelper.acquireCpuWakeLock(context);

@@ -157,25 +157,10 @@ public class AppUtils {
         prefs(context, PREFS_ALARM).edit().putInt("themeIndex", theme(themeIndex)).apply();
     }
 
-    public static int getThemeId(Context context) {
-        return getThemeIndex(context);
-    }
 
-    public static int getColorIndex(Context context) {
-        return getThemeIndex(context);
-    }
 
-    public static int getColorScheme(Context context) {
-        return getThemeIndex(context);
-    }
 
-    public static int getThemeMode(Context context) {
-        return getThemeIndex(context);
-    }
 
-    public static int getStyleId(Context context) {
-        return getThemeIndex(context);
-    }
 
     /**
      * Clock style of the alarm list: 1 analog, 0 digital (setAnalogClock).
@@ -402,17 +387,8 @@ public class AppUtils {
         FirebaseAnalytics.getInstance(context).logEvent(name, params);
     }
 
-    public static void logEventWithParams(Context context, String name, Bundle params) {
-        logEvent(context, name, params);
-    }
 
-    public static void logScreen(Context context, String name) {
-        logEvent(context, name, null);
-    }
 
-    public static void trackScreen(Context context, String name) {
-        logEvent(context, name, null);
-    }
 
     public static void logAlarmEvent(Context context, Alarm alarm, String name) {
         Bundle params = new Bundle();
@@ -424,9 +400,6 @@ public class AppUtils {
         logEvent(context, name, params);
     }
 
-    public static void logAlarmAction(Context context, Alarm alarm, String name) {
-        logAlarmEvent(context, alarm, name);
-    }
 
     public static void logDismissMode(Context context, int turnOffMode) {
         logEvent(context, "dismiss_mode_" + turnOffMode, null);
@@ -486,13 +459,7 @@ public class AppUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    public static boolean isMarshmallowOrAbove() {
-        return isMarshmallowOrLater();
-    }
 
-    public static boolean isRuntimePermissionSupported() {
-        return isMarshmallowOrLater();
-    }
 
     public static boolean needsStoragePermission() {
         return isMarshmallowOrLater();
@@ -518,9 +485,6 @@ public class AppUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
-    public static boolean shouldReceiveAsync() {
-        return isAsyncReceiverSupported();
-    }
 
     public static boolean supportsNumberPicker() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
@@ -554,9 +518,6 @@ public class AppUtils {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
-    public static boolean useCamera1() {
-        return useLegacyCamera();
-    }
 
     private static boolean isManufacturer(String name) {
         return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase(Locale.US).contains(name);
@@ -777,17 +738,8 @@ public class AppUtils {
         prefs(context, PREFS_ALARM).edit().putBoolean("pendingDialog" + type, pending).apply();
     }
 
-    public static void updateState(Context context, int type, boolean pending) {
-        setPendingDialog(context, type, pending);
-    }
 
-    public static void setFlag(Context context, int type, boolean pending) {
-        setPendingDialog(context, type, pending);
-    }
 
-    public static void requestPermission(Context context, int type, boolean pending) {
-        setPendingDialog(context, type, pending);
-    }
 
     /**
      * Optional features are on unless "feature&lt;n&gt;" was switched off (8 = location setting).
@@ -1184,9 +1136,6 @@ public class AppUtils {
         return prefs(context, PREFS_ALARM).getInt("streamType", AudioManager.STREAM_MUSIC);
     }
 
-    public static int getDefaultVolume(Context context) {
-        return getDefaultStreamType(context);
-    }
 
     /**
      * Rows 0..7 are the built-in sounds, row 8 is random play ("uri_random").
@@ -1234,9 +1183,6 @@ public class AppUtils {
         return new double[]{Double.parseDouble(lat), Double.parseDouble(lon)};
     }
 
-    public static double[] getCoordinates(Context context) {
-        return getSavedCoords(context);
-    }
 
     public static void saveCountryCode(Context context, String countryCode) {
         prefs(context, PREFS_PROMOTION).edit().putString("countryCode", countryCode).apply();
@@ -1288,13 +1234,7 @@ public class AppUtils {
         return found;
     }
 
-    public static PlaceInfo getSelectedPlace(Context context) {
-        return getSavedPlace(context);
-    }
 
-    public static PlaceInfo getSavedLocation(Context context) {
-        return getSavedPlace(context);
-    }
 
     public static boolean isLocationAgreed(Context context) {
         return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -1337,9 +1277,6 @@ public class AppUtils {
         return index;
     }
 
-    public static int getApiKeyIndex(Context context) {
-        return getWeatherKeyIndex(context);
-    }
 
     /**
      * Device language in OpenWeatherMap's form ("zh_cn" and "zh_tw" for Chinese).
@@ -1667,9 +1604,6 @@ public class AppUtils {
         return "[Translation] " + appAndDevice(context);
     }
 
-    public static String getTranslationMailSubject(Context context) {
-        return getEmailSubject(context);
-    }
 
     public static String getFeedbackSubject(Context context) {
         return "[Feedback] " + appAndDevice(context);

@@ -154,7 +154,7 @@ public class SettingActivityTest {
         shadowOf(s).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         s.dialog.findViewById(R.id.btnOk).performClick();
-        assertEquals(35.1796, AppUtils.getSelectedPlace(app).getLatitude(), 1e-6);
+        assertEquals(35.1796, AppUtils.getSavedPlace(app).getLatitude(), 1e-6);
         assertEquals("Busan", s.findPreference("loc_setting").getSummary());
         assertEquals(0L, app.getSharedPreferences("weatherInfo", 0).getLong("weatherRefreshTime", -1));
     }

@@ -59,6 +59,6 @@ class SponsoredAppClickListener implements View.OnClickListener {
         AppUtils.savePendingReward(this.adapter.context, appName, points);
         // Tracking and the pending reward are saved first; then every activity on the stack is
         // finished.
-        ActivityStack.getInstance().finishAllActivities();
+        ActivityStack.getInstance().finishAll();
     }
 }

@@ -117,7 +117,7 @@ public class ThemeSelectPreference extends ListPreference {
                 intent.setFlags(67108864);
                 // Every tracked activity is finished before MainActivity starts, so screens in the
                 // old theme are not left on the stack.
-                ActivityStack.getInstance().finishAllActivities();
+                ActivityStack.getInstance().finishAll();
                 this.context.startActivity(intent);
                 return;
             }
