@@ -42,8 +42,6 @@ public class ActivityStack {
         activities.add(new WeakReference<Activity>((Activity) context));
     }
 
-
-
     /**
      * Finishes every remembered screen that is still open, then forgets them all.
      */
@@ -68,6 +66,4 @@ public class ActivityStack {
     public synchronized void clear() {
         activities.clear();
     }
-
-
 }

@@ -1,11 +1,11 @@
 package droom.sleepIfUCanonh.utils;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -156,11 +156,6 @@ public class AppUtils {
     public static void setThemeIndex(Context context, int themeIndex) {
         prefs(context, PREFS_ALARM).edit().putInt("themeIndex", theme(themeIndex)).apply();
     }
-
-
-
-
-
 
     /**
      * Clock style of the alarm list: 1 analog, 0 digital (setAnalogClock).
@@ -387,9 +382,6 @@ public class AppUtils {
         FirebaseAnalytics.getInstance(context).logEvent(name, params);
     }
 
-
-
-
     public static void logAlarmEvent(Context context, Alarm alarm, String name) {
         Bundle params = new Bundle();
         if (alarm != null) {
@@ -399,7 +391,6 @@ public class AppUtils {
         }
         logEvent(context, name, params);
     }
-
 
     public static void logDismissMode(Context context, int turnOffMode) {
         logEvent(context, "dismiss_mode_" + turnOffMode, null);
@@ -459,8 +450,6 @@ public class AppUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-
-
     public static boolean needsStoragePermission() {
         return isMarshmallowOrLater();
     }
@@ -484,7 +473,6 @@ public class AppUtils {
     public static boolean isAsyncReceiverSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
-
 
     public static boolean supportsNumberPicker() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
@@ -517,7 +505,6 @@ public class AppUtils {
     public static boolean useLegacyCamera() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
-
 
     private static boolean isManufacturer(String name) {
         return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase(Locale.US).contains(name);
@@ -737,9 +724,6 @@ public class AppUtils {
     public static void setPendingDialog(Context context, int type, boolean pending) {
         prefs(context, PREFS_ALARM).edit().putBoolean("pendingDialog" + type, pending).apply();
     }
-
-
-
 
     /**
      * Optional features are on unless "feature&lt;n&gt;" was switched off (8 = location setting).
@@ -1136,7 +1120,6 @@ public class AppUtils {
         return prefs(context, PREFS_ALARM).getInt("streamType", AudioManager.STREAM_MUSIC);
     }
 
-
     /**
      * Rows 0..7 are the built-in sounds, row 8 is random play ("uri_random").
      */
@@ -1182,7 +1165,6 @@ public class AppUtils {
         }
         return new double[]{Double.parseDouble(lat), Double.parseDouble(lon)};
     }
-
 
     public static void saveCountryCode(Context context, String countryCode) {
         prefs(context, PREFS_PROMOTION).edit().putString("countryCode", countryCode).apply();
@@ -1234,8 +1216,6 @@ public class AppUtils {
         return found;
     }
 
-
-
     public static boolean isLocationAgreed(Context context) {
         return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
@@ -1276,7 +1256,6 @@ public class AppUtils {
         p.edit().putInt("apiKeyIndex", (index + 1) % WEATHER_KEY_COUNT).apply();
         return index;
     }
-
 
     /**
      * Device language in OpenWeatherMap's form ("zh_cn" and "zh_tw" for Chinese).
@@ -1603,7 +1582,6 @@ public class AppUtils {
     public static String getEmailSubject(Context context) {
         return "[Translation] " + appAndDevice(context);
     }
-
 
     public static String getFeedbackSubject(Context context) {
         return "[Feedback] " + appAndDevice(context);
