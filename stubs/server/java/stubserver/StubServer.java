@@ -34,15 +34,17 @@ public class StubServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/json/", this::geoIp);
-        server.createContext("/prod/premium/service", this::premiumCampaigns);
-        server.createContext("/prod/premium/click", this::premiumClick);
+        for (String stage : new String[] {"/prod", "/dev"}) { // the app asks /dev/ once logging is on
+            server.createContext(stage + "/premium/service", this::premiumCampaigns);
+            server.createContext(stage + "/premium/click", this::premiumClick);
+            server.createContext(stage + "/weather/service", this::appWeather);
+            server.createContext(stage + "/news/service", this::news);
+            server.createContext(stage + "/articles/service", this::articles);
+            server.createContext(stage + "/review/service", this::appReview);
+        }
         server.createContext("/backup.android/", this::backup);
         server.createContext("/dev/log/s3/log.issue.android/", this::logUpload);
         server.createContext("/data/2.5/weather", this::openWeatherMap);
-        server.createContext("/prod/weather/service", this::appWeather);
-        server.createContext("/prod/news/service", this::news);
-        server.createContext("/prod/articles/service", this::articles);
-        server.createContext("/prod/review/service", this::appReview);
         server.start();
     }
 

@@ -3,11 +3,7 @@ package droom.sleepIfUCanonh;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import stubserver.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): opens the manifest's MAIN/LAUNCHER activity as Android would,

@@ -25,6 +25,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.a.a.a_2;
 import droom.sleepIfUCanonh.R;
@@ -477,6 +478,7 @@ public class AlarmKlaxon extends Service {
     	Logger.logError("klaxon - onCreate");
         
         context = this.getApplicationContext();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     
         FileLogger.getInstance();
         FileLogger.writeEvent(System.currentTimeMillis(),  Constants.nullValue,"AlarmKlaxon : onCreate");
@@ -502,6 +504,7 @@ public class AlarmKlaxon extends Service {
     	}
     	
     	isRunning = false;
+    	((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     	// Passing true also removes the ongoing notification.
     	stopForeground(true);
         

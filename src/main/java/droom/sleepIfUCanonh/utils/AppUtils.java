@@ -622,10 +622,10 @@ public class AppUtils {
     }
 
     /**
-     * From Android 10 on, a service may not bring an activity to the front.
+     * A ringing screen that the user left is brought back on every SDK, as TaskService's other starts of it are.
      */
     public static boolean shouldRelaunchDismiss() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+        return true;
     }
 
     /**

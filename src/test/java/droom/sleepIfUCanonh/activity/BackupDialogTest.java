@@ -96,6 +96,5 @@ public class BackupDialogTest {
         openBackup().restorePrefs("{\"temp_unit\":\"1\"}");
         assertEquals("10", prefs.getString("auto_silence", null));
         assertEquals("1", prefs.getString("temp_unit", null));
-        Robolectric.buildActivity(SettingActivity.class).setup();
     }
 }

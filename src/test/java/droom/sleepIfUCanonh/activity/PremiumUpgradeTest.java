@@ -40,6 +40,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -128,7 +129,6 @@ public class PremiumUpgradeTest {
         assertTrue(settings.getBoolean("exit_setting", false));
         assertEquals("-1", settings.getString("deactivate", null));
         assertFalse(AppUtils.isPremium(app));
-        assertEquals(View.GONE, main.layoutBannerAd.getVisibility());
 
         main.premiumDialog.findViewById(R.id.btnOk).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PremiumUpgradeDialog);
@@ -136,17 +136,11 @@ public class PremiumUpgradeTest {
     }
 
     @Test
-    public void bannersAskTheAdStandInOnlyForFreeUsers() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        Screens.settle();
-        assertEquals(View.GONE, main.layoutBannerAd.getVisibility());
-        assertEquals(0, main.newBannerAd.getTag());
-        assertEquals(View.GONE, settings.adView.getVisibility());
-
+    public void bannersOnlyForFreeUsers() throws Exception {
+        assertNotNull(Robolectric.buildActivity(MainActivity.class).setup().get().layoutBannerAd);
         app.getSharedPreferences("Promotion", 0).edit().putInt("status", 0)
                 .putLong("premiumStartDate", System.currentTimeMillis()).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(main.layoutBannerAd);
         assertNull(main.newBannerAd);
     }

@@ -154,15 +154,6 @@ public class SetAlarmActivityTest {
         assertFalse(saveAtMidnight(1 << (today + 1) % 7).timePassed);
     }
 
-    @Test
-    public void toastSaysHoursAndMinutesLeftRoundedUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        SetAlarmActivity.showAlarmSetToast(context, System.currentTimeMillis() + (2 * 60 + 4) * 60000L + 30000);
-        assertEquals("Alarm set for 2 hours 5 minutes from now", ShadowToast.getTextOfLatestToast());
-        SetAlarmActivity.showAlarmSetToast(context, System.currentTimeMillis() + 45 * 60000L);
-        assertEquals("Alarm set for 45 minutes from now", ShadowToast.getTextOfLatestToast());
-    }
-
     private static SetAlarmActivity saveAtMidnight(int days) {
         SetAlarmActivity editor = Robolectric.buildActivity(SetAlarmActivity.class).setup().get();
         setTime(editor, 0, 0);

@@ -5,6 +5,7 @@ import android.content.*;
 import android.media.*;
 import android.os.*;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -151,6 +152,26 @@ public class AlarmFiresTest {
         Notification silenced = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(alarm.alarmId);
         assertEquals(app.getString(R.string.alarm_alert_alert_silenced, minutes), silenced.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SettingActivity.class.getName(), shadowOf(silenced.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void incomingCallEndsTheRingingAlarm() {
+        addAlarm(0, 0, "");
+        AlarmKlaxon klaxon = fire().get();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(shadowOf(klaxon).isStoppedBySelf());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "droom.sleepIfUCanonh.alarm_killed".equals(i.getAction())));
+    }
+
+    @Test
+    public void taskServiceBringsBackRingingScreenLeftWithHome() throws Exception {
+        addAlarm(0, 0, "");
+        fire();
+        Robolectric.buildActivity(DismissActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().stop();
+        ServiceController<TaskService> task = Robolectric.buildService(TaskService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Thread.sleep(2000);
+        task.destroy();
+        assertEquals("droom.sleepIfUCanonh.DismissActivity", shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
