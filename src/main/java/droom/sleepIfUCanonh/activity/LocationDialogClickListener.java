@@ -55,9 +55,10 @@ class LocationDialogClickListener implements View.OnClickListener {
                 }
 
                 Logger.logError("saved loc is " + prefs.getString(LocationPrefDialog.locPrefKey, (String)null) + ", chosen is " + (String)this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
-                // Cached weather is expired only when a location was saved before and the new
-                // choice differs. A first save leaves the refresh time alone.
-                if (prefs.getString(LocationPrefDialog.locPrefKey, (String)null) != null && !prefs.getString(LocationPrefDialog.locPrefKey, (String)null).equals(this.dialog.adapter.getItem(this.dialog.adapter.getSelected()))) {
+                // Cached weather is expired when the new choice differs from the saved one; none
+                // saved is the default entry (the device location).
+                String savedPlace = prefs.getString(LocationPrefDialog.locPrefKey, this.dialog.context.getString(R.string.location_default));
+                if (!savedPlace.equals(this.dialog.adapter.getItem(this.dialog.adapter.getSelected()))) {
                     Logger.logError("Reset gap time");
                     SharedPreferences weatherPrefs = this.dialog.context.getSharedPreferences("weatherInfo", 0);
                     SharedPreferences.Editor weatherEditor = weatherPrefs.edit();

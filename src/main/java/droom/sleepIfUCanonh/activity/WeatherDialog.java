@@ -208,14 +208,16 @@ public class WeatherDialog extends Dialog {
     }
 
     /**
-     * This either starts a network request or redraws from the stored fields, depending on
-     * AppUtils.shouldRequestWeather.
+     * This either starts a network request or draws the saved weather (the refresh row when none
+     * is saved), depending on AppUtils.shouldRequestWeather.
      */
     final void refreshWeather() {
         if (AppUtils.shouldRequestWeather(getContext())) {
             requestWeatherInfo();
+        } else if (AppUtils.isWeatherUnavailable(getContext())) {
+            showWeather(true);
         } else {
-            showWeather(AppUtils.isWeatherUnavailable(getContext()));
+            parseWeatherJson(AppUtils.getCachedWeather(getContext()));
         }
     }
 
@@ -268,19 +270,22 @@ public class WeatherDialog extends Dialog {
     }
 
     /**
-     * Despite the parameter name, true shows the weather, or requests it when tempCurrent equals
-     * -987. False shows the weather-off row. The refresh row is always hidden first.
+     * Despite the parameter name, true shows the weather, or requests it (or draws the saved one)
+     * when tempCurrent equals -987. False shows the weather-off row. The refresh row is always
+     * hidden first.
      */
     void showWeatherOrOff(boolean offLine) {
         refreshLayout.setVisibility(View.GONE);
 
         if (offLine) {
 
-            // At -987 a request is made only when shouldRequestWeather allows it. Otherwise no
-            // weather view changes here.
+            // At -987 a request is made only when shouldRequestWeather allows it. Otherwise the
+            // saved weather is drawn.
             if (tempCurrent == Double.parseDouble("-987")) {
                 if (AppUtils.shouldRequestWeather(getContext())) {
                     requestWeatherInfo();
+                } else {
+                    parseWeatherJson(AppUtils.getCachedWeather(getContext()));
                 }
             } else {
                 showWeather(false);
@@ -331,7 +336,7 @@ public class WeatherDialog extends Dialog {
     //request network
     private void requestWeatherInfo() {
         Logger.logError("WeatherDialog: requestWeatherInfo");
-        double coord[] = AppUtils.getSavedCoords(getContext());
+        double coord[] = AppUtils.getCoordinates(getContext());
         if (coord[0] == Double.parseDouble("-987")) {
             Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_LONG).show();
             showWeather(true);

@@ -1166,6 +1166,17 @@ public class AppUtils {
         return new double[]{Double.parseDouble(lat), Double.parseDouble(lon)};
     }
 
+    /**
+     * The chosen weather place's {latitude, longitude} when there is one, else the last known ones.
+     */
+    public static double[] getCoordinates(Context context) {
+        PlaceInfo place = getSavedPlace(context);
+        if (place == null) {
+            return getSavedCoords(context);
+        }
+        return new double[]{place.getLatitude(), place.getLongitude()};
+    }
+
     public static void saveCountryCode(Context context, String countryCode) {
         prefs(context, PREFS_PROMOTION).edit().putString("countryCode", countryCode).apply();
     }

@@ -82,25 +82,57 @@ public class WeatherNewsTest {
         return text(panel, R.id.tvTemp) + " " + text(panel, R.id.tvDescription) + " " + text(panel, R.id.tvLocation);
     }
 
-    @Test
-    public void todayPanelFromMenuShowsServerWeatherTogglesAndOpensNews() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.settle(); // the IP lookup saves Seoul's coordinates
+    private static Dialog today(MainActivity main) throws Exception {
         ((ViewGroup) main.slidingMenu.getMenu()).findViewById(R.id.llToday).performClick();
         Screens.settle();
-        Dialog panel = ShadowDialog.getLatestDialog();
-        assertEquals("15 clear sky Seoul", weather(panel.getWindow().getDecorView()));
+        return ShadowDialog.getLatestDialog();
+    }
 
+    /** Chooses a saved place's row (0 is the device location) in Settings → weather location. */
+    private static void choosePlace(int row) {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivityTest.click(settings, "loc_setting");
+        ((ListView) settings.dialog.findViewById(R.id.lvLocation)).performItemClick(null, row, row);
+        settings.dialog.findViewById(R.id.btnOk).performClick();
+    }
+
+    @Test
+    public void panelAfterDismissalAndFromTodayShowsClosesTogglesAndFollowsChosenPlace() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.settle(); // the IP lookup saves Seoul's coordinates
+        // A dismissal that had no weather at wake-up: the panel fetches it.
+        Intent dismissed = new Intent(app, MainActivity.class).putExtra("dismissed", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, dismissed).setup().get();
+        Screens.settle();
+        assertEquals("15 clear sky Seoul", weather(main.weatherDialog.getWindow().getDecorView()));
+        assertTrue(main.weatherDialog.findViewById(R.id.btnOk).isShown());
+        main.weatherDialog.findViewById(R.id.btnOk).performClick();
+        assertFalse(main.weatherDialog.isShowing());
+
+        // Today within the refresh window: the saved weather; off, then on in a panel opened with it off.
+        Dialog panel = today(main);
+        assertEquals("15 clear sky Seoul", weather(panel.getWindow().getDecorView()));
         panel.findViewById(R.id.rlWeather).performClick();
         assertFalse(AppUtils.isWeatherEnabled(app));
+        panel.findViewById(R.id.btnOk).performClick();
+        panel = today(main);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.llWeatherOff).getVisibility());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         panel.findViewById(R.id.llWeatherOff).performClick();
         assertTrue(AppUtils.isWeatherEnabled(app));
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.rlWeather).getVisibility());
-
+        assertEquals("15 clear sky Seoul", weather(panel.getWindow().getDecorView()));
         panel.findViewById(R.id.llNews).performClick();
         assertEquals(NewsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        panel.findViewById(R.id.btnOk).performClick();
+
+        // Chosen places (rows: device, Busan, Tokyo, add new) get their own weather.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LOCATION_SAVED",
+                "[{\"name\":\"Tokyo\",\"latitude\":35.68,\"longitude\":139.65},"
+                + "{\"name\":\"Busan\",\"latitude\":35.18,\"longitude\":129.08}]").commit();
+        choosePlace(2);
+        assertEquals("17 scattered clouds Tokyo", weather(today(main).getWindow().getDecorView()));
+        choosePlace(1);
+        assertEquals("18 few clouds Busan", weather(today(main).getWindow().getDecorView()));
     }
 
     @Test
