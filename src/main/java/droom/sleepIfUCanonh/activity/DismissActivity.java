@@ -1287,7 +1287,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		        	.setContentTitle(alarmTimeString)
 		        	.setContentText(getString(R.string.alarm_notify_snooze_text, AlarmScheduler.formatTime(this, c)))
 		        	.setSmallIcon(R.drawable.stat_notify_alarm).setOngoing(true)
-		        	.setAutoCancel(true).setContentIntent(broadcast).getNotification();
+		        	.setAutoCancel(true).setContentIntent(broadcast).setPriority(NotificationCompat.PRIORITY_DEFAULT).build();
 			
             nm.notify(alarm.alarmId, AppUtils.onChannel(this, n, "alarm"));
 		} else {
@@ -1300,7 +1300,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					.setContentTitle(alarmTimeString)
 					.setContentText(getString(R.string.alarm_notify_snooze_text2, AlarmScheduler.formatTime(this, c)))
 					.setSmallIcon(R.drawable.stat_notify_alarm).setOngoing(true)
-					.setAutoCancel(false).setContentIntent(action).getNotification();
+					.setAutoCancel(false).setContentIntent(action).setPriority(NotificationCompat.PRIORITY_DEFAULT).build();
 			
 	        nm.notify(alarm.alarmId, AppUtils.onChannel(this, n, "alarm"));
 	        AlarmSettings.getInstance().setAlarm(alarm);

@@ -560,7 +560,7 @@ public class AlarmScheduler {
 
         // 3211 is the single next-alarm notification id, shared by showNotification,
         // refreshNotification and cancelNotification. A new notify replaces the old one.
-        Notification notification = new NotificationCompat.Builder(context)
+        manager.notify(3211, AppUtils.onChannel(context, new NotificationCompat.Builder(context)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText(context.getResources()
                 .getString(R.string.next_alarm_description, formatDayAndTime(context, c)))
@@ -572,8 +572,8 @@ public class AlarmScheduler {
                 .setOngoing(true)
                 .setAutoCancel(false)
                 .setContentIntent(contentIntent)
-                .getNotification();
-        manager.notify(3211, AppUtils.onChannel(context, notification, "alarm"));
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .build(), "alarm"));
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -602,7 +602,7 @@ public class AlarmScheduler {
                 context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        Notification notification = new NotificationCompat.Builder(context)
+        manager.notify(3211, AppUtils.onChannel(context, new NotificationCompat.Builder(context)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText(context.getResources()
                 .getString(R.string.next_alarm_description, formatDayAndTime(context, c)))
@@ -614,8 +614,8 @@ public class AlarmScheduler {
                 .setOngoing(true)
                 .setAutoCancel(false)
                 .setContentIntent(contentIntent)
-                .getNotification();
-        manager.notify(3211, AppUtils.onChannel(context, notification, "alarm"));
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .build(), "alarm"));
     }
 
     public static void cancelNotification(Context context){

@@ -162,7 +162,7 @@ public class AlarmKlaxon extends Service {
 				.setOngoing(true)
 				.setAutoCancel(false)
 				.setContentIntent(pendingIntent)
-				.getNotification();
+				.setPriority(Notification.PRIORITY_DEFAULT).build();
 		note = AppUtils.onChannel(context, note, "alarm");
 
 		// Foreground notification id 1 is shared by every alarm this service plays.

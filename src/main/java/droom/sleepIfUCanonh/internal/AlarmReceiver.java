@@ -198,11 +198,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.alarmId, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(nString) .setContentText(label) .setSmallIcon(R.drawable.stat_notify_alarm) .setTicker(label) .setOngoing(false) .setAutoCancel(true) .setContentIntent(pendingIntent);
-            Notification notification = AppUtils.onChannel(context, builder.getNotification(), "alarm");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(nString) .setContentText(label) .setSmallIcon(R.drawable.stat_notify_alarm) .setTicker(label) .setOngoing(false) .setAutoCancel(true) .setContentIntent(pendingIntent) .setPriority(Notification.PRIORITY_DEFAULT);
 
             nm.cancel(alarm.alarmId);
-            nm.notify(alarm.alarmId, notification);
+            nm.notify(alarm.alarmId, AppUtils.onChannel(context, builder.build(), "alarm"));
         }
     }
 }

@@ -1,6 +1,5 @@
 package droom.sleepIfUCanonh.internal;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -55,7 +54,6 @@ public class FCMReceiveService extends FirebaseMessagingService {
                 .setContentIntent(pIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = AppUtils.onChannel(this, mBuilder.getNotification(), "premium");
-        mNotificationManager.notify(0 /* ID of notification */, notification);
+        mNotificationManager.notify(0 /* ID of notification */, AppUtils.onChannel(this, mBuilder.build(), "premium"));
     }
 }

@@ -1,27 +1,25 @@
 package droom.sleepIfUCanonh.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.CaptureManager;
-import com.journeyapps.barcodescanner.DefaultDecoderFactory;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.Screens;
@@ -58,6 +59,9 @@ public class BarcodeMissionTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     @After
@@ -65,23 +69,23 @@ public class BarcodeMissionTest {
         Constants.enabledCopy = false;
     }
 
-    /** A code as the scanner reads it: drawn by zxing's encoder into a bitmap, read by the scanner's decoder. */
-    static BarcodeResult scan(String text, BarcodeFormat format) throws Exception {
-        BitMatrix matrix = new MultiFormatWriter().encode(text, format, 240, 240);
-        int w = matrix.getWidth(), h = matrix.getHeight();
-        int[] pixels = new int[w * h];
-        for (int i = 0; i < pixels.length; i++) pixels[i] = matrix.get(i % w, i / w) ? Color.BLACK : Color.WHITE;
-        Bitmap image = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-        image.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new BarcodeResult(new DefaultDecoderFactory().createDecoder(new HashMap<DecodeHintType, Object>())
-                .decode(new RGBLuminanceSource(w, h, pixels)), null);
-    }
-
-    /** The header's camera button, then the scanner screen returns the code as its result. */
-    private static void scanInto(BarcodeSelectActivity select, String text, BarcodeFormat format) throws Exception {
+    /** The scan button opens the library's scanner screen; its camera shows the code; its result goes back. */
+    private static void scanInto(BarcodeSelectActivity select, BitMatrix code) throws Exception {
         select.findViewById(R.id.settingButton).performClick();
         Intent request = shadowOf(select).getNextStartedActivity();
-        shadowOf(select).receiveResult(request, Activity.RESULT_OK, CaptureManager.resultIntent(scan(text, format), null));
+        assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
+        Lens.scene = code;
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, request).setup();
+        CaptureActivity capture = controller.get();
+        // The window system sizes the preview's surface as the view lays it out.
+        SurfaceView surface = (SurfaceView) ((DecoratedBarcodeView) capture.findViewById(
+                com.google.zxing.client.android.R.id.zxing_barcode_scanner)).getBarcodeView().getChildAt(0);
+        for (int i = 0; i < 500 && !capture.isFinishing(); i++) {
+            shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
+            PhotoMissionTest.idle();
+        }
+        controller.pause().stop().destroy();
+        shadowOf(select).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
     private static View row(BarcodeSelectActivity select, int position) {
@@ -89,20 +93,26 @@ public class BarcodeMissionTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Dismiss on the ringing screen opens the scanner, which reads the given code and closes. */
-    private static void scanToDismiss(ActivityController<DismissActivity> ringing, String text) throws Exception {
+    /** Dismiss on the ringing screen opens the scanner, whose camera shows the code until it closes. */
+    private static void scanToDismiss(ActivityController<DismissActivity> ringing, BitMatrix code) throws Exception {
         ringing.get().findViewById(R.id.dismiss).performClick();
         Intent intent = shadowOf(ringing.get()).getNextStartedActivity();
         ringing.pause().stop();
-        BarcodeDismissActivity scanner = Robolectric.buildActivity(BarcodeDismissActivity.class, intent).setup().get();
+        Lens.scene = code;
+        ActivityController<BarcodeDismissActivity> controller = Robolectric.buildActivity(BarcodeDismissActivity.class, intent).setup();
+        BarcodeDismissActivity scanner = controller.get();
         scanner.findViewById(R.id.ivFlash).performClick();
         assertTrue(scanner.flashOn);
         scanner.findViewById(R.id.ivFlash).performClick();
         assertFalse(scanner.flashOn);
-        Field callback = BarcodeView.class.getDeclaredField("callback");
-        callback.setAccessible(true);
-        ((BarcodeCallback) callback.get(scanner.barcodeView.getBarcodeView())).barcodeResult(scan(text, BarcodeFormat.QR_CODE));
+        // The window system hands the preview its surface (Robolectric draws no TextureView).
+        TextureView preview = (TextureView) scanner.barcodeView.getBarcodeView().getChildAt(0);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        preview.setSurfaceTexture(texture);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, preview.getWidth(), preview.getHeight());
+        for (int i = 0; i < 500 && !scanner.isFinishing(); i++) PhotoMissionTest.idle();
         assertTrue(scanner.isFinishing());
+        controller.pause().stop().destroy();
         ringing.restart().resume();
         Screens.settle();
     }
@@ -112,8 +122,10 @@ public class BarcodeMissionTest {
         SetAlarmActivity editor = MathShakeMissionTest.openEditor();
         BarcodeSelectActivity select = Robolectric.buildActivity(BarcodeSelectActivity.class,
                 MathShakeMissionTest.pickMission(editor, 4)).setup().get();
-        scanInto(select, "WAKE-UP-42", BarcodeFormat.QR_CODE);
-        scanInto(select, "4006381333931", BarcodeFormat.EAN_13);
+        scanInto(select, new QRCodeWriter().encode("WAKE-UP-42", BarcodeFormat.QR_CODE, 150, 150));
+        scanInto(select, new EAN13Writer().encode("4006381333931", BarcodeFormat.EAN_13, 150, 60));
+        assertEquals(Arrays.asList("WAKE-UP-42QR-CODE581274QQQ92fasd1dQQQWAKE-UP-42",
+                "4006381333931BARCODE581274QQQ92fasd1dQQQ4006381333931"), AppUtils.loadBarcodeList(app));
         row(select, 0).findViewById(R.id.ivEdit).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etLabel)).setText("Kitchen");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
@@ -135,26 +147,33 @@ public class BarcodeMissionTest {
 
         ActivityController<DismissActivity> ringing = MathShakeMissionTest.saveAndRing(editor);
         assertEquals("Kitchen", ((TextView) ringing.get().findViewById(R.id.tvBarcodeName)).getText().toString());
-        scanToDismiss(ringing, "WAKE-UP-43");
+        scanToDismiss(ringing, new QRCodeWriter().encode("WAKE-UP-43", BarcodeFormat.QR_CODE, 150, 150));
         assertEquals(app.getString(R.string.code_not_match), ShadowToast.getTextOfLatestToast());
         assertFalse(ringing.get().isFinishing());
         assertNull(shadowOf(ringing.get()).getNextStartedActivity());
-        scanToDismiss(ringing, "WAKE-UP-42");
+        scanToDismiss(ringing, new QRCodeWriter().encode("WAKE-UP-42", BarcodeFormat.QR_CODE, 150, 150));
         MathShakeMissionTest.assertDismissed(ringing.get());
     }
 
-    @Test
-    public void storedEntryKeepsTheCodeApartFromItsTypeAndLabel() throws Exception {
-        BarcodeSelectActivity select = Robolectric.buildActivity(BarcodeSelectActivity.class).setup().get();
-        scanInto(select, "4006381333931", BarcodeFormat.EAN_13);
-        String entry = AppUtils.loadBarcodeList(app).get(0);
-        assertEquals("4006381333931BARCODE581274QQQ92fasd1dQQQ4006381333931", entry);
-        row(select, 0).findViewById(R.id.ivEdit).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etLabel)).setText("Gym 2");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        entry = AppUtils.loadBarcodeList(app).get(0);
-        assertEquals("4006381333931", AppUtils.extractCode(entry));
-        assertEquals("Gym 2", AppUtils.extractLabel(entry));
-        assertEquals("Gym 2", ((TextView) row(select, 0).findViewById(R.id.tvLabel)).getText().toString());
+    /** The device's camera: each preview frame shows the scene (a code on white) in its middle, in NV21. */
+    @Implements(Camera.class)
+    public static class Lens extends ShadowCamera {
+        static BitMatrix scene;
+        @RealObject Camera camera;
+
+        @Implementation
+        protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            int w = size.width, h = size.height, left = (w - scene.getWidth()) / 2, top = (h - scene.getHeight()) / 2;
+            byte[] frame = new byte[w * h * 3 / 2];
+            Arrays.fill(frame, (byte) 128);
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    boolean ink = x >= left && y >= top && x - left < scene.getWidth() && y - top < scene.getHeight() && scene.get(x - left, y - top);
+                    frame[y * w + x] = ink ? 0 : (byte) 255;
+                }
+            }
+            callback.onPreviewFrame(frame, camera);
+        }
     }
 }
