@@ -168,10 +168,7 @@ public class AlarmFiresTest {
         addAlarm(0, 0, "");
         fire();
         Robolectric.buildActivity(DismissActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().stop();
-        ServiceController<TaskService> task = Robolectric.buildService(TaskService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Thread.sleep(2000);
-        task.destroy();
-        assertEquals("droom.sleepIfUCanonh.DismissActivity", shadowOf(app).getNextStartedActivity().getAction());
+        assertTaskServiceReopensRingingScreen();
     }
 
     @Test
@@ -182,6 +179,11 @@ public class AlarmFiresTest {
         ActivityManager.RunningAppProcessInfo killer = new ActivityManager.RunningAppProcessInfo("com.example.taskkiller", 1, null);
         killer.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(killer));
+        assertTaskServiceReopensRingingScreen();
+    }
+
+    /** Runs the TaskService that the ringing screen started for two seconds. */
+    private void assertTaskServiceReopensRingingScreen() throws Exception {
         ServiceController<TaskService> task = Robolectric.buildService(TaskService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         Thread.sleep(2000);
         task.destroy();
