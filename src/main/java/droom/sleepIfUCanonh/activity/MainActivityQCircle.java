@@ -87,6 +87,16 @@ public class MainActivityQCircle extends MenuActivity implements
 
 	View.OnTouchListener handTouchListener = new HandTouchListener2(this);
 	View.OnClickListener addClickListener = new AddAlarmClickListener(this);
+	// As in MainActivity, the cursor still has its old count when these run.
+	MainActivity.AlarmActionListener alarmActionListener = new MainActivity.AlarmActionListener() {
+		public void onQuickAlarmRemoved() {
+			updateEmptyState(alarmCursor.getCount() - 1);
+		}
+
+		public void onQuickAlarmAdded() {
+			updateEmptyState(alarmCursor.getCount() + 1);
+		}
+	};
 
 	/** Called when the activity is first created. */
 	@Override
@@ -102,6 +112,8 @@ public class MainActivityQCircle extends MenuActivity implements
 		
 		// The default of 1 sends any launch without a "cover" extra down the cover path.
 		coverMode = launchIntent.getIntExtra("cover", 1);
+		// Both modes listen: the open-cover screen finishes when the cover closes again.
+		registerCoverReceiver();
 
 		if (coverMode == 1) {
 
@@ -115,7 +127,6 @@ public class MainActivityQCircle extends MenuActivity implements
 			contentResolver = getContentResolver();
 			View rootLayout = (View) findViewById(R.id.rlCoverView);
 
-			registerCoverReceiver();
 			// loadCircleDimens must come before layoutCircle, which sizes and places the panel
 			// from the values it loads.
 			setWindowFlags();
@@ -129,7 +140,7 @@ public class MainActivityQCircle extends MenuActivity implements
 			alarmCursor = AlarmScheduler.queryAlarms(getContentResolver());
 			alarmList = (ListView) findViewById(R.id.alarmListQCircle);
 
-			alarmAdapter = new AlarmListAdapter(this, alarmCursor);
+			alarmAdapter = new AlarmListAdapter(this, alarmCursor, alarmActionListener);
 			AlarmListAdapter adapter= alarmAdapter;
 			com.haarman.listviewanimations.a.a.a_2 adapter2 = new com.haarman.listviewanimations.a.a.a_2(
 					adapter,
@@ -210,7 +221,7 @@ public class MainActivityQCircle extends MenuActivity implements
 			alarmCursor = AlarmScheduler.queryAlarms(getContentResolver());
 			alarmList = (ListView) findViewById(R.id.alarmList);
 
-			alarmAdapter = new AlarmListAdapter(this, alarmCursor);
+			alarmAdapter = new AlarmListAdapter(this, alarmCursor, alarmActionListener);
 			AlarmListAdapter adapter = alarmAdapter;
 			com.haarman.listviewanimations.a.a.a_2 adapter2 = new com.haarman.listviewanimations.a.a.a_2(
 					adapter,

@@ -111,21 +111,42 @@ public class TutorialAndCoverTest {
         }
     }
 
+    /** Taps the switch of the list's only row, a quick timer, which removes it. */
+    private static void tapOnlyTimerSwitch(MainActivityQCircle screen, int listId) throws Exception {
+        ListView list = screen.findViewById(listId);
+        Screens.settle();
+        assertEquals(77, new Alarm((android.database.Cursor) list.getAdapter().getItem(0)).turnOffMode);
+        list.getChildAt(0).findViewById(R.id.indicator).performClick();
+        Screens.settle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     @Test
     public void circleScreenListsAlarmsAndFollowsTheCover() throws Exception {
+        // A quick timer left as the last alarm: its switch removes it and the empty state shows.
+        for (int id = 1; id <= 3; id++) AlarmScheduler.deleteAlarm(app, id);
+        TimerDialog timer = new TimerDialog(app, 0, null);
+        timer.scheduleTimerAlarm(5);
         MainActivityQCircle circle = Robolectric.buildActivity(MainActivityQCircle.class).setup().get();
         assertFalse(circle.isFinishing());
         assertEquals(View.VISIBLE, circle.coverView.getVisibility());
-        assertEquals(3, ((ListView) circle.findViewById(R.id.alarmListQCircle)).getAdapter().getCount());
+        tapOnlyTimerSwitch(circle, R.id.alarmListQCircle);
+        assertEquals(View.VISIBLE, circle.noAlarmView.getVisibility());
 
         sendCoverEvent(0);
         Intent open = shadowOf(circle).getNextStartedActivity();
         assertEquals(0, open.getIntExtra("cover", 1));
         assertTrue(circle.isFinishing());
+        timer.scheduleTimerAlarm(5);
         MainActivityQCircle full = Robolectric.buildActivity(MainActivityQCircle.class, open).setup().get();
         Screens.settle();
         assertEquals(View.VISIBLE, full.nonCoverRoot.getVisibility());
         assertEquals(0, full.adView.getTag());
+        tapOnlyTimerSwitch(full, R.id.alarmList);
+        assertEquals(View.VISIBLE, full.arrowView.getVisibility());
+
+        sendCoverEvent(1);
+        assertTrue(full.isFinishing());
     }
 
     @Test

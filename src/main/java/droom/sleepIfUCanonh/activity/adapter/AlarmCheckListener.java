@@ -29,7 +29,7 @@ class AlarmCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Mode 77 alarms are deleted on tap, and the toggle logic below still runs afterwards.
-        // listener must be set, which only the three-argument adapter constructor does.
+        // Both list screens hand the adapter a listener through the three-argument constructor.
         if (alarm.turnOffMode == 77) {
             AlarmScheduler.deleteAlarm(adapter.context, alarm.alarmId);
             adapter.notifyDataSetChanged();
