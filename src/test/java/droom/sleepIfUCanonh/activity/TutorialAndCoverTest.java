@@ -139,10 +139,9 @@ public class TutorialAndCoverTest {
         assertTrue(circle.isFinishing());
         timer.scheduleTimerAlarm(5);
         MainActivityQCircle full = Robolectric.buildActivity(MainActivityQCircle.class, open).setup().get();
-        Screens.settle();
+        tapOnlyTimerSwitch(full, R.id.alarmList);
         assertEquals(View.VISIBLE, full.nonCoverRoot.getVisibility());
         assertEquals(0, full.adView.getTag());
-        tapOnlyTimerSwitch(full, R.id.alarmList);
         assertEquals(View.VISIBLE, full.arrowView.getVisibility());
 
         sendCoverEvent(1);
