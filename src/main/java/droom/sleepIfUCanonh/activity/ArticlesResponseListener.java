@@ -43,6 +43,7 @@ class ArticlesResponseListener implements Response.Listener<String> {
             ErrorReporter.report(e);
             Toast.makeText(activity.getApplicationContext(), R.string.article_error, Toast.LENGTH_LONG).show();
             activity.finish();
+            return;
         }
 
         activity.articles = new ArrayList<Article>();

@@ -30,6 +30,8 @@ class CookieClickListener implements View.OnClickListener {
    @Override
    public void onClick(View paramView) {
       Log.e("debug","sdk version: " + index);
+      // A second tap on this cookie before the reveal must not start another one.
+      paramView.setOnClickListener(null);
       // The pan lasts 500 ms, matching the delay before the reveal runs.
       activity.animateDiagonalPan(paramView,cookie.getLeft(),cookie.getTop(),500);
 

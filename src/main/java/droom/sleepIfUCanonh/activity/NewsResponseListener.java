@@ -38,8 +38,7 @@ class NewsResponseListener implements Response.Listener {
         final Gson gson = new Gson();
 
         JsonArray itemsArray = null;
-        // If parsing fails or the response is not an array, itemsArray stays null. The loop below
-        // then throws NullPointerException, which is caught by the second handler.
+        // If parsing fails or the response is not an array, the error is shown and the screen closes.
         try {
             JsonParser parser = new JsonParser();
             JsonElement element = parser.parse(response);
@@ -52,6 +51,7 @@ class NewsResponseListener implements Response.Listener {
                     R.string.news_error, Toast.LENGTH_LONG)
                     .show();
             activity.finish();
+            return;
         }
 
         // The map is replaced on every response, so groups from earlier responses are dropped.

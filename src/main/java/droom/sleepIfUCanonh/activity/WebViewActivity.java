@@ -202,7 +202,7 @@ public class WebViewActivity extends Activity {
 
             showLoading();
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override

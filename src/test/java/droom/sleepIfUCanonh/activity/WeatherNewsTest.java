@@ -233,7 +233,9 @@ public class WeatherNewsTest {
         assertTrue(shadowOf(review).getNextStartedActivity().getDataString().startsWith("http://apps.pubnative.net/aff_c?offer_id=8348"));
 
         FortuneActivity fortune = Robolectric.buildActivity(FortuneActivity.class, new Intent(app, FortuneActivity.class)).setup().get();
-        fortune.findViewById(R.id.imageview_cookie_two).performClick();
+        View cookie = fortune.findViewById(R.id.imageview_cookie_two);
+        cookie.performClick();
+        cookie.performClick(); // a double tap reveals once
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TextView text = fortune.findViewById(R.id.textview_fortune_auto);
         assertEquals(View.VISIBLE, text.getVisibility());

@@ -15,7 +15,7 @@ import java.util.Map;
 public final class InterstitialAd {
 	
 	private static final String tag = "InterstitialAd";
-	private static final String adTpmnUrl = "http://ad.tpmn.co.kr/adRequestInterstitialAd.tpmn";
+	private static final String adTpmnUrl = "https://ad.tpmn.co.kr/adRequestInterstitialAd.tpmn";
 	final Activity activity;
 	String inventoryId = "";
 	String publisherId = "";

@@ -99,7 +99,12 @@ public class SponsoredAppAdapter extends ArrayAdapter<AdvertiseApp> {
         }
         if (position == 0) {
             this.holder.likeIcon.setVisibility(0);
+        } else {
+            this.holder.likeIcon.setVisibility(8);
         }
+        // A recycled row may carry the installed-app text style below; the layout's style comes back first.
+        this.holder.title.setTextSize(15.0f);
+        this.holder.title.setMaxLines(Integer.MAX_VALUE);
         // Apps already in the list ask the user to launch them instead
         if (this.installedPackages != null) {
             // Compares the ad's package with every installed package, skipping null entries.
