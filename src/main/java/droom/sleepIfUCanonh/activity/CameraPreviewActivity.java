@@ -267,10 +267,10 @@ public class CameraPreviewActivity extends Activity {
                 tempFilePath = FileUtils.newTempFilePath(context);
             }
 
-            FileOutputStream fos = new FileOutputStream(tempFilePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tempFilePath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
 
         } catch (Exception e) {
             tempFilePath = null;

@@ -38,7 +38,7 @@ class DeviceOrientationListener extends OrientationEventListener {
 						activity.orientation = 2;
 					}
 
-				} else if (angle < 135 && angle > 45) {
+				} else if (angle < 135 && angle >= 45) {
 					if (activity.orientation != 4) {
 						activity.orientation = 4;
 					}
@@ -68,7 +68,7 @@ class DeviceOrientationListener extends OrientationEventListener {
 
 					}
 
-				} else if (angle < 135 && angle > 45) {
+				} else if (angle < 135 && angle >= 45) {
 					if (activity.orientation != 1) {
 						activity.orientation = 1;
 

@@ -611,9 +611,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 							registeredPicture.requestLayout();
 						}
 					}
-					// The decoded bitmap is recycled right after resizing, so the drawable shown
-					// must not share pixels with it.
-					if (newPhoto != null) newPhoto.recycle();
+					// The decoded bitmap is recycled right after resizing, unless the drawable
+					// shows it unchanged (a photo already of the wanted size).
+					if (newPhoto != null && newPhoto != ((BitmapDrawable) registeredPicture.getDrawable()).getBitmap()) newPhoto.recycle();
 					// 첫 사진 알람일 때만 안내 토스트
 					prefs = getSharedPreferences("toastCount", 0);
 					if (prefs.getInt("count", 0) == 0) {

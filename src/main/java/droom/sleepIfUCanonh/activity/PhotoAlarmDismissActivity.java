@@ -251,8 +251,8 @@ public class PhotoAlarmDismissActivity extends Activity {
             loadSourceBitmap();
 
             // compareBitmaps returns 34 for a match, 35 for a different picture, 37 for a rotated
-            // picture, 38 for too few features in the taken photo and 313 when it could not run;
-            // 313 dismisses the alarm just as 34 does.
+            // picture, 38 for too few features in the taken photo and 313 when it could not run
+            // (also when the reference photo is missing); 313 dismisses the alarm just as 34 does.
             int result;
             if ((result = compareBitmaps(sourceBitmap, takenBitmap)) == 313) {
                 Toast.makeText(getApplicationContext(), R.string.out_of_memory, Toast.LENGTH_LONG).show();
@@ -299,6 +299,8 @@ public class PhotoAlarmDismissActivity extends Activity {
     int compareBitmaps(Bitmap sourceBmp, Bitmap takenBmp) {
 
         int result;
+        // A reference photo that is gone or cannot be decoded leaves nothing to compare with.
+        if (sourceBmp == null) return 313;
 
         Mat sourceMat = new Mat();
         Mat takenMat = new Mat();
@@ -524,8 +526,8 @@ public class PhotoAlarmDismissActivity extends Activity {
                 // The SVM path needs at least 200 features in both photos; with fewer in either,
                 // only the two scores are compared with similarityThreshold.
                 if (kp2Count >= 200 && kp1Count >= 200) {
-                    InputStream in_s;
-                    OutputStream out_s;
+                    InputStream in_s = null;
+                    OutputStream out_s = null;
                     File tempFile;
                     SVM svm = null;
 
@@ -545,6 +547,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                         svm = SVM.load(tempFile.getPath());
                         tempFile.delete();
                     } catch (Exception e) {
+                        try { if (in_s != null) in_s.close(); if (out_s != null) out_s.close(); } catch (Exception e3) { }
                         ErrorReporter.logException(e);
                         Logger.logError(e.toString());
                         Logger.logError("e1: external svm.yaml createTempFile failed. Try internal");
@@ -569,6 +572,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                             svm = SVM.load(tempFile.getPath());
                             tempFile.delete();
                         } catch (Exception e2) {
+                            try { if (in_s != null) in_s.close(); if (out_s != null) out_s.close(); } catch (Exception e3) { }
                             ErrorReporter.logException(e2);
                             e2.printStackTrace();
                             Logger.logError("e2: internal svm.yaml createTempFile failed.");
@@ -861,8 +865,8 @@ public class PhotoAlarmDismissActivity extends Activity {
 
     /**
      * Removes up to the last two media entries whose DATE_TAKEN is within 30 seconds of now. The
-     * query has no sort order and the last row is treated as the newest; column 2 is DATE_TAKEN
-     * and 4 is _ID, from the projection order.
+     * query is sorted by DATE_TAKEN, so the last row is the newest; column 2 is DATE_TAKEN and 4
+     * is _ID, from the projection order.
      */
     public void cleanupRecentPhotos() {
 
@@ -881,7 +885,7 @@ public class PhotoAlarmDismissActivity extends Activity {
         try {
             if (uri != null) {
                 try {
-                    cursor = cr.query(uri, projection, null, null, null);
+                    cursor = cr.query(uri, projection, null, null, date);
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
                 }
@@ -943,7 +947,7 @@ public class PhotoAlarmDismissActivity extends Activity {
         try {
             if (uri != null) {
                 try {
-                    cursor = getContentResolver().query(uri, projection, null, null, null);
+                    cursor = getContentResolver().query(uri, projection, null, null, date);
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
                 }

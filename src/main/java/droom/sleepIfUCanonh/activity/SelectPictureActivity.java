@@ -185,11 +185,14 @@ public class SelectPictureActivity extends Activity {
 
 		File deleteFile = myList.get(index);
 		deleteFile.delete();
+		// loadPictures moves selectedIndex to the selected picture's new position, so the
+		// position before the deletion is kept for the check below.
+		int previousSelectedIndex = selectedIndex;
 		loadPictures(filesPath);
 		Logger.logError("####sel : "+selectedIndex+", adapter pos : "+index);
 		// Deleting the selected picture clears the label, posts 0 on the bus and makes the back
 		// button report 0 instead of 1.
-		if(selectedIndex == index){
+		if(previousSelectedIndex == index){
 			AlarmSettings.getInstance().setLabel(null);
 			pendingResult = new Short("0");
 			BusProvider.getBus().post(new Integer(0));
@@ -291,7 +294,7 @@ public class SelectPictureActivity extends Activity {
 				Bitmap featureImage = BitmapFactory.decodeFile(filepath, options);
 
 				if(featureImage==null) {
-					finishWithSelection();
+					Toast.makeText(this, R.string.picture_wrong, Toast.LENGTH_SHORT).show();
 				} else {
 					int nomOfFeature = featureExtractor.countKeypoints(featureImage);
 					Logger.logError("nomOfFeature: " + nomOfFeature);
@@ -354,6 +357,10 @@ public class SelectPictureActivity extends Activity {
 				// if taken by camera
 				if (bm != null) {
 					String path = saveBitmap(this, bm);
+					if (path == null) {
+						Toast.makeText(this, R.string.picture_wrong, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					AlarmSettings.getInstance().setLabel(path);
 					Logger.logError("picture saved path :" + path);
 
@@ -515,7 +522,11 @@ public class SelectPictureActivity extends Activity {
 				imageView.setPadding(11,11,11,11);
 				imageView.setBackgroundColor(getResources().getColor(highlightColor));
 				highlightPending = false;
-			} 
+			} else if (position != selectedIndex) {
+				// A recycled cell may still carry the highlight of the position it showed before.
+				imageView.setBackgroundResource(AppUtils.getButtonBackground(theme));
+				imageView.setPadding(6, 6, 6, 6);
+			}
 
 			return imageView;
 		}
@@ -631,13 +642,13 @@ public class SelectPictureActivity extends Activity {
 									projection,
 									null,
 									null,
-									null);
+									cameraImageDate);
 				} catch (Exception ex1) {
 					ErrorReporter.logException(ex1);
 					cr = null;
 				}
 
-				// The last row of the query is taken as the newest image.
+				// Sorted by date taken, so the last row of the query is the newest image.
 				if (cr != null && cr.moveToLast()) {
 
 					cameraImagePath = cr.getString(0);
@@ -702,7 +713,7 @@ public class SelectPictureActivity extends Activity {
 				try {
 					/** Camera image query */
 					cur = cr
-							.query(baseUri, projection, null, null, null);
+							.query(baseUri, projection, null, null, cameraImageDate);
 				} catch (Exception ex1) {
 					ErrorReporter.logException(ex1);
 					cur = null;
@@ -711,8 +722,8 @@ public class SelectPictureActivity extends Activity {
 					if(cur.getString(2) != null){
 						date = Long.parseLong(cur.getString(2));
 						Logger.logError("compare time"+(System.currentTimeMillis() - date));
-						// Only the last MediaStore row is deleted, and only if it was taken under
-						// 30 seconds ago.
+						// Only the last MediaStore row (the newest by date taken) is deleted, and only
+						// if it was taken under 30 seconds ago.
 						if(System.currentTimeMillis() - date < 30000){
 							cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"_id="+cur.getString(4), null);
@@ -731,12 +742,12 @@ public class SelectPictureActivity extends Activity {
 		try {
 			path = FileUtils.createTempPath(context);
 
-			final FileOutputStream out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try (final FileOutputStream out = new FileOutputStream(path)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			}
 		} catch (final Exception e) {
-			// A failed write returns null, which is then stored as the label.
+			// A failed write returns null, and the caller then stores no label.
 			path = null;
 		}
 		return path;

@@ -86,8 +86,8 @@ public class SetShakeActivity extends SherlockActivity {
 			if(AlarmSettings.getInstance().getLabel().trim().length()>3)
 				index = 5;
 			else{
-				shakeCount = Integer.parseInt(AlarmSettings.getInstance().getLabel());
 				try{
+					shakeCount = Integer.parseInt(AlarmSettings.getInstance().getLabel());
 					// Maps a stored count back to a step-of-5 index with integer division: "30"
 					// gives 5, "32" gives 5 too, and "3" gives (3-5)/5 = 0.
 					index = (Integer.parseInt(AlarmSettings.getInstance().getLabel())-5)/5;

@@ -36,8 +36,9 @@ public class BitmapResizer {
         Logger.logInfo(resultMessage);
 
         BitmapDrawable result = new BitmapDrawable(resizedBitmap);
-        // The input bitmap is recycled, so callers must not use it after this call.
-        bitmap.recycle();
+        // The input bitmap is recycled, so callers must not use it after this call, unless
+        // createBitmap returned it unchanged (same size), when it is the one the drawable shows.
+        if (resizedBitmap != bitmap) bitmap.recycle();
         return result;
     }
 }

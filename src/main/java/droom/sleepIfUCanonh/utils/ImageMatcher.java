@@ -191,7 +191,11 @@ public class ImageMatcher {
         detector.detect(img, kp);
         Mat desc = new Mat();
         extractor.compute(img, kp, desc);
-        return kp.rows();
+        int count = kp.rows();
+        img.release();
+        kp.release();
+        desc.release();
+        return count;
     }
 
     /**

@@ -186,6 +186,13 @@ public class MathShakeMissionTest {
     }
 
     @Test
+    public void shakeScreenOpensOnAShortLabelThatIsNoNumber() {
+        AlarmSettings.getInstance().setLabel("Gym");
+        SetShakeActivity setShake = Robolectric.buildActivity(SetShakeActivity.class).setup().get();
+        assertEquals(5, ((NumberPicker) setShake.findViewById(R.id.numberPicker)).getValue());
+    }
+
+    @Test
     public void mathProblemAnswersMatchTheirProblemAtEachLevel() {
         String[] shapes = {"\\d{2}\\+\\d{2}", "\\d{2}\\+\\d{2}\\+\\d{2}", "\\(\\d{2}x[2-9]\\)\\+\\d{2}",
                 "\\(\\d{2}x\\d{2}\\)\\+\\d{3}", "\\(\\d{3}x\\d{2}\\)\\+\\d{4}"};

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -21,8 +22,11 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.Surface;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.bytedeco.javacpp.Loader;
@@ -33,10 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
@@ -49,6 +55,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.opencv.core.Mat;
@@ -57,6 +65,7 @@ import javax.imageio.ImageIO;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.preference.TurnOffPreference;
+import droom.sleepIfUCanonh.db.Alarm;
 import droom.sleepIfUCanonh.internal.AlarmKlaxon;
 import droom.sleepIfUCanonh.utils.AlarmSettings;
 import droom.sleepIfUCanonh.utils.ImageMatcher;
@@ -148,6 +157,61 @@ public class PhotoMissionTest {
         Bitmap blank = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.GRAY);
         assertTrue(matcher.countKeypoints(blank) < 30);
+    }
+
+    /** A reference photo gone since the alarm was set ends the photo check as an error dismissal. */
+    @Test
+    public void missingReferencePhotoDismissesInsteadOfCrashing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File shot = new File(app.getCacheDir(), "shot.jpg");
+        Files.write(shot.toPath(), scene(1, 0));
+        DismissActivity.isDismissed = false;
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        Intent intent = new Intent(app, PhotoAlarmDismissActivity.class)
+                .putExtra("PATH", new File(app.getFilesDir(), "0101000000").getPath());
+        PhotoAlarmDismissActivity check = Robolectric.buildActivity(PhotoAlarmDismissActivity.class, intent).setup().get();
+        shadowOf(check).receiveResult(new Intent(app, Camera2PreviewActivity.class), 32,
+                new Intent().putExtra("image_path", shot.getPath()));
+        assertTrue(DismissActivity.isDismissed && check.isFinishing());
+        assertEquals(app.getString(R.string.out_of_memory), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A registered photo already of the ringing screen's picture size is shown, not recycled. */
+    @Test
+    public void ringingScreenShowsAPhotoOfExactlyItsPictureSize() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File photo = new File(app.getFilesDir(), "0101000000");
+        ImageIO.write(new BufferedImage(230, 230, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Alarm alarm = new Alarm();
+        alarm.alarmId = 1;
+        alarm.turnOffMode = 1;
+        alarm.photoPath = photo.getPath();
+        DismissActivity ring = Robolectric.buildActivity(DismissActivity.class,
+                new Intent(app, DismissActivity.class).putExtra("intent.extra.alarm.droom.sleepIfUCanonh", alarm)).setup().get();
+        assertEquals(230, ring.photoSize);
+        ImageView shown = ring.findViewById(R.id.registeredPicture);
+        assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+    }
+
+    /** Deleting (long press) the picture just before the selected one leaves the selection alone. */
+    @Test
+    public void deletingThePictureBeforeTheSelectedOneKeepsTheSelection() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        for (int i = 0; i < 3; i++) Files.write(new File(dir, "010100000" + i).toPath(), scene(i + 1, 0));
+        File[] pictures = dir.listFiles((d, name) -> name.startsWith("010100000"));
+        AlarmSettings.getInstance().setLabel(pictures[1].getPath());
+        SelectPictureActivity select = Robolectric.buildActivity(SelectPictureActivity.class).setup().get();
+        select.onContextItemSelected(new RoboMenuItem() {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        assertEquals(pictures[1].getPath(), AlarmSettings.getInstance().getLabel());
+        assertEquals(Arrays.asList(pictures[1].getName(), pictures[2].getName()), select.fileNames);
     }
 
     static Mat mat(byte[] jpeg) {
