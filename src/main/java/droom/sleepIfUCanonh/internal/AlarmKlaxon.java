@@ -422,9 +422,9 @@ public class AlarmKlaxon extends Service {
 			if(audioManager != null){
 				int vol = audioManager.getStreamMaxVolume (getStreamType());
 				if(vol > 0  && vol < 100){
-					// Integer division makes the step length whole seconds: a maximum volume of 7
-					// gives 25/7 = 3, so 3000 ms between steps.
-					fadeInterval =  25/vol * 1000;
+					// Multiplying before dividing keeps the step above zero: a maximum volume of 7
+					// gives 25000/7 = 3571 ms between steps.
+					fadeInterval =  25 * 1000 / vol;
 				}
 				Logger.logError("duration:" + fadeInterval);
 			}else{

@@ -63,13 +63,17 @@ public class WakeLockService extends Service {
             in.unmarshall(alarmRaw, 0, alarmRaw.length);
             in.setDataPosition(0);
             alarm = Alarm.CREATOR.createFromParcel(in);
+            in.recycle();
             alarmId = alarm.alarmId;
+        } else {
+            alarmId = 0;
         }
 
 		cancelTimers();
 
 		if (disabledId == alarmId) {
 			stopSelf();
+			WakeLockHelper.releaseCpuWakeLock(getApplicationContext());
 			return START_NOT_STICKY;
 		}
 

@@ -102,12 +102,13 @@ public class AlarmFiresTest {
     @Test
     public void scheduledBroadcastRingsRampingLoopAndOpensRingingScreen() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("new_gradually_increase", true).commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setStreamMaxVolume(30); // a maximum above 25 still gives a ramp step of 25000/30 ms
         Alarm alarm = addAlarm(0, 0, "");
         AlarmKlaxon klaxon = fire().get();
         assertTrue(klaxon.mediaPlayer.isPlaying() && klaxon.mediaPlayer.isLooping());
         assertEquals(DataSource.toDataSource(app, alarm.alert), shadowOf(klaxon.mediaPlayer).getDataSource());
         Thread.sleep(300);
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         assertTrue(volume >= 2 && volume < 15); // ramping up from 2
         assertEquals(1, shadowOf(klaxon).getLastForegroundNotificationId());

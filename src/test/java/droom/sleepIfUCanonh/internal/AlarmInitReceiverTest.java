@@ -92,4 +92,11 @@ public class AlarmInitReceiverTest {
         Intent klaxon = shadowOf(app).getNextStartedService();
         assertEquals(alarm.alarmId, ((Alarm) klaxon.getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh")).alarmId);
     }
+
+    @Test
+    public void wakeLockServiceStartedForTheDisabledAlarmStopsAndReleasesItsWakeLock() {
+        WakeLockService service = Robolectric.buildService(WakeLockService.class, new Intent(app, WakeLockService.class)).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
 }
