@@ -16,7 +16,8 @@ class DeleteHistoryListener implements View.OnClickListener {
    public void onClick(View paramView) {
       AlarmTable.deleteAll(activity.appContext2);
       activity.showHistory(false);
-      // The cursor is dropped after the table is cleared, so later month changes load from null.
+      // The cursor is closed and dropped after the table is cleared, so later month changes load from null.
+      if (activity.historyCursor != null) activity.historyCursor.close();
       activity.historyCursor = null;
       activity.historyHolder.dismiss();
    }

@@ -128,6 +128,12 @@ public class HistoryActivity extends MenuActivity {
         showHistory(hasHistory);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (historyCursor != null) historyCursor.close();
+        super.onDestroy();
+    }
+
     private void setupChart() {
         chart.setDrawGridBackground(false);
         chart.setDescription("");

@@ -105,8 +105,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 return;
             } 
         }
-        // finish() does not return here, so onCreate goes on and still builds the whole screen.
-        if(DismissActivity.alarmStopped) this.finish();
+        // finish() does not return by itself, so onCreate returns here as it does above.
+        if(DismissActivity.alarmStopped) { this.finish(); return; }
                 
         sleepSetting = AppUtils.getSleepSetting(getApplicationContext());
         ActivityStack.getInstance().push(this);
@@ -635,6 +635,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         if(premiumDialog!= null ) premiumDialog.dismiss();
         if(layoutBannerAd != null) layoutBannerAd.destroy();
         if(newBannerAd != null) newBannerAd.destroy();
+        if(alarmCursor != null) alarmCursor.close();
         AppUtils.releaseResources(getApplicationContext());
         super.onDestroy();
       }

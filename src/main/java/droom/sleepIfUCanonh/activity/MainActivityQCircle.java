@@ -503,6 +503,9 @@ public class MainActivityQCircle extends MenuActivity implements
 			adView.destroy();
 		}
 
+		if (alarmCursor != null)
+			alarmCursor.close();
+
 		// permanently disable receiving messages
 		if (appContext3 != null && coverReceiver != null) {
 			try {

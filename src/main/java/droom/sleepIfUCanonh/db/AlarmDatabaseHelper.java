@@ -28,13 +28,13 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         try {
             // rawQuery compiles the statement, so a missing table or column throws SQLException
             // here without any rows being read.
-            db.rawQuery("SELECT * FROM alarms", null);
+            db.rawQuery("SELECT * FROM alarms", null).close();
             try {
-                db.rawQuery("SELECT ringtonemode FROM alarms", null);
-                db.rawQuery("SELECT testflag FROM alarms", null);
-                db.rawQuery("SELECT latitude FROM alarms", null);
-                db.rawQuery("SELECT longitude FROM alarms", null);
-                db.rawQuery("SELECT padding FROM alarms", null);
+                db.rawQuery("SELECT ringtonemode FROM alarms", null).close();
+                db.rawQuery("SELECT testflag FROM alarms", null).close();
+                db.rawQuery("SELECT latitude FROM alarms", null).close();
+                db.rawQuery("SELECT longitude FROM alarms", null).close();
+                db.rawQuery("SELECT padding FROM alarms", null).close();
             } catch (SQLException e) {
                 // The table exists but lacks a column, so it is dropped along with its alarms and
                 // then reseeded.
@@ -103,20 +103,20 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         // History is checked separately, so rebuilding one table never touches the other. History
         // gets no seed rows.
         try {
-            db.rawQuery("SELECT * FROM history", null);
+            db.rawQuery("SELECT * FROM history", null).close();
             try {
-                db.rawQuery("SELECT sleephour FROM history", null);
-                db.rawQuery("SELECT sleepminutes FROM history", null);
-                db.rawQuery("SELECT wakehour FROM history", null);
-                db.rawQuery("SELECT wakeminutes FROM history", null);
-                db.rawQuery("SELECT wakedate FROM history", null);
-                db.rawQuery("SELECT delaytime FROM history", null);
-                db.rawQuery("SELECT label FROM history", null);
-                db.rawQuery("SELECT weathertype FROM history", null);
-                db.rawQuery("SELECT turnoffmode FROM history", null);
-                db.rawQuery("SELECT turnoffvalue FROM history", null);
-                db.rawQuery("SELECT videolist FROM history", null);
-                db.rawQuery("SELECT padding FROM history", null);
+                db.rawQuery("SELECT sleephour FROM history", null).close();
+                db.rawQuery("SELECT sleepminutes FROM history", null).close();
+                db.rawQuery("SELECT wakehour FROM history", null).close();
+                db.rawQuery("SELECT wakeminutes FROM history", null).close();
+                db.rawQuery("SELECT wakedate FROM history", null).close();
+                db.rawQuery("SELECT delaytime FROM history", null).close();
+                db.rawQuery("SELECT label FROM history", null).close();
+                db.rawQuery("SELECT weathertype FROM history", null).close();
+                db.rawQuery("SELECT turnoffmode FROM history", null).close();
+                db.rawQuery("SELECT turnoffvalue FROM history", null).close();
+                db.rawQuery("SELECT videolist FROM history", null).close();
+                db.rawQuery("SELECT padding FROM history", null).close();
             } catch (SQLException e) {
                 // The rebuild empties the history table.
                 db.execSQL("DROP TABLE IF EXISTS history");

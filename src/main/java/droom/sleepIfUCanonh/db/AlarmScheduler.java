@@ -476,6 +476,7 @@ public class AlarmScheduler {
         alarm.writeToParcel(out, 0);
         out.setDataPosition(0);
         intent.putExtra("intent.extra.alarm_raw.droom.sleepIfUCanonh", out.marshall());
+        out.recycle();
 
         int numSnoozeLimit = AlarmSettings.getInstance().getMappedValue(
                 alarm.alarmId);
@@ -669,7 +670,7 @@ public class AlarmScheduler {
         } else{
             if(AppUtils.canUseStringSet()) {
 
-                Set<String> snoozeSet = mSnoozeSet.getStringSet("snooze_ids", new HashSet<String>());
+                Set<String> snoozeSet = new HashSet<String>(mSnoozeSet.getStringSet("snooze_ids", new HashSet<String>()));
                 snoozeSet.add(Integer.toString(alarmId));
 
                 SharedPreferences.Editor edit = mSnoozeSet.edit();
@@ -738,7 +739,7 @@ public class AlarmScheduler {
         String alarmStr = Integer.toString(alarmId);
         if(AppUtils.canUseStringSet()){
 
-            Set<String> snoozeSet = mSnoozeSet.getStringSet("snooze_ids", new HashSet<String>());
+            Set<String> snoozeSet = new HashSet<String>(mSnoozeSet.getStringSet("snooze_ids", new HashSet<String>()));
             if(snoozeSet.contains(alarmStr)) {
                 NotificationManager nm =
                         (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -117,6 +117,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                     alarm.writeToParcel(out, 0);
                     out.setDataPosition(0);
                     in.putExtra("intent.extra.alarm_raw.droom.sleepIfUCanonh", out.marshall());
+                    out.recycle();
                     in.putExtra("restarted", true);
                     in.setAction("droom.sleepIfUCanonh.ALARM_ALERT");
                     context.sendBroadcast(in);

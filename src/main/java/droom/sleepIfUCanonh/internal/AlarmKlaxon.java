@@ -636,18 +636,25 @@ public class AlarmKlaxon extends Service {
 	private void setSourceFromFile(Context context,MediaPlayer mMediaPlayer,String filePath) throws IOException{
 		File file = new File(filePath);
 		FileInputStream ins = new FileInputStream(file);
-		mMediaPlayer.reset();
-		mMediaPlayer.setDataSource(ins.getFD());
-		// The caller owns the descriptor and may close it once setDataSource returns.
-		ins.close();		
+		try {
+			mMediaPlayer.reset();
+			mMediaPlayer.setDataSource(ins.getFD());
+		} finally {
+			// The caller owns the descriptor and may close it once setDataSource returns or throws.
+			ins.close();
+		}
 	}
 	
 	private String resolveMediaUri(Context context,String path){
 		Uri currentMediaUri = MediaStore.Audio.Media.getContentUriForPath(path);
 		Cursor currentMediaCursor = context.getContentResolver().query(currentMediaUri,null, MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null);
-		currentMediaCursor.moveToFirst();
-		long currentMediaId = currentMediaCursor.getLong(currentMediaCursor.getColumnIndex(MediaStore.Audio.Media._ID));
-		currentMediaCursor.close();
+		long currentMediaId;
+		try {
+			currentMediaCursor.moveToFirst();
+			currentMediaId = currentMediaCursor.getLong(currentMediaCursor.getColumnIndex(MediaStore.Audio.Media._ID));
+		} finally {
+			currentMediaCursor.close();
+		}
 		String finalMediaUri = null;
 		// if path does not end with id already
 		if (!currentMediaUri.toString().endsWith(String.valueOf(currentMediaId))) {
@@ -662,10 +669,14 @@ public class AlarmKlaxon extends Service {
 	private String getDataPath(Context context, Uri uri) {
 	    String[] proj = { MediaStore.Audio.Media.DATA };
 	    Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-	    // The query is expected to return at least one row.
-	    cursor.moveToFirst();
-	    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-	    cursor.close();
+	    String path;
+	    try {
+	        // The query is expected to return at least one row.
+	        cursor.moveToFirst();
+	        path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+	    } finally {
+	        cursor.close();
+	    }
 
 	    return path;
 	}

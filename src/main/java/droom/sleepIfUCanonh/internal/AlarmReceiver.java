@@ -109,6 +109,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 in.unmarshall(alarmRaw, 0, alarmRaw.length);
                 in.setDataPosition(0);
                 alarm = Alarm.CREATOR.createFromParcel(in);
+                in.recycle();
             }
 
             if (alarm == null) {

@@ -69,6 +69,7 @@ public class CheckShareService extends Service {
     public void onConfigurationChanged(Configuration newConfig) {
         updateScreenBounds();
         keepOnScreen();
+        windowManager.updateViewLayout(floatingView, layoutParams);
     }
 
     @Override

@@ -28,12 +28,13 @@ class AlarmCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Mode 77 alarms are deleted on tap, and the toggle logic below still runs afterwards.
+        // Mode 77 alarms are deleted on tap, and the toggle logic below is skipped for them.
         // Both list screens hand the adapter a listener through the three-argument constructor.
         if (alarm.turnOffMode == 77) {
             AlarmScheduler.deleteAlarm(adapter.context, alarm.alarmId);
             adapter.notifyDataSetChanged();
             adapter.listener.onQuickAlarmRemoved();
+            return;
         }
         if (checkBox.isChecked()) {
             // While the flag is set, turning off is only allowed if the scheduler permits it

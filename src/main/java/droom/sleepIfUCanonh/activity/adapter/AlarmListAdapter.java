@@ -137,9 +137,10 @@ public class AlarmListAdapter extends CursorAdapter {
             labelTextview.setVisibility(View.GONE);
         }
 
-        // Visibility and text size are reset on every bind. Mode 77 changes both, and the row may
-        // be recycled for another alarm.
+        // Visibility, single-line mode and text size are reset on every bind. Mode 77 changes
+        // them, and the row may be recycled for another alarm.
         ivTurnOffMode.setVisibility(View.VISIBLE);
+        daysOfWeek.setSingleLine(false);
         daysOfWeek.setTextSize(13);
         // SleepIfUCanOnh: show turnoffmode for the alarm
         if (alarm.turnOffMode == 0)
