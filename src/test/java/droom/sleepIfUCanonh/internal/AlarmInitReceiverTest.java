@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import droom.sleepIfUCanonh.db.*;
 
@@ -97,6 +98,6 @@ public class AlarmInitReceiverTest {
     public void wakeLockServiceStartedForTheDisabledAlarmStopsAndReleasesItsWakeLock() {
         WakeLockService service = Robolectric.buildService(WakeLockService.class, new Intent(app, WakeLockService.class)).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
