@@ -31,9 +31,9 @@ class AddressLookupTask implements Runnable {
         Geocoder geocoder = new Geocoder(activity.appContext, Locale.getDefault());
         try {
             // Only one result is requested; its locality and country code are saved for later
-            // lookups.
+            // lookups. The geocoder answers null when it finds nothing or has no service.
             List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (listAddresses.size() > 0) {
+            if (listAddresses != null && listAddresses.size() > 0) {
                 Address address = listAddresses.get(0);
                 // getLocality can return null; that null is saved and passed on unchanged.
                 activity.localityName = address.getLocality();

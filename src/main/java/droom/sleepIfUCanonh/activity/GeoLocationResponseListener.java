@@ -44,12 +44,12 @@ class GeoLocationResponseListener implements Response.Listener {
                     countryCode);
 
             // A non-numeric coordinate makes parseDouble throw NumberFormatException, after the
-            // country code has already been saved.
+            // country code has already been saved; it is caught like a missing key.
             AppUtils.saveLocation(
                     activity.getApplicationContext(),
                     Double.parseDouble(latitude),
                     Double.parseDouble(longitude));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -69,7 +69,7 @@ class LocationDialogClickListener implements View.OnClickListener {
                 }
 
                 // The index refers to the current adapter order, which changes as places are
-                // added.
+                // added; the dialog finds the row again by the saved name.
                 editor.putString(LocationPrefDialog.locPrefIndexKey, Integer.toString(this.dialog.adapter.getSelected()));
                 editor.putString(LocationPrefDialog.locPrefKey, (String)this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
                 // commit() finishes writing before the summary is updated and the dialog closes.

@@ -103,6 +103,11 @@ public class LocationPrefDialog extends Dialog {
             if (selectedIndex < 0) {
                 selectedIndex = 0;
             }
+            // The stored index counts rows as they were when it was saved, and added places shift
+            // them; the saved place's name finds its row now (row 0 once it has been dropped).
+            if (selectedIndex > 0) {
+                selectedIndex = Math.max(0, this.adapter.getPosition(prefs.getString(locPrefKey, null)));
+            }
 
             this.adapter.setSelected(selectedIndex);
             this.adapter.notifyDataSetChanged();

@@ -12,12 +12,12 @@ class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 	}
 
 	/**
-	 * The failed player is stopped and released here. Returning true marks the error as handled,
+	 * The failed player is reset (stop is not allowed in the error state) and released here. Returning true marks the error as handled,
 	 * so MediaPlayer does not go on to call a completion listener.
 	 */
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Logger.logError("Error occurred while playing audio.");
-		mp.stop();
+		mp.reset();
 		mp.release();
 		volumeDialog.player = null;
 		return true;

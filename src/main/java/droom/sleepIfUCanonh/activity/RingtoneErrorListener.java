@@ -18,7 +18,8 @@ class RingtoneErrorListener implements MediaPlayer.OnErrorListener {
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         Logger.logError("Error occurred while playing audio.");
         Toast.makeText(this.dialog.context, "Error occurred while playing audio.", 0).show();
-        mediaPlayer.stop();
+        // reset, as stop is not allowed in the error state.
+        mediaPlayer.reset();
         mediaPlayer.release();
         // Clearing the field stops stopPlayback from touching the released player.
         this.dialog.player = null;

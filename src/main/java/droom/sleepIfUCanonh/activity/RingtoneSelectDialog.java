@@ -104,6 +104,8 @@ public class RingtoneSelectDialog extends Dialog {
             } catch (Exception e) {
                 Logger.logError("Error occurred while playing audio.");
                 Toast.makeText(this.context, "Error occurred while playing audio.", 0).show();
+                this.player.release();
+                this.player = null;
                 return;
             }
 

@@ -105,8 +105,8 @@ public class VolumePrefDialog extends Dialog
 	}
 
 	/**
-	 * Only the first call creates a player. While playing, later calls just change the stream
-	 * volume, so dragging does not restart the sound.
+	 * A player is kept from the first call that starts the sound (above 0). While playing, later
+	 * calls just change the stream volume, so dragging does not restart the sound.
 	 */
 	final void playPreview(int progress) {
 		Uri ringtoneUri;
@@ -126,9 +126,14 @@ public class VolumePrefDialog extends Dialog
 			try {
 				player.setDataSource(context, ringtoneUri);
 				startPlayer(player, progress);
-				playing = true;
+				playing = progress != 0;
 			} catch (Exception ex2) {
 				Logger.logException("Failed to play fallback ringtone", ex2);
+			}
+			// A player that failed or was not started (at 0) is released here.
+			if (!playing) {
+				player.release();
+				player = null;
 			}
 		}
 	}

@@ -22,12 +22,14 @@ class WeatherClickListener implements View.OnClickListener {
             case R.id.btnOk:
                 dialog.dismiss();
                 break;
-            // Tapping the weather area or the refresh row turns weather off and switches to the
-            // weather-off row.
+            // Tapping the weather area turns weather off and switches to the weather-off row.
             case R.id.rlWeather:
-            case R.id.rlRefresh:
                 AppUtils.setWeatherEnabled(dialog.context, false);
                 dialog.showWeatherOrOff(false);
+                break;
+            // The refresh row ("Tap to try again") asks for the weather again.
+            case R.id.rlRefresh:
+                dialog.refreshWeather();
                 break;
             case R.id.llWeatherOff:
                 // On versions with runtime permissions, weather is enabled here only if coarse

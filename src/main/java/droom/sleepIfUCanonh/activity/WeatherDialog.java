@@ -366,7 +366,7 @@ public class WeatherDialog extends Dialog {
 
     /**
      * The fields are assigned in order. A parse failure partway leaves earlier fields changed and
-     * the views untouched, because the exception is swallowed.
+     * shows the refresh row.
      */
     public void parseWeatherJson(String data) {
         Logger.logError("WeatherDialog: assign weather info: " + data);
@@ -384,6 +384,7 @@ public class WeatherDialog extends Dialog {
 
             showWeather(false);
         } catch (Exception e) {
+            showWeather(true);
         }
 
     }

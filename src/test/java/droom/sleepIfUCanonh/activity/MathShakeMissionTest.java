@@ -186,6 +186,20 @@ public class MathShakeMissionTest {
     }
 
     @Test
+    public void missionSetThenClosedWithBackIsReverted() {
+        SetAlarmActivity editor = openEditor();
+        pickMission(editor, 0);
+        turnOff(editor).getDialog().findViewById(R.id.dialogOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SetShakeActivity setShake = Robolectric.buildActivity(SetShakeActivity.class, pickMission(editor, 2)).setup().get();
+        setShake.findViewById(R.id.btnOk).performClick();
+        turnOff(editor).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, turnOff(editor).getCheckedItem());
+        assertNull(AlarmSettings.getInstance().getLabel());
+    }
+
+    @Test
     public void mathProblemAnswersMatchTheirProblemAtEachLevel() {
         String[] shapes = {"\\d{2}\\+\\d{2}", "\\d{2}\\+\\d{2}\\+\\d{2}", "\\(\\d{2}x[2-9]\\)\\+\\d{2}",
                 "\\(\\d{2}x\\d{2}\\)\\+\\d{3}", "\\(\\d{3}x\\d{2}\\)\\+\\d{4}"};

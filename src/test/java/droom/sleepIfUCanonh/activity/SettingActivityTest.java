@@ -5,6 +5,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.*;
 import android.location.Address;
 import android.location.Geocoder;
+import android.media.MediaPlayer;
 import android.preference.*;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -113,6 +114,17 @@ public class SettingActivityTest {
 
     @Test
     public void themeDialogChangesThemeAndRestartsMain() {
+        // OK with no pick, then a pick closed with back: nothing is applied.
+        int theme = AppUtils.getThemeIndex(app);
+        click(app.getString(R.string.theme));
+        s.themePref.getDialog().findViewById(R.id.dialogOk).performClick();
+        shadowOf(s.getMainLooper()).idle();
+        click(app.getString(R.string.theme));
+        ((ListView) s.themePref.getDialog().findViewById(android.R.id.list)).performItemClick(null, 3, 3);
+        s.themePref.getDialog().onBackPressed();
+        shadowOf(s.getMainLooper()).idle();
+        assertEquals(theme, AppUtils.getThemeIndex(app));
+
         click(app.getString(R.string.theme));
         Dialog dialog = s.themePref.getDialog();
         ((ListView) dialog.findViewById(android.R.id.list)).performItemClick(null, 3, 3);
@@ -124,9 +136,15 @@ public class SettingActivityTest {
 
     @Test
     public void volumeDialogSetsAlarmVolume() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         click("dummy_volume_pref");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        VolumePrefDialog dialog = (VolumePrefDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.sbVolume)).setProgress(4);
+        // The preview fails: as on a device, stop() is refused in the error state.
+        ShadowMediaPlayer preview = shadowOf(dialog.player);
+        preview.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        preview.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(ShadowMediaPlayer.State.END, preview.getState());
         dialog.findViewById(R.id.btnOk).performClick();
         controller.pause();
         assertEquals(4, AppUtils.getVolume(app));
@@ -174,10 +192,18 @@ public class SettingActivityTest {
     public void savedPlacesKeepTheThreeNewest() {
         prefs.edit().putString("LOCATION_SAVED", "[{\"name\":\"A\"},{\"name\":\"B\"}]").commit();
         click("loc_setting");
+        ((ListView) s.dialog.findViewById(R.id.lvLocation)).performItemClick(null, 1, 1);
+        s.dialog.findViewById(R.id.btnOk).performClick();
+        click("loc_setting");
         String first = app.getString(R.string.location_default), last = app.getString(R.string.location_add_new);
         assertEquals(first + ";C;B;A;" + last + ";", addPlace("C"));
         assertEquals(first + ";D;C;B;" + last + ";", addPlace("D"));
         assertTrue(prefs.getString("LOCATION_SAVED", "").matches("\\[\\{\"name\":\"B\".*\"C\".*\"D\".*\\]"));
+        // B, chosen before C and D came in, is still the chosen row when the dialog opens again.
+        s.dialog.findViewById(R.id.btnCancel).performClick();
+        click("loc_setting");
+        s.dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals("B", prefs.getString("loc_pref", null));
     }
 
     @Test

@@ -53,14 +53,14 @@ public class WeatherNewsTest {
     private StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Robolectric's Geocoder, answering one address (the test's) for any coordinate. */
+    /** Robolectric's Geocoder, answering one address (the test's) for any coordinate, or null when none is set. */
     @Implements(Geocoder.class)
     public static class OneAddressGeocoder {
         static Address address;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return Collections.singletonList(address);
+            return address == null ? null : Collections.singletonList(address);
         }
     }
 
@@ -136,6 +136,20 @@ public class WeatherNewsTest {
     }
 
     @Test
+    public void refreshRowAsksForTheWeatherAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.settle();
+        server.stop(); // the network drops: the panel's request fails
+        Dialog panel = today(main);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.rlRefresh).getVisibility());
+        server = StubServer.startForApp();
+        panel.findViewById(R.id.rlRefresh).performClick();
+        Screens.settle();
+        assertTrue(AppUtils.isWeatherEnabled(app));
+        assertEquals("15 clear sky Seoul", weather(panel.getWindow().getDecorView()));
+    }
+
+    @Test
     public void panelAfterDismissalShowsKelvinAsCelsiusOrFahrenheit() throws Exception {
         Intent dismissed = new Intent(app, MainActivity.class).putExtra("dismissed", true).putExtra("temp", 255.37)
                 .putExtra("descrption", "light snow").putExtra("icon", "13d").putExtra("locality", "Berlin");
@@ -178,6 +192,11 @@ public class WeatherNewsTest {
         new ServerResponseListener(act).parseServerResponse(new JSONObject("{\"cod\":\"500\"}"));
         Screens.settle();
         assertEquals("London", DismissActivity.weatherCityName);
+        // A geocoder that finds nothing answers null: weather by coordinates, the saved locality kept.
+        OneAddressGeocoder.address = null;
+        new AddressLookupTask(act, 35.16, 129.16).run();
+        Screens.settle();
+        assertEquals("Haeundae Busan", act.localityName + " " + DismissActivity.weatherCityName);
     }
 
     @Test

@@ -82,6 +82,8 @@ public class ThemeSelectPreference extends ListPreference {
         this.listView = (ListView) view.findViewById(android.R.id.list);
         ((Button) view.findViewById(R.id.dialogOk)).setOnClickListener(this.buttonListener);
         ((Button) view.findViewById(R.id.dialogCancel)).setOnClickListener(this.buttonListener);
+        // Each dialog starts unconfirmed, so closing it with back applies nothing.
+        this.confirmed = false;
         this.dialog = getDialog();
         // The list marks the theme currently saved in AppUtils.
         this.themeIndex = AppUtils.getThemeIndex(getContext());

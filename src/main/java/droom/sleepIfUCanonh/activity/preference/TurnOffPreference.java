@@ -98,6 +98,8 @@ public class TurnOffPreference extends ListPreference {
 
         Button cancel = (Button) view.findViewById(R.id.dialogCancel);
         cancel.setOnClickListener(buttonClickListener);
+        // Each dialog starts without OK, so closing it with back reverts.
+        okPressed = false;
 
         // remembered so that cancel can restore it
         originalValue = AlarmSettings.getInstance().getLabel();
