@@ -330,8 +330,8 @@ public class WeatherDialog extends Dialog {
     }
 
     View.OnClickListener clickListener = new WeatherClickListener(this);
-    Response.Listener<JSONObject> responseListener = new WeatherResponseListener2(this);
-    Response.ErrorListener errorListener = new WeatherErrorListener2(this);
+    Response.Listener<JSONObject> responseListener = new WeatherDialogResponseListener(this);
+    Response.ErrorListener errorListener = new WeatherDialogErrorListener(this);
 
     //request network
     private void requestWeatherInfo() {

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * Handles a successful weather response: it updates the dialog's fields and saved JSON, then
  * redraws.
  */
-class WeatherResponseListener2 implements Response.Listener {
+class WeatherDialogResponseListener implements Response.Listener {
 
     final WeatherDialog dialog;
 
-    WeatherResponseListener2(WeatherDialog dialog) {
+    WeatherDialogResponseListener(WeatherDialog dialog) {
         this.dialog = dialog;
     }
 

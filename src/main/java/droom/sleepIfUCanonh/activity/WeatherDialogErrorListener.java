@@ -12,11 +12,11 @@ import droom.sleepIfUCanonh.utils.Logger;
  * On any request failure, this restores the label, shows a network-error toast and switches to the
  * refresh row.
  */
-class WeatherErrorListener2 implements Response.ErrorListener {
+class WeatherDialogErrorListener implements Response.ErrorListener {
 
     final WeatherDialog dialog;
 
-    WeatherErrorListener2(WeatherDialog dialog) {
+    WeatherDialogErrorListener(WeatherDialog dialog) {
         this.dialog = dialog;
     }
 
