@@ -221,7 +221,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         if(!Constants.enabledCopy){
             layoutBannerAd = (MoPubView) findViewById(R.id.mopubView);
             layoutBannerAd.setAdUnitId(AppUtils.getAdUnitId(1));
-            layoutBannerAd.setBannerAdListener(new TopBannerAdListener(this));
+            layoutBannerAd.setBannerAdListener(new MainBannerAdListener(this));
             layoutBannerAd.loadAd();
             
             newBannerAd = new MoPubView(this);

@@ -8,10 +8,10 @@ import droom.sleepIfUCanonh.utils.Logger;
 /**
  * Shows the bottom banner area only once an ad is loaded.
  */
-class TopBannerAdListener implements MoPubView.BannerAdListener {
+class MainBannerAdListener implements MoPubView.BannerAdListener {
     final MainActivity activity;
 
-    TopBannerAdListener(MainActivity activity) {
+    MainBannerAdListener(MainActivity activity) {
         this.activity = activity;
     }
 
