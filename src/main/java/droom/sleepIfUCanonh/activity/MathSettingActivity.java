@@ -37,7 +37,7 @@ public class MathSettingActivity extends Activity {
 	int themeIndex;
 	int accentColor;
 
-	View.OnClickListener buttonClickListener = new SettingButtonClickListener(
+	View.OnClickListener buttonClickListener = new MathSettingClickListener(
 			this);
 
 	@Override

@@ -11,10 +11,10 @@ import droom.sleepIfUCanonh.utils.BusProvider;
  * Handles the math settings buttons. The plus and minus buttons keep the problem count between 1
  * and 99 and disable themselves at the bounds.
  */
-class SettingButtonClickListener implements View.OnClickListener {
+class MathSettingClickListener implements View.OnClickListener {
     final MathSettingActivity activity;
 
-    SettingButtonClickListener(MathSettingActivity activity) {
+    MathSettingClickListener(MathSettingActivity activity) {
         this.activity = activity;
     }
 
