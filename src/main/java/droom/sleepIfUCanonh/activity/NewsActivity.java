@@ -108,7 +108,7 @@ public class NewsActivity extends Activity {
         // override settingButton with worldButton(pickerCountryButton)
         ImageButton worldButton = (ImageButton) vTitle.findViewById(R.id.settingButton);
         worldButton.setImageResource(R.drawable.ic_world);
-        worldButton.setOnClickListener(new SettingClickListener(this));
+        worldButton.setOnClickListener(new NewsCountryClickListener(this));
 
         cardList = (ListView) findViewById(R.id.lvCategoryNewsCardList);
 

@@ -8,10 +8,10 @@ import droom.sleepIfUCanonh.R;
 /**
  * Opens the news language picker with the activity's current languageCode.
  */
-class SettingClickListener implements View.OnClickListener {
+class NewsCountryClickListener implements View.OnClickListener {
     final NewsActivity activity;
 
-    SettingClickListener(NewsActivity activity) {
+    NewsCountryClickListener(NewsActivity activity) {
         this.activity = activity;
     }
 
