@@ -770,7 +770,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 						this,
 						2,
 						"https://api.logs.example/dev/log/s3/log.issue.android/" + AppUtils.getUserId(getApplicationContext()) + "_" + System
-								.currentTimeMillis(), new ResponseListener(this), new ErrorResponseListener(this));
+								.currentTimeMillis(), new LogUploadResponseListener(this), new ErrorResponseListener(this));
 		// 50,000 ms timeout with 2 retries and Volley's default backoff multiplier of 1: each
 		// retry doubles the timeout, so the attempts wait 50 s, 100 s, then 200 s.
 		req.setRetryPolicy(new DefaultRetryPolicy(50_000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

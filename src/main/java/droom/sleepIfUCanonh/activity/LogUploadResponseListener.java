@@ -9,10 +9,10 @@ import droom.sleepIfUCanonh.utils.Logger;
  * Registered as a raw Listener, so onResponse casts to NetworkResponse. Any other response type
  * throws ClassCastException.
  */
-class ResponseListener implements Response.Listener {
+class LogUploadResponseListener implements Response.Listener {
     final SettingActivity activity;
 
-    ResponseListener(SettingActivity activity) {
+    LogUploadResponseListener(SettingActivity activity) {
         this.activity = activity;
     }
 
