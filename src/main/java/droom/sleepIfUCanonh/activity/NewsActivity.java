@@ -49,13 +49,13 @@ public class NewsActivity extends Activity {
 
     String languageCode;
 
-    Map<String, ArrayList<NewsArticle>> newsByCountry;
+    Map<String, ArrayList<NewsArticle>> newsByCategory;
 
-    ProblemGroup category;
+    ProblemGroup featuredCategory;
 
     ArrayList<ProblemGroup> categories = new ArrayList<ProblemGroup>();
 
-    ArrayList<ProblemGroup> favoriteCategories = new ArrayList<ProblemGroup>();
+    ArrayList<ProblemGroup> shownCategories = new ArrayList<ProblemGroup>();
 
     ListView cardList;
 

@@ -55,7 +55,7 @@ class NewsResponseListener implements Response.Listener {
         }
 
         // The map is replaced on every response, so groups from earlier responses are dropped.
-        activity.newsByCountry = new HashMap<>();
+        activity.newsByCategory = new HashMap<>();
 
         try {
             for (JsonElement item : itemsArray) {
@@ -64,13 +64,13 @@ class NewsResponseListener implements Response.Listener {
                 ArrayList<NewsArticle> newslist = new ArrayList<>();
                 // Articles are appended per category in array order. For example, categories A, B,
                 // A give A with two articles and B with one.
-                if (activity.newsByCountry.containsKey(newsItem.getCategory()
+                if (activity.newsByCategory.containsKey(newsItem.getCategory()
                         .toString())) {
-                    newslist = activity.newsByCountry.get(newsItem
+                    newslist = activity.newsByCategory.get(newsItem
                             .getCategory());
                 }
                 newslist.add(newsItem.tweakToNewsItem());
-                activity.newsByCountry.put(newsItem.getCategory(), newslist);
+                activity.newsByCategory.put(newsItem.getCategory(), newslist);
             }
         } catch (NullPointerException e) {
             Logger.logError(e.toString());
@@ -85,27 +85,27 @@ class NewsResponseListener implements Response.Listener {
         // A category whose first article's isFullList() is true becomes the single featured category. If
         // several qualify, the last in HashMap iteration order wins, and that order is
         // unspecified.
-        for (String category : activity.newsByCountry.keySet()) {
-            if (activity.newsByCountry.get(category).get(0).isFullList()) {
-                activity.category = new ProblemGroup(category,
-                        activity.newsByCountry.get(category));
+        for (String category : activity.newsByCategory.keySet()) {
+            if (activity.newsByCategory.get(category).get(0).isFullList()) {
+                activity.featuredCategory = new ProblemGroup(category,
+                        activity.newsByCategory.get(category));
             } else {
                 activity.categories.add(new ProblemGroup(category,
-                        activity.newsByCountry.get(category)));
+                        activity.newsByCategory.get(category)));
             }
         }
 
         // The featured category goes first, followed by the rest. For example, featured X with
         // others Y and Z gives X, Y, Z when the list starts empty.
-        if (activity.category == null) {
-            activity.favoriteCategories.addAll(activity.categories);
+        if (activity.featuredCategory == null) {
+            activity.shownCategories.addAll(activity.categories);
         } else {
-            activity.favoriteCategories.add(activity.category);
-            activity.favoriteCategories.addAll(1, activity.categories);
+            activity.shownCategories.add(activity.featuredCategory);
+            activity.shownCategories.addAll(1, activity.categories);
         }
 
         activity.cardAdapter = new NewsCategoryAdapter(activity,
-                R.layout.row_news_category_list, activity.favoriteCategories);
+                R.layout.row_news_category_list, activity.shownCategories);
         activity.cardList.setAdapter(activity.cardAdapter);
         activity.cardAdapter.notifyDataSetChanged();
 
