@@ -44,11 +44,11 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 
         if (preference.getKey().equals("dummy_volume_pref")) {
             Logger.debug("dummy_volume_pref clicked!!!");
-            // The volume is restored to originalValue before the dialog opens. The dialog reports
+            // The volume is restored to alarmVolume before the dialog opens. The dialog reports
             // changes back through VolumeChangeListener.
-            AppUtils.setAlarmVolume(activity.getApplicationContext(), activity.originalValue);
-            VolumePrefDialog dialog = new VolumePrefDialog(activity, activity.themeIndex, activity.originalValue,
-                activity.savedSetting, new VolumeChangeListener(this));
+            AppUtils.setAlarmVolume(activity.getApplicationContext(), activity.alarmVolume);
+            VolumePrefDialog dialog = new VolumePrefDialog(activity, activity.themeIndex, activity.alarmVolume,
+                activity.musicVolume, new VolumeChangeListener(this));
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -188,17 +188,17 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	}
 
 	/**
-	 * currentValue starts equal to originalValue. onPause writes back only when the two differ.
+	 * loadedAlarmVolume starts equal to alarmVolume. onPause writes back only when the two differ.
 	 */
 	private void loadState() {
-		originalValue = AppUtils.getOriginalValue(getApplicationContext());
-		savedSetting = AppUtils.getSavedSetting(getApplicationContext());
+		alarmVolume = AppUtils.getOriginalValue(getApplicationContext());
+		musicVolume = AppUtils.getSavedSetting(getApplicationContext());
 		if (AppUtils.isSuspended(getApplicationContext())) {
 			// When suspended, the stored value is converted with mode 2 before use.
-			originalValue =
-					AppUtils.convertValue(getApplicationContext(), originalValue, 2);
+			alarmVolume =
+					AppUtils.convertValue(getApplicationContext(), alarmVolume, 2);
 		}
-		currentValue = originalValue;
+		loadedAlarmVolume = alarmVolume;
 	}
 
 	private void loadPreferencesForLocale() {
@@ -253,11 +253,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		Logger.logError("SettingActivity: onPause");
 
 		// -1 means no original value was loaded, so nothing is written back.
-		if (originalValue != -1 && currentValue != originalValue) {
+		if (alarmVolume != -1 && loadedAlarmVolume != alarmVolume) {
 			AppUtils.clearSuspended(getApplicationContext());
 
-			AppUtils.setOriginalValue(getApplicationContext(), originalValue);
-			AppUtils.setSavedSetting(getApplicationContext(), savedSetting);
+			AppUtils.setOriginalValue(getApplicationContext(), alarmVolume);
+			AppUtils.setSavedSetting(getApplicationContext(), musicVolume);
 		}
 		super.onPause();
 	}
@@ -796,7 +796,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	/**
 	 * -1 until loadState runs. onPause skips writing back while it stays -1.
 	 */
-	int originalValue = -1;
-	int currentValue = -1;
-	int savedSetting = 0;
+	int alarmVolume = -1;
+	int loadedAlarmVolume = -1;
+	int musicVolume = 0;
 }

@@ -1,7 +1,7 @@
 package droom.sleepIfUCanonh.activity;
 
 /**
- * Writes the volume reported by the dialog back into the activity's originalValue.
+ * Writes the volume reported by the dialog back into the activity's alarmVolume.
  */
 class VolumeChangeListener implements SettingActivity.IntCallback {
     final PreferenceClickListener owner;
@@ -12,6 +12,6 @@ class VolumeChangeListener implements SettingActivity.IntCallback {
 
     @Override
     public void onResult(int result) {
-        owner.activity.originalValue = result;
+        owner.activity.alarmVolume = result;
     }
 }
