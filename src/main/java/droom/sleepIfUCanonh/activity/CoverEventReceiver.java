@@ -35,7 +35,7 @@ class CoverEventReceiver extends BroadcastReceiver {
                 activity.finish();
             } else if (mQuickCoverState == 0) {
                 // Starts a new MainActivityQCircle with "cover" 0 before finishing this one.
-                Intent intent2 = new Intent(activity.appContext3, MainActivityQCircle.class);
+                Intent intent2 = new Intent(activity.appContext, MainActivityQCircle.class);
                 intent2.putExtra("cover", 0);
                 activity.startActivity(intent2);
                 activity.finish();

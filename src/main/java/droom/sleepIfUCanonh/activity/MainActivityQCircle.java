@@ -56,7 +56,7 @@ public class MainActivityQCircle extends MenuActivity implements
 	static boolean sFirstLaunch = true;
 	static boolean sCoverShown = false;
 
-	Context appContext3;
+	Context appContext;
 	int coverMode;
 	ImageView arrowView;
 	ImageView handView;
@@ -108,7 +108,7 @@ public class MainActivityQCircle extends MenuActivity implements
 		ActivityStack.getInstance().push(this);
 		themeColor = AppUtils.getThemeColor(getApplicationContext());
 
-		appContext3 = this.getApplicationContext();
+		appContext = this.getApplicationContext();
 		
 		// The default of 1 sends any launch without a "cover" extra down the cover path.
 		coverMode = launchIntent.getIntExtra("cover", 1);
@@ -507,9 +507,9 @@ public class MainActivityQCircle extends MenuActivity implements
 			alarmCursor.close();
 
 		// permanently disable receiving messages
-		if (appContext3 != null && coverReceiver != null) {
+		if (appContext != null && coverReceiver != null) {
 			try {
-				appContext3.unregisterReceiver(coverReceiver);
+				appContext.unregisterReceiver(coverReceiver);
 			} catch (IllegalArgumentException e) {
 
 			}
@@ -559,9 +559,9 @@ public class MainActivityQCircle extends MenuActivity implements
 		// same context, as onDestroy does. The cover event comes from the system, so on Android 13+
 		// the receiver is exported.
 		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			appContext3.registerReceiver(coverReceiver, filter, Context.RECEIVER_EXPORTED);
+			appContext.registerReceiver(coverReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
-			appContext3.registerReceiver(coverReceiver, filter);
+			appContext.registerReceiver(coverReceiver, filter);
 		}
 	}
 	
