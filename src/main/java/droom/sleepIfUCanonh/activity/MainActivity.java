@@ -75,7 +75,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     int daysSinceInstall;
     View.OnClickListener premiumClickListener = new ResetAlarmClickListener(this);
     View.OnTouchListener touchListener = new HandTouchListener(this);
-    View.OnClickListener clickListener2 = new MainClickListener(this);
+    View.OnClickListener mainClickListener = new MainClickListener(this);
     Response.Listener<JSONObject> geoResponseListener = new GeoLocationResponseListener(this);
     Response.ErrorListener geoErrorListener = new MainErrorListener(this);
     AlarmActionListener alarmActionListener = new QuickAlarmCallbackListener(this);
@@ -193,7 +193,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         }
         addAlarmButton = (Button)findViewById(R.id.addAlarmButton);
         addAlarmButton.setBackgroundResource(AppUtils.getThemeResource(themeId));
-        addAlarmButton.setOnClickListener(clickListener2);
+        addAlarmButton.setOnClickListener(mainClickListener);
         
         timerView = (ImageView) findViewById(R.id.ivTimer);
         timerView.setBackgroundResource(AppUtils.getThemeResource(themeId));
@@ -201,9 +201,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         int padding = (int)AppUtils.dpToPixels(getApplicationContext(), 8.0f);
         timerView.setPadding(padding,padding,padding,padding);
         
-        timerView.setOnClickListener(clickListener2);
+        timerView.setOnClickListener(mainClickListener);
         
-        settingButton.setOnClickListener(clickListener2);
+        settingButton.setOnClickListener(mainClickListener);
         // A null cursor throws here. The query is tried once more, and if it is still null the
         // count is taken as 1, so the list stays visible and the arrow stays hidden.
         try{
@@ -373,7 +373,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             layoutBannerAd.setVisibility(View.GONE);  // hide banner ad
         ImageView shortcutButton = (ImageView)findViewById(R.id.ivShortcut);
         shortcutButton.setVisibility(View.VISIBLE);
-        shortcutButton.setOnClickListener(clickListener2);
+        shortcutButton.setOnClickListener(mainClickListener);
     }
 
     /**
