@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * This subclass carries ArrayList<PlaceInfo> to Gson, which erasure would otherwise hide.
  */
 class SavedLocationListToken extends TypeToken<ArrayList<PlaceInfo>> {
-    final LocationDialogClickListener dialog;
+    final LocationDialogClickListener listener;
 
     SavedLocationListToken(LocationDialogClickListener listener) {
-        this.dialog = listener;
+        this.listener = listener;
     }
 }
