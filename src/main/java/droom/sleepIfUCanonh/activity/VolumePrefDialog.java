@@ -76,15 +76,15 @@ public class VolumePrefDialog extends Dialog
 		volumeBar.setProgress(initialVolume);
 		volumeBar.setOnSeekBarChangeListener(seekListener);
 
-		Button   cancelBtn    = (Button)findViewById(R.id.btnOk);
-		Button   selectBtn    = (Button)findViewById(R.id.btnCancel);
+		Button okButton = (Button)findViewById(R.id.btnOk);
+		Button cancelButton = (Button)findViewById(R.id.btnCancel);
 		LinearLayout divLayout = (LinearLayout)findViewById(R.id.llDivider);
 
-		cancelBtn.setOnClickListener(buttonListener);
-		selectBtn.setOnClickListener(buttonListener);
+		okButton.setOnClickListener(buttonListener);
+		cancelButton.setOnClickListener(buttonListener);
 
-		cancelBtn.setBackgroundResource(AppUtils.getButtonBackground(colorIndex));
-		selectBtn.setBackgroundResource(AppUtils.getButtonBackground(colorIndex));
+		okButton.setBackgroundResource(AppUtils.getButtonBackground(colorIndex));
+		cancelButton.setBackgroundResource(AppUtils.getButtonBackground(colorIndex));
 		divLayout.setBackgroundColor(context.getResources().getColor(AppUtils.getDividerColor(colorIndex)));
 
 		dialogBuilder = new AlertDialog.Builder(context);
@@ -127,8 +127,8 @@ public class VolumePrefDialog extends Dialog
 				player.setDataSource(context, ringtoneUri);
 				startPlayer(player, progress);
 				playing = progress != 0;
-			} catch (Exception ex2) {
-				Logger.logException("Failed to play fallback ringtone", ex2);
+			} catch (Exception e) {
+				Logger.logException("Failed to play fallback ringtone", e);
 			}
 			// A player that failed or was not started (at 0) is released here.
 			if (!playing) {
