@@ -116,14 +116,14 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         // A pending alarm reopens DismissActivity and its snooze is cancelled. A one-shot alarm is
         // then disabled, while a repeating one only has its next alert rescheduled.
         if(AlarmSettings.getInstance().getAlarm()!=null){
-            Alarm createAlarmActivity = AlarmSettings.getInstance().getAlarm();
+            Alarm alarm = AlarmSettings.getInstance().getAlarm();
             Intent alarmIntent = new Intent(this, DismissActivity.class);
-            alarmIntent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", createAlarmActivity);
+            alarmIntent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", alarm);
             startActivity(alarmIntent);
-            AlarmScheduler.cancelSnooze(this, createAlarmActivity.alarmId);
-            if (!createAlarmActivity.daysOfWeek.isRepeating()) {
+            AlarmScheduler.cancelSnooze(this, alarm.alarmId);
+            if (!alarm.daysOfWeek.isRepeating()) {
                 boolean enabled = false;
-                AlarmScheduler.setEnabled(this, createAlarmActivity.alarmId, enabled);
+                AlarmScheduler.setEnabled(this, alarm.alarmId, enabled);
             } else {
                 AlarmScheduler.updateNextAlert(this);
             }
@@ -399,9 +399,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         
         // Prompt after 30 or 100 days of use if that prompt was not shown yet
         else if(needsRatingPrompt(daysSinceInstall)){
-            RateDialog askDialog = new RateDialog(MainActivity.this, 0, daysSinceInstall);
-            askDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
-            askDialog.show(); 
+            RateDialog rateDialog = new RateDialog(MainActivity.this, 0, daysSinceInstall);
+            rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
+            rateDialog.show(); 
         }
         
         
@@ -418,13 +418,13 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         Cursor cursor = (Cursor) alarmListView.getAdapter().getItem(position);
         
         if(cursor.getCount()!=0){
-            Alarm createAlarmActivity = new Alarm(cursor);
+            Alarm alarm = new Alarm(cursor);
             
-            if(AlarmScheduler.isDeletable(getApplicationContext(), createAlarmActivity)){
-                AppUtils.logAlarmEvent(getApplicationContext(), createAlarmActivity, "delete_alarm");
+            if(AlarmScheduler.isDeletable(getApplicationContext(), alarm)){
+                AppUtils.logAlarmEvent(getApplicationContext(), alarm, "delete_alarm");
                 FileLogger.getInstance();
-                FileLogger.writeEvent(System.currentTimeMillis(), Integer.valueOf(createAlarmActivity.alarmId), "Delete alarm");
-                AlarmScheduler.deleteAlarm(MainActivity.this, createAlarmActivity.alarmId);
+                FileLogger.writeEvent(System.currentTimeMillis(), Integer.valueOf(alarm.alarmId), "Delete alarm");
+                AlarmScheduler.deleteAlarm(MainActivity.this, alarm.alarmId);
                 updateEmptyView(cursor.getCount()-1);
             }
             
@@ -449,21 +449,21 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
        
         Cursor cursor = (Cursor) alarmListView.getAdapter().getItem(position);
-        Alarm createAlarmActivity = new Alarm(cursor);
+        Alarm alarm = new Alarm(cursor);
         
-        if(createAlarmActivity.turnOffMode == 77) return;
+        if(alarm.turnOffMode == 77) return;
         
         if (Constants.enabledCopy) {
-            if(AlarmScheduler.isDeletable(getApplicationContext(), createAlarmActivity)){
+            if(AlarmScheduler.isDeletable(getApplicationContext(), alarm)){
                 Intent sendIntent = new Intent(this, SetAlarmActivity.class);
-                sendIntent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", createAlarmActivity );
+                sendIntent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", alarm );
                 startActivity( sendIntent );
                 fromSetAlarm = true;
             }
             
         } else {
             Intent sendIntent = new Intent(this, SetAlarmActivity.class);
-            sendIntent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", createAlarmActivity );
+            sendIntent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", alarm );
             startActivity( sendIntent );
             fromSetAlarm = true;
         }
@@ -514,28 +514,28 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         com.a.a.a_2.a("setFirstDate enter");
         firstPrefs = getSharedPreferences("First", 0);
         long dateMillis = firstPrefs.getLong("Date", 0);
-        int taskCount = firstPrefs.getInt("google_aid_try_time", 0);
+        int adIdTryCount = firstPrefs.getInt("google_aid_try_time", 0);
         String googleAdId = firstPrefs.getString("google_aid",null);
         
         // Written on every launch, not only the first.
         int DEFAULT_COUNT = 8;
         AppUtils.setSessionCount(getApplicationContext(), DEFAULT_COUNT);      
         
-        int Limit_Count = 3;
+        int adIdTryLimit = 3;
         
         // The advertising ID is tried on at most 3 launches, and only while none is stored. The
         // counter is raised on every try, so the launches with counts 0, 1 and 2 try and the count
         // then reaches 3.
-        if(taskCount < Limit_Count && googleAdId == null){
+        if(adIdTryCount < adIdTryLimit && googleAdId == null){
             try{
                 try{
                     Class.forName("android.os.AsyncTask");
                 } catch(ClassNotFoundException e){
                     com.a.a.a_2.a("Child ClassNotFoundException");
                     // 10 marks AsyncTask as unavailable
-                    taskCount = 10;
+                    adIdTryCount = 10;
                 }
-                if(taskCount != 10){
+                if(adIdTryCount != 10){
                     try{
                         AsyncTask.execute(new AdvertisingIdTask(MainActivity.this));
                     }catch(NoSuchMethodError e){
@@ -544,8 +544,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 }    
                 
                 SharedPreferences.Editor editor = firstPrefs.edit();
-                taskCount++;
-                editor.putInt("google_aid_try_time", taskCount);
+                adIdTryCount++;
+                editor.putInt("google_aid_try_time", adIdTryCount);
                 editor.commit();
             
             }catch(Exception e){
@@ -799,9 +799,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                     AppUtils.markAlarmSynced(getApplicationContext());
                     AlarmScheduler.updateNextAlert(getApplicationContext());
                 } else{
-                    Alarm createAlarmActivity = AlarmScheduler.getNextAlarm(getApplicationContext());
-                    if(createAlarmActivity.alarmTime==0) createAlarmActivity.alarmTime = AlarmScheduler.getAlarmTime(createAlarmActivity);
-                    if(alarmSyncTime != createAlarmActivity.alarmTime) AppUtils.resetAlarmSync(getApplicationContext());
+                    Alarm alarm = AlarmScheduler.getNextAlarm(getApplicationContext());
+                    if(alarm.alarmTime==0) alarm.alarmTime = AlarmScheduler.getAlarmTime(alarm);
+                    if(alarmSyncTime != alarm.alarmTime) AppUtils.resetAlarmSync(getApplicationContext());
                 }
              }
          } catch(Exception e){
