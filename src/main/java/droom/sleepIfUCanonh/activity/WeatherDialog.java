@@ -270,14 +270,13 @@ public class WeatherDialog extends Dialog {
     }
 
     /**
-     * Despite the parameter name, true shows the weather, or requests it (or draws the saved one)
-     * when tempCurrent equals -987. False shows the weather-off row. The refresh row is always
-     * hidden first.
+     * True shows the weather, or requests it (or draws the saved one) when tempCurrent equals
+     * -987. False shows the weather-off row. The refresh row is always hidden first.
      */
-    void showWeatherOrOff(boolean offLine) {
+    void showWeatherOrOff(boolean weatherEnabled) {
         refreshLayout.setVisibility(View.GONE);
 
-        if (offLine) {
+        if (weatherEnabled) {
 
             // At -987 a request is made only when shouldRequestWeather allows it. Otherwise the
             // saved weather is drawn.
@@ -304,26 +303,26 @@ public class WeatherDialog extends Dialog {
      * Only the first two characters of the code are matched, so the day and night variants of a
      * code share one icon. Unknown codes fall back to sunny. A null code throws.
      */
-    private int iconResource(String weatherResource) {
+    private int iconResource(String code) {
         int iconResource = R.drawable.weather_sunny_01;
 
-        if (weatherResource.startsWith("01")) {  //sunny  01d,n
+        if (code.startsWith("01")) {  //sunny  01d,n
             iconResource = R.drawable.weather_sunny_01;
-        } else if (weatherResource.startsWith("02")) {    //02d,n few clouds
+        } else if (code.startsWith("02")) {    //02d,n few clouds
             iconResource = R.drawable.weather_fewclouds_02;
-        } else if (weatherResource.startsWith("03")) {    // 03d, n
+        } else if (code.startsWith("03")) {    // 03d, n
             iconResource = R.drawable.weather_cloudy_0304;
-        } else if (weatherResource.startsWith("04")) {    //    04 d,n  clouds
+        } else if (code.startsWith("04")) {    //    04 d,n  clouds
             iconResource = R.drawable.weather_cloudy_0304;
-        } else if (weatherResource.startsWith("09")) {    // 09 - 09d,n
+        } else if (code.startsWith("09")) {    // 09 - 09d,n
             iconResource = R.drawable.weather_rain_0910;
-        } else if (weatherResource.startsWith("10")) {    // 10- 10 d,n  rain
+        } else if (code.startsWith("10")) {    // 10- 10 d,n  rain
             iconResource = R.drawable.weather_rain_0910;
-        } else if (weatherResource.startsWith("11")) {    // 11 - 11 d,n   thunderstorm
+        } else if (code.startsWith("11")) {    // 11 - 11 d,n   thunderstorm
             iconResource = R.drawable.weather_thunder_11;
-        } else if (weatherResource.startsWith("13")) {    //  13 - 13d,n   snow
+        } else if (code.startsWith("13")) {    //  13 - 13d,n   snow
             iconResource = R.drawable.weather_snow_13;
-        } else if (weatherResource.startsWith("50")) {    // 50- 50d,n
+        } else if (code.startsWith("50")) {    // 50- 50d,n
             iconResource = R.drawable.weather_mist_50;
         }
         return iconResource;
@@ -356,11 +355,11 @@ public class WeatherDialog extends Dialog {
             Logger.logError("request url : " + url);
 
             RequestQueue queue = VolleyManager.getInstance(getContext()).getRequestQueue();
-            JsonObjectRequest jsonObjectReqeust = new JsonObjectRequest(Request.Method.GET, url, responseListener, errorListener);
+            JsonObjectRequest weatherRequest = new JsonObjectRequest(Request.Method.GET, url, responseListener, errorListener);
             // A 4000 ms timeout with 0 retries means a single attempt, after which errorListener
             // runs.
-            jsonObjectReqeust.setRetryPolicy(new DefaultRetryPolicy(4000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(jsonObjectReqeust);
+            weatherRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            queue.add(weatherRequest);
         }
     }
 
