@@ -29,12 +29,12 @@ class QuickCoverReceiver extends BroadcastReceiver {
             if ("com.lge.android.intent.action.ACCESSORY_COVER_EVENT".equals(action)) {
                 Logger.logError("ACTION_ACCESSORY_COVER_EVENT");
                 // A missing state extra reads as 0, so it is treated like state 0.
-                int mQuickCoverState = intent.getIntExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 0);
-                Logger.logError("mQuickCoverState:" + mQuickCoverState);
+                int coverState = intent.getIntExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 0);
+                Logger.logError("mQuickCoverState:" + coverState);
 
                 Button snoozeButtonQ = (Button) activity.findViewById(R.id.snoozeQ);
                 Button dismissButtonQ = (Button) activity.findViewById(R.id.dismissQ);
-                if (mQuickCoverState == 0) {
+                if (coverState == 0) {
                     activity.alertLayout.setVisibility(View.VISIBLE);
                     activity.circleAlertLayout.setVisibility(View.GONE);
                 } else {

@@ -49,23 +49,23 @@ class SetAlarmClickListener implements View.OnClickListener {
                 // picks its page. For one maker it opens only if that maker's settings intent
                 // resolves.
                 if (!AppUtils.isTutorialShown(activity.getApplicationContext())) {
-                    Intent myIntent = new Intent(activity, TutorialActivity.class);
+                    Intent tutorialIntent = new Intent(activity, TutorialActivity.class);
                     if (AppUtils.isHuawei() && AppUtils.hasProtectedAppsSetting(activity)) {
-                        myIntent.putExtra("category", 4);
-                        activity.startActivity(myIntent);
+                        tutorialIntent.putExtra("category", 4);
+                        activity.startActivity(tutorialIntent);
                     } else if (AppUtils.isXiaomi()) {
-                        myIntent.putExtra("category", 2);
-                        activity.startActivity(myIntent);
+                        tutorialIntent.putExtra("category", 2);
+                        activity.startActivity(tutorialIntent);
                     } else if (AppUtils.isSony()) {
                         if (AppUtils.isIntentAvailable(activity, new Intent("com.sonymobile.intent.action.STAMINA_SETTINGS"))) {
-                            myIntent.putExtra("category", 3);
-                            activity.startActivity(myIntent);
+                            tutorialIntent.putExtra("category", 3);
+                            activity.startActivity(tutorialIntent);
                         }
                     } else if (AppUtils.isFourthCautionCase()) {
                         // Category 5 is the Meizu security tutorial, the same case the menu's
                         // caution entry opens it for.
-                        myIntent.putExtra("category", 5);
-                        activity.startActivity(myIntent);
+                        tutorialIntent.putExtra("category", 5);
+                        activity.startActivity(tutorialIntent);
                     }
                 }
                 // The activity stack is cleared before this activity finishes.

@@ -9,9 +9,9 @@ import android.widget.TextView;
 class ShowTextRunnable implements Runnable {
    final FortuneActivity activity;
    final TextView label;
-   ShowTextRunnable(FortuneActivity activity2,TextView label2) {
-      this.activity = activity2;
-      this.label = label2;
+   ShowTextRunnable(FortuneActivity activity, TextView label) {
+      this.activity = activity;
+      this.label = label;
    }
    @Override
    public void run() {

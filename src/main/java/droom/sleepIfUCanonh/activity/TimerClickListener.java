@@ -30,8 +30,8 @@ class TimerClickListener  implements View.OnClickListener {
                     AppUtils.logEvent(dialog.context, "set_timer");
                     FileLogger.getInstance().writeEvent(System.currentTimeMillis(), Constants.nullValue, "Timer add");
 
-                    long session = dialog.scheduleTimerAlarm(dialog.minutes);
-                    SetAlarmActivity.showAlarmSetToast(dialog.context, session);
+                    long alarmTime = dialog.scheduleTimerAlarm(dialog.minutes);
+                    SetAlarmActivity.showAlarmSetToast(dialog.context, alarmTime);
                 }
                 dialog.dismiss();
                 Logger.debug("Quick Alarm Added Sending Callback");

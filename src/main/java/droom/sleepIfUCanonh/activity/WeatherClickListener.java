@@ -47,13 +47,13 @@ class WeatherClickListener implements View.OnClickListener {
                 }
                 break;
             case R.id.llNews:
-                Intent newsPlayer = new Intent(dialog.context, NewsActivity.class);
-                dialog.context.startActivity(newsPlayer);
+                Intent newsIntent = new Intent(dialog.context, NewsActivity.class);
+                dialog.context.startActivity(newsIntent);
                 break;
 
             case R.id.llFortuneCookie:
-                Intent fIntent = new Intent(dialog.context, FortuneActivity.class);
-                dialog.context.startActivity(fIntent);
+                Intent fortuneIntent = new Intent(dialog.context, FortuneActivity.class);
+                dialog.context.startActivity(fortuneIntent);
 
                 break;
             case R.id.llRecommApp:
@@ -62,8 +62,8 @@ class WeatherClickListener implements View.OnClickListener {
                 dialog.context.startActivity(appIntent);
                 break;
             case R.id.llArticles:
-                Intent aIntent = new Intent(dialog.context, ArticlesActivity.class);
-                dialog.context.startActivity(aIntent);
+                Intent articlesIntent = new Intent(dialog.context, ArticlesActivity.class);
+                dialog.context.startActivity(articlesIntent);
                 break;
         }
     }
