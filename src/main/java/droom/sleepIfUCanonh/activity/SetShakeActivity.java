@@ -59,8 +59,8 @@ public class SetShakeActivity extends SherlockActivity {
 		setContentView(R.layout.set_shake_activity);
 		ViewGroup root = (ViewGroup) findViewById(R.id.root);		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View dimensionDummyView = inflater.inflate(AppUtils.getThemeLayout(themeId), root, false);
-		root.addView(dimensionDummyView, 0);		
+		View themeHeader = inflater.inflate(AppUtils.getThemeLayout(themeId), root, false);
+		root.addView(themeHeader, 0);		
 		
 		View headerView = findViewById(R.id.header);
 		TextView title = (TextView) headerView.findViewById(R.id.tv_title);

@@ -25,25 +25,25 @@ public class VideoGallery extends ExtendedGallery {
 	@Override
 	protected boolean getChildStaticTransformation(View child, Transformation t) {
 
-		int childCenter = (this.getWidth() - this.getPaddingLeft() - this
+		int galleryCenter = (this.getWidth() - this.getPaddingLeft() - this
 				.getPaddingRight())
 				/ 2
 				+ this.getPaddingLeft(); // gallery center
 		int childXCenter = child.getLeft() + child.getWidth() / 2; // child x
 																	// center
-		int rotationCenter = child.getWidth();
+		int childWidth = child.getWidth();
 		t.clear();
 		t.setTransformationType(Transformation.TYPE_MATRIX);
 		// Distance of the child's center from the gallery's center, in child widths: a 200px child
 		// 300px off center gives f = 1.5 and a push of 150 along z.
-		float f = Math.abs((float)(childCenter - childXCenter) / rotationCenter); // f 는 절대값
+		float f = Math.abs((float)(galleryCenter - childXCenter) / childWidth); // f 는 절대값
 		camera.save();
 		Matrix matrix = t.getMatrix();
 		camera.translate(0.0f, 0.0f, (float) (f * 100.0));
 		camera.getMatrix(matrix);
 		// Shifts the pivot to (width/2, width/2); the child's width is used for both axes.
-		matrix.preTranslate(-(rotationCenter / 2), -(rotationCenter / 2));
-		matrix.postTranslate(rotationCenter / 2, rotationCenter / 2);
+		matrix.preTranslate(-(childWidth / 2), -(childWidth / 2));
+		matrix.postTranslate(childWidth / 2, childWidth / 2);
 
 		camera.restore();
 		return true;
