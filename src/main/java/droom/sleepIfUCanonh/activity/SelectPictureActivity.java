@@ -92,8 +92,8 @@ public class SelectPictureActivity extends Activity {
 		setContentView(R.layout.activity_select_picture);
 
 		ViewGroup root = (ViewGroup) findViewById(R.id.root);
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View bottomBar = mInflater.inflate(AppUtils.getButtonLayout(theme),
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View bottomBar = inflater.inflate(AppUtils.getButtonLayout(theme),
 				root, false);
 		// Index 0 places the bottom bar before the other children of root.
 		root.addView(bottomBar, 0);
@@ -146,9 +146,9 @@ public class SelectPictureActivity extends Activity {
 			count+=1;
 			editor.putInt("PictureToast",count);
 			editor.commit();
-			Intent testIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			List<ResolveInfo> piclist = this.getPackageManager().queryIntentActivities(testIntent, 0);
-			if(piclist!=null && piclist.size() > 1){
+			Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			List<ResolveInfo> cameraApps = this.getPackageManager().queryIntentActivities(captureIntent, 0);
+			if(cameraApps!=null && cameraApps.size() > 1){
 				Toast.makeText(getApplicationContext(), R.string.select_default_camera, Toast.LENGTH_LONG).show();
 				// Shown twice in a row so the hint stays on screen longer.
 				Toast.makeText(getApplicationContext(), R.string.select_default_camera, Toast.LENGTH_LONG).show();
@@ -176,14 +176,14 @@ public class SelectPictureActivity extends Activity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		int index = info.position;
-		ArrayList<File> myList = new ArrayList<File>();
+		ArrayList<File> shownFiles = new ArrayList<File>();
 		// The menu position is used as an index into this list, so it is built from fileNames,
 		// the pictures the grid shows, in the same order.
 		for (String name : fileNames) {
-			myList.add(new File(directory, name));
+			shownFiles.add(new File(directory, name));
 		}
 
-		File deleteFile = myList.get(index);
+		File deleteFile = shownFiles.get(index);
 		deleteFile.delete();
 		// loadPictures moves selectedIndex to the selected picture's new position, so the
 		// position before the deletion is kept for the check below.
@@ -252,9 +252,9 @@ public class SelectPictureActivity extends Activity {
 					}
 				}else {
 					// The preview activity is opened only when no permission was denied.
-					boolean cam1 = AppUtils.useLegacyCamera();
+					boolean legacyCamera = AppUtils.useLegacyCamera();
 					final Intent cameraIntent;
-					if(cam1==true) {
+					if(legacyCamera==true) {
 						cameraIntent = new Intent(this, CameraPreviewActivity.class);
 					}else{
 						cameraIntent = new Intent(this, Camera2PreviewActivity.class);
@@ -296,8 +296,8 @@ public class SelectPictureActivity extends Activity {
 				if(featureImage==null) {
 					Toast.makeText(this, R.string.picture_wrong, Toast.LENGTH_SHORT).show();
 				} else {
-					int nomOfFeature = featureExtractor.countKeypoints(featureImage);
-					Logger.logError("nomOfFeature: " + nomOfFeature);
+					int keypointCount = featureExtractor.countKeypoints(featureImage);
+					Logger.logError("nomOfFeature: " + keypointCount);
 
 					if( (Constants.sdkVersion <= 10 || (AppUtils.isLegacyDevice() && !AppUtils.useLegacyCamera())) ){
 						AppUtils.reportException(null);
@@ -305,7 +305,7 @@ public class SelectPictureActivity extends Activity {
 
 					// Pictures with fewer than 30 keypoints are deleted and the user is asked to
 					// retry, so they never become the label.
-					if(nomOfFeature < 30){
+					if(keypointCount < 30){
 						Logger.logError("deleted: "+new File(filepath).delete());
 						Toast.makeText(this, R.string.focus_out_retry, Toast.LENGTH_SHORT).show();
 					}else{
@@ -574,18 +574,18 @@ public class SelectPictureActivity extends Activity {
 		// The bitmap goes through a lossless PNG round trip so it can be decoded again at sample
 		// sizes 1, 2 and then 4 on out-of-memory.
 		input.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] x = baos.toByteArray();
-		Bitmap bitmap = BitmapFactory.decodeByteArray(x, 0, x.length, options);
+		byte[] pngBytes = baos.toByteArray();
+		Bitmap bitmap = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.length, options);
 
 		if(bitmap == null){
 			Logger.logError("samplingBitmap of SECOND_SAMPLING_SIZE");
 			options.inSampleSize = 2;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			try {
-				bitmap = BitmapFactory.decodeByteArray(x, 0, x.length, options);
+				bitmap = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.length, options);
 			}catch(OutOfMemoryError oome1){
 				options.inSampleSize = 4;
-				bitmap = BitmapFactory.decodeByteArray(x, 0, x.length, options);
+				bitmap = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.length, options);
 				Toast.makeText(getApplicationContext(), R.string.out_of_memory, Toast.LENGTH_LONG).show();
 				ErrorReporter.logException(oome1);
 				finish();
