@@ -249,7 +249,7 @@ public class MainActivityQCircle extends MenuActivity implements
 				
 				// Slides left by half the parent's width. With repeat count 2 it plays three
 				// times, 1500 ms each, after a 500 ms delay.
-				Animation mAnimation = new TranslateAnimation(
+				Animation hintAnimation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_PARENT, 0,
 						TranslateAnimation.RELATIVE_TO_PARENT, -0.5f,
 						TranslateAnimation.RELATIVE_TO_PARENT, 0,
@@ -260,13 +260,13 @@ public class MainActivityQCircle extends MenuActivity implements
 
 				handView.setOnTouchListener(handTouchListener);
 
-				mAnimation.setDuration(1500);
-				mAnimation.setStartOffset(500);
-				mAnimation.setRepeatCount(2);
+				hintAnimation.setDuration(1500);
+				hintAnimation.setStartOffset(500);
+				hintAnimation.setRepeatCount(2);
 
-				handView.startAnimation(mAnimation);
+				handView.startAnimation(hintAnimation);
 				// Both views share one Animation, so the hand and the text move together.
-				deleteHintView.startAnimation(mAnimation);
+				deleteHintView.startAnimation(hintAnimation);
 
 			}
 
@@ -406,30 +406,30 @@ public class MainActivityQCircle extends MenuActivity implements
 			PackageManager manager = MainActivityQCircle.this
 					.getPackageManager();
 
-			ApplicationInfo mApplicationInfo = manager.getApplicationInfo(
+			ApplicationInfo appInfo = manager.getApplicationInfo(
 					"droom.sleepIfUCanonh", 0);
-			Resources mResources = manager
-					.getResourcesForApplication(mApplicationInfo);
+			Resources appResources = manager
+					.getResourcesForApplication(appInfo);
 
-			String iconResourceName = mResources.getResourceName(
-					mApplicationInfo.icon).toString();
+			String iconResourceName = appResources.getResourceName(
+					appInfo.icon).toString();
 
-			String saName = (String) mResources.getString(
-					mApplicationInfo.labelRes).toString();
+			String appName = (String) appResources.getString(
+					appInfo.labelRes).toString();
 
 			Intent.ShortcutIconResource iconResource;
-			Intent shortIntent;
+			Intent appLaunchIntent;
 			iconResource = new Intent.ShortcutIconResource();
 			iconResource.packageName = "droom.sleepIfUCanonh";
 			iconResource.resourceName = iconResourceName;
 
-			shortIntent = manager
+			appLaunchIntent = manager
 					.getLaunchIntentForPackage("droom.sleepIfUCanonh");
 
 			// 단축아이콘을 눌렀을때 실행되는 intent
-			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortIntent);
+			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, appLaunchIntent);
 			// 아이콘의 이름 설정
-			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, saName);
+			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
 
 			// 아이콘의 모양(resource id)
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
