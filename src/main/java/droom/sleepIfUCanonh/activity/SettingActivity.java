@@ -340,7 +340,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			CheckBoxPreference checkBoxPref = (CheckBoxPreference) pref;
 
 			//UnInstall Prevent Setting
-			ComponentName demoDeviceAdmin = new ComponentName(SettingActivity.this, AdminReceiver.class);
+			ComponentName adminComponent = new ComponentName(SettingActivity.this, AdminReceiver.class);
 			// The box is still unchecked while the user turns it on. Returning true ticks it at
 			// once, and onActivityResult then sets the final state from the admin screen's result.
 			if (!checkBoxPref.isChecked()) {
@@ -349,12 +349,12 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				Toast.makeText(getApplicationContext(), R.string.prevent_uninstall_caution, Toast.LENGTH_LONG)
 						.show();
 				Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-				intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, demoDeviceAdmin);
+				intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
 				startActivityForResult(intent, adminRequestCode);
 			}
 			else {
-				DevicePolicyManager dPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-				dPM.removeActiveAdmin(demoDeviceAdmin);
+				DevicePolicyManager policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+				policyManager.removeActiveAdmin(adminComponent);
 			}
 		}
 		else if (pref.getKey().equals("promotion_code")) {
@@ -597,8 +597,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				uninstallPrevent.setChecked(true);
 			}
 			else {
-				CheckBoxPreference uninstallPrevent2 = (CheckBoxPreference) findPreference("uninstall_prevent_setting");
-				uninstallPrevent2.setChecked(false);
+				CheckBoxPreference uninstallPrevent = (CheckBoxPreference) findPreference("uninstall_prevent_setting");
+				uninstallPrevent.setChecked(false);
 			}
 		} //Code for Location picker on settings page//
 		else if (requestCode == 121) {
