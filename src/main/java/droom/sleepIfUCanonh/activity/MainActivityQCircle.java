@@ -125,7 +125,7 @@ public class MainActivityQCircle extends MenuActivity implements
 			// This must be set before loadCircleDimens, which returns early on a null resolver and
 			// leaves every circle size at 0.
 			contentResolver = getContentResolver();
-			View rootLayout = (View) findViewById(R.id.rlCoverView);
+			View rootLayout = findViewById(R.id.rlCoverView);
 
 			// loadCircleDimens must come before layoutCircle, which sizes and places the panel
 			// from the values it loads.
@@ -197,7 +197,7 @@ public class MainActivityQCircle extends MenuActivity implements
 
 			coverView = (RelativeLayout) findViewById(R.id.rlCoverView);
 			nonCoverRoot = (LinearLayout) findViewById(R.id.rootNonQCircle); 
-			if (((Intent) getIntent())
+			if (getIntent()
 					.getBooleanExtra(
 							"notification_tutorial", false)) {
 				CustomDialog dialog = new CustomDialog(MainActivityQCircle.this,
@@ -414,7 +414,7 @@ public class MainActivityQCircle extends MenuActivity implements
 			String iconResourceName = appResources.getResourceName(
 					appInfo.icon).toString();
 
-			String appName = (String) appResources.getString(
+			String appName = appResources.getString(
 					appInfo.labelRes).toString();
 
 			Intent.ShortcutIconResource iconResource;

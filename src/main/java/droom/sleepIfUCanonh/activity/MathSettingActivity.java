@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class MathSettingActivity extends Activity {
 		View header = findViewById(R.id.header);
 		((TextView)header.findViewById(R.id.tv_title))
 				.setText(getResources().getStringArray(R.array.turn_off_mode_entries)[3]);
-		((ImageButton)header.findViewById(R.id.settingButton)).setVisibility(View.INVISIBLE);
+		header.findViewById(R.id.settingButton).setVisibility(View.INVISIBLE);
 		header.findViewById(R.id.backButton).setVisibility(View.INVISIBLE);
 
 		exampleEquationView = (TextView) findViewById(R.id.tvExampleEquation);

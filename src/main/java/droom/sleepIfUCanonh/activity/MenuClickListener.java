@@ -51,19 +51,19 @@ class MenuClickListener implements View.OnClickListener {
                 // ColorDrawable(0) is fully transparent, which makes the window background
                 // transparent.
                 activity.menuEnabled = true;
-                ((MenuActivity) activity).dialog = new WeatherDialog(
+                activity.dialog = new WeatherDialog(
                         activity,
                         activity,
                         -987.0,
                         -987.0,
                         -987.0, null, null, null);
-                ((MenuActivity) activity).dialog
+                activity.dialog
                         .requestWindowFeature(Window.FEATURE_NO_TITLE);
-                ((MenuActivity) activity).dialog.getWindow()
+                activity.dialog.getWindow()
                         .setBackgroundDrawable(new ColorDrawable(0));
-                ((MenuActivity) activity).dialog.setCanceledOnTouchOutside(false);
-                ((MenuActivity) activity).dialog.setCancelable(false);
-                ((MenuActivity) activity).dialog.show();
+                activity.dialog.setCanceledOnTouchOutside(false);
+                activity.dialog.setCancelable(false);
+                activity.dialog.show();
                 break;
             case R.id.llUpgrade:
                 activity.menuEnabled = true;

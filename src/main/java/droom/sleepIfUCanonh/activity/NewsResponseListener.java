@@ -110,6 +110,6 @@ class NewsResponseListener implements Response.Listener {
         activity.cardAdapter.notifyDataSetChanged();
 
         // hideLoading receives null as its exception argument.
-        activity.hideLoading((Exception) null);
+        activity.hideLoading(null);
     }
 }

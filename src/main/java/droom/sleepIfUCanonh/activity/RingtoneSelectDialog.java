@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -82,8 +81,8 @@ public class RingtoneSelectDialog extends Dialog {
         listView.setChoiceMode(1);
         listView.setAdapter(this.adapter);
         listView.setBackgroundColor(this.context.getResources().getColor(R.color.offwhite));
-        ((Button)this.findViewById(R.id.dialogOk)).setOnClickListener(this.buttonClickListener);
-        ((Button)this.findViewById(R.id.dialogCancel)).setOnClickListener(this.buttonClickListener);
+        this.findViewById(R.id.dialogOk).setOnClickListener(this.buttonClickListener);
+        this.findViewById(R.id.dialogCancel).setOnClickListener(this.buttonClickListener);
     }
 
     /**

@@ -97,7 +97,7 @@ public class SelectPictureActivity extends Activity {
 				root, false);
 		// Index 0 places the bottom bar before the other children of root.
 		root.addView(bottomBar, 0);
-		headerView = (View)findViewById(R.id.header);
+		headerView = findViewById(R.id.header);
 		TextView tvTitle = (TextView) headerView.findViewById(R.id.tv_title);
 		tvTitle.setText(R.string.select_picture);
 
@@ -497,7 +497,7 @@ public class SelectPictureActivity extends Activity {
 				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 				// Each cell is a square one third of the screen width, for example 1080 px gives
 				// 360 px.
-				int length = (int) ((metrics.widthPixels)/3);
+				int length = metrics.widthPixels / 3;
 				imageView.setLayoutParams(new GridView.LayoutParams(length, length));
 				imageView.setAdjustViewBounds(false);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);

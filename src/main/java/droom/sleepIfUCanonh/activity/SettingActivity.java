@@ -522,12 +522,12 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		CheckBoxPreference exit = (CheckBoxPreference) findPreference("exit_setting");
 		exit.setOnPreferenceClickListener(preferenceClickListener);
 
-		Preference trans = (Preference) findPreference("translation");
+		Preference trans = findPreference("translation");
 		if (trans != null) {
 			trans.setOnPreferenceClickListener(preferenceClickListener);
 		}
 
-		Preference volPref = (Preference) findPreference("dummy_volume_pref");
+		Preference volPref = findPreference("dummy_volume_pref");
 		if (volPref != null) {
 			volPref.setOnPreferenceClickListener(preferenceClickListener);
 		}
@@ -543,7 +543,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				locPref.setSummary(pInfo.getName());
 		}
 
-		Preference backupPref = (Preference) findPreference("backup");
+		Preference backupPref = findPreference("backup");
 		if (backupPref != null) {
 			backupPref.setOnPreferenceClickListener(preferenceClickListener);
 		}
