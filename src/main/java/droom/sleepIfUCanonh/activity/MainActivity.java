@@ -122,8 +122,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             startActivity(alarmIntent);
             AlarmScheduler.cancelSnooze(this, alarm.alarmId);
             if (!alarm.daysOfWeek.isRepeating()) {
-                boolean enabled = false;
-                AlarmScheduler.setEnabled(this, alarm.alarmId, enabled);
+                AlarmScheduler.setEnabled(this, alarm.alarmId, false);
             } else {
                 AlarmScheduler.updateNextAlert(this);
             }

@@ -782,8 +782,6 @@ public class PhotoAlarmDismissActivity extends Activity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        Bitmap sourceBmp;
-
         if(isOldPic) {
             options.inSampleSize = sampleSize;
             Logger.logError("setSourceBitmap,sampled size : " + sampleSize);
@@ -792,9 +790,7 @@ public class PhotoAlarmDismissActivity extends Activity {
             Logger.logError("setSourceBitmap,did not sampled");
         }
 
-        sourceBmp = BitmapFactory.decodeFile(photoPath, options);
-
-        this.sourceBitmap = sourceBmp;
+        this.sourceBitmap = BitmapFactory.decodeFile(photoPath, options);
 
     }
 

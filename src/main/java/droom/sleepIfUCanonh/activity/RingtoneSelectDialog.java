@@ -64,8 +64,7 @@ public class RingtoneSelectDialog extends Dialog {
         this.selectedIndex = selectedIndex;
         this.preference = preference;
         // This is the URI used if OK is pressed before any row is tapped.
-        Uri defaultUri = Uri.parse("android.resource://droom.sleepIfUCanonh/2131165185");
-        this.ringtoneUri = defaultUri;
+        this.ringtoneUri = Uri.parse("android.resource://droom.sleepIfUCanonh/2131165185");
     }
 
     protected void onCreate(Bundle savedInstanceState) {

@@ -407,8 +407,7 @@ public class SelectPictureActivity extends Activity {
 		String selectedString = null;
 		if (reservedLabel != null) {
 			String[] strs = reservedLabel.split("/");
-			String selectedFileName = strs[strs.length - 1];
-			selectedString = selectedFileName;
+			selectedString = strs[strs.length - 1];
 		}
 
 		deleteFailCount = 0;

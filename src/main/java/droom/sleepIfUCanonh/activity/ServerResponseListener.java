@@ -22,8 +22,7 @@ class ServerResponseListener implements Response.Listener {
 
     @Override
     public void onResponse(Object response) {
-        JSONObject jsonResponse = (JSONObject) response;
-        parseServerResponse(jsonResponse);
+        parseServerResponse((JSONObject) response);
     }
 
     public void parseServerResponse(JSONObject response) {

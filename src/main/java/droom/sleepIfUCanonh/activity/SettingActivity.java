@@ -462,8 +462,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		}
 
 		ListPreference autoSilence = (ListPreference) findPreference("auto_silence");
-		String autoSilenceValue = autoSilence.getValue();
-		updateAutoSilenceSummary(autoSilence, autoSilenceValue);
+		updateAutoSilenceSummary(autoSilence, autoSilence.getValue());
 		autoSilence.setOnPreferenceChangeListener(this);
 
 		ListPreference dismissSensitivity = (ListPreference) findPreference("dismiss_sensitivity");

@@ -164,7 +164,6 @@ public class TimerDialog extends Dialog {
 		if(shakeMode == true){
 			alarm.alert = null;
 		}
-		long session = AlarmScheduler.addAlarm(context, alarm);
-		return session;
+		return AlarmScheduler.addAlarm(context, alarm);
 	}
 }

@@ -22,8 +22,7 @@ class WeatherResponseListener implements Response.Listener {
 
     @Override
     public void onResponse(Object response) {
-        JSONObject jsonResponse = (JSONObject) response;
-        parseWeather(jsonResponse);
+        parseWeather((JSONObject) response);
 
     }
 
