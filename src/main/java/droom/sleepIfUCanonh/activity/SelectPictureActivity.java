@@ -404,10 +404,10 @@ public class SelectPictureActivity extends Activity {
 		directory = new File(directoryPath);
 		int numOfFiles = directory.listFiles().length;
 		String reservedLabel = AlarmSettings.getInstance().getLabel();
-		String selectedString = null;
+		String selectedFileName = null;
 		if (reservedLabel != null) {
 			String[] strs = reservedLabel.split("/");
-			selectedString = strs[strs.length - 1];
+			selectedFileName = strs[strs.length - 1];
 		}
 
 		deleteFailCount = 0;
@@ -421,8 +421,8 @@ public class SelectPictureActivity extends Activity {
 			for (File file : files) {
 				String str = file.getName();
 				Logger.logError("load Image , str : " + str);
-				if (selectedString != null) {
-					if (selectedString.equals(str)) {
+				if (selectedFileName != null) {
+					if (selectedFileName.equals(str)) {
 						// index counts only pictures already added, so it equals the grid position
 						// the selected file will take once it passes the rule below.
 						selectedIndex = index;
@@ -457,10 +457,10 @@ public class SelectPictureActivity extends Activity {
 			listEmpty = true;
 		}
 
-		if (selectedString != null) {
+		if (selectedFileName != null) {
 			// A stored label whose file name would not pass the picture rule is cleared and
 			// nothing is highlighted.
-			if (selectedString.length() != 10 || selectedString.toLowerCase().contains("fabric") || selectedString.toLowerCase().contains("ga") || selectedString.toLowerCase().contains("ad") || selectedString.toLowerCase().contains("cauly") || selectedString.charAt(0) == 'P'){
+			if (selectedFileName.length() != 10 || selectedFileName.toLowerCase().contains("fabric") || selectedFileName.toLowerCase().contains("ga") || selectedFileName.toLowerCase().contains("ad") || selectedFileName.toLowerCase().contains("cauly") || selectedFileName.charAt(0) == 'P'){
 				highlightPending = false;
 				AlarmSettings.getInstance().setLabel(null);
 			}
