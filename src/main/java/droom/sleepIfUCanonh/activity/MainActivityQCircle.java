@@ -604,7 +604,7 @@ public class MainActivityQCircle extends MenuActivity implements
 		panelLayout.setLayoutParams(lp);
 
 		// Show over the lock screen
-		getWindow().addFlags(0x00080000);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 	}
 
 	void loadCircleDimens() {

@@ -1,5 +1,7 @@
 package droom.sleepIfUCanonh.activity;
 
+import android.view.View;
+
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
@@ -17,14 +19,13 @@ class MainBannerAdListener implements MoPubView.BannerAdListener {
 
     public void onBannerLoaded(MoPubView banner) {
         Logger.logError("MainActivity,bottom banner, onBannerLoaded");
-        // 0 is VISIBLE.
-        this.activity.layoutBannerAd.setVisibility(0);
+        this.activity.layoutBannerAd.setVisibility(View.VISIBLE);
     }
 
     public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
         Logger.logError("MainActivity,bottom banner, onBannerFailed:" + errorCode);
-        // 8 is GONE, so a failed load leaves no empty space.
-        this.activity.layoutBannerAd.setVisibility(8);
+        // GONE, so a failed load leaves no empty space.
+        this.activity.layoutBannerAd.setVisibility(View.GONE);
     }
 
     public void onBannerClicked(MoPubView banner) {

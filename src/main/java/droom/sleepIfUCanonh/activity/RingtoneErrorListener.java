@@ -17,7 +17,7 @@ class RingtoneErrorListener implements MediaPlayer.OnErrorListener {
 
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         Logger.logError("Error occurred while playing audio.");
-        Toast.makeText(this.dialog.context, "Error occurred while playing audio.", 0).show();
+        Toast.makeText(this.dialog.context, "Error occurred while playing audio.", Toast.LENGTH_SHORT).show();
         // reset, as stop is not allowed in the error state.
         mediaPlayer.reset();
         mediaPlayer.release();

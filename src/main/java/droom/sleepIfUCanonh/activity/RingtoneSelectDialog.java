@@ -76,8 +76,8 @@ public class RingtoneSelectDialog extends Dialog {
         ListView listView = (ListView)this.findViewById(android.R.id.list);
         this.adapter = new OptionAdapter(this.context, this.rowLayouts[this.styleIndex], this.alertNames, this.selectedIndex, OptionAdapter.TYPE_NONE, this.styleIndex);
         listView.setOnItemClickListener(this.itemClickListener);
-        // Mode 1 is single choice, so only one row is checked.
-        listView.setChoiceMode(1);
+        // Single choice, so only one row is checked.
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(this.adapter);
         listView.setBackgroundColor(this.context.getResources().getColor(R.color.offwhite));
         this.findViewById(R.id.dialogOk).setOnClickListener(this.buttonClickListener);
@@ -101,7 +101,7 @@ public class RingtoneSelectDialog extends Dialog {
                 this.startPlayer(this.player);
             } catch (Exception e) {
                 Logger.logError("Error occurred while playing audio.");
-                Toast.makeText(this.context, "Error occurred while playing audio.", 0).show();
+                Toast.makeText(this.context, "Error occurred while playing audio.", Toast.LENGTH_SHORT).show();
                 this.player.release();
                 this.player = null;
                 return;
@@ -112,12 +112,12 @@ public class RingtoneSelectDialog extends Dialog {
     }
 
     /**
-     * Turns the music stream (3) up to maximum, then plays it in a loop until stopPlayback runs.
+     * Turns the music stream up to maximum, then plays it in a loop until stopPlayback runs.
      */
     private void startPlayer(MediaPlayer mediaPlayer) throws IOException {
-        AudioManager audioManager = (AudioManager)this.context.getSystemService("audio");
-        audioManager.setStreamVolume(3, audioManager.getStreamMaxVolume(3), 8);
-        mediaPlayer.setAudioStreamType(3);
+        AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setLooping(true);
         // prepare() blocks until the source is ready, and start() needs that.
         mediaPlayer.prepare();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
@@ -194,9 +196,9 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		alarmVolume = AppUtils.getOriginalValue(getApplicationContext());
 		musicVolume = AppUtils.getSavedSetting(getApplicationContext());
 		if (AppUtils.isSuspended(getApplicationContext())) {
-			// When suspended, the stored value is converted with mode 2 before use.
+			// When suspended, the stored value is converted from the ring stream's scale before use.
 			alarmVolume =
-					AppUtils.convertValue(getApplicationContext(), alarmVolume, 2);
+					AppUtils.convertValue(getApplicationContext(), alarmVolume, AudioManager.STREAM_RING);
 		}
 		loadedAlarmVolume = alarmVolume;
 	}
@@ -767,7 +769,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		ApiRequest<byte[]> req =
 				new LogUploadRequest(
 						this,
-						2,
+						Request.Method.PUT,
 						"https://api.logs.example/dev/log/s3/log.issue.android/" + AppUtils.getUserId(getApplicationContext()) + "_" + System
 								.currentTimeMillis(), new LogUploadResponseListener(this), new ErrorResponseListener(this));
 		// 50,000 ms timeout with 2 retries and Volley's default backoff multiplier of 1: each

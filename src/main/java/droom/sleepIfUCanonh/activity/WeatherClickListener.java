@@ -3,6 +3,7 @@ package droom.sleepIfUCanonh.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import droom.sleepIfUCanonh.R;
@@ -33,9 +34,9 @@ class WeatherClickListener implements View.OnClickListener {
                 break;
             case R.id.llWeatherOff:
                 // On versions with runtime permissions, weather is enabled here only if coarse
-                // location is already granted. 0 is PackageManager.PERMISSION_GRANTED.
+                // location is already granted.
                 if (AppUtils.isMarshmallowOrLater()) {
-                if (dialog.context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                if (dialog.context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     AppUtils.setWeatherEnabled(dialog.context, true);
                     dialog.refreshWeather();
                 } else {
