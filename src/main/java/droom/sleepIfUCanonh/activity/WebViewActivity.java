@@ -49,7 +49,7 @@ public class WebViewActivity extends Activity {
                     // Second attempt uses the parent activity as the dialog's host.
                     loadingDialog = ProgressDialog.show(WebViewActivity.this.getParent(), null,  getString(R.string.loading___), true);
                     loadingDialog.setCancelable(true);
-                    loadingDialog.setOnCancelListener(new WebViewSecondCancelListener(this));
+                    loadingDialog.setOnCancelListener(new WebViewFallbackCancelListener(this));
                 } catch (Exception e2) {
                     Crashlytics.logException(e2);
                 }
