@@ -58,7 +58,7 @@ public abstract class MenuActivity extends BaseActivity {
 
     protected SlidingMenu slidingMenu;
 
-    private ArrayList<HistoryEntry> newsItems = null;
+    private ArrayList<HistoryEntry> historyEntries = null;
 
     private ArrayList<Object> cards = null;
 

@@ -129,10 +129,10 @@ public class NewsActivity extends Activity {
         RequestQueue queue = VolleyManager.getInstance(getApplicationContext())
                 .getRequestQueue();
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url, responseListener, errorListener);
+        StringRequest newsRequest = new StringRequest(Request.Method.GET, url, responseListener, errorListener);
         // 2500 ms timeout, 0 retries, backoff 1: one attempt that fails after about 2.5 s.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1f));
-        queue.add(postRequest);
+        newsRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1f));
+        queue.add(newsRequest);
     }
 
     private void initLanguage() {

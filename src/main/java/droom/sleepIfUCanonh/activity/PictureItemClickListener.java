@@ -20,7 +20,7 @@ class PictureItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         // files is rebuilt on every click from fileNames, the pictures the grid shows, so index
         // picks the tapped picture.
         activity.files = new ArrayList<>();

@@ -110,8 +110,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		}
 
 		View header = findViewById(R.id.header);
-		TextView tv_title = (TextView) header.findViewById(R.id.tv_title);
-		tv_title.setText(R.string.settings);
+		TextView titleView = (TextView) header.findViewById(R.id.tv_title);
+		titleView.setText(R.string.settings);
 		LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.buttonLayout);
 		buttonLayout.setVisibility(View.GONE);
 
