@@ -2,6 +2,7 @@ package droom.sleepIfUCanonh.activity;
 
 import android.content.SharedPreferences;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -30,7 +31,7 @@ class AdvertisingIdTask implements Runnable {
                     .getApplicationContext());
         } catch (IOException | GooglePlayServicesRepairableException
                 | GooglePlayServicesNotAvailableException e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -41,7 +42,7 @@ class AdvertisingIdTask implements Runnable {
                 aid = adInfo.getId();
             }
         } catch (NullPointerException e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
         if (aid != null) {

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.crashlytics.android.Crashlytics;
 import droom.sleepIfUCanonh.utils.AppUtils;
 import droom.sleepIfUCanonh.utils.Constants;
 import droom.sleepIfUCanonh.utils.FileLogger;
@@ -103,14 +104,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			callback.onReady();
 			Logger.logError("camError : in creating surface");
 			FileLogger.getInstance().writeEvent(System.currentTimeMillis(), Constants.nullValue, "camError creating surface");
-			com.a.a.a_2.a(Log.ERROR, "cam_error", "Exception creating surface");
+			Crashlytics.log(Log.ERROR, "cam_error", "Exception creating surface");
 			return;
 		}
 		if (camera == null) {
 			callback.onReady();
 			Logger.logError("camError : mCamera is null");
 			FileLogger.getInstance().writeEvent(System.currentTimeMillis(), Constants.nullValue, "camError mCamera null");
-			com.a.a.a_2.a(Log.ERROR, "cam_error", "mCamera null");
+			Crashlytics.log(Log.ERROR, "cam_error", "mCamera null");
 		} else {
 
 			try {
@@ -126,7 +127,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				callback.onReady();
 				Logger.logError("camError : IOException in setPreviewDisplay");
 				FileLogger.getInstance().writeEvent(System.currentTimeMillis(), Constants.nullValue, "camError IOException in setPreviewDisplay");
-				com.a.a.a_2.a(Log.ERROR, "cam_error", "IOException setPreviewDisplay");
+				Crashlytics.log(Log.ERROR, "cam_error", "IOException setPreviewDisplay");
 				return;
 			}
 			if (camera != null) {
@@ -222,7 +223,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					callback.onReady();
 					Logger.logError("camError : picWidth ==0 || picHeight ==0");
 					FileLogger.getInstance().writeEvent(System.currentTimeMillis(), Constants.nullValue, "camError picWidth ==0 || picHeight ==0");
-					com.a.a.a_2.a(Log.ERROR, "cam_error", "picWidth or Height 0");
+					Crashlytics.log(Log.ERROR, "cam_error", "picWidth or Height 0");
 					return;
 				}
 
@@ -292,7 +293,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 								System.currentTimeMillis(),
 								Constants.nullValue, s.width + "x" + s.height);
 					}
-					com.a.a.a_2.a(Log.ERROR, "cam_error",
+					Crashlytics.log(Log.ERROR, "cam_error",
 							"setParam filed. Supported Preview Sizes: "
 									+ psizes);
 					DismissActivity.isTaskServiceRunning = false;
@@ -318,7 +319,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			camera.setParameters(params);
 			camera.startPreview();
 		} catch (Exception e) {
-			com.a.a.a_2.a(e);
+			Crashlytics.logException(e);
 			e.printStackTrace();
 			releaseCamera();
 			callback.onReady();
@@ -327,7 +328,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			FileLogger.getInstance().writeEvent(
 					System.currentTimeMillis(), Constants.nullValue,
 					"camError setAdditionalParams failed, additionalParams: "+additionalParams);
-			com.a.a.a_2.a(Log.ERROR, "cam_error", "setAdditionalParam failed");
+			Crashlytics.log(Log.ERROR, "cam_error", "setAdditionalParam failed");
 		}
 	}
 	
@@ -371,7 +372,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				callback.onReady();
 				Logger.logError("camError surfaceChanged");
 				FileLogger.getInstance().writeEvent(System.currentTimeMillis(), Constants.nullValue, "camError in surfaceChanged");
-				com.a.a.a_2.a(Log.ERROR, "cam_error", "surfaceChanged");
+				Crashlytics.log(Log.ERROR, "cam_error", "surfaceChanged");
 			}
 		}
 	}

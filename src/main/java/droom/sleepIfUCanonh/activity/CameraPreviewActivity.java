@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.utils.AppUtils;
 import droom.sleepIfUCanonh.utils.BusProvider;
@@ -293,7 +294,7 @@ public class CameraPreviewActivity extends Activity {
         try {
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
         // On failure the user sees a toast and the activity finishes, but the caller still
         // receives null.

@@ -2,6 +2,7 @@ package droom.sleepIfUCanonh.activity;
 
 import android.view.View;
 
+import com.crashlytics.android.Crashlytics;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.utils.AppUtils;
 import droom.sleepIfUCanonh.utils.Constants;
@@ -26,7 +27,7 @@ class CloseDialogClickListener implements View.OnClickListener {
 				new DismissTimer(this, 800, 800).start();
 			} catch (Exception e) {
 				AppUtils.showErrorMessage(dialog.context);
-				com.a.a.a_2.a(e);
+				Crashlytics.logException(e);
 				Logger.logError(e.toString());
 				e.printStackTrace();
 			}

@@ -47,6 +47,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -235,7 +236,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		super.onCreate(savedInstanceState);
 
 		Logger.logError("DismissActivity, oncreate()");
-		com.a.a.a_2.a("DismissActivity");
+		Crashlytics.log("DismissActivity");
 		appContext = getApplicationContext();
         FileLogger.getInstance().writeEvent(System.currentTimeMillis(), null, "DismissActivity : onCreate");
 		AppUtils.logEvent(appContext, "er_activity_dismiss");
@@ -294,7 +295,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		            	locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
 		            }
 	            } catch (SecurityException e){
-	            	com.a.a.a_2.a(e);
+	            	Crashlytics.logException(e);
 	            }
 			}
         }
@@ -320,7 +321,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			try {
 				int testFlag = alarm.testFlag;
 			} catch (Exception e) {
-				com.a.a.a_2.a(e);
+				Crashlytics.logException(e);
 				alarm = new Alarm();
 				alarm.alarmId = 99999999;
 				alarm.turnOffMode = 0;
@@ -1534,7 +1535,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					try {
 						LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, fusedLocationListener);
 					} catch (Exception ex) {
-						com.a.a.a_2.a(ex);
+						Crashlytics.logException(ex);
 					}
 				} else {
 					Logger.logError("Last Known Location :" + loc.getLatitude() + "," + loc.getLongitude());

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -82,7 +83,7 @@ public class HistoryActivity extends MenuActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.a.a.a_2.a("HistoryActivity");
+        Crashlytics.log("HistoryActivity");
         appContext2 = getApplicationContext();
         ActivityStack.getInstance().push(this);
         setContentView(R.layout.activity_history);

@@ -28,6 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.crashlytics.android.Crashlytics;
 import com.mopub.mobileads.MoPubView;
 
 import droom.sleepIfUCanonh.R;
@@ -88,7 +89,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         
         FileLogger.getInstance();
         FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "MainActivity, onCreate");
-        com.a.a.a_2.a("MainActivity");
+        Crashlytics.log("MainActivity");
 
         AppUtils.logEvent(getApplicationContext(),"er_activity_main");
         initFirstLaunch();
@@ -511,7 +512,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
      * 1.
      */
     private void initFirstLaunch(){
-        com.a.a.a_2.a("setFirstDate enter");
+        Crashlytics.log("setFirstDate enter");
         firstPrefs = getSharedPreferences("First", 0);
         long dateMillis = firstPrefs.getLong("Date", 0);
         int taskCount = firstPrefs.getInt("google_aid_try_time", 0);
@@ -531,7 +532,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 try{
                     Class.forName("android.os.AsyncTask");
                 } catch(ClassNotFoundException e){
-                    com.a.a.a_2.a("Child ClassNotFoundException");
+                    Crashlytics.log("Child ClassNotFoundException");
                     // 10 marks AsyncTask as unavailable
                     taskCount = 10;
                 }
@@ -549,8 +550,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 editor.commit();
             
             }catch(Exception e){
-                com.a.a.a_2.a("Parent catch exception");
-                com.a.a.a_2.a(e);
+                Crashlytics.log("Parent catch exception");
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }
@@ -771,7 +772,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
              if (exitTimer != null)exitTimer.cancel();
              exitTimer = new MainCountDownTimer(this, 5000, 1000).start();
          } catch (Exception e) {
-             com.a.a.a_2.a(e);
+             Crashlytics.logException(e);
              Logger.logError(e.toString());
              e.printStackTrace();
          }
@@ -805,7 +806,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 }
              }
          } catch(Exception e){
-             com.a.a.a_2.a(e);
+             Crashlytics.logException(e);
              Logger.logError(e.toString());
          }
          

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.utils.Logger;
@@ -25,7 +26,7 @@ class NewsErrorListener implements Response.ErrorListener {
         if (error.networkResponse != null) {
             Logger.logError(String.valueOf(error.getCause()));
             Logger.logError(error.toString());
-            com.a.a.a_2.a(error.getCause());
+            Crashlytics.logException(error.getCause());
         }
         Toast.makeText(activity.getApplicationContext(),
                 R.string.news_error, Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package droom.sleepIfUCanonh.activity;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -45,7 +46,7 @@ class NewsResponseListener implements Response.Listener {
 
             itemsArray =element.getAsJsonArray();
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
             Logger.logError(e.toString());
             Toast.makeText(activity.getApplicationContext(),
                     R.string.news_error, Toast.LENGTH_LONG)
@@ -78,8 +79,8 @@ class NewsResponseListener implements Response.Listener {
                     R.string.news_error, Toast.LENGTH_LONG)
                     .show();
             activity.finish();
-            com.a.a.a_2.a(response);
-            com.a.a.a_2.a(e);
+            Crashlytics.log(response);
+            Crashlytics.logException(e);
         }
 
         // A category whose first article's isFullList() is true becomes the single featured category. If

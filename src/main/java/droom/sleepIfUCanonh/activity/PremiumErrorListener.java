@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.utils.Logger;
@@ -29,7 +30,7 @@ class PremiumErrorListener implements Response.ErrorListener {
         // carry none.
         if (error.networkResponse != null) {
             Logger.logError("Error Response code: " + error.networkResponse.statusCode);
-            com.a.a.a_2.a(error);
+            Crashlytics.logException(error);
         }
         Toast.makeText(dialog.getContext(), R.string.network_error, Toast.LENGTH_LONG).show();
         dialog.dismiss();

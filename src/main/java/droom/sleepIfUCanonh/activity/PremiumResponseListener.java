@@ -4,6 +4,7 @@ import android.text.Html;
 import android.view.View;
 
 import com.android.volley.Response;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.SponsoredAppAdapter;
@@ -59,7 +60,7 @@ class PremiumResponseListener implements Response.Listener<String> {
             finalAppList = new ArrayList<>();
         } catch (Exception e) {
             Logger.logError(e.toString());
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
 
             dialog.descriptionText.setText(R.string.there_is_no_advertise_app);
             dialog.hideLoading(null);

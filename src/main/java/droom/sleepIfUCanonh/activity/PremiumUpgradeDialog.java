@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.SponsoredAppAdapter;
@@ -65,7 +66,7 @@ public class PremiumUpgradeDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.a.a.a_2.a("PremiumUpgradeDialog");
+        Crashlytics.log("PremiumUpgradeDialog");
         setContentView(R.layout.premium_dialog);
 
         selectUpgradeLayout = (LinearLayout) findViewById(R.id.llSelectUpgrade);

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.utils.AppUtils;
 import droom.sleepIfUCanonh.utils.Constants;
@@ -73,7 +74,7 @@ class PreviewClickListener implements View.OnClickListener {
 						activity.cameraPreview.getCamera().takePicture(null, null,
 								activity.pictureCallback);
 					}catch (Exception e) {
-						com.a.a.a_2.a(e);
+						Crashlytics.logException(e);
 						Toast.makeText(activity,R.string.camera_not_working, Toast.LENGTH_SHORT).show();
 						activity.releaseCamera();
 						activity.finish();

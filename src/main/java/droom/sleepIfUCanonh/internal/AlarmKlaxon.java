@@ -27,7 +27,7 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.DismissActivity;
 import droom.sleepIfUCanonh.db.Alarm;
@@ -265,7 +265,7 @@ public class AlarmKlaxon extends Service {
 			startAlarmPlayback(mediaPlayer);
 			return;	//set data source with no exception, done.			
 		}catch (final Exception ex) {
-			a_2.a(ex);
+			Crashlytics.logException(ex);
 			Logger.logError(ex.toString());
 			FileLogger.getInstance();
 			FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : initial setDataSource failed, alert: " + alert);
@@ -285,7 +285,7 @@ public class AlarmKlaxon extends Service {
 			startAlarmPlayback(mediaPlayer);
 			return; // done!
 		} catch (final Exception ex) {
-			a_2.a(ex);
+			Crashlytics.logException(ex);
 			Logger.logError(ex.toString());
 			FileLogger.getInstance();
 			FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : second setDataSource failed : " +  ex.toString());
@@ -296,7 +296,7 @@ public class AlarmKlaxon extends Service {
 			setPlayerSource(context, mediaPlayer, alert);
 			startAlarmPlayback(mediaPlayer);
 		}catch (final Exception ex) {
-			a_2.a(ex);
+			Crashlytics.logException(ex);
 			Logger.logError(ex.toString());
 			FileLogger.getInstance();
 			FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : third setDataSource failed : " +  ex.toString());
@@ -316,7 +316,7 @@ public class AlarmKlaxon extends Service {
 					startAlarmPlayback(mediaPlayer);
 
 				} catch (final Exception ex2) {
-					a_2.a(ex2);
+					Crashlytics.logException(ex2);
 					Logger.logError(ex2.toString());
 					FileLogger.getInstance();
 					FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "AlarmKlaxon : default setDataSource failed, bail it");
@@ -473,7 +473,7 @@ public class AlarmKlaxon extends Service {
     
     @Override
     public void onCreate() {
-    	a_2.a("AlarmKlaxon");
+    	Crashlytics.log("AlarmKlaxon");
     	isRunning = true;
     	Logger.logError("klaxon - onCreate");
         
@@ -577,7 +577,7 @@ public class AlarmKlaxon extends Service {
 				return false;
 			}
 		}catch(Exception ex){
-			a_2.a(ex);
+			Crashlytics.logException(ex);
 			Logger.logError(ex.toString());
 		}
 

@@ -36,6 +36,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -413,7 +414,7 @@ public class AppUtils {
      */
     public static void reportException(Throwable throwable) {
         if (throwable != null) {
-            com.a.a.a_2.a(throwable);
+            Crashlytics.logException(throwable);
         }
     }
 

@@ -1,6 +1,7 @@
 package droom.sleepIfUCanonh.utils;
 
 import android.content.Context;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -56,7 +57,7 @@ public class FileLogger {
             // write is skipped.
             file = new File(logFilePath);
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
             Logger.logError("StringWriter: filePath is null");
             return;
         }
@@ -83,7 +84,7 @@ public class FileLogger {
         try {
             file = new File(logFilePath);
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
             Logger.logError("StringWriter: filePath is null");
             return;
         }

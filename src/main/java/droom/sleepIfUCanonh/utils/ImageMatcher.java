@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.crashlytics.android.Crashlytics;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -224,7 +225,7 @@ public class ImageMatcher {
             detector.read(tempConfigFile.getPath());
             tempConfigFile.delete();
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
             e.printStackTrace();
             tempConfigFile = null;
             Logger.logError("e1: external config.yml createTempFile failed. Try internal");
@@ -250,7 +251,7 @@ public class ImageMatcher {
                 detector.read(tempConfigFile.getPath());
                 tempConfigFile.delete();
             } catch (Exception ex2) {
-                com.a.a.a_2.a(ex2);
+                Crashlytics.logException(ex2);
                 ex2.printStackTrace();
                 Logger.logError("e2: internal config.yml createTempFile failed.");
             }

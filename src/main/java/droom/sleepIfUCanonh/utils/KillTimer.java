@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.CountDownTimer;
 
+import com.crashlytics.android.Crashlytics;
 import droom.sleepIfUCanonh.internal.AlarmReceiver;
 
 /**
@@ -37,7 +38,7 @@ final class KillTimer extends CountDownTimer {
                 }
             }
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
             Logger.logError(e.toString());
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.OptionAdapter;
 import droom.sleepIfUCanonh.utils.AppUtils;
@@ -98,7 +99,7 @@ public class RingtoneSelectPreference extends ListPreference {
                 this.dialog.dismiss();
                 return;
             } catch (Exception e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
                 Toast.makeText(getContext(), R.string.please_restart, Toast.LENGTH_LONG).show();
                 return;
             }

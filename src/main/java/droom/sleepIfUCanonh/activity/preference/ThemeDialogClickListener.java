@@ -3,6 +3,7 @@ package droom.sleepIfUCanonh.activity.preference;
 import android.view.View;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import droom.sleepIfUCanonh.R;
 
 class ThemeDialogClickListener implements View.OnClickListener {
@@ -34,7 +35,7 @@ class ThemeDialogClickListener implements View.OnClickListener {
             try {
                 preference.dialog.dismiss();
             } catch (Exception e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
                 Toast.makeText(preference.getContext(), R.string.please_restart, Toast.LENGTH_LONG).show();
             }
         } else preference.getDialog().dismiss();
