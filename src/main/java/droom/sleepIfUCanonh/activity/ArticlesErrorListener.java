@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import com.errors.reporting.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 
@@ -19,7 +19,7 @@ class ArticlesErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         if (error.networkResponse != null)
-            ErrorReporter.report(error.getCause());
+            Crashlytics.logException(error.getCause());
 
         Toast.makeText(activity.getApplicationContext(), R.string.article_error, Toast.LENGTH_LONG).show();
         activity.finish();

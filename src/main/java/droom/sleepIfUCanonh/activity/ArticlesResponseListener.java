@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 
-import com.errors.reporting.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -40,7 +40,7 @@ class ArticlesResponseListener implements Response.Listener<String> {
             jsonArray = new JsonParser().parse(response).getAsJsonArray();
         }
         catch (Exception e) {
-            ErrorReporter.report(e);
+            Crashlytics.logException(e);
             Toast.makeText(activity.getApplicationContext(), R.string.article_error, Toast.LENGTH_LONG).show();
             activity.finish();
             return;
@@ -58,7 +58,7 @@ class ArticlesResponseListener implements Response.Listener<String> {
         catch (Exception e) {
             Toast.makeText(activity.getApplicationContext(), R.string.article_error, Toast.LENGTH_LONG).show();
             activity.finish();
-            ErrorReporter.report(e);
+            Crashlytics.logException(e);
         }
 
         activity.updateViews();

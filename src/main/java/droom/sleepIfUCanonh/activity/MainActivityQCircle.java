@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.reporting.core.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 import com.mopub.mobileads.MoPubView;
 
 import droom.sleepIfUCanonh.R;
@@ -102,7 +102,7 @@ public class MainActivityQCircle extends MenuActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ErrorReporter.logActivity("MainActivityQCircle");
+		Crashlytics.log("MainActivityQCircle");
 		initFirstRun();
 		launchIntent = getIntent();
 		ActivityStack.getInstance().push(this);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.reporter.core.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.NewsAdapter;
@@ -31,7 +31,7 @@ public class MoreActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ErrorReporter.log("MoreActivity");
+        Crashlytics.log("MoreActivity");
 
         int themeId = AppUtils.getThemeIndex(getApplicationContext());
         AppUtils.getThemeIndex(getApplicationContext());

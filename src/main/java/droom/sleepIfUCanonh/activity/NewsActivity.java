@@ -20,7 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.reporter.core.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.NewsCategoryAdapter;
@@ -75,7 +75,7 @@ public class NewsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		ErrorReporter.log("NewsActivity");
+		Crashlytics.log("NewsActivity");
 
         AppUtils.logEvent(getApplicationContext(), "er_activity_news");
 

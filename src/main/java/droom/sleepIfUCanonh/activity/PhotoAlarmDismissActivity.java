@@ -32,7 +32,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.error.report.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 import org.bytedeco.javacpp.Loader;
 import org.bytedeco.opencv.opencv_java;
 import org.opencv.core.CvType;
@@ -91,7 +91,7 @@ public class PhotoAlarmDismissActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ErrorReporter.log("PhotoAlarmDismissActivity");
+        Crashlytics.log("PhotoAlarmDismissActivity");
         Logger.logError("PhotoAlarmDismissActivity");
 
         ActivityStack.getInstance().push(this);
@@ -548,7 +548,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                         tempFile.delete();
                     } catch (Exception e) {
                         try { if (in_s != null) in_s.close(); if (out_s != null) out_s.close(); } catch (Exception e3) { }
-                        ErrorReporter.logException(e);
+                        Crashlytics.logException(e);
                         Logger.logError(e.toString());
                         Logger.logError("e1: external svm.yaml createTempFile failed. Try internal");
 
@@ -573,7 +573,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                             tempFile.delete();
                         } catch (Exception e2) {
                             try { if (in_s != null) in_s.close(); if (out_s != null) out_s.close(); } catch (Exception e3) { }
-                            ErrorReporter.logException(e2);
+                            Crashlytics.logException(e2);
                             e2.printStackTrace();
                             Logger.logError("e2: internal svm.yaml createTempFile failed.");
                             FileLogger.getInstance().writeEvent(System.currentTimeMillis(), alarmId, "e2: internal svm.yaml createTempFile failed: " + logMessage);
@@ -887,7 +887,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                 try {
                     cursor = cr.query(uri, projection, null, null, date);
                 } catch (Exception e) {
-                    ErrorReporter.logException(e);
+                    Crashlytics.logException(e);
                 }
             }
 
@@ -949,7 +949,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                 try {
                     cursor = getContentResolver().query(uri, projection, null, null, date);
                 } catch (Exception e) {
-                    ErrorReporter.logException(e);
+                    Crashlytics.logException(e);
                 }
             }
 
@@ -1063,7 +1063,7 @@ public class PhotoAlarmDismissActivity extends Activity {
                 returnedBitmap = BitmapFactory.decodeByteArray(imgBuffer, 0, imgBuffer.length, options);
 
                 Toast.makeText(getApplicationContext(), R.string.out_of_memory, Toast.LENGTH_LONG).show();
-                ErrorReporter.logException(e);
+                Crashlytics.logException(e);
 
                 finish();
             }

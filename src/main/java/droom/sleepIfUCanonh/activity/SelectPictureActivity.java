@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.reporting.crash.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.internal.ActivityStack;
@@ -85,7 +85,7 @@ public class SelectPictureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ErrorReporter.log("SelectPictureActivity");
+		Crashlytics.log("SelectPictureActivity");
 		theme = AppUtils.getThemeIndex(getApplicationContext());
 		highlightColor = AppUtils.getHighlightColor(getApplicationContext());
 		ActivityStack.getInstance().push(this);
@@ -587,7 +587,7 @@ public class SelectPictureActivity extends Activity {
 				options.inSampleSize = 4;
 				bitmap = BitmapFactory.decodeByteArray(x, 0, x.length, options);
 				Toast.makeText(getApplicationContext(), R.string.out_of_memory, Toast.LENGTH_LONG).show();
-				ErrorReporter.logException(oome1);
+				Crashlytics.logException(oome1);
 				finish();
 			}
 		}
@@ -644,7 +644,7 @@ public class SelectPictureActivity extends Activity {
 									null,
 									cameraImageDate);
 				} catch (Exception ex1) {
-					ErrorReporter.logException(ex1);
+					Crashlytics.logException(ex1);
 					cr = null;
 				}
 
@@ -715,7 +715,7 @@ public class SelectPictureActivity extends Activity {
 					cur = cr
 							.query(baseUri, projection, null, null, cameraImageDate);
 				} catch (Exception ex1) {
-					ErrorReporter.logException(ex1);
+					Crashlytics.logException(ex1);
 					cur = null;
 				}
 				if (cur != null && cur.moveToLast()) {

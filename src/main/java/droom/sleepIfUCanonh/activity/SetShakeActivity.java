@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.errors.report.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 import com.actionbarsherlock.app.SherlockActivity;
 
 import droom.sleepIfUCanonh.R;
@@ -53,7 +53,7 @@ public class SetShakeActivity extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ErrorReporter.log("SetShakeActivity");
+		Crashlytics.log("SetShakeActivity");
 		themeId = AppUtils.getThemeIndex(getApplicationContext());
 		themeMode = AppUtils.getThemeIndex(getApplicationContext());	
 		setContentView(R.layout.set_shake_activity);

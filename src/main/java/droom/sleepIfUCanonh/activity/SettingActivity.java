@@ -31,7 +31,7 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.gson.Gson;
 import com.mopub.mobileads.MoPubView;
-import com.reporting.crash.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.LocationAdapter;
@@ -85,7 +85,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		super.onCreate(savedInstanceState);
 
 		Logger.logError("SettingActivity, oncreate");
-		ErrorReporter.log("SettingActivity");
+		Crashlytics.log("SettingActivity");
 		activity = this;
 
 		// themeIndex indexes both themeStyles and themeLayouts, so it must be 0 to 6. setTheme has
@@ -389,7 +389,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 					((PreferenceGroup) preference).removePreference(snoozeLimitPref);
 				}
 				catch (Exception e) {
-					ErrorReporter.logException(e);
+					Crashlytics.logException(e);
 				}
 			}
 			else {
@@ -398,7 +398,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 					((PreferenceGroup) preference).addPreference(snoozeLimitPref);
 				}
 				catch (Exception e) {
-					ErrorReporter.logException(e);
+					Crashlytics.logException(e);
 				}
 			}
 		}
@@ -490,7 +490,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				((PreferenceGroup) preference).removePreference(snoozeLimitPref);
 			}
 			catch (Exception e) {
-				ErrorReporter.logException(e);
+				Crashlytics.logException(e);
 			}
 		}
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.errors.report.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.utils.AppUtils;
@@ -380,7 +380,7 @@ public class TutorialActivity extends Activity{
 						Toast.makeText(getApplicationContext(), R.string.add_auto_start_error, Toast.LENGTH_LONG).show();
 						Toast.makeText(getApplicationContext(), R.string.add_auto_start_error, Toast.LENGTH_LONG).show();
 					} catch (Exception e4) {
-						ErrorReporter.logException(e4);
+						Crashlytics.logException(e4);
 						Toast.makeText(getApplicationContext(), R.string.add_auto_start_error, Toast.LENGTH_LONG).show();
 						Toast.makeText(getApplicationContext(), R.string.add_auto_start_error, Toast.LENGTH_LONG).show();
 						Toast.makeText(getApplicationContext(), R.string.add_auto_start_error, Toast.LENGTH_LONG).show();

@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.analytics.tracker.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 import com.mopub.mobileads.MoPubView;
 
 import droom.sleepIfUCanonh.R;
@@ -88,7 +88,7 @@ public class WeatherDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ErrorReporter.log(WeatherDialog.class.getSimpleName());
+        Crashlytics.log(WeatherDialog.class.getSimpleName());
         // temp_unit is stored as a string. "0" shows Celsius and any other number shows
         // Fahrenheit. A non-numeric value throws NumberFormatException here.
         tempUnit = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("temp_unit", "0"));

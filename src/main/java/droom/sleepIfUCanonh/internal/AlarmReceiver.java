@@ -10,7 +10,7 @@ import android.os.Parcel;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
-import com.errors.report.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.DismissActivity;
@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         DismissActivity.isDismissed = false;
         Logger.logError("onReceive : service flag init");
 
-        ErrorReporter.log("AlarmReceiver");
+        Crashlytics.log("AlarmReceiver");
         AlarmSettings.getInstance().setActive(true);
 
         if (AppUtils.isAsyncReceiverSupported()) {
