@@ -29,6 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.crashlytics.android.Crashlytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.mobileads.MoPubView;
 
 import droom.sleepIfUCanonh.R;
@@ -561,7 +562,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             long currentDate = System.currentTimeMillis();
             editor.putLong("Date", currentDate);
             editor.commit();
-            com.google.firebase.a.a_2.a(getApplicationContext()).a(currentDate+"");
+            FirebaseAnalytics.getInstance(getApplicationContext()).setUserId(currentDate+"");
             Intent intent = new Intent(this, TutorialActivity.class);
             intent.putExtra("category", 1);
             startActivity(intent);   
@@ -570,7 +571,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             long timeGap = System.currentTimeMillis() - dateMillis;
             daysSinceInstall = (int) (timeGap/86400000L);
             Logger.logError("usingDate:" + daysSinceInstall);
-            com.google.firebase.a.a_2.a(getApplicationContext()).a("using_date", daysSinceInstall+"");
+            FirebaseAnalytics.getInstance(getApplicationContext()).setUserProperty("using_date", daysSinceInstall+"");
         }
     }
 
