@@ -13,7 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.o;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.squareup.otto.Subscribe;
 
 import droom.sleepIfUCanonh.R;
@@ -242,7 +243,7 @@ public class TurnOffPreference extends ListPreference {
             adapter.setSelectedPosition(position);
             checkedItem = position;
         } else {
-            com.a.a.a.a_2.c().a(new o("TurnOffPref,list == null"));
+            Answers.getInstance().logCustom(new CustomEvent("TurnOffPref,list == null"));
         }
     }
     
