@@ -30,6 +30,8 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter;
+import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.mopub.mobileads.MoPubView;
 
 import droom.sleepIfUCanonh.R;
@@ -48,7 +50,7 @@ import droom.sleepIfUCanonh.utils.VolleyManager;
 import org.json.JSONObject;
 
 public class MainActivity extends MenuActivity implements AdapterView.OnItemClickListener,
-        com.haarman.listviewanimations.a.a.a_2.c {
+        ContextualUndoAdapter.DeleteItemCallback {
     
     private LayoutInflater inflater;
     Cursor alarmCursor;
@@ -159,14 +161,14 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
       
         alarmAdapter = new AlarmListAdapter(MainActivity.this, alarmCursor, alarmActionListener);
 
-        final com.haarman.listviewanimations.a.a.a_2 undoAdapter = new com.haarman.listviewanimations.a.a.a_2(alarmAdapter, R.layout.undo_row, R.id.undo_row_undobutton, 2000);
-        final com.haarman.listviewanimations.b.a.a_2 swipelistAdapter = new com.haarman.listviewanimations.b.a.a_2(undoAdapter);
+        final ContextualUndoAdapter undoAdapter = new ContextualUndoAdapter(alarmAdapter, R.layout.undo_row, R.id.undo_row_undobutton, 2000);
+        final AlphaInAnimationAdapter swipelistAdapter = new AlphaInAnimationAdapter(undoAdapter);
       
-        swipelistAdapter.a(alarmListView);
+        swipelistAdapter.setAbsListView(alarmListView);
         alarmListView.setAdapter(swipelistAdapter);
         
-        undoAdapter.a(alarmListView);
-        undoAdapter.a(MainActivity.this);
+        undoAdapter.setAbsListView(alarmListView);
+        undoAdapter.setDeleteItemCallback(MainActivity.this);
         
         alarmListView.setVerticalScrollBarEnabled(true);
         alarmListView.setOnItemClickListener(this);
@@ -415,7 +417,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
      * notified.
      */
     @Override
-    public void a(final int position) {
+    public void deleteItem(final int position) {
         
         Cursor cursor = (Cursor) alarmListView.getAdapter().getItem(position);
         

@@ -30,6 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
+import com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter;
+import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.mopub.mobileads.MoPubView;
 
 import droom.sleepIfUCanonh.R;
@@ -44,10 +46,10 @@ import droom.sleepIfUCanonh.utils.Logger;
 /**
  * Alarm list that runs in two modes chosen by the "cover" extra. Mode 1 lays the list out inside
  * the circular cover window. Any other value shows the full-screen list with the ad and the swipe
- * hint. The undo adapter calls a(int) when a row is swiped away.
+ * hint. The undo adapter calls deleteItem(int) when a row is swiped away.
  */
 public class MainActivityQCircle extends MenuActivity implements
-		AdapterView.OnItemClickListener, com.haarman.listviewanimations.a.a.a_2.c {
+		AdapterView.OnItemClickListener, ContextualUndoAdapter.DeleteItemCallback {
 	private ListView alarmList;
 	private Cursor alarmCursor;
 	private LayoutInflater inflater;
@@ -142,16 +144,16 @@ public class MainActivityQCircle extends MenuActivity implements
 
 			alarmAdapter = new AlarmListAdapter(this, alarmCursor, alarmActionListener);
 			AlarmListAdapter adapter= alarmAdapter;
-			com.haarman.listviewanimations.a.a.a_2 adapter2 = new com.haarman.listviewanimations.a.a.a_2(
+			ContextualUndoAdapter adapter2 = new ContextualUndoAdapter(
 					adapter,
 					R.layout.undo_row, R.id.undo_row_undobutton, 2000);
-			com.haarman.listviewanimations.b.a.a_2 adapter3 = new com.haarman.listviewanimations.b.a.a_2(adapter2);
-			adapter3.a(alarmList);
+			AlphaInAnimationAdapter adapter3 = new AlphaInAnimationAdapter(adapter2);
+			adapter3.setAbsListView(alarmList);
 			
 			alarmList.setAdapter(adapter3);
-			adapter2.a(alarmList);
-			// Registers this activity as the swipe callback, so a swiped row reaches a(int).
-			adapter2.a(this);
+			adapter2.setAbsListView(alarmList);
+			// Registers this activity as the swipe callback, so a swiped row reaches deleteItem(int).
+			adapter2.setDeleteItemCallback(this);
 
 			alarmList.setVerticalScrollBarEnabled(true);
 			// No item click listener is set in this branch, so tapping a row in cover mode does
@@ -223,14 +225,14 @@ public class MainActivityQCircle extends MenuActivity implements
 
 			alarmAdapter = new AlarmListAdapter(this, alarmCursor, alarmActionListener);
 			AlarmListAdapter adapter = alarmAdapter;
-			com.haarman.listviewanimations.a.a.a_2 adapter2 = new com.haarman.listviewanimations.a.a.a_2(
+			ContextualUndoAdapter adapter2 = new ContextualUndoAdapter(
 					adapter,
 					R.layout.undo_row, R.id.undo_row_undobutton, 2000);
-			com.haarman.listviewanimations.b.a.a_2 adapter3 = new com.haarman.listviewanimations.b.a.a_2(adapter2);
-			adapter3.a(alarmList);
+			AlphaInAnimationAdapter adapter3 = new AlphaInAnimationAdapter(adapter2);
+			adapter3.setAbsListView(alarmList);
 			alarmList.setAdapter(adapter3);
-			adapter2.a(alarmList);
-			adapter2.a(this);
+			adapter2.setAbsListView(alarmList);
+			adapter2.setDeleteItemCallback(this);
 
 			alarmList.setOnItemClickListener(this);
 			alarmList.setVerticalScrollBarEnabled(true);
@@ -326,7 +328,7 @@ public class MainActivityQCircle extends MenuActivity implements
 
 	// Called back by the undo adapter when a row is swiped away
 	@Override
-	public void a(int position) {
+	public void deleteItem(int position) {
 		Cursor cursor = (Cursor) alarmList.getAdapter()
 				.getItem(position);
 

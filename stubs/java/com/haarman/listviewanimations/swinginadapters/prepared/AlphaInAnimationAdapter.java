@@ -1,5 +1,5 @@
-// Stand-in for ListViewAnimations' AlphaInAnimationAdapter (obfuscated: a(AbsListView) = setAbsListView): a decorator whose rows fade in (300 ms) the first time they appear in the list.
-package com.haarman.listviewanimations.b.a;
+// Stand-in for ListViewAnimations' AlphaInAnimationAdapter: a decorator whose rows fade in (300 ms) the first time they appear in the list.
+package com.haarman.listviewanimations.swinginadapters.prepared;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,18 +8,18 @@ import android.widget.BaseAdapter;
 
 import com.haarman.listviewanimations.BaseAdapterDecorator;
 
-public class a_2 extends BaseAdapterDecorator {
+public class AlphaInAnimationAdapter extends BaseAdapterDecorator {
     private static final long ANIMATION_MILLIS = 300;
 
     private AbsListView listView;
     private int lastAnimatedPosition = -1;
 
-    public a_2(BaseAdapter adapter) {
+    public AlphaInAnimationAdapter(BaseAdapter adapter) {
         super(adapter);
     }
 
-    /** setAbsListView: the list whose rows are animated. */
-    public void a(AbsListView listView) {
+    /** The list whose rows are animated. */
+    public void setAbsListView(AbsListView listView) {
         this.listView = listView;
     }
 

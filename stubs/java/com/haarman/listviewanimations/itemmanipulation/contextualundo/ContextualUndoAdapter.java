@@ -1,5 +1,5 @@
-// Stand-in for ListViewAnimations' ContextualUndoAdapter (obfuscated: a(AbsListView) = setAbsListView, a(c) = setDeleteItemCallback, c.a(int) = deleteItem): a horizontal swipe turns a row into the undo row; the undo button brings it back; after the auto-delete time, or when another row is swiped, the callback deletes it.
-package com.haarman.listviewanimations.a.a;
+// Stand-in for ListViewAnimations' ContextualUndoAdapter: a horizontal swipe turns a row into the undo row; the undo button brings it back; after the auto-delete time, or when another row is swiped, the callback deletes it.
+package com.haarman.listviewanimations.itemmanipulation.contextualundo;
 
 import android.content.Context;
 import android.os.Handler;
@@ -15,11 +15,10 @@ import android.widget.FrameLayout;
 
 import com.haarman.listviewanimations.BaseAdapterDecorator;
 
-public class a_2 extends BaseAdapterDecorator {
+public class ContextualUndoAdapter extends BaseAdapterDecorator {
 
-    /** DeleteItemCallback: deleteItem(position). */
-    public interface c {
-        void a(int position);
+    public interface DeleteItemCallback {
+        void deleteItem(int position);
     }
 
     private static final long NONE = Long.MIN_VALUE;
@@ -35,25 +34,24 @@ public class a_2 extends BaseAdapterDecorator {
         }
     };
     private AbsListView listView;
-    private c deleteItemCallback;
+    private DeleteItemCallback deleteItemCallback;
     // Item id of the row that shows the undo row, or NONE.
     private long removedId = NONE;
 
-    public a_2(BaseAdapter adapter, int undoLayoutId, int undoActionId, int autoDeleteMillis) {
+    public ContextualUndoAdapter(BaseAdapter adapter, int undoLayoutId, int undoActionId, int autoDeleteMillis) {
         super(adapter);
         this.undoLayoutId = undoLayoutId;
         this.undoActionId = undoActionId;
         this.autoDeleteMillis = autoDeleteMillis;
     }
 
-    /** setAbsListView: rows of this list can be swiped. */
-    public void a(AbsListView listView) {
+    /** Rows of this list can be swiped. */
+    public void setAbsListView(AbsListView listView) {
         this.listView = listView;
         listView.setOnTouchListener(new SwipeTouchListener(listView.getContext()));
     }
 
-    /** setDeleteItemCallback. */
-    public void a(c callback) {
+    public void setDeleteItemCallback(DeleteItemCallback callback) {
         this.deleteItemCallback = callback;
     }
 
@@ -99,7 +97,7 @@ public class a_2 extends BaseAdapterDecorator {
         removedId = NONE;
         handler.removeCallbacks(autoDelete);
         if (position >= 0 && deleteItemCallback != null) {
-            deleteItemCallback.a(position);
+            deleteItemCallback.deleteItem(position);
         }
         notifyDataSetChanged();
     }
