@@ -138,7 +138,7 @@ public class HistoryActivity extends MenuActivity {
     private void setupChart() {
         chart.setDrawGridBackground(false);
         chart.setDescription("");
-        chart.getAxisRight().b(false);
+        chart.getAxisRight().setEnabled(false);
         chart.setScaleYEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
         chart.setHighlightEnabled(false);
@@ -146,16 +146,16 @@ public class HistoryActivity extends MenuActivity {
         HourAxisFormatter formatter = new HourAxisFormatter();
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(true);
-        leftAxis.a(2f);
-        leftAxis.a(6);
-        leftAxis.b(12f);
-        leftAxis.c(false);
-        leftAxis.a(formatter);
+        leftAxis.setInverted(true);
+        leftAxis.setAxisMinValue(2f);
+        leftAxis.setLabelCount(6);
+        leftAxis.setAxisMaxValue(12f);
+        leftAxis.setStartAtZero(false);
+        leftAxis.setValueFormatter(formatter);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAvoidFirstLastClipping(true);
     }
 
     private void loadChartData() {
@@ -172,7 +172,7 @@ public class HistoryActivity extends MenuActivity {
         chart.setVisibleXRange(maxDay);
         chart.setScaleXEnabled(false);
         chart.setDragEnabled(false);
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
         chart.invalidate();
     }
 
@@ -197,11 +197,11 @@ public class HistoryActivity extends MenuActivity {
         }
 
         ScatterDataSet set1 = new ScatterDataSet(yVals1, null);
-        set1.c(getResources().getColor(AppUtils.getCircleColor(themeId)));
-        set1.a(ScatterChart.ScatterShape.CIRCLE);
-        set1.b(5.5f);
-        set1.a(false);
-        set1.a(10f);
+        set1.setColor(getResources().getColor(AppUtils.getCircleColor(themeId)));
+        set1.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        set1.setScatterShapeSize(5.5f);
+        set1.setDrawValues(false);
+        set1.setValueTextSize(10f);
         return set1;
     }
 

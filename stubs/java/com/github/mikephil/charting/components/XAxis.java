@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart 2.x: the x axis (a(XAxisPosition) = setPosition, a(boolean) = setAvoidFirstLastClipping).
+// Stand-in for MPAndroidChart 2.x: the x axis.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends ComponentBase {
@@ -10,11 +10,11 @@ public class XAxis extends ComponentBase {
     private XAxisPosition position = XAxisPosition.TOP;
     private boolean avoidFirstLastClipping;
 
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
-    public void a(boolean enabled) {
+    public void setAvoidFirstLastClipping(boolean enabled) {
         this.avoidFirstLastClipping = enabled;
     }
 

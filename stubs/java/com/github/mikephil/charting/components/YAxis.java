@@ -1,7 +1,7 @@
-// Stand-in for MPAndroidChart 2.x: a y axis (a(boolean) = setInverted, a(float) = setAxisMinValue, a(int) = setLabelCount, b(float) = setAxisMaxValue, c(boolean) = setStartAtZero, a(i) = setValueFormatter).
+// Stand-in for MPAndroidChart 2.x: a y axis.
 package com.github.mikephil.charting.components;
 
-import com.github.mikephil.charting.h.i;
+import com.github.mikephil.charting.utils.ValueFormatter;
 
 import java.text.DecimalFormat;
 
@@ -11,29 +11,29 @@ public class YAxis extends ComponentBase {
     private float customMax = Float.NaN;
     private int labelCount = 6;
     private boolean startAtZero = true;
-    private i formatter;
+    private ValueFormatter formatter;
 
-    public void a(boolean enabled) {
+    public void setInverted(boolean enabled) {
         this.inverted = enabled;
     }
 
-    public void a(float min) {
+    public void setAxisMinValue(float min) {
         this.customMin = min;
     }
 
-    public void a(int count) {
+    public void setLabelCount(int count) {
         this.labelCount = Math.max(2, count);
     }
 
-    public void b(float max) {
+    public void setAxisMaxValue(float max) {
         this.customMax = max;
     }
 
-    public void c(boolean enabled) {
+    public void setStartAtZero(boolean enabled) {
         this.startAtZero = enabled;
     }
 
-    public void a(i formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         this.formatter = formatter;
     }
 
@@ -60,7 +60,7 @@ public class YAxis extends ComponentBase {
 
     public String getFormattedLabel(float value) {
         if (formatter != null) {
-            return formatter.a(value);
+            return formatter.getFormattedValue(value);
         }
         return new DecimalFormat("#0.#").format(value);
     }

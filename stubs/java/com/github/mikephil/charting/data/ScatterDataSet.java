@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart 2.x: the points of a scatter chart with their look (c = setColor, a(ScatterShape) = setScatterShape, b = setScatterShapeSize, a(boolean) = setDrawValues, a(float) = setValueTextSize).
+// Stand-in for MPAndroidChart 2.x: the points of a scatter chart with their look.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -22,23 +22,23 @@ public class ScatterDataSet {
         this.label = label;
     }
 
-    public void c(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    public void a(ScatterChart.ScatterShape shape) {
+    public void setScatterShape(ScatterChart.ScatterShape shape) {
         this.shape = shape;
     }
 
-    public void b(float sizeDp) {
+    public void setScatterShapeSize(float sizeDp) {
         this.shapeSizeDp = sizeDp;
     }
 
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         this.drawValues = enabled;
     }
 
-    public void a(float sizeDp) {
+    public void setValueTextSize(float sizeDp) {
         this.valueTextSizeDp = sizeDp;
     }
 

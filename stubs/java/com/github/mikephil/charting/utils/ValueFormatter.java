@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart 2.x: ValueFormatter, the text of a value on an axis.
+package com.github.mikephil.charting.utils;
+
+public interface ValueFormatter {
+    String getFormattedValue(float value);
+}
