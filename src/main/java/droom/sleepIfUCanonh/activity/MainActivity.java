@@ -667,8 +667,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                   }else{
                      lastBackPressTime = System.currentTimeMillis(); 
                      
-                     if (slidingMenu != null && slidingMenu.b()) {
-                         slidingMenu.c(false);
+                     if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+                         slidingMenu.showContent(false);
                      } else {
                          // Rebuilt if missing, still with newBannerAd, which can be null.
                          if(exitDialog == null) exitDialog = new CloseDialog(MainActivity.this, newBannerAd);

@@ -207,10 +207,10 @@ public abstract class MenuActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // When slidingMenu.b() is true, finish is consumed by c(false) and the activity stays
+        // When slidingMenu.isMenuShowing() is true, finish is consumed by showContent(false) and the activity stays
         // open. The null check covers screens set up with setRawContentView.
-        if (this.slidingMenu != null && this.slidingMenu.b()) {
-            this.slidingMenu.c(false);
+        if (this.slidingMenu != null && this.slidingMenu.isMenuShowing()) {
+            this.slidingMenu.showContent(false);
             return;
         }
         super.finish();

@@ -26,7 +26,7 @@ class MenuClickListener implements View.OnClickListener {
                 // On a home screen the menu only closes, and return skips the shared break.
                 if (activity instanceof MainActivity
                         || activity instanceof MainActivityQCircle) {
-                    activity.slidingMenu.d(false);
+                    activity.slidingMenu.toggle(false);
                     return;
                 }
                 intent = new Intent(activity, MainActivity.class);
@@ -38,7 +38,7 @@ class MenuClickListener implements View.OnClickListener {
             case R.id.llHistory:
                 // Already on history, so the menu is just closed.
                 if (activity instanceof HistoryActivity) {
-                    activity.slidingMenu.d(false);
+                    activity.slidingMenu.toggle(false);
                     return;
                 }
                 activity.menuEnabled = true;
@@ -67,7 +67,7 @@ class MenuClickListener implements View.OnClickListener {
                 break;
             case R.id.llUpgrade:
                 activity.menuEnabled = true;
-                activity.slidingMenu.d(false);
+                activity.slidingMenu.toggle(false);
                 // A non-null upgrade package goes to launchShortcut. Otherwise the upgrade dialog
                 // is shown, with r passed through as -999.
                 String upgradePackage = AppUtils.getUpgradePackageName(activity);
@@ -80,7 +80,7 @@ class MenuClickListener implements View.OnClickListener {
                 break;
             case R.id.llFAQ:
                 activity.menuEnabled = true;
-                activity.slidingMenu.d(false);
+                activity.slidingMenu.toggle(false);
                 intent = new Intent(activity, WebViewActivity.class);
                 String countryCode = AppUtils.getCountryCode(activity);
                 // The country code is appended as is. String concatenation turns a null code into
@@ -119,7 +119,7 @@ class MenuClickListener implements View.OnClickListener {
             case R.id.backButton:
                 // The back button only logs and closes the menu. It starts nothing.
                 AppUtils.logEvent(activity.getApplicationContext(), "cb_menu_on_main");
-                activity.slidingMenu.d(false);
+                activity.slidingMenu.toggle(false);
                 break;
         }
     }

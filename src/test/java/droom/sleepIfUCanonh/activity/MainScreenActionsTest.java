@@ -152,7 +152,7 @@ public class MainScreenActionsTest {
         MainActivity activity = launch();
         View menu = activity.slidingMenu.getMenu();
         activity.findViewById(R.id.backButton).performClick();
-        assertTrue(activity.slidingMenu.b());
+        assertTrue(activity.slidingMenu.isMenuShowing());
 
         menu.findViewById(R.id.llHistory).performClick();
         assertEquals(HistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -174,7 +174,7 @@ public class MainScreenActionsTest {
         Robolectric.buildActivity(TutorialActivity.class, caution).setup();
 
         menu.findViewById(R.id.llHome).performClick();
-        assertFalse(activity.slidingMenu.b());
+        assertFalse(activity.slidingMenu.isMenuShowing());
     }
 
     @Test

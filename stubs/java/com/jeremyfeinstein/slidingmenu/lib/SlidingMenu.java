@@ -1,4 +1,4 @@
-// Stand-in for SlidingMenu (jfeinstein10): a side menu behind the activity's content that a swipe or a call slides open (b = isMenuShowing, c = showContent, d = toggle).
+// Stand-in for SlidingMenu (jfeinstein10): a side menu behind the activity's content that a swipe or a call slides open.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
@@ -96,21 +96,20 @@ public class SlidingMenu extends FrameLayout {
         return menu;
     }
 
-    /** isMenuShowing(). */
-    public boolean b() {
+    public boolean isMenuShowing() {
         return menuShowing;
     }
 
-    /** showContent(animate): closes the menu. */
-    public void c(boolean animate) {
+    /** Closes the menu. */
+    public void showContent(boolean animate) {
         menuShowing = false;
         slideTo(0f, animate);
     }
 
-    /** toggle(animate): opens the menu when it is closed, else closes it. */
-    public void d(boolean animate) {
+    /** Opens the menu when it is closed, else closes it. */
+    public void toggle(boolean animate) {
         if (menuShowing) {
-            c(animate);
+            showContent(animate);
         } else {
             menuShowing = true;
             slideTo(openOffset(), animate);
@@ -242,11 +241,11 @@ public class SlidingMenu extends FrameLayout {
                         menuShowing = true;
                         slideTo(openOffset(), true);
                     } else {
-                        c(true);
+                        showContent(true);
                     }
                 } else if (menuShowing && ev.getActionMasked() == MotionEvent.ACTION_UP
                         && onVisibleContent(ev.getX())) {
-                    c(true);
+                    showContent(true);
                 }
                 return true;
             default:
