@@ -1,4 +1,4 @@
-// Stand-in for Firebase InstanceId: no FCM server is reachable here, so no token is ever issued and d() (getToken) returns null.
+// Stand-in for Firebase InstanceId: no FCM server is reachable here, so no token is ever issued and getToken returns null.
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
@@ -8,8 +8,8 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    // getToken(): null until FCM has issued a token, which never happens without its server.
-    public String d() {
+    // Null until FCM has issued a token, which never happens without its server.
+    public String getToken() {
         return null;
     }
 }

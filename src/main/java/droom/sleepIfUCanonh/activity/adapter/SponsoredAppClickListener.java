@@ -50,7 +50,7 @@ class SponsoredAppClickListener implements View.OnClickListener {
         String appName = this.adapter.getItem(index).getAppName();
         AppUtils.setAdClickType(this.adapter.getContext(), 2);
         AppUtils.saveClickedPackage(this.adapter.getContext(), packageName);
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // Without a token, the fixed value "fns" is sent in its place.
         if (token == null) {
             token = "fns";
