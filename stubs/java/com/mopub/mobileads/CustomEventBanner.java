@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK (ad service): the base of mediation banner adapters (a(...) = loadBanner, a() = onInvalidate); this stand-in's MoPubView never fills, so it never instantiates one.
+// Stand-in for the MoPub SDK (ad service): the base of mediation banner adapters; this stand-in's MoPubView never fills, so it never instantiates one.
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -16,8 +16,8 @@ public abstract class CustomEventBanner {
         void onBannerClicked();
     }
 
-    protected abstract void a(Context context, CustomEventBannerListener listener,
+    protected abstract void loadBanner(Context context, CustomEventBannerListener listener,
             Map<String, Object> localExtras, Map<String, String> serverExtras);
 
-    protected abstract void a();
+    protected abstract void onInvalidate();
 }

@@ -15,43 +15,43 @@ import java.util.Map;
 public class MopubTpmnBannerAdapter extends CustomEventBanner implements AdView.OnAdClickedListener,
         AdView.OnAdFailedListener, AdView.OnAdLoadedListener {
 
-    private CustomEventBanner.CustomEventBannerListener b;
-    private BannerAdView a;
+    private CustomEventBanner.CustomEventBannerListener bannerListener;
+    private BannerAdView bannerAdView;
     // Publisher id ("pi") and inventory id ("ii") taken from the server extras.
-    private String c;
-    private String d;
+    private String publisherId;
+    private String inventoryId;
 
 
     @Override
-    protected void a(Context context, CustomEventBannerListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
-        this.b = listener;
+    protected void loadBanner(Context context, CustomEventBannerListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+        this.bannerListener = listener;
 
-        if (a(serverExtras)) {
+        if (extrasAreValid(serverExtras)) {
 
-            c = serverExtras.get("pi");
-            d = serverExtras.get("ii");
+            publisherId = serverExtras.get("pi");
+            inventoryId = serverExtras.get("ii");
 
-            a = new BannerAdView(context);
-            a.setOnAdLoadedListener(this);
-            a.setOnAdFailedListener(this);
-            a.setOnAdClickedListener(this);
-            a.setPublisherId(c);
-            a.setInventoryId(d);
-            a.setAutoRefresh(false);
-            a.loadAd();
+            bannerAdView = new BannerAdView(context);
+            bannerAdView.setOnAdLoadedListener(this);
+            bannerAdView.setOnAdFailedListener(this);
+            bannerAdView.setOnAdClickedListener(this);
+            bannerAdView.setPublisherId(publisherId);
+            bannerAdView.setInventoryId(inventoryId);
+            bannerAdView.setAutoRefresh(false);
+            bannerAdView.loadAd();
         } else {
-            this.b.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            this.bannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
     }
 
 
     
     @Override
-    protected void a() {
-        if (a != null) {
-            Views.removeFromParent(a);
-            a.destroy();
-            a = null;
+    protected void onInvalidate() {
+        if (bannerAdView != null) {
+            Views.removeFromParent(bannerAdView);
+            bannerAdView.destroy();
+            bannerAdView = null;
         }
     }
 
@@ -60,7 +60,7 @@ public class MopubTpmnBannerAdapter extends CustomEventBanner implements AdView.
     @Override
     public void OnAdClicked() {
         Log.d("Tpmn", "Tpmn banner ad clicked.");
-        this.b.onBannerClicked();
+        this.bannerListener.onBannerClicked();
 
     }
 
@@ -68,18 +68,18 @@ public class MopubTpmnBannerAdapter extends CustomEventBanner implements AdView.
     @Override
     public void OnAdFailed(AdError error, String message) {
         Logger.logError("Tpmn banner ad failed to load. : " + message);
-        this.b.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
+        this.bannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
     }
 
 
     @Override
     public void OnAdLoaded() {
         Logger.logError("Tpmn banner ad loaded successfully. Showing ad...");
-        this.b.onBannerLoaded(a);
+        this.bannerListener.onBannerLoaded(bannerAdView);
     }
 
 
-    private boolean a(Map<String, String> serverExtras) {
+    private boolean extrasAreValid(Map<String, String> serverExtras) {
         return serverExtras.get("pi") instanceof String && serverExtras.get("ii") instanceof String;
     }
 }

@@ -153,7 +153,7 @@ public class PremiumUpgradeTest {
             public void onBannerFailed(MoPubErrorCode errorCode) { failures.add(errorCode); }
             public void onBannerClicked() { }
         };
-        Method load = MopubTpmnBannerAdapter.class.getDeclaredMethod("a", Context.class,
+        Method load = MopubTpmnBannerAdapter.class.getDeclaredMethod("loadBanner", Context.class,
                 CustomEventBanner.CustomEventBannerListener.class, Map.class, Map.class);
         load.setAccessible(true);
         Map<String, String> extras = new HashMap<>();
