@@ -125,10 +125,10 @@ public class StubServer {
     private void logUpload(HttpExchange ex) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-        int b = type.indexOf("boundary=");
-        int f = body.indexOf("filename=");
-        int start = f < 0 ? -1 : body.indexOf("\r\n\r\n", f);
-        int end = (b < 0 || start < 0) ? -1 : body.indexOf("\r\n--" + type.substring(b + 9), start);
+        int boundaryAt = type.indexOf("boundary=");
+        int fileNameAt = body.indexOf("filename=");
+        int start = fileNameAt < 0 ? -1 : body.indexOf("\r\n\r\n", fileNameAt);
+        int end = (boundaryAt < 0 || start < 0) ? -1 : body.indexOf("\r\n--" + type.substring(boundaryAt + 9), start);
         if (!"PUT".equals(ex.getRequestMethod()) || end < 0) {
             send(ex, 400, "{\"status\":\"400\",\"message\":\"a multipart PUT with a file part is expected\"}");
             return;
