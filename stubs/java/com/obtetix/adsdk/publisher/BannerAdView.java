@@ -35,7 +35,7 @@ public class BannerAdView extends AdView {
 
     @Override
     public void loadAd() {
-        if (Utils.NVL(publisherId) || Utils.NVL(inventoryId)) {
+        if (Utils.isNullOrEmpty(publisherId) || Utils.isNullOrEmpty(inventoryId)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -136,7 +136,7 @@ public final class InterstitialAd {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(Utils.NVL(inventoryId) || Utils.NVL(publisherId)) {
+					if(Utils.isNullOrEmpty(inventoryId) || Utils.isNullOrEmpty(publisherId)) {
 						updateHandler.post(new Runnable() {
 							@Override
 							public void run() {

@@ -36,13 +36,13 @@ public class Utils {
 	}
 
 	public static boolean checkSelfPermission(String permission, Context context) {
-		boolean mValue = false;
+		boolean granted = false;
 		try {
-			mValue = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+			granted = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 		} catch(RuntimeException e) {
-			mValue = false;
+			granted = false;
 		}
-		return mValue;
+		return granted;
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class Utils {
 	 * @param str String
 	 * @return 빈 문자열이면 true , 아니면 false
 	 */
-	public static boolean NVL(String str) {
+	public static boolean isNullOrEmpty(String str) {
 		if (str == null || "".equals(str)) {
 			return true;
 		} else {
