@@ -28,6 +28,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter;
+import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.mopub.mobileads.MoPubView;
 
 import droom.sleepIfUCanonh.R;
@@ -46,7 +50,7 @@ import droom.sleepIfUCanonh.utils.VolleyManager;
 import org.json.JSONObject;
 
 public class MainActivity extends MenuActivity implements AdapterView.OnItemClickListener,
-        com.haarman.listviewanimations.a.a.a_2.c {
+        ContextualUndoAdapter.DeleteItemCallback {
     
     private LayoutInflater inflater;
     Cursor alarmCursor;
@@ -88,7 +92,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         
         FileLogger.getInstance();
         FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "MainActivity, onCreate");
-        com.a.a.a_2.a("MainActivity");
+        Crashlytics.log("MainActivity");
 
         AppUtils.logEvent(getApplicationContext(),"er_activity_main");
         initFirstLaunch();
@@ -156,14 +160,14 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
       
         alarmAdapter = new AlarmListAdapter(MainActivity.this, alarmCursor, alarmActionListener);
 
-        final com.haarman.listviewanimations.a.a.a_2 undoAdapter = new com.haarman.listviewanimations.a.a.a_2(alarmAdapter, R.layout.undo_row, R.id.undo_row_undobutton, 2000);
-        final com.haarman.listviewanimations.b.a.a_2 swipelistAdapter = new com.haarman.listviewanimations.b.a.a_2(undoAdapter);
+        final ContextualUndoAdapter undoAdapter = new ContextualUndoAdapter(alarmAdapter, R.layout.undo_row, R.id.undo_row_undobutton, 2000);
+        final AlphaInAnimationAdapter swipelistAdapter = new AlphaInAnimationAdapter(undoAdapter);
       
-        swipelistAdapter.a(alarmListView);
+        swipelistAdapter.setAbsListView(alarmListView);
         alarmListView.setAdapter(swipelistAdapter);
         
-        undoAdapter.a(alarmListView);
-        undoAdapter.a(MainActivity.this);
+        undoAdapter.setAbsListView(alarmListView);
+        undoAdapter.setDeleteItemCallback(MainActivity.this);
         
         alarmListView.setVerticalScrollBarEnabled(true);
         alarmListView.setOnItemClickListener(this);
@@ -412,7 +416,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
      * notified.
      */
     @Override
-    public void a(final int position) {
+    public void deleteItem(final int position) {
         
         Cursor cursor = (Cursor) alarmListView.getAdapter().getItem(position);
         
@@ -510,7 +514,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
      * 1.
      */
     private void initFirstLaunch(){
-        com.a.a.a_2.a("setFirstDate enter");
+        Crashlytics.log("setFirstDate enter");
         firstPrefs = getSharedPreferences("First", 0);
         long dateMillis = firstPrefs.getLong("Date", 0);
         int adIdTryCount = firstPrefs.getInt("google_aid_try_time", 0);
@@ -530,7 +534,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 try{
                     Class.forName("android.os.AsyncTask");
                 } catch(ClassNotFoundException e){
-                    com.a.a.a_2.a("Child ClassNotFoundException");
+                    Crashlytics.log("Child ClassNotFoundException");
                     // 10 marks AsyncTask as unavailable
                     adIdTryCount = 10;
                 }
@@ -548,8 +552,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 editor.commit();
             
             }catch(Exception e){
-                com.a.a.a_2.a("Parent catch exception");
-                com.a.a.a_2.a(e);
+                Crashlytics.log("Parent catch exception");
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }
@@ -559,7 +563,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             long currentDate = System.currentTimeMillis();
             editor.putLong("Date", currentDate);
             editor.commit();
-            com.google.firebase.a.a_2.a(getApplicationContext()).a(currentDate+"");
+            FirebaseAnalytics.getInstance(getApplicationContext()).setUserId(currentDate+"");
             Intent intent = new Intent(this, TutorialActivity.class);
             intent.putExtra("category", 1);
             startActivity(intent);   
@@ -568,7 +572,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             long timeGap = System.currentTimeMillis() - dateMillis;
             daysSinceInstall = (int) (timeGap/86400000L);
             Logger.logError("usingDate:" + daysSinceInstall);
-            com.google.firebase.a.a_2.a(getApplicationContext()).a("using_date", daysSinceInstall+"");
+            FirebaseAnalytics.getInstance(getApplicationContext()).setUserProperty("using_date", daysSinceInstall+"");
         }
     }
 
@@ -662,8 +666,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                   }else{
                      lastBackPressTime = System.currentTimeMillis(); 
                      
-                     if (slidingMenu != null && slidingMenu.b()) {
-                         slidingMenu.c(false);
+                     if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+                         slidingMenu.showContent(false);
                      } else {
                          // Rebuilt if missing, still with newBannerAd, which can be null.
                          if(exitDialog == null) exitDialog = new CloseDialog(MainActivity.this, newBannerAd);
@@ -770,7 +774,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
              if (exitTimer != null)exitTimer.cancel();
              exitTimer = new MainCountDownTimer(this, 5000, 1000).start();
          } catch (Exception e) {
-             com.a.a.a_2.a(e);
+             Crashlytics.logException(e);
              Logger.logError(e.toString());
              e.printStackTrace();
          }
@@ -804,7 +808,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 }
              }
          } catch(Exception e){
-             com.a.a.a_2.a(e);
+             Crashlytics.logException(e);
              Logger.logError(e.toString());
          }
          

@@ -33,7 +33,7 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.gson.Gson;
 import com.mopub.mobileads.MoPubView;
-import com.reporting.crash.ErrorReporter;
+import com.crashlytics.android.Crashlytics;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.LocationAdapter;
@@ -87,7 +87,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		super.onCreate(savedInstanceState);
 
 		Logger.logError("SettingActivity, oncreate");
-		ErrorReporter.log("SettingActivity");
+		Crashlytics.log("SettingActivity");
 		activity = this;
 
 		// themeIndex indexes both themeStyles and themeLayouts, so it must be 0 to 6. setTheme has
@@ -391,7 +391,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 					((PreferenceGroup) preference).removePreference(snoozeLimitPref);
 				}
 				catch (Exception e) {
-					ErrorReporter.logException(e);
+					Crashlytics.logException(e);
 				}
 			}
 			else {
@@ -400,7 +400,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 					((PreferenceGroup) preference).addPreference(snoozeLimitPref);
 				}
 				catch (Exception e) {
-					ErrorReporter.logException(e);
+					Crashlytics.logException(e);
 				}
 			}
 		}
@@ -491,7 +491,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				((PreferenceGroup) preference).removePreference(snoozeLimitPref);
 			}
 			catch (Exception e) {
-				ErrorReporter.logException(e);
+				Crashlytics.logException(e);
 			}
 		}
 
