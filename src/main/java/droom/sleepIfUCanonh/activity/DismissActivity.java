@@ -57,7 +57,7 @@ import com.mopub.mobileads.MoPubView;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.AndroidClockTextView;
 import droom.sleepIfUCanonh.db.Alarm;
-import droom.sleepIfUCanonh.db.Alarm2;
+import droom.sleepIfUCanonh.db.HistoryRecord;
 import droom.sleepIfUCanonh.db.AlarmScheduler;
 import droom.sleepIfUCanonh.db.AlarmTable;
 import droom.sleepIfUCanonh.db.MathProblem;
@@ -1407,7 +1407,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					e.putInt("count", prefs.getInt("count", 0)+1);
 					e.commit();					
 				}
-				Alarm2 alarmToUse = new Alarm2();
+				HistoryRecord alarmToUse = new HistoryRecord();
 				alarmToUse.turnOffMode = alarm.turnOffMode; 
 				alarmToUse.turnOffValue = alarm.photoPath;
 				alarmToUse.label = alarm.message;

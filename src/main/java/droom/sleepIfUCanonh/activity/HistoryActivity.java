@@ -18,7 +18,7 @@ import com.github.mikephil.charting.data.ScatterDataSet;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.HistoryAdapter;
-import droom.sleepIfUCanonh.db.Alarm2;
+import droom.sleepIfUCanonh.db.HistoryRecord;
 import droom.sleepIfUCanonh.db.AlarmTable;
 import droom.sleepIfUCanonh.db.HistoryEntry;
 import droom.sleepIfUCanonh.internal.ActivityStack;
@@ -242,7 +242,7 @@ public class HistoryActivity extends MenuActivity {
         if (historyCursor != null && historyCursor.getCount() != 0) {
             historyCursor.moveToLast();
             do {
-                Alarm2 alarm = new Alarm2(historyCursor);
+                HistoryRecord alarm = new HistoryRecord(historyCursor);
                 cal = Calendar.getInstance();
                 // wakeDate must be in "yyyy.MM.dd" form. The hour and minute come from separate
                 // fields.

@@ -164,7 +164,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 
 
         if (rowID >= 0) {
-            return ContentUris.withAppendedId(Alarm2.AlarmColumns.contentUri, rowID);
+            return ContentUris.withAppendedId(HistoryRecord.HistoryColumns.contentUri, rowID);
         } else throw new SQLException("Failed to insert row");
     }
 }

@@ -20,10 +20,10 @@ public class AlarmTable {
 	 * @param alarm 저장할 데이터
 	 * @return DB에 저장된 id
 	 */
-	public static int insertAlarm(Context context, Alarm2 alarm){
+	public static int insertAlarm(Context context, HistoryRecord alarm){
 		ContentValues values = toContentValues(alarm);
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri = resolver.insert(Alarm2.AlarmColumns.contentUri, values);    // values 에 담겨있는 alarm을 DB에 저장
+		Uri uri = resolver.insert(HistoryRecord.HistoryColumns.contentUri, values);    // values 에 담겨있는 alarm을 DB에 저장
         // The id comes from the last segment of the returned row URI and is written back into the
         // passed object.
         alarm.id = (int) ContentUris.parseId(uri);                                        // DB에 저장되는 id 셋팅
@@ -37,7 +37,7 @@ public class AlarmTable {
 	 public static void deleteAll(Context context)
 	 {
 		 ContentResolver resolver = context.getContentResolver();
-		 String URL = "" + Alarm2.AlarmColumns.contentUri;
+		 String URL = "" + HistoryRecord.HistoryColumns.contentUri;
 		 final Uri uri = Uri.parse(URL);
 		 String WHERE = "";
 		 // The empty selection goes to the provider with the table URI, which is meant to remove
@@ -55,11 +55,11 @@ public class AlarmTable {
 	{
 		// wakedate is stored as yyyy.MM.dd text, so ascending text order is chronological.
 		return contentResolver.query(
-				Alarm2.AlarmColumns.contentUri, Alarm2.AlarmColumns.projection,
+				HistoryRecord.HistoryColumns.contentUri, HistoryRecord.HistoryColumns.projection,
 				null, null, "wakedate ASC");
 	}
 
-	private static ContentValues toContentValues(Alarm2 alarm)
+	private static ContentValues toContentValues(HistoryRecord alarm)
 	{
 		// _id is left out, so the provider assigns it on insert. On update, the row is chosen by
 		// the URI.

@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.Screens;
-import droom.sleepIfUCanonh.db.Alarm2;
+import droom.sleepIfUCanonh.db.HistoryRecord;
 import droom.sleepIfUCanonh.db.AlarmTable;
 import stubserver.StubServer;
 
@@ -32,7 +32,7 @@ public class HistoryActivityTest {
 
     private static void dismissal(Calendar when, int turnOffMode) {
         // As DismissActivity writes the row, with the wake time and date of "when".
-        Alarm2 row = new Alarm2();
+        HistoryRecord row = new HistoryRecord();
         row.turnOffMode = turnOffMode;
         row.wakeHour = when.get(Calendar.HOUR_OF_DAY);
         row.wakeMinutes = when.get(Calendar.MINUTE);

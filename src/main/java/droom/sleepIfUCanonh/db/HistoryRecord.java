@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class Alarm2 {
+public class HistoryRecord {
 	public int id;
 	public int sleepHour;
 	public int sleepMinutes;
@@ -24,10 +24,10 @@ public class Alarm2 {
 	public String padding;
 	
     /**
-     * The column order in projection is the index order the Alarm2(Cursor) constructor reads. Both
+     * The column order in projection is the index order the HistoryRecord(Cursor) constructor reads. Both
      * must change together.
      */
-    public static class AlarmColumns implements BaseColumns {
+    public static class HistoryColumns implements BaseColumns {
 
         public static final Uri contentUri = 
         	Uri.parse("content://droom.sleepIfUCanonh/history");
@@ -52,7 +52,7 @@ public class Alarm2 {
     }
     
     // projection 순서대로 커서에서 column 별 데이터를 읽음
-    public Alarm2(Cursor c) {
+    public HistoryRecord(Cursor c) {
         // Indices 0 to 12 follow projection. A cursor from any other projection maps columns
         // wrongly.
         id = c.getInt(0);
@@ -70,7 +70,7 @@ public class Alarm2 {
         padding = c.getString(12);
     }
     //디폴트 값: 기상 시각과 날짜는 현재 시각
-     public Alarm2() {
+     public HistoryRecord() {
         sleepHour = -1;
         sleepMinutes = -1;
         Calendar date = Calendar.getInstance();
@@ -101,8 +101,8 @@ public class Alarm2 {
     @Override
     public boolean equals(Object o) {
          boolean result = false;
-        if (o instanceof Alarm2) {
-        	Alarm2 that = (Alarm2) o;
+        if (o instanceof HistoryRecord) {
+        	HistoryRecord that = (HistoryRecord) o;
             result = this.id == that.id;
         }
         return result;
