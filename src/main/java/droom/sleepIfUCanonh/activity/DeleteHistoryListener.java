@@ -2,7 +2,7 @@ package droom.sleepIfUCanonh.activity;
 
 import android.view.View;
 
-import droom.sleepIfUCanonh.db.AlarmTable;
+import droom.sleepIfUCanonh.db.HistoryTable;
 
 /**
  * Confirms history deletion: clears the table, empties the view and closes the dialog.
@@ -14,7 +14,7 @@ class DeleteHistoryListener implements View.OnClickListener {
    }
    @Override
    public void onClick(View paramView) {
-      AlarmTable.deleteAll(activity.appContext2);
+      HistoryTable.deleteAll(activity.appContext2);
       activity.showHistory(false);
       // The cursor is closed and dropped after the table is cleared, so later month changes load from null.
       if (activity.historyCursor != null) activity.historyCursor.close();

@@ -59,7 +59,7 @@ import droom.sleepIfUCanonh.activity.adapter.AndroidClockTextView;
 import droom.sleepIfUCanonh.db.Alarm;
 import droom.sleepIfUCanonh.db.HistoryRecord;
 import droom.sleepIfUCanonh.db.AlarmScheduler;
-import droom.sleepIfUCanonh.db.AlarmTable;
+import droom.sleepIfUCanonh.db.HistoryTable;
 import droom.sleepIfUCanonh.db.MathProblem;
 import droom.sleepIfUCanonh.internal.ActivityStack;
 import droom.sleepIfUCanonh.internal.AlarmKlaxon;
@@ -1411,7 +1411,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 				alarmToUse.turnOffMode = alarm.turnOffMode; 
 				alarmToUse.turnOffValue = alarm.photoPath;
 				alarmToUse.label = alarm.message;
-				AlarmTable.insertAlarm(appContext, alarmToUse);
+				HistoryTable.insertRecord(appContext, alarmToUse);
 				AppUtils.logAlarmEvent(appContext, alarm, "dismiss_alarm");
 				
 				AppUtils.logDismissMode(appContext, alarm.turnOffMode);

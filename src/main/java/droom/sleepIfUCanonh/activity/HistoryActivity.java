@@ -19,7 +19,7 @@ import com.github.mikephil.charting.data.ScatterDataSet;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.HistoryAdapter;
 import droom.sleepIfUCanonh.db.HistoryRecord;
-import droom.sleepIfUCanonh.db.AlarmTable;
+import droom.sleepIfUCanonh.db.HistoryTable;
 import droom.sleepIfUCanonh.db.HistoryEntry;
 import droom.sleepIfUCanonh.internal.ActivityStack;
 import droom.sleepIfUCanonh.utils.AppUtils;
@@ -118,7 +118,7 @@ public class HistoryActivity extends MenuActivity {
 
         records = new ArrayList<HistoryEntry>();
         chartEntries = new ArrayList<String>();
-        historyCursor = AlarmTable.queryAll(getContentResolver());
+        historyCursor = HistoryTable.queryAll(getContentResolver());
         // Order matters: updateDateHeader sets maxDay before loadChartData reads it. showHistory
         // loads the chart again when there is history.
         hasHistory = loadRecords(historyCursor);

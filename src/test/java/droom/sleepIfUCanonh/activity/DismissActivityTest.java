@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.*;
 
 import droom.sleepIfUCanonh.R;
-import droom.sleepIfUCanonh.db.AlarmTable;
+import droom.sleepIfUCanonh.db.HistoryTable;
 import droom.sleepIfUCanonh.internal.*;
 import droom.sleepIfUCanonh.utils.AppUtils;
 
@@ -59,7 +59,7 @@ public class DismissActivityTest {
         DismissActivity screen = ring(0, "");
         screen.findViewById(R.id.dismiss).performClick();
 
-        Cursor history = AlarmTable.queryAll(app.getContentResolver());
+        Cursor history = HistoryTable.queryAll(app.getContentResolver());
         assertTrue(history.moveToFirst() && history.getCount() == 1);
         assertEquals("Wake", history.getString(history.getColumnIndex("label")));
         SharedPreferences restart = app.getSharedPreferences("restartAlarm", 0);

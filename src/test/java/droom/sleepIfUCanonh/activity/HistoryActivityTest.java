@@ -20,7 +20,7 @@ import java.util.Calendar;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.Screens;
 import droom.sleepIfUCanonh.db.HistoryRecord;
-import droom.sleepIfUCanonh.db.AlarmTable;
+import droom.sleepIfUCanonh.db.HistoryTable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +37,7 @@ public class HistoryActivityTest {
         row.wakeHour = when.get(Calendar.HOUR_OF_DAY);
         row.wakeMinutes = when.get(Calendar.MINUTE);
         row.wakeDate = new SimpleDateFormat("yyyy.MM.dd").format(when.getTime());
-        AlarmTable.insertAlarm(RuntimeEnvironment.getApplication(), row);
+        HistoryTable.insertRecord(RuntimeEnvironment.getApplication(), row);
     }
 
     private static String dates(HistoryActivity history) {
@@ -81,7 +81,7 @@ public class HistoryActivityTest {
 
         history.settingButton.performClick();
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk)).performClick();
-        try (Cursor rows = AlarmTable.queryAll(history.getContentResolver())) {
+        try (Cursor rows = HistoryTable.queryAll(history.getContentResolver())) {
             assertEquals(0, rows.getCount());
         }
         assertEquals(View.VISIBLE, history.noHistoryText.getVisibility());

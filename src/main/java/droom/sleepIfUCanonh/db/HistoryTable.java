@@ -7,9 +7,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-public class AlarmTable {
+public class HistoryTable {
 
-	public AlarmTable(){
+	public HistoryTable(){
 		super();
 	}
 
@@ -17,17 +17,17 @@ public class AlarmTable {
 	 * 새 기록 추가
 	 * 
 	 * @param context
-	 * @param alarm 저장할 데이터
+	 * @param record 저장할 데이터
 	 * @return DB에 저장된 id
 	 */
-	public static int insertAlarm(Context context, HistoryRecord alarm){
-		ContentValues values = toContentValues(alarm);
+	public static int insertRecord(Context context, HistoryRecord record){
+		ContentValues values = toContentValues(record);
 		ContentResolver resolver = context.getContentResolver();
 		Uri uri = resolver.insert(HistoryRecord.HistoryColumns.contentUri, values);    // values 에 담겨있는 alarm을 DB에 저장
         // The id comes from the last segment of the returned row URI and is written back into the
         // passed object.
-        alarm.id = (int) ContentUris.parseId(uri);                                        // DB에 저장되는 id 셋팅
-        return alarm.id;
+        record.id = (int) ContentUris.parseId(uri);                                        // DB에 저장되는 id 셋팅
+        return record.id;
 	}
 
 	 /**
@@ -59,24 +59,24 @@ public class AlarmTable {
 				null, null, "wakedate ASC");
 	}
 
-	private static ContentValues toContentValues(HistoryRecord alarm)
+	private static ContentValues toContentValues(HistoryRecord record)
 	{
 		// _id is left out, so the provider assigns it on insert. On update, the row is chosen by
 		// the URI.
 		ContentValues values = new ContentValues(12);		// 데이터 컬럼 개수
 		// alarm 요소를 ContentValues 타입의 values 로 변환
-		values.put("sleephour", alarm.sleepHour);								// int형, 취침 - 시
-		values.put("sleepminutes", alarm.sleepMinutes);						// int형, 취침 - 분
-		values.put("wakehour", alarm.wakeHour);								// int형, 기상 - 시
-		values.put("wakeminutes", alarm.wakeMinutes);							// int형, 기상 - 분
-		values.put("wakedate", alarm.wakeDate);								// String형, 기상 일자
-		values.put("delaytime", alarm.delayTime);								// int형
-		values.put("label", alarm.label);										// String형
-		values.put("weathertype", alarm.weatherType);							// int형, 날씨타입
-		values.put("turnoffmode", alarm.turnOffMode);							// int형, turn off 모드
-		values.put("turnoffvalue", alarm.turnOffValue);						// String형, turn off 설정값
-		values.put("videolist", alarm.videoList);								// String형
-		values.put("padding", alarm.padding);									// additional space for set-up later
+		values.put("sleephour", record.sleepHour);								// int형, 취침 - 시
+		values.put("sleepminutes", record.sleepMinutes);						// int형, 취침 - 분
+		values.put("wakehour", record.wakeHour);								// int형, 기상 - 시
+		values.put("wakeminutes", record.wakeMinutes);							// int형, 기상 - 분
+		values.put("wakedate", record.wakeDate);								// String형, 기상 일자
+		values.put("delaytime", record.delayTime);								// int형
+		values.put("label", record.label);										// String형
+		values.put("weathertype", record.weatherType);							// int형, 날씨타입
+		values.put("turnoffmode", record.turnOffMode);							// int형, turn off 모드
+		values.put("turnoffvalue", record.turnOffValue);						// String형, turn off 설정값
+		values.put("videolist", record.videoList);								// String형
+		values.put("padding", record.padding);									// additional space for set-up later
 		return values;
 	}
 
