@@ -25,7 +25,7 @@ import com.reporter.core.ErrorReporter;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.NewsCategoryAdapter;
 import droom.sleepIfUCanonh.db.NewsArticle;
-import droom.sleepIfUCanonh.db.ProblemGroup;
+import droom.sleepIfUCanonh.db.NewsCategory;
 import droom.sleepIfUCanonh.internal.ActivityStack;
 import droom.sleepIfUCanonh.utils.AppUtils;
 import droom.sleepIfUCanonh.utils.Constants;
@@ -51,11 +51,11 @@ public class NewsActivity extends Activity {
 
     Map<String, ArrayList<NewsArticle>> newsByCountry;
 
-    ProblemGroup category;
+    NewsCategory category;
 
-    ArrayList<ProblemGroup> categories = new ArrayList<ProblemGroup>();
+    ArrayList<NewsCategory> categories = new ArrayList<NewsCategory>();
 
-    ArrayList<ProblemGroup> favoriteCategories = new ArrayList<ProblemGroup>();
+    ArrayList<NewsCategory> favoriteCategories = new ArrayList<NewsCategory>();
 
     ListView cardList;
 

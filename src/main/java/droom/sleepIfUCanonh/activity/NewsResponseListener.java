@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.db.NewsArticle;
 import droom.sleepIfUCanonh.db.NewsItemRaw;
-import droom.sleepIfUCanonh.db.ProblemGroup;
+import droom.sleepIfUCanonh.db.NewsCategory;
 import droom.sleepIfUCanonh.activity.adapter.NewsCategoryAdapter;
 import droom.sleepIfUCanonh.utils.Logger;
 
@@ -87,10 +87,10 @@ class NewsResponseListener implements Response.Listener {
         // unspecified.
         for (String category : activity.newsByCountry.keySet()) {
             if (activity.newsByCountry.get(category).get(0).isFullList()) {
-                activity.category = new ProblemGroup(category,
+                activity.category = new NewsCategory(category,
                         activity.newsByCountry.get(category));
             } else {
-                activity.categories.add(new ProblemGroup(category,
+                activity.categories.add(new NewsCategory(category,
                         activity.newsByCountry.get(category)));
             }
         }

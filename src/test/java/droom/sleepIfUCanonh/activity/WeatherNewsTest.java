@@ -208,7 +208,7 @@ public class WeatherNewsTest {
         assertEquals(3, news.cardList.getAdapter().getCount());
         assertEquals("Top Stories", news.favoriteCategories.get(0).getTitle());
         int tech = news.favoriteCategories.get(1).getTitle().equals("Technology") ? 1 : 2;
-        assertEquals(4, news.favoriteCategories.get(tech).getProblems().size());
+        assertEquals(4, news.favoriteCategories.get(tech).getArticles().size());
         View card = news.cardList.getAdapter().getView(tech, null, news.cardList);
         assertEquals(3, ((ListView) card.findViewById(R.id.lvCategoryNews)).getAdapter().getCount());
 
@@ -226,7 +226,7 @@ public class WeatherNewsTest {
         NewsActivity korea = Robolectric.buildActivity(NewsActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
         Screens.settle();
         assertEquals(3, korea.cardList.getAdapter().getCount());
-        assertEquals("Cherry blossoms peak in Seoul", korea.favoriteCategories.get(0).getProblems().get(0).getTitle());
+        assertEquals("Cherry blossoms peak in Seoul", korea.favoriteCategories.get(0).getArticles().get(0).getTitle());
     }
 
     @Test

@@ -5,10 +5,10 @@ import android.view.View;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.MoreActivity;
-import droom.sleepIfUCanonh.db.ProblemGroup;
+import droom.sleepIfUCanonh.db.NewsCategory;
 
 /**
- * Opens MoreActivity for a tapped category; every adapter item is cast to ProblemGroup, so the
+ * Opens MoreActivity for a tapped category; every adapter item is cast to NewsCategory, so the
  * adapter must hold only those.
  */
 class MoreClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ class MoreClickListener implements View.OnClickListener {
         // throws on unboxing.
         int index = ((Integer) view.getTag(R.id.rlMore)).intValue();
         Intent intent = new Intent(this.adapter.context, MoreActivity.class);
-        intent.putExtra("newsItem", ((ProblemGroup) this.adapter.getItem(index)).getProblems());
+        intent.putExtra("newsItem", ((NewsCategory) this.adapter.getItem(index)).getArticles());
         intent.putExtra("category", this.adapter.getItem(index).getTitle());
         this.adapter.context.startActivity(intent);
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.db.NewsArticle;
-import droom.sleepIfUCanonh.db.ProblemGroup;
+import droom.sleepIfUCanonh.db.NewsCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * An adapter used to display "categorized" array of news items
  */
-public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
+public class NewsCategoryAdapter extends ArrayAdapter<NewsCategory> {
 
 	ViewHolder holder = null;
 	Context context = null;
@@ -34,7 +34,7 @@ public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
 	SparseIntArray heightCache = new SparseIntArray();
 
 	public NewsCategoryAdapter(Context context, int textViewResourceId,
-			ArrayList<ProblemGroup> list) {
+			ArrayList<NewsCategory> list) {
 		super(context, textViewResourceId, list);
 		inflater = LayoutInflater.from(context);
 		this.context = context;
@@ -69,10 +69,10 @@ public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
 		// flagged as a full list.
 		holder.newsList.setAdapter(new NewsAdapter(context,
 				R.layout.row_news_category_list, getItem(position)
-						.getProblems(),
+						.getArticles(),
 				getItem(position).getTitle()));
 		// Each group needs at least one article. A full list needs no More button and no divider.
-		if (((NewsArticle) getItem(position).getProblems().get(0))
+		if (((NewsArticle) getItem(position).getArticles().get(0))
 				.isFullList()) {
 			holder.moreButton.setVisibility(View.GONE);
 			holder.divider.setVisibility(View.GONE);
