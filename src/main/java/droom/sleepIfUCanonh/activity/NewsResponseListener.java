@@ -69,7 +69,7 @@ class NewsResponseListener implements Response.Listener {
                     newslist = activity.newsByCountry.get(newsItem
                             .getCategory());
                 }
-                newslist.add(newsItem.tweakToNewsItem());
+                newslist.add(newsItem.toNewsArticle());
                 activity.newsByCountry.put(newsItem.getCategory(), newslist);
             }
         } catch (NullPointerException e) {

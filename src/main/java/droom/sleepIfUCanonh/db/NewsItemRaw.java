@@ -26,7 +26,7 @@ public class NewsItemRaw {
         return category;
     }
 
-    public NewsArticle tweakToNewsItem() {
+    public NewsArticle toNewsArticle() {
         return new NewsArticle(title, url, thumbnailUrl, writer, releaseTime, fullList);
     }
 }
