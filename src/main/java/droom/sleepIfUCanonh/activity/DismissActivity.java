@@ -1261,7 +1261,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		// later hides the snooze button.
 		if(snoozeLimit!=Integer.parseInt("-1")){
 			 snoozeLimit -= 1;
-			 AlarmSettings.getInstance().putMapping(alarm.alarmId, snoozeLimit);
+			 AlarmSettings.getInstance().setSnoozeLimit(alarm.alarmId, snoozeLimit);
 		}
 	
 		// snoozeDuration is in minutes: 10 gives 600000 ms. The product is computed in int, so
@@ -1486,7 +1486,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		shakeCount = 0;
 		// A snooze limit of -1 is stored for this alarm, so its next firing starts without a
 		// leftover count.
-		AlarmSettings.getInstance().putMapping(alarm.alarmId, -1);
+		AlarmSettings.getInstance().setSnoozeLimit(alarm.alarmId, -1);
 		AlarmSettings.getInstance().setAlarm(null);
 		AlarmSettings.getInstance().setRepeating(false);
 	

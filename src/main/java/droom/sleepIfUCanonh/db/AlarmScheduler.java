@@ -478,7 +478,7 @@ public class AlarmScheduler {
         intent.putExtra("intent.extra.alarm_raw.droom.sleepIfUCanonh", out.marshall());
         out.recycle();
 
-        int numSnoozeLimit = AlarmSettings.getInstance().getMappedValue(
+        int numSnoozeLimit = AlarmSettings.getInstance().getSnoozeLimit(
                 alarm.alarmId);
 
         Logger.logError("Alarm.id:" + alarm.alarmId +

@@ -81,7 +81,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Logger.logError("handleIntent,CancelSnooze, alarm != null");
                 AlarmScheduler.cancelSnooze(context, alarm.alarmId);
                 AlarmScheduler.updateNextAlert(context);
-                AlarmSettings.getInstance().putMapping(alarm.alarmId, -1);
+                AlarmSettings.getInstance().setSnoozeLimit(alarm.alarmId, -1);
             } else {
                 // The alarm could not be parsed, so clear the snooze state
                 Logger.logError("handleIntent,CancelSnooze, Unable to parse Alarm from intent.");

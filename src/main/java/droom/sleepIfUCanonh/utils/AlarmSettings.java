@@ -36,7 +36,7 @@ public class AlarmSettings {
         this.startOffset = 0;
         this.endOffset = 0;
         this.requestCode = -1;
-        this.valueMap = new HashMap<Integer, Integer>();
+        this.snoozeLimits = new HashMap<Integer, Integer>();
     }
 
     public boolean isEnabled() {
@@ -150,14 +150,14 @@ public class AlarmSettings {
 
     private double thresholdHigh, thresholdLow, startOffset, endOffset;
 
-    private HashMap<Integer, Integer> valueMap;
+    private HashMap<Integer, Integer> snoozeLimits;
 
     public final boolean isStopped() { return this.stopped; }
-    public int getMappedValue(int key) {
+    public int getSnoozeLimit(int alarmId) {
          // Returns -1 for a missing key, which cannot be told apart from a stored -1.
-         return valueMap.get(key) == null ? -1 : valueMap.get(key);
+         return snoozeLimits.get(alarmId) == null ? -1 : snoozeLimits.get(alarmId);
     }
-    public void putMapping(int key, int val) {
-        valueMap.put(key, val);
+    public void setSnoozeLimit(int alarmId, int limit) {
+        snoozeLimits.put(alarmId, limit);
     }
 }

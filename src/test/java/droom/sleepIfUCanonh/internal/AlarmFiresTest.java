@@ -45,7 +45,7 @@ public class AlarmFiresTest {
         DismissActivity.alarmStopped = false;
         DismissActivity.pendingAlarmId = -2;
         ReflectionHelpers.setStaticField(DismissActivity.class, "dismissTime", 0L);
-        for (int id = 0; id < 10; id++) AlarmSettings.getInstance().putMapping(id, -1);
+        for (int id = 0; id < 10; id++) AlarmSettings.getInstance().setSnoozeLimit(id, -1);
         AlarmSettings.getInstance().setRepeating(false);
         AlarmSettings.getInstance().setActive(true);
         AlarmKlaxon.isRunning = false;
