@@ -982,7 +982,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	 * A request code of -1 means the app's default alarm stream is used.
 	 */
 	final int getAlarmStreamType() {
-		int r = AlarmSettings.getInstance().getRequestCode();
+		int r = AlarmSettings.getInstance().getStreamType();
 		return (r == -1) ? AppUtils.getDefaultStreamType(appContext) : r;
 	}
 	
@@ -1160,10 +1160,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		int position;
 		// A position of -1 means no pre-alarm volume was captured, so the saved volume is
 		// restored.
-		if((AlarmSettings.getInstance()).getPosition()==-1){
+		if((AlarmSettings.getInstance()).getOriginalVolume()==-1){
 			position = AppUtils.getSavedVolume(getApplicationContext());
 		}else{
-			position = (AlarmSettings.getInstance()).getPosition();
+			position = (AlarmSettings.getInstance()).getOriginalVolume();
 		}
 		audioManager.setStreamVolume(getAlarmStreamType(), position, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 	}

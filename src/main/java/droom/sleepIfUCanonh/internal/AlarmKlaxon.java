@@ -384,15 +384,15 @@ public class AlarmKlaxon extends Service {
 				}
 			}
 
-			// The chosen stream is stored as the request code, and getStreamType reads it back for
+			// The chosen stream is stored in AlarmSettings, and getStreamType reads it back for
 			// the fade and volume calls.
 			int streamType = AppUtils.getAudioStreamType(useEarpiece, headsetPlugged);
-			AlarmSettings.getInstance().setRequestCode(streamType);
+			AlarmSettings.getInstance().setStreamType(streamType);
 			AppUtils.setStreamTypeSetting(context, streamType);
 
 			// The stream's volume is recorded here, before this service changes it.
 			int originVolume = audioManager.getStreamVolume(streamType);
-			AlarmSettings.getInstance().setPosition(originVolume);							
+			AlarmSettings.getInstance().setOriginalVolume(originVolume);							
 			AppUtils.saveOriginalVolume(context, originVolume);
 			Logger.logError("streamType:" + streamType+",set origin vol: " + originVolume);
 
@@ -457,15 +457,13 @@ public class AlarmKlaxon extends Service {
 	 * @return the stored stream type, or the default one if none is stored
 	 */
 	private int getStreamType() {
-		int requestCode = AlarmSettings.getInstance().getRequestCode();
+		int storedType = AlarmSettings.getInstance().getStreamType();
 		// A value of -1 means no stream type has been stored yet.
-		if(requestCode == -1){
-			int streamType = AppUtils.getDefaultStreamType(context);
-
-			return streamType;
+		if(storedType == -1){
+			return AppUtils.getDefaultStreamType(context);
 			}
 		else{
-			return requestCode;
+			return storedType;
 		}
 	}
 

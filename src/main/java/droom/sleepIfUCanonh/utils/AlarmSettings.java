@@ -19,15 +19,15 @@ public class AlarmSettings {
     private boolean paused;
     private boolean stopped;
 
-    private int requestCode;
+    private int streamType;
 
     /**
      * Fields not set here start at Java defaults: enabled false, index 0, label and message null.
      */
     private AlarmSettings() {
         this.active = true;
-        // Both position and requestCode start at -1.
-        this.position = -1;
+        // Both originalVolume and streamType start at -1.
+        this.originalVolume = -1;
         this.paused = false;
         this.repeating = false;
         this.stopped = false;
@@ -35,7 +35,7 @@ public class AlarmSettings {
         this.thresholdLow = .4;
         this.startOffset = 0;
         this.endOffset = 0;
-        this.requestCode = -1;
+        this.streamType = -1;
         this.snoozeLimits = new HashMap<Integer, Integer>();
     }
 
@@ -116,11 +116,11 @@ public class AlarmSettings {
     public void setLabel(String l) {
         this.label = l;
     }
-    public int getRequestCode() {
-        return this.requestCode;
+    public int getStreamType() {
+        return this.streamType;
     }
-    public void setRequestCode(int rc) {
-        this.requestCode = rc;
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 
     /**
@@ -134,12 +134,12 @@ public class AlarmSettings {
         return SettingsHolder.instance;
     }
 
-    private int position;
-    public final int getPosition() {
-        return this.position;
+    private int originalVolume;
+    public final int getOriginalVolume() {
+        return this.originalVolume;
     }
-    public final void setPosition(int val) {
-        this.position = val;
+    public final void setOriginalVolume(int volume) {
+        this.originalVolume = volume;
     }
     public final boolean isPaused() { return this.paused; }
     public final void setPaused(boolean val) { this.paused = val; }
