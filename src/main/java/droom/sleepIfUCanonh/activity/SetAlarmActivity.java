@@ -181,8 +181,8 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
      */
     private void syncSettings() {
         AlarmSettings settings = AlarmSettings.getInstance();
-        settings.setEnabled(vibratePreference.isChecked());
-        settings.setIndex(ringtonePreference.getSelectedIndex());
+        settings.setVibrate(vibratePreference.isChecked());
+        settings.setRingtoneMode(ringtonePreference.getSelectedIndex());
         settings.setRingtoneUri(ringtonePreference.getRingtone());
         settings.setMessage(labelPreference.getText());
     }
@@ -271,7 +271,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
             labelPreference.setSummary((String) newValue);
             AlarmSettings.getInstance().setMessage((String) newValue);
         } else if (preference == vibratePreference) {
-            AlarmSettings.getInstance().setEnabled((Boolean) newValue);
+            AlarmSettings.getInstance().setVibrate((Boolean) newValue);
         }
         return true;
     }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class AlarmSettings {
     private String label;
     private String message;
-    private boolean enabled;
+    private boolean vibrate;
     private Uri ringtoneUri;
     private Vibrator vibrator;
 
@@ -22,7 +22,7 @@ public class AlarmSettings {
     private int streamType;
 
     /**
-     * Fields not set here start at Java defaults: enabled false, index 0, label and message null.
+     * Fields not set here start at Java defaults: vibrate false, ringtoneMode 0, label and message null.
      */
     private AlarmSettings() {
         this.active = true;
@@ -39,12 +39,12 @@ public class AlarmSettings {
         this.snoozeLimits = new HashMap<Integer, Integer>();
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isVibrate() {
+        return vibrate;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setVibrate(boolean vibrate) {
+        this.vibrate = vibrate;
     }
 
     public String getMessage() {
@@ -63,14 +63,14 @@ public class AlarmSettings {
         this.ringtoneUri = ringtoneUri;
     }
 
-    private int index;
+    private int ringtoneMode;
 
-    public int getIndex() {
-        return index;
+    public int getRingtoneMode() {
+        return ringtoneMode;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setRingtoneMode(int ringtoneMode) {
+        this.ringtoneMode = ringtoneMode;
     }
 
     /**

@@ -33,8 +33,8 @@ class PlayClickListener
         alarm.turnOffMode = adapter.playingPosition;
         alarm.testFlag = 2;
         alarm.photoPath = AlarmSettings.getInstance().getLabel();
-        alarm.vibrate = AlarmSettings.getInstance().isEnabled();
-        alarm.ringtoneMode = AlarmSettings.getInstance().getIndex();
+        alarm.vibrate = AlarmSettings.getInstance().isVibrate();
+        alarm.ringtoneMode = AlarmSettings.getInstance().getRingtoneMode();
         // Mode 2 is silent, so no ringtone Uri is set. Every other mode takes the Uri from
         // settings.
         if(alarm.ringtoneMode == 2)
