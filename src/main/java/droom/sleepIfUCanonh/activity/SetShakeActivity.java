@@ -207,16 +207,16 @@ public class SetShakeActivity extends SherlockActivity {
 			break;
 		
 		default :
-			if(AlarmSettings.getInstance().isStopped()){
+			if(AlarmSettings.getInstance().isShareTapped()){
 				AppUtils.handleShareResult(this);
 				Logger.logError("##########GlobalVar.getInstance().getShared()");
 			}
 			break;
 		}
-		// Runs for every result: the share-check service is stopped and the stopped flag is
+		// Runs for every result: the share-check service is stopped and the share-tapped flag is
 		// cleared whichever branch ran.
 		stopService( new Intent("internal.CheckShareService"));
-		AlarmSettings.getInstance().setStopped(false);	
+		AlarmSettings.getInstance().setShareTapped(false);	
 	}
 	@Override
 	public void onBackPressed(){

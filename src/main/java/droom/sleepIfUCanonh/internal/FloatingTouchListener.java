@@ -7,7 +7,7 @@ import droom.sleepIfUCanonh.utils.AlarmSettings;
 
 /**
  * Touch on CheckShareService's invisible overlay: records that the user tapped there, which
- * SetShakeActivity reads back through AlarmSettings.isStopped when the share screen returns. The
+ * SetShakeActivity reads back through AlarmSettings.isShareTapped when the share screen returns. The
  * touch is not consumed.
  */
 class FloatingTouchListener implements View.OnTouchListener {
@@ -20,7 +20,7 @@ class FloatingTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            AlarmSettings.getInstance().setStopped(true);
+            AlarmSettings.getInstance().setShareTapped(true);
         }
         return false;
     }

@@ -17,7 +17,7 @@ public class AlarmSettings {
     private Vibrator vibrator;
 
     private boolean paused;
-    private boolean stopped;
+    private boolean shareTapped;
 
     private int streamType;
 
@@ -30,7 +30,7 @@ public class AlarmSettings {
         this.originalVolume = -1;
         this.paused = false;
         this.repeating = false;
-        this.stopped = false;
+        this.shareTapped = false;
         this.thresholdHigh = .8;
         this.thresholdLow = .4;
         this.startOffset = 0;
@@ -143,7 +143,7 @@ public class AlarmSettings {
     }
     public final boolean isPaused() { return this.paused; }
     public final void setPaused(boolean val) { this.paused = val; }
-    public final void setStopped(boolean val) { this.stopped = val; }
+    public final void setShareTapped(boolean val) { this.shareTapped = val; }
     private boolean repeating;
     public boolean isRepeating() { return this.repeating; }
     public void setRepeating(boolean repeating) { this.repeating = repeating; }
@@ -152,7 +152,7 @@ public class AlarmSettings {
 
     private HashMap<Integer, Integer> snoozeLimits;
 
-    public final boolean isStopped() { return this.stopped; }
+    public final boolean isShareTapped() { return this.shareTapped; }
     public int getSnoozeLimit(int alarmId) {
          // Returns -1 for a missing key, which cannot be told apart from a stored -1.
          return snoozeLimits.get(alarmId) == null ? -1 : snoozeLimits.get(alarmId);
