@@ -14,9 +14,9 @@ import android.net.Uri;
  */
 public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 
-    public AlarmDatabaseHelper(Context mContext) {
+    public AlarmDatabaseHelper(Context context) {
         // calls the super constructor, requesting the default cursor factory.
-        super(mContext, "alarms.db", null, 24);
+        super(context, "alarms.db", null, 24);
     }
 
     /**

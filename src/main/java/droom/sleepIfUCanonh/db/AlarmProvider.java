@@ -86,10 +86,10 @@ public class AlarmProvider extends ContentProvider {
 
         // Reads also use the writable database. The first call creates or upgrades the tables
         // through the helper.
-        SQLiteDatabase mAdApp = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         Cursor c = qb.query(
-                mAdApp,                 // The database to query
+                db,                 // The database to query
                 projection,             // The columns to return from the query
                 selection,              // The columns for the where clause
                 selectionArgs,          // The values for the where clause
@@ -133,10 +133,10 @@ public class AlarmProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
         int count;
         int match = uriMatcher.match(uri);
-        SQLiteDatabase mAdApp = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (match) {
             case ALARMS_ID: {
-                count = mAdApp.update(
+                count = db.update(
                         "alarms",
                         values,
                         "_id=" + Long.parseLong(uri.getPathSegments().get(1)),
@@ -144,7 +144,7 @@ public class AlarmProvider extends ContentProvider {
                 break;
             }
             case HISTORY_ID: {
-                count = mAdApp.update(
+                count = db.update(
                         "history",
                         values,
                         "_id=" + Long.parseLong(uri.getPathSegments().get(1)),
@@ -164,26 +164,26 @@ public class AlarmProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Uri mUri;
+        Uri rowUri;
 
         // Only collection URIs accept inserts. Observers are notified on the new row's URI.
         if (uriMatcher.match(uri) == ALARMS){
-            mUri = dbHelper.insertAlarm(values);
-            getContext().getContentResolver().notifyChange(mUri, null);
+            rowUri = dbHelper.insertAlarm(values);
+            getContext().getContentResolver().notifyChange(rowUri, null);
         } else if (uriMatcher.match(uri) == HISTORY){
-            mUri = dbHelper.insertHistory(values);
-            getContext().getContentResolver().notifyChange(mUri, null);
+            rowUri = dbHelper.insertHistory(values);
+            getContext().getContentResolver().notifyChange(rowUri, null);
         } else
             throw new IllegalArgumentException("Cannot insert into URL: " + uri);
 
-        return mUri;
+        return rowUri;
     }
 
     @Override
     public int delete(Uri uri, String userWhere, String[] whereArgs) {
 
         int count;
-        SQLiteDatabase mAdApp = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case ALARMS_ID:
                 String segment = uri.getPathSegments().get(1);
@@ -194,7 +194,7 @@ public class AlarmProvider extends ContentProvider {
                 if (!TextUtils.isEmpty(userWhere)) {
                     where = where + " AND (" + userWhere + ")";
                 }
-                count = mAdApp.delete("alarms", where, whereArgs);
+                count = db.delete("alarms", where, whereArgs);
                 break;
             case HISTORY_ID:
                 // segment, rowId and where were declared in the ALARMS_ID case and are still in
@@ -205,13 +205,13 @@ public class AlarmProvider extends ContentProvider {
                 if (!TextUtils.isEmpty(userWhere)) {
                     where = where + " AND (" + userWhere + ")";
                 }
-                count = mAdApp.delete("history", where, whereArgs);
+                count = db.delete("history", where, whereArgs);
                 break;
             case ALARMS:
-                count = mAdApp.delete("alarms", userWhere, whereArgs);
+                count = db.delete("alarms", userWhere, whereArgs);
                 break;
             case HISTORY:
-                count = mAdApp.delete("history", userWhere, whereArgs);
+                count = db.delete("history", userWhere, whereArgs);
                 break;
             default: {
                 throw new IllegalArgumentException(

@@ -166,8 +166,8 @@ public class AlarmScheduler {
      * missing key gives an empty list. A malformed value throws in the JSONArray constructor
      * before anything is added, so it also gives an empty list.
      */
-    public static ArrayList<String> readStringList(SharedPreferences mSnoozeSet, String name){
-        String rawString = mSnoozeSet.getString(name, null);
+    public static ArrayList<String> readStringList(SharedPreferences prefs, String name){
+        String rawString = prefs.getString(name, null);
         ArrayList<String> strings = new ArrayList<String>();
 
         if(rawString != null){
@@ -331,7 +331,7 @@ public class AlarmScheduler {
 
         Alarm firstAlarm = null;
 
-        SharedPreferences mSnoozeSet = context.getSharedPreferences("AlarmClock", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmClock", 0);
         // Parse all alarms from the DB and from snoozes
         Set<Alarm> alarmSet = new HashSet<Alarm>();
 
@@ -339,13 +339,13 @@ public class AlarmScheduler {
         // string. AppUtils.canUseStringSet() picks which. Writers and readers must use the same
         // check.
         if(AppUtils.canUseStringSet()){
-            Set<String> snoozeSet = mSnoozeSet.getStringSet("snooze_ids", new HashSet<String>());
+            Set<String> snoozeSet = prefs.getStringSet("snooze_ids", new HashSet<String>());
             for (String id : snoozeSet) {
                 int alarmId = Integer.parseInt(id);
                 alarmSet.add(AlarmScheduler.getAlarm(context.getContentResolver(), alarmId));  // 스누즈된 알람 얻기
             }
         }else{
-            ArrayList<String> snoozeSet = readStringList(mSnoozeSet, "snooze_ids");
+            ArrayList<String> snoozeSet = readStringList(prefs, "snooze_ids");
             for (String id : snoozeSet) {
                 int alarmId = Integer.parseInt(id);
                 alarmSet.add(AlarmScheduler.getAlarm(context.getContentResolver(), alarmId));  // 스누즈된 알람 얻기
@@ -381,7 +381,7 @@ public class AlarmScheduler {
             }
             // A snoozed alarm's stored snooze time replaces the computed time. If the time key is
             // missing, -1 is loaded, which is below cur, so the alarm is disabled below.
-            AlarmScheduler.loadSnoozeTime(mSnoozeSet, a);
+            AlarmScheduler.loadSnoozeTime(prefs, a);
 
             if (a.alarmTime < cur) {
                 updateEnabled(context, a, false);
@@ -663,28 +663,28 @@ public class AlarmScheduler {
      */
     public static void snooze(Context context, int alarmId, long time) {
 
-        SharedPreferences mSnoozeSet = context.getSharedPreferences("AlarmClock", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmClock", 0);
         // -1 is a wildcard that clears every snooze instead of adding one.
         if (alarmId == -1) {
-            clearSnoozes(context, mSnoozeSet);
+            clearSnoozes(context, prefs);
         } else{
             if(AppUtils.canUseStringSet()) {
 
-                Set<String> snoozeSet = new HashSet<String>(mSnoozeSet.getStringSet("snooze_ids", new HashSet<String>()));
+                Set<String> snoozeSet = new HashSet<String>(prefs.getStringSet("snooze_ids", new HashSet<String>()));
                 snoozeSet.add(Integer.toString(alarmId));
 
-                SharedPreferences.Editor edit = mSnoozeSet.edit();
+                SharedPreferences.Editor edit = prefs.edit();
                 edit.putStringSet("snooze_ids", snoozeSet);   // snooze_ids 키 값으로 alarm.id 넣어
                 // The time is stored under "snooze_time" plus the id, for example id 5 becomes
                 // "snooze_time5".
                 edit.putLong(AlarmScheduler.snoozeKey(alarmId), time);
                 edit.apply();
             }else {
-                ArrayList<String> snoozeSet = AlarmScheduler.readStringList(mSnoozeSet, "snooze_ids");
+                ArrayList<String> snoozeSet = AlarmScheduler.readStringList(prefs, "snooze_ids");
                 snoozeSet.add(Integer.toString(alarmId));
 
 
-                SharedPreferences.Editor edit = mSnoozeSet.edit();
+                SharedPreferences.Editor edit = prefs.edit();
                 AlarmScheduler.writeStringList(edit, "snooze_ids", snoozeSet);
 
 
@@ -720,9 +720,9 @@ public class AlarmScheduler {
      * @param alarmId 이 id를 가진 알람의 스누즈를 취소한다
      */
     public static void cancelSnooze(Context context, int alarmId) {
-        SharedPreferences mSnoozeSet = context.getSharedPreferences("AlarmClock", 0);
-        if (isSnoozed(mSnoozeSet, alarmId)) {                                                        // 스누즈 target이면
-            removeSnooze(context, mSnoozeSet, alarmId);                                              // 내부 메소드 사용하여 스누즈 해제하고
+        SharedPreferences prefs = context.getSharedPreferences("AlarmClock", 0);
+        if (isSnoozed(prefs, alarmId)) {                                                        // 스누즈 target이면
+            removeSnooze(context, prefs, alarmId);                                              // 내부 메소드 사용하여 스누즈 해제하고
         }
     }
 
@@ -730,16 +730,16 @@ public class AlarmScheduler {
      * 알람의 스누즈 설정을 해제함
      *
      * @param context
-     * @param mSnoozeSet
+     * @param prefs
      * @param alarmId 설정 해제할 알람의 id
      */
-    private static void removeSnooze(Context context, SharedPreferences mSnoozeSet,
+    private static void removeSnooze(Context context, SharedPreferences prefs,
                                      int alarmId) {
 
         String alarmStr = Integer.toString(alarmId);
         if(AppUtils.canUseStringSet()){
 
-            Set<String> snoozeSet = new HashSet<String>(mSnoozeSet.getStringSet("snooze_ids", new HashSet<String>()));
+            Set<String> snoozeSet = new HashSet<String>(prefs.getStringSet("snooze_ids", new HashSet<String>()));
             if(snoozeSet.contains(alarmStr)) {
                 NotificationManager nm =
                         (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -747,7 +747,7 @@ public class AlarmScheduler {
                 nm.cancel(alarmId);                                                                  // set에 현재 알람의 alarmId가 있으면
             }
 
-            SharedPreferences.Editor edit = mSnoozeSet.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             snoozeSet.remove(alarmStr);      // 셋에서 제거
             edit.putStringSet("snooze_ids", snoozeSet);
             // Both the id and its time key are removed, so isSnoozed and loadSnoozeTime stay
@@ -757,7 +757,7 @@ public class AlarmScheduler {
 
         } else {
 
-            ArrayList<String> snoozeSet = AlarmScheduler.readStringList(mSnoozeSet, "snooze_ids");
+            ArrayList<String> snoozeSet = AlarmScheduler.readStringList(prefs, "snooze_ids");
 
             if (snoozeSet.contains(alarmStr)) {                                                    // set에 현재 알람의 alarmId가 있으면
                 NotificationManager nm = (NotificationManager) context
@@ -765,7 +765,7 @@ public class AlarmScheduler {
                 nm.cancel(alarmId);
             }
 
-            SharedPreferences.Editor edit = mSnoozeSet.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             snoozeSet.remove(alarmStr);      // 셋에서 제거
             AlarmScheduler.writeStringList(edit, "snooze_ids", snoozeSet);
             edit.remove(snoozeTimeKey(alarmStr));
@@ -782,9 +782,9 @@ public class AlarmScheduler {
      * 모든 스누즈 설정을 해제하는 메소드로 removeSnooze와 유사
      *
      * @param context
-     * @param mSnoozeSet
+     * @param prefs
      */
-    private static void clearSnoozes(Context context, SharedPreferences mSnoozeSet) {
+    private static void clearSnoozes(Context context, SharedPreferences prefs) {
 
         NotificationManager nm =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -793,9 +793,9 @@ public class AlarmScheduler {
         Logger.logError("clear All snooze pre");
         if(AppUtils.canUseStringSet()){
             // 모든 알람을 spref에서 구하고
-            Set<String> snoozeSet = mSnoozeSet.getStringSet("snooze_ids", new HashSet<String>());
+            Set<String> snoozeSet = prefs.getStringSet("snooze_ids", new HashSet<String>());
 
-            SharedPreferences.Editor edit = mSnoozeSet.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             for (String snoozeAlarmId : snoozeSet) {                                                 // 각 각의 알람들에
                 // A non-numeric entry would throw NumberFormatException here and stop the clear.
                 nm.cancel(Integer.parseInt(snoozeAlarmId));                                          // 알림 cancel
@@ -806,9 +806,9 @@ public class AlarmScheduler {
             edit.apply();
         } else {
 
-            ArrayList<String> snoozeSet = AlarmScheduler.readStringList(mSnoozeSet, "snooze_ids");
+            ArrayList<String> snoozeSet = AlarmScheduler.readStringList(prefs, "snooze_ids");
 
-            SharedPreferences.Editor edit = mSnoozeSet.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             for (String snoozeAlarmId : snoozeSet) {                                                 // 각 각의 알람들에
                 nm.cancel(Integer.parseInt(snoozeAlarmId));                                          // 알림 cancel
                 edit.remove(AlarmScheduler.snoozeTimeKey(snoozeAlarmId));                            // 스누즈 시간 제거
@@ -891,11 +891,11 @@ public class AlarmScheduler {
     /**
      * 반복 설정(daysOfWeek) 고려해서 가장 가까운 알람 시간을 계산해서
      * @param hour 시간
-     * @param minuts 분
+     * @param minutes 분
      * @param daysOfWeek 요일별 반복설정
      * @return 그 결과를 Calendar 객체로 반환
      */
-    public static Calendar getNextOccurrence(int hour, int minuts,
+    public static Calendar getNextOccurrence(int hour, int minutes,
                                              Alarm.DaysOfWeek daysOfWeek) {
         Calendar cals = Calendar.getInstance();
         cals.setTimeInMillis(System.currentTimeMillis());			// 캘린더를 현재시간으로..
@@ -903,12 +903,12 @@ public class AlarmScheduler {
         final int nowMinute = cals.get(Calendar.MINUTE);
 
         // 오늘 시각이 이미 지났으면 내일로
-        if (hour < nowHour || hour == nowHour && minuts <= nowMinute)
+        if (hour < nowHour || hour == nowHour && minutes <= nowMinute)
         {
             cals.add(Calendar.DAY_OF_YEAR, 1);
         }
         cals.set(Calendar.HOUR_OF_DAY, hour);
-        cals.set(Calendar.MINUTE, minuts);
+        cals.set(Calendar.MINUTE, minutes);
         cals.set(Calendar.SECOND, 0);
         cals.set(Calendar.MILLISECOND, 0);
 
