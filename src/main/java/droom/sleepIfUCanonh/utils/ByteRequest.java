@@ -18,7 +18,7 @@ public class ByteRequest extends Request<byte[]> {
     public Map<String, String> responseHeaders;
     @Override
     protected void deliverResponse(byte[] response) {
-        deliverBytes((byte[])response);
+        deliverBytes(response);
 
     }
     public ByteRequest( int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> params) {

@@ -47,7 +47,7 @@ public class AppReviewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = this.inflater.inflate(R.layout.fragment_appreview_page, container, false);
-        ((NetworkImageView) itemView.findViewById(R.id.nivReview)).setImageUrl((String) this.appInfo.getReviewImageUrls().get(position), VolleyManager.getInstance(this.context).getImageLoader());
+        ((NetworkImageView) itemView.findViewById(R.id.nivReview)).setImageUrl(this.appInfo.getReviewImageUrls().get(position), VolleyManager.getInstance(this.context).getImageLoader());
         // The last page shows the download button
         if (position == this.appInfo.getReviewImageUrls().size() - 1) {
             Button download = (Button) itemView.findViewById(R.id.btnDownload);

@@ -24,7 +24,7 @@ class DeleteClickListener implements android.view.View.OnClickListener {
         adapter.labels.remove(adapter.index);
         if (adapter.index == adapter.selectedPosition) {
             adapter.selectedPosition = -1;
-            AlarmSettings.getInstance().setLabel((String) null);
+            AlarmSettings.getInstance().setLabel(null);
             adapter.shortValue = new Short("0");
             BusProvider.getBus().post(new Integer(0));
         } else

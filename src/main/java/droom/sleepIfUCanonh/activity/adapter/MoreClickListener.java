@@ -5,11 +5,9 @@ import android.view.View;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.MoreActivity;
-import droom.sleepIfUCanonh.db.NewsCategory;
 
 /**
- * Opens MoreActivity for a tapped category; every adapter item is cast to NewsCategory, so the
- * adapter must hold only those.
+ * Opens MoreActivity with the articles of the tapped category.
  */
 class MoreClickListener implements View.OnClickListener {
     final NewsCategoryAdapter adapter;
@@ -24,7 +22,7 @@ class MoreClickListener implements View.OnClickListener {
         // throws on unboxing.
         int index = ((Integer) view.getTag(R.id.rlMore)).intValue();
         Intent intent = new Intent(this.adapter.context, MoreActivity.class);
-        intent.putExtra("newsItem", ((NewsCategory) this.adapter.getItem(index)).getArticles());
+        intent.putExtra("newsItem", this.adapter.getItem(index).getArticles());
         intent.putExtra("category", this.adapter.getItem(index).getTitle());
         this.adapter.context.startActivity(intent);
     }

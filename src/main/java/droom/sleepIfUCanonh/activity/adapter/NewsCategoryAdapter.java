@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import droom.sleepIfUCanonh.R;
-import droom.sleepIfUCanonh.db.NewsArticle;
 import droom.sleepIfUCanonh.db.NewsCategory;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class NewsCategoryAdapter extends ArrayAdapter<NewsCategory> {
 			holder.moreButton = (RelativeLayout) convertView
 					.findViewById(R.id.rlMore);
 
-			holder.divider = (View) convertView.findViewById(R.id.vLine);
+			holder.divider = convertView.findViewById(R.id.vLine);
 			holder.newsList = (ListView) convertView
 					.findViewById(R.id.lvCategoryNews);
 			holder.categoryText = (TextView) convertView
@@ -72,7 +71,7 @@ public class NewsCategoryAdapter extends ArrayAdapter<NewsCategory> {
 						.getArticles(),
 				getItem(position).getTitle()));
 		// Each group needs at least one article. A full list needs no More button and no divider.
-		if (((NewsArticle) getItem(position).getArticles().get(0))
+		if (getItem(position).getArticles().get(0)
 				.isFullList()) {
 			holder.moreButton.setVisibility(View.GONE);
 			holder.divider.setVisibility(View.GONE);

@@ -88,14 +88,14 @@ public class SponsoredAppAdapter extends ArrayAdapter<AdvertiseApp> {
         } else {
             this.holder = (SponsoredAppViewHolder) convertView.getTag();
         }
-        this.holder.title.setText(((AdvertiseApp) getItem(position)).getAppName());
+        this.holder.title.setText(getItem(position).getAppName());
         // A missing or blank icon URL hides the icon (8 is View.GONE). Otherwise it is shown (0 is
         // View.VISIBLE) and loaded through the shared Volley loader.
-        if (((AdvertiseApp) getItem(position)).getIconURL() == null || ((AdvertiseApp) getItem(position)).getIconURL().trim().equals("")) {
+        if (getItem(position).getIconURL() == null || getItem(position).getIconURL().trim().equals("")) {
             this.holder.icon.setVisibility(8);
         } else {
             this.holder.icon.setVisibility(0);
-            this.holder.icon.setImageUrl(((AdvertiseApp) getItem(position)).getIconURL(), this.imageLoader);
+            this.holder.icon.setImageUrl(getItem(position).getIconURL(), this.imageLoader);
         }
         if (position == 0) {
             this.holder.likeIcon.setVisibility(0);
@@ -109,7 +109,7 @@ public class SponsoredAppAdapter extends ArrayAdapter<AdvertiseApp> {
         if (this.installedPackages != null) {
             // Compares the ad's package with every installed package, skipping null entries.
             for (String p : this.installedPackages) {
-                if (p != null && p.equals(((AdvertiseApp) getItem(position)).getPackageName())) {
+                if (p != null && p.equals(getItem(position).getPackageName())) {
                     this.holder.title.setTextSize(11.0f);
                     this.holder.title.setText(this.context.getString(R.string.please_launch));
                     this.holder.title.setMaxLines(2);

@@ -8,7 +8,6 @@ import android.preference.ListPreference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,8 +79,8 @@ public class ThemeSelectPreference extends ListPreference {
         }
         ((TextView) view.findViewById(R.id.dialogTitle)).setText(dilaogTitle);
         this.listView = (ListView) view.findViewById(android.R.id.list);
-        ((Button) view.findViewById(R.id.dialogOk)).setOnClickListener(this.buttonListener);
-        ((Button) view.findViewById(R.id.dialogCancel)).setOnClickListener(this.buttonListener);
+        view.findViewById(R.id.dialogOk).setOnClickListener(this.buttonListener);
+        view.findViewById(R.id.dialogCancel).setOnClickListener(this.buttonListener);
         // Each dialog starts unconfirmed, so closing it with back applies nothing.
         this.confirmed = false;
         this.dialog = getDialog();

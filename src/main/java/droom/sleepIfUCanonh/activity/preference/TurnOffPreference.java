@@ -153,7 +153,7 @@ public class TurnOffPreference extends ListPreference {
             	}
             } else {
                 // Item 0, and any position above 4, clears the label.
-                AlarmSettings.getInstance().setLabel((String) null);
+                AlarmSettings.getInstance().setLabel(null);
                 callChangeListener(null);
             }
             // This also refreshes the summary text.
