@@ -1,6 +1,7 @@
 package droom.sleepIfUCanonh.activity.adapter;
 
 import android.view.View;
+import android.view.Window;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.CustomDialog;
@@ -28,16 +29,15 @@ class EditClickListener implements View.OnClickListener {
                 Logger.logError((new StringBuilder()).append("ivDelete, pos : ").append(view.getTag()).toString());
                 adapter.index = ((Integer) view.getTag()).intValue();
                 adapter.customDialog = new CustomDialog(adapter.context, adapter.context.getResources().getString(R.string.delete_barcode), adapter.editListener);
-                // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before show()
-                // builds the dialog's content.
-                adapter.customDialog.requestWindowFeature(1);
+                // Window features must be requested before show() builds the dialog's content.
+                adapter.customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 adapter.customDialog.show();
                 break;
             case R.id.ivEdit:
                 Logger.logError((new StringBuilder()).append("ivEdit, pos : ").append(view.getTag()).toString());
                 adapter.index = ((Integer) view.getTag()).intValue();
                 adapter.labelDialog = new LabelEditDialog(adapter.context, adapter.colorIndex, adapter.labels.get(((Integer) view.getTag()).intValue()), adapter.deleteListener);
-                adapter.labelDialog.requestWindowFeature(1);
+                adapter.labelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 adapter.labelDialog.show();
                 break;
         }

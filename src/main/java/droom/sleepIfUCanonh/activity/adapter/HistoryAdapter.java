@@ -93,9 +93,8 @@ public class HistoryAdapter extends ArrayAdapter<HistoryEntry> {
 		holder.dayOfWeekView.setText(dayOfWeekText);
 
 		// weekend days get a red circle
-		if (records.get(position).getCalendar().get(Calendar.DAY_OF_WEEK) == 1
-				|| records.get(position).getCalendar().get(Calendar.DAY_OF_WEEK) == 7) {
-			// 1 and 7 are Calendar.SUNDAY and Calendar.SATURDAY.
+		if (records.get(position).getCalendar().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+				|| records.get(position).getCalendar().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			holder.dayOfWeekView.setBackgroundResource(R.drawable.ui_circle_light_red);
 		} else {
 			holder.dayOfWeekView.setBackgroundResource(AppUtils.getDayOfWeekBackground(colorIndex));

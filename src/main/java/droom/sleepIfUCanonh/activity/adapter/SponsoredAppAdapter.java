@@ -89,18 +89,18 @@ public class SponsoredAppAdapter extends ArrayAdapter<AdvertiseApp> {
             this.holder = (SponsoredAppViewHolder) convertView.getTag();
         }
         this.holder.title.setText(getItem(position).getAppName());
-        // A missing or blank icon URL hides the icon (8 is View.GONE). Otherwise it is shown (0 is
-        // View.VISIBLE) and loaded through the shared Volley loader.
+        // A missing or blank icon URL hides the icon. Otherwise it is shown and loaded through the
+        // shared Volley loader.
         if (getItem(position).getIconURL() == null || getItem(position).getIconURL().trim().equals("")) {
-            this.holder.icon.setVisibility(8);
+            this.holder.icon.setVisibility(View.GONE);
         } else {
-            this.holder.icon.setVisibility(0);
+            this.holder.icon.setVisibility(View.VISIBLE);
             this.holder.icon.setImageUrl(getItem(position).getIconURL(), this.imageLoader);
         }
         if (position == 0) {
-            this.holder.likeIcon.setVisibility(0);
+            this.holder.likeIcon.setVisibility(View.VISIBLE);
         } else {
-            this.holder.likeIcon.setVisibility(8);
+            this.holder.likeIcon.setVisibility(View.GONE);
         }
         // A recycled row may carry the installed-app text style below; the layout's style comes back first.
         this.holder.title.setTextSize(15.0f);
@@ -113,7 +113,7 @@ public class SponsoredAppAdapter extends ArrayAdapter<AdvertiseApp> {
                     this.holder.title.setTextSize(11.0f);
                     this.holder.title.setText(this.context.getString(R.string.please_launch));
                     this.holder.title.setMaxLines(2);
-                    this.holder.likeIcon.setVisibility(8);
+                    this.holder.likeIcon.setVisibility(View.GONE);
                 }
             }
         }

@@ -79,8 +79,7 @@ public class RingtoneSelectPreference extends ListPreference {
         // The list opens on selectedIndex, the committed choice, not pendingIndex.
         this.adapter = new OptionAdapter(getContext(), this.rowLayouts[theme].intValue(), this.entries, this.selectedIndex, OptionAdapter.TYPE_SOUND, theme);
         this.listView.setOnItemClickListener(this.itemClickListener);
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.listView.setAdapter(this.adapter);
         return view;
     }

@@ -88,8 +88,7 @@ public class ThemeSelectPreference extends ListPreference {
         this.themeIndex = AppUtils.getThemeIndex(getContext());
         this.adapter = new OptionAdapter(getContext(), this.rowLayouts[theme].intValue(), this.entries, this.themeIndex, OptionAdapter.TYPE_COLOR, theme);
         this.listView.setOnItemClickListener(this.itemClickListener);
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.listView.setAdapter(this.adapter);
         return view;
     }
@@ -114,8 +113,7 @@ public class ThemeSelectPreference extends ListPreference {
             if (this.selectedTheme != -1) {
                 AppUtils.setThemeIndex(this.context, this.selectedTheme);
                 Intent intent = new Intent(getContext(), MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Every tracked activity is finished before MainActivity starts, so screens in the
                 // old theme are not left on the stack.
                 ActivityStack.getInstance().finishAll();
