@@ -40,9 +40,9 @@ public class BarcodeListAdapter extends ArrayAdapter<String> {
             R.drawable.selector_ui_circle_dark_orange,
             R.drawable.selector_ui_circle_dark_purple,
             R.drawable.selector_ui_circle_dark_yellow};
-    View.OnClickListener clickListener = new EditClickListener(this);
-    View.OnClickListener editListener = new DeleteClickListener(this);
-    View.OnClickListener deleteListener = new EditConfirmListener(this);
+    View.OnClickListener iconClickListener = new EditDeleteClickListener(this);
+    View.OnClickListener deleteConfirmListener = new DeleteConfirmListener(this);
+    View.OnClickListener editConfirmListener = new EditConfirmListener(this);
     Context context;
 
     public BarcodeListAdapter(Context context, int resource, ArrayList<String> objects, int colorIndex, int selectedPosition) {
@@ -85,9 +85,9 @@ public class BarcodeListAdapter extends ArrayAdapter<String> {
         // Each icon carries its row position as the plain tag so the shared listener can tell
         // which entry was tapped.
         holder.editIcon.setTag(position);
-        holder.editIcon.setOnClickListener(clickListener);
+        holder.editIcon.setOnClickListener(iconClickListener);
         holder.deleteIcon.setTag(position);
-        holder.deleteIcon.setOnClickListener(clickListener);
+        holder.deleteIcon.setOnClickListener(iconClickListener);
 
         // Both branches set every styled property, because a recycled view keeps the previous
         // row's styling.

@@ -11,8 +11,8 @@ import droom.sleepIfUCanonh.utils.Logger;
 class EditConfirmListener implements android.view.View.OnClickListener {
     final BarcodeListAdapter adapter;
 
-    EditConfirmListener(BarcodeListAdapter barcodelistadapter) {
-        adapter = barcodelistadapter;
+    EditConfirmListener(BarcodeListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -10,11 +10,11 @@ import droom.sleepIfUCanonh.utils.BusProvider;
 /**
  * Implements listener for confirmation button for deleting selected barcode
  */
-class DeleteClickListener implements android.view.View.OnClickListener {
+class DeleteConfirmListener implements android.view.View.OnClickListener {
     final BarcodeListAdapter adapter;
 
-    DeleteClickListener(BarcodeListAdapter barcodelistadapter) {
-        adapter = barcodelistadapter;
+    DeleteConfirmListener(BarcodeListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
