@@ -164,7 +164,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
         analogPicker.setHour(alarm.hour);
         analogPicker.setMinute(alarm.minutes);
         updateClockView();
-        repeatPreference.setAlarm(alarm.daysOfWeek);
+        repeatPreference.setDaysOfWeek(alarm.daysOfWeek);
         labelPreference.setText(alarm.message);
         labelPreference.setSummary(alarm.message);
         vibratePreference.setChecked(alarm.vibrate);
@@ -224,7 +224,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
             alarm.enabled = true;
             alarm.hour = shownPicker().getHour();
             alarm.minutes = shownPicker().getMinute();
-            alarm.daysOfWeek = new Alarm.DaysOfWeek(repeatPreference.getAlarm().getBits());
+            alarm.daysOfWeek = new Alarm.DaysOfWeek(repeatPreference.getDaysOfWeek().getBits());
             alarm.vibrate = vibratePreference.isChecked();
             alarm.message = labelPreference.getText();
             alarm.alert = ringtonePreference.getRingtone();

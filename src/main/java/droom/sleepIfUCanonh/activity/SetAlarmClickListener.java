@@ -31,8 +31,8 @@ class SetAlarmClickListener implements View.OnClickListener {
                 int currentDay = now.get(Calendar.DAY_OF_WEEK);
                 // DAY_OF_WEEK runs from Sunday=1 to Saturday=7 while the repeat array starts on
                 // Monday, so (currentDay + 5) % 7 indexes it: Monday 2 maps to 0, Sunday 1 to 6.
-                if (activity.repeatPreference.getAlarm().isRepeating()) {
-                    boolean[] repeat = activity.repeatPreference.getAlarm().getBooleanArray();
+                if (activity.repeatPreference.getDaysOfWeek().isRepeating()) {
+                    boolean[] repeat = activity.repeatPreference.getDaysOfWeek().getBooleanArray();
                     // For repeating alarms, timePassed is recomputed only when today is a repeat
                     // day. Otherwise it keeps its earlier value.
                     if (repeat[(currentDay + 5) % 7]) {

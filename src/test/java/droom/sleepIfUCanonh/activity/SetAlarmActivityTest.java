@@ -157,7 +157,7 @@ public class SetAlarmActivityTest {
     private static SetAlarmActivity saveAtMidnight(int days) {
         SetAlarmActivity editor = Robolectric.buildActivity(SetAlarmActivity.class).setup().get();
         setTime(editor, 0, 0);
-        editor.repeatPreference.setAlarm(new Alarm.DaysOfWeek(days));
+        editor.repeatPreference.setDaysOfWeek(new Alarm.DaysOfWeek(days));
         editor.findViewById(R.id.alarm_save).performClick();
         return editor;
     }

@@ -6,8 +6,8 @@ import android.widget.Toast;
 import droom.sleepIfUCanonh.R;
 
 /**
- * Handles OK and Cancel in the repeat dialog. The dialog edits originalAlarm. OK copies it into
- * alarm, and Cancel copies alarm back into it, so the two match after either button.
+ * Handles OK and Cancel in the repeat dialog. The dialog edits pendingDays. OK copies it into
+ * days, and Cancel copies days back into it, so the two match after either button.
  */
 class RepeatDialogClickListener implements View.OnClickListener {
     final RepeatPreference preference;
@@ -21,9 +21,9 @@ class RepeatDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialogOk:
-                preference.alarm.set(preference.originalAlarm);
-                preference.setSummary(preference.alarm.toDisplayString(preference.getContext(), true));
-                preference.callChangeListener(preference.alarm);
+                preference.days.set(preference.pendingDays);
+                preference.setSummary(preference.days.toDisplayString(preference.getContext(), true));
+                preference.callChangeListener(preference.days);
                 // getDialog() can return null here. In that case the stored dialog is dismissed
                 // instead, and if that fails the error is reported and the user is asked to
                 // restart.
@@ -38,7 +38,7 @@ class RepeatDialogClickListener implements View.OnClickListener {
                 break;
 
             case R.id.dialogCancel:
-                preference.originalAlarm.set(preference.alarm);
+                preference.pendingDays.set(preference.days);
                 if (preference.getDialog() == null) {
                     try {
                         preference.dialog.dismiss();

@@ -19,6 +19,6 @@ class RepeatItemClickListener implements AdapterView.OnItemClickListener {
     	// new state for that day in the edited copy.
     	RepeatDayAdapter.RepeatDayViewHolder holder = (RepeatDayAdapter.RepeatDayViewHolder)view.getTag();
     	holder.checkBox.setChecked(!holder.checkBox.isChecked());
-        preference.originalAlarm.set(position, holder.checkBox.isChecked());
+        preference.pendingDays.set(position, holder.checkBox.isChecked());
     }
 }

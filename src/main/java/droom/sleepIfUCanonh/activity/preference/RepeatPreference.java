@@ -19,11 +19,11 @@ import droom.sleepIfUCanonh.utils.AppUtils;
 import java.text.DateFormatSymbols;
 
 /**
- * Day picker in a themed custom dialog. alarm holds the committed days and originalAlarm the
+ * Day picker in a themed custom dialog. days holds the committed days and pendingDays the
  * pending ones, which OK copies in and Cancel resets.
  */
 public class RepeatPreference extends ListPreference {
-    Alarm.DaysOfWeek alarm = new Alarm.DaysOfWeek(0);
+    Alarm.DaysOfWeek days = new Alarm.DaysOfWeek(0);
     View.OnClickListener buttonListener = new RepeatDialogClickListener(this);
     Dialog dialog;
     /**
@@ -40,7 +40,7 @@ public class RepeatPreference extends ListPreference {
             Integer.valueOf(R.layout.set_alarm_custom_dialog_yellow)
     };
     AdapterView.OnItemClickListener itemListener = new RepeatItemClickListener(this);
-    Alarm.DaysOfWeek originalAlarm = new Alarm.DaysOfWeek(0);
+    Alarm.DaysOfWeek pendingDays = new Alarm.DaysOfWeek(0);
     Integer[] rowLayouts = new Integer[]{
             Integer.valueOf(R.layout.row_repeat_list_green),
             Integer.valueOf(R.layout.row_repeat_list_blue),
@@ -57,7 +57,7 @@ public class RepeatPreference extends ListPreference {
         // DateFormatSymbols weekdays run from index 1 (Sunday) to 7 (Saturday); index 0 is unused.
         String[] weekdays = new DateFormatSymbols().getWeekdays();
         // Week starts on Monday, Sunday last
-        String[] entrList = new String[]{
+        String[] entryList = new String[]{
                 weekdays[2],
                 weekdays[3],
                 weekdays[4],
@@ -66,9 +66,9 @@ public class RepeatPreference extends ListPreference {
                 weekdays[7],
                 weekdays[1],
         };
-        setEntries(entrList);
+        setEntries(entryList);
         // Entries double as values, so the localized day names are both shown and stored.
-        setEntryValues(entrList);
+        setEntryValues(entryList);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class RepeatPreference extends ListPreference {
         ListView listView = (ListView) view.findViewById(android.R.id.list);
         Button okButton = (Button) view.findViewById(R.id.dialogOk);
         Button cancelButton = (Button) view.findViewById(R.id.dialogCancel);
-        // The checkboxes start from the committed days in alarm, not the pending copy.
-        listView.setAdapter(new RepeatDayAdapter(getContext(), this.rowLayouts[theme].intValue(), entries, this.alarm.getBooleanArray()));
+        // The checkboxes start from the committed days, not the pending copy.
+        listView.setAdapter(new RepeatDayAdapter(getContext(), this.rowLayouts[theme].intValue(), entries, this.days.getBooleanArray()));
         listView.setOnItemClickListener(this.itemListener);
         okButton.setOnClickListener(this.buttonListener);
         cancelButton.setOnClickListener(this.buttonListener);
@@ -113,13 +113,13 @@ public class RepeatPreference extends ListPreference {
         // OK commits the pending days, refreshes the summary and notifies listeners; the
         // listener's return value is ignored.
         if (positiveResult) {
-            this.alarm.set(this.originalAlarm);
-            setSummary(this.alarm.toDisplayString(getContext(), true));
-            callChangeListener(this.alarm);
+            this.days.set(this.pendingDays);
+            setSummary(this.days.toDisplayString(getContext(), true));
+            callChangeListener(this.days);
             return;
         }
         // Cancel drops the edits by resetting the pending copy to the committed days.
-        this.originalAlarm.set(this.alarm);
+        this.pendingDays.set(this.days);
     }
 
     /**
@@ -133,16 +133,16 @@ public class RepeatPreference extends ListPreference {
     /**
      * Both copies are set so the next dialog opens with no pending edits.
      */
-    public void setAlarm(Alarm.DaysOfWeek alarm) {
-        this.alarm.set(alarm);
-        this.originalAlarm.set(alarm);
-        setSummary(alarm.toDisplayString(getContext(), true));
+    public void setDaysOfWeek(Alarm.DaysOfWeek days) {
+        this.days.set(days);
+        this.pendingDays.set(days);
+        setSummary(days.toDisplayString(getContext(), true));
     }
 
     /**
      * Returns the live object, so callers that change it change the committed days.
      */
-    public Alarm.DaysOfWeek getAlarm() {
-        return this.alarm;
+    public Alarm.DaysOfWeek getDaysOfWeek() {
+        return this.days;
     }
 }
