@@ -12,8 +12,8 @@ import java.util.Calendar;
 class ClockTickReceiver extends BroadcastReceiver {
     final DigitalClock clock;
 
-    ClockTickReceiver(DigitalClock digitalclock) {
-        clock = digitalclock;
+    ClockTickReceiver(DigitalClock clock) {
+        this.clock = clock;
     }
 
     @Override

@@ -6,8 +6,8 @@ package droom.sleepIfUCanonh.activity.adapter;
 class ClockUpdateRunnable implements Runnable { 
     final ClockTickReceiver receiver;
 
-    ClockUpdateRunnable(ClockTickReceiver clocktickreceiver) { 
-        receiver = clocktickreceiver;
+    ClockUpdateRunnable(ClockTickReceiver receiver) { 
+        this.receiver = receiver;
     }
 
     @Override

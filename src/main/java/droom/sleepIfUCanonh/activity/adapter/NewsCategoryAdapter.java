@@ -80,17 +80,17 @@ public class NewsCategoryAdapter extends ArrayAdapter<NewsCategory> {
 			holder.divider.setVisibility(View.VISIBLE);
 		}
 
-		ListAdapter adapterLs = holder.newsList.getAdapter();
+		ListAdapter listAdapter = holder.newsList.getAdapter();
 
-		if (adapterLs != null) {
+		if (listAdapter != null) {
 
 			int sumHeight = 0;
 			// -1 marks a position not yet measured.
 			if (heightCache.get(position, -1) == -1) {
 
 				// iterate over the total number of items
-				for (int i = 0; i < adapterLs.getCount(); i++) {
-					View itemView = adapterLs.getView(i, null,
+				for (int i = 0; i < listAdapter.getCount(); i++) {
+					View itemView = listAdapter.getView(i, null,
 							holder.newsList);
 					// measure the item without constraints
 					itemView.measure(0, 0);
@@ -108,7 +108,7 @@ public class NewsCategoryAdapter extends ArrayAdapter<NewsCategory> {
 			ViewGroup.LayoutParams params = holder.newsList.getLayoutParams();
 			// height based on the total values.
 			params.height = sumHeight
-					+ (holder.newsList.getDividerHeight() * (adapterLs
+					+ (holder.newsList.getDividerHeight() * (listAdapter
 							.getCount() - 1));
 			holder.newsList.setLayoutParams(params);
 			holder.newsList.requestLayout();

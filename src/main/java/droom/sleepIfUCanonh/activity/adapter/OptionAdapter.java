@@ -42,18 +42,18 @@ public class OptionAdapter extends BaseAdapter {
 	View.OnClickListener clickListener = new PlayClickListener(this);
 
 	/**
-	 * pos is the row highlighted at first; a value matching no position leaves every row
-	 * unselected. colorIndex2 picks the background theme.
+	 * selectedPosition is the row highlighted at first; a value matching no position leaves every
+	 * row unselected. colorIndex picks the background theme.
 	 */
-	public OptionAdapter(Context context, int textViewResourceId, CharSequence[] objects, int pos, int type, int colorIndex2)
+	public OptionAdapter(Context context, int textViewResourceId, CharSequence[] objects, int selectedPosition, int type, int colorIndex)
 	{
 		this.context = context;
 		layoutResId = textViewResourceId;
 		items = objects;
-		selectedPosition = pos;
+		this.selectedPosition = selectedPosition;
 		inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.type = type;
-		colorIndex = colorIndex2;
+		this.colorIndex = colorIndex;
 	}
 
 

@@ -16,9 +16,9 @@ class PlayClickListener
 {
 	final OptionAdapter adapter;
 
-    PlayClickListener(OptionAdapter optionadapter)
+    PlayClickListener(OptionAdapter adapter)
     {
-        adapter = optionadapter;
+        this.adapter = adapter;
     }
 
     @Override

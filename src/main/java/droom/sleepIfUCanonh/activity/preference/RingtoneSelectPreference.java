@@ -66,11 +66,11 @@ public class RingtoneSelectPreference extends ListPreference {
         this.entries = getEntries();
         int theme = AppUtils.getThemeIndex(this.context);
         View view = View.inflate(getContext(), this.dialogLayouts[theme].intValue(), null);
-        CharSequence dilaogTitle = getDialogTitle();
-        if (dilaogTitle == null) {
-            dilaogTitle = getTitle();
+        CharSequence dialogTitle = getDialogTitle();
+        if (dialogTitle == null) {
+            dialogTitle = getTitle();
         }
-        ((TextView) view.findViewById(R.id.dialogTitle)).setText(dilaogTitle);
+        ((TextView) view.findViewById(R.id.dialogTitle)).setText(dialogTitle);
         this.listView = (ListView) view.findViewById(android.R.id.list);
         this.dialog = getDialog();
         // With OK and Cancel hidden, the dialog has to be closed from elsewhere, such as dismiss2.
@@ -141,11 +141,11 @@ public class RingtoneSelectPreference extends ListPreference {
 
     public void saveRingtoneMode(int mode) {
         // Reads key "ringtoneMode" from the private "modeChange" file, defaulting to 0.
-        int ringtoneTemp = this.context.getSharedPreferences("modeChange", 0).getInt("ringtoneMode", 0);
+        int storedMode = this.context.getSharedPreferences("modeChange", 0).getInt("ringtoneMode", 0);
         SharedPreferences.Editor editor = this.context.getSharedPreferences("modeChange", 0).edit();
         // Choosing the stored mode again saves it offset by 4
-        if (ringtoneTemp == mode) {
-            mode = ringtoneTemp + 4;
+        if (storedMode == mode) {
+            mode = storedMode + 4;
         }
         // E.g. stored 2 and mode 2 saves 6. Passing 2 again then saves 2, because 6 differs.
         editor.putInt("ringtoneMode", mode);

@@ -73,11 +73,11 @@ public class ThemeSelectPreference extends ListPreference {
         this.entries = getEntries();
         int theme = AppUtils.getThemeIndex(this.context);
         View view = View.inflate(getContext(), this.dialogLayouts[theme].intValue(), null);
-        CharSequence dilaogTitle = getDialogTitle();
-        if (dilaogTitle == null) {
-            dilaogTitle = getTitle();
+        CharSequence dialogTitle = getDialogTitle();
+        if (dialogTitle == null) {
+            dialogTitle = getTitle();
         }
-        ((TextView) view.findViewById(R.id.dialogTitle)).setText(dilaogTitle);
+        ((TextView) view.findViewById(R.id.dialogTitle)).setText(dialogTitle);
         this.listView = (ListView) view.findViewById(android.R.id.list);
         view.findViewById(R.id.dialogOk).setOnClickListener(this.buttonListener);
         view.findViewById(R.id.dialogCancel).setOnClickListener(this.buttonListener);

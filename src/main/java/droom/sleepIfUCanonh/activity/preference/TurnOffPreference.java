@@ -209,9 +209,9 @@ public class TurnOffPreference extends ListPreference {
      * string array.
      */
     private void updateSummary(int position) {
-        String[] summries = context.getResources().getStringArray(R.array.turn_off_mode_entries);
-        if(summries.length > position) {
-            setSummary(summries[position]);
+        String[] summaries = context.getResources().getStringArray(R.array.turn_off_mode_entries);
+        if(summaries.length > position) {
+            setSummary(summaries[position]);
         } else {
             setSummary(R.string.alarm_turn_off_mode_summary);
         }
