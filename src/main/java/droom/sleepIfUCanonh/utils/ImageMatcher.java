@@ -44,8 +44,7 @@ public class ImageMatcher {
     double scaleFactor;
     public int matchCount;
     private MatOfDMatch filterMatches(Mat img1, Mat img2, MatOfKeyPoint kp1, MatOfKeyPoint kp2, Mat desc1, Mat desc2, double[] params) {
-        MatOfDMatch matches = matchAndFilter(kp1, kp2, desc1, desc2, params);
-        return matches;
+        return matchAndFilter(kp1, kp2, desc1, desc2, params);
     }
     // Drops matches whose distance exceeds params[0].
     private MatOfDMatch matchAndFilter(MatOfKeyPoint kp1, MatOfKeyPoint kp2, Mat desc1, Mat desc2, double[] params) {
@@ -86,7 +85,7 @@ public class ImageMatcher {
         MatOfDMatch matches;
         // Matching is skipped, and an empty result used, when either descriptor set has no rows.
         if (desc1.rows() != 0 && desc2.rows() != 0)
-            matches = (MatOfDMatch)filterMatches(img1, img2, kp1, kp2, desc1, desc2, params);
+            matches = filterMatches(img1, img2, kp1, kp2, desc1, desc2, params);
         else
             matches = new MatOfDMatch();
         m2 = new Date();
@@ -139,9 +138,9 @@ public class ImageMatcher {
             Mat r1 = new Mat();
             Mat r2 = new Mat();
 
-            MatOfFloat angleRange = new MatOfFloat(0.0F, 360.0F);
-            MatOfInt contourSize = new MatOfInt(50);
-            MatOfInt[] intervals = {
+            MatOfFloat ranges = new MatOfFloat(0.0F, 360.0F);
+            MatOfInt histSize = new MatOfInt(50);
+            MatOfInt[] channels = {
                     new MatOfInt(0),
                     new MatOfInt(1),
                     new MatOfInt(2)
@@ -151,16 +150,16 @@ public class ImageMatcher {
             Imgproc.cvtColor(img2, p2, 67);
 
             // compare the histograms of channel 0, then of channel 2
-            Imgproc.calcHist(Arrays.asList(p1), intervals[0], mask, r1, contourSize, angleRange);
+            Imgproc.calcHist(Arrays.asList(p1), channels[0], mask, r1, histSize, ranges);
             Core.normalize(r1, r1, p1.height() / 2, 0, 1);
-            Imgproc.calcHist(Arrays.asList(p2), intervals[0], mask, r2, contourSize, angleRange);
+            Imgproc.calcHist(Arrays.asList(p2), channels[0], mask, r2, histSize, ranges);
             Core.normalize(r2, r2, p2.height() / 2, 0, 1);
             score1 = Imgproc.compareHist(r1, r2, 0);
             // r1 and r2 are reused here, so score1 has to be read before this pass overwrites
             // them.
-            Imgproc.calcHist(Arrays.asList(p1), intervals[2], mask, r1, contourSize, angleRange);
+            Imgproc.calcHist(Arrays.asList(p1), channels[2], mask, r1, histSize, ranges);
             Core.normalize(r1, r1, p1.height() / 2, 0, 1);
-            Imgproc.calcHist(Arrays.asList(p2), intervals[2], mask, r2, contourSize, angleRange);
+            Imgproc.calcHist(Arrays.asList(p2), channels[2], mask, r2, histSize, ranges);
             Core.normalize(r2, r2, p2.height() / 2, 0, 1);
             score2 = Imgproc.compareHist(r1, r2, 0);
             // These calls are reached only when no error is thrown above.
@@ -169,11 +168,11 @@ public class ImageMatcher {
             mask.release();
             r1.release();
             r2.release();
-            angleRange.release();
-            contourSize.release();
-            intervals[0].release();
-            intervals[1].release();
-            intervals[2].release();
+            ranges.release();
+            histSize.release();
+            channels[0].release();
+            channels[1].release();
+            channels[2].release();
             result = 0;
         } catch (NoSuchMethodError e) {
             result = -1;
@@ -201,15 +200,15 @@ public class ImageMatcher {
     /**
      * edgeThreshold is written with the same value as patchSize.
      */
-    public void configure(int n, int patchSize, double scaleFactor, String cacheFileDir) {
+    public void configure(int featureCount, int patchSize, double scaleFactor, String cacheFileDir) {
         File tempConfigFile;
         this.patchSize = patchSize;
-        this.featureCount = n;
+        this.featureCount = featureCount;
         this.scaleFactor = scaleFactor;
         String contents = "";
         contents = "" +
                 "%YAML:1.0\n" +
-                "nfeatures: " + n + "\n" +
+                "nfeatures: " + featureCount + "\n" +
                 "patchSize: " + patchSize + "\n" +
                 "edgeThreshold: " + patchSize + "\n" +
                 "scaleFactor: 1.2\n";
@@ -240,7 +239,7 @@ public class ImageMatcher {
                 FileWriter writer = new FileWriter(tempConfigFile, false);
                 contents = "" +
                         "%YAML:1.0\n" +
-                        "nfeatures: " + n + "\n" +
+                        "nfeatures: " + featureCount + "\n" +
                         "patchSize: " + patchSize + "\n" +
                         "edgeThreshold: " + patchSize + "\n" +
                         "scaleFactor: 1.2\n";
