@@ -21,8 +21,7 @@ public class FileUtils {
        // The time has ten digits, month through second with no year. Two calls in the same second
        // give the same path.
        String timeString = new SimpleDateFormat("MMddHHmmss").format(new Date());
-       String result = internalCacheDir + "/" + timeString;
-       return result;
+       return internalCacheDir + "/" + timeString;
     }
     /**
      * Returns a path in files/temp; clearTempFiles empties that directory.
@@ -35,8 +34,7 @@ public class FileUtils {
             internalCacheDir.mkdir();
         }
         String timeString = new SimpleDateFormat("MMddHHmmss").format(new Date());
-        String result = internalCacheDir + "/" + timeString;
-        return result;
+        return internalCacheDir + "/" + timeString;
     }
     /**
      * Deletes only the direct entries of files/temp; the directory itself stays.

@@ -212,10 +212,8 @@ public class NewsAdapter extends ArrayAdapter<NewsArticle> {
 	 * of the first three articles, not a copy.
 	 */
 	private static List<NewsArticle> limitToThree(ArrayList<NewsArticle> list){
-		List<NewsArticle> newList = null;
 		if(!list.get(0).isFullList() && list.size() >= 3){
-			newList = list.subList(0, 3);
-			return newList;
+			return list.subList(0, 3);
 		}
 		return list;
 	}
