@@ -639,7 +639,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
                 saveRestartState(alarm.alarmId, false);
                	shakingMuteIcon.setVisibility(View.VISIBLE);
 				shakingRingIcon.setVisibility(View.VISIBLE);
-				isVibrateEnabled = AppUtils.isShakeVibrationOn(appContext);
+				isVibrateEnabled = AppUtils.isMuteWhileShaking(appContext);
 				setShakeIconBackgrounds(isVibrateEnabled);
 				
 				if (screenSize.y < 1000) {

@@ -192,11 +192,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	 */
 	private void loadState() {
 		originalValue = AppUtils.getOriginalValue(getApplicationContext());
-		savedSetting = AppUtils.getSavedSetting(getApplicationContext());
-		if (AppUtils.isSuspended(getApplicationContext())) {
-			// When suspended, the stored value is converted with mode 2 before use.
+		savedSetting = AppUtils.getSavedMusicVolume(getApplicationContext());
+		if (AppUtils.isVolumeOnRingScale(getApplicationContext())) {
+			// A value stored on the ring scale is converted with mode 2 before use.
 			originalValue =
-					AppUtils.convertValue(getApplicationContext(), originalValue, 2);
+					AppUtils.convertToMusicScale(getApplicationContext(), originalValue, 2);
 		}
 		currentValue = originalValue;
 	}
@@ -254,10 +254,10 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 
 		// -1 means no original value was loaded, so nothing is written back.
 		if (originalValue != -1 && currentValue != originalValue) {
-			AppUtils.clearSuspended(getApplicationContext());
+			AppUtils.clearVolumeOnRingScale(getApplicationContext());
 
 			AppUtils.setOriginalValue(getApplicationContext(), originalValue);
-			AppUtils.setSavedSetting(getApplicationContext(), savedSetting);
+			AppUtils.setSavedMusicVolume(getApplicationContext(), savedSetting);
 		}
 		super.onPause();
 	}

@@ -825,7 +825,7 @@ public class AppUtils {
         prefs(context, PREFS_PROMOTION).edit().putInt("launchState", state).apply();
     }
 
-    public static boolean isShakeVibrationOn(Context context) {
+    public static boolean isMuteWhileShaking(Context context) {
         return prefs(context, PREFS_ALARM).getBoolean("muteWhileShaking", false);
     }
 
@@ -1037,11 +1037,11 @@ public class AppUtils {
     /**
      * Music volume to put back after the volume preview; the current one when none is stored.
      */
-    public static int getSavedSetting(Context context) {
+    public static int getSavedMusicVolume(Context context) {
         return prefs(context, PREFS_ALARM).getInt("musicVol", audio(context).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    public static void setSavedSetting(Context context, int volume) {
+    public static void setSavedMusicVolume(Context context, int volume) {
         prefs(context, PREFS_ALARM).edit().putInt("musicVol", volume).apply();
     }
 
@@ -1055,25 +1055,25 @@ public class AppUtils {
     /**
      * The stored volume is still on the ring stream's scale and must be converted (mode 2).
      */
-    public static boolean isSuspended(Context context) {
+    public static boolean isVolumeOnRingScale(Context context) {
         return prefs(context, PREFS_ALARM).getBoolean("volumeOnRingScale", false);
     }
 
-    public static void clearSuspended(Context context) {
+    public static void clearVolumeOnRingScale(Context context) {
         prefs(context, PREFS_ALARM).edit().putBoolean("volumeOnRingScale", false).apply();
     }
 
     /**
      * Converts a volume from the scale of streamType (2 = ring) to the music scale.
      */
-    public static int convertValue(Context context, int volume, int streamType) {
+    public static int convertToMusicScale(Context context, int volume, int streamType) {
         int music = maxVolume(context, AudioManager.STREAM_MUSIC);
         int value = Math.round((float) volume * music / maxVolume(context, streamType));
         return Math.max(0, Math.min(music, value));
     }
 
     public static int getScaledVolume(Context context, int volume, int streamType) {
-        return convertValue(context, volume, streamType);
+        return convertToMusicScale(context, volume, streamType);
     }
 
     /**
