@@ -210,7 +210,7 @@ public class BackupDialog extends Dialog {
 
     final void showWrongCodeToast() {
         Toast toast = Toast.makeText(context, R.string.wrong_backup_code, Toast.LENGTH_LONG);
-        ToastUtils.showToast(toast);
+        ToastUtils.replaceToast(toast);
         toast.show();
     }
 
@@ -238,7 +238,7 @@ public class BackupDialog extends Dialog {
             AlarmScheduler.updateNextAlert(context);
             restartApp();
             Toast toast = Toast.makeText(context, R.string.correct_backup_code, Toast.LENGTH_LONG);
-            ToastUtils.showToast(toast);
+            ToastUtils.replaceToast(toast);
             toast.show();
         }
     }

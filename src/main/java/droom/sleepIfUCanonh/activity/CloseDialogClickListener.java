@@ -33,7 +33,7 @@ class CloseDialogClickListener implements View.OnClickListener {
 			FileLogger.getInstance().writeEvent(System.currentTimeMillis(),
 					Constants.nullValue, "CloseDialog, exit");
 			// Runs right after the timer starts, without waiting for it to finish.
-			AppUtils.restartApp(dialog.context);
+			AppUtils.finishActivity(dialog.context);
 			break;
 		case R.id.btnNo:
 			dialog.dismiss();

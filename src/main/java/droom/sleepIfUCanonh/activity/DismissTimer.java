@@ -23,7 +23,7 @@ class DismissTimer extends CountDownTimer {
     public void onFinish() {
         // Any failure is printed and swallowed, so the timer callback never throws.
         try {
-            AppUtils.finishDismiss(closeListener.dialog.context);
+            AppUtils.finishAllActivities(closeListener.dialog.context);
         } catch (Exception e) {
             e.printStackTrace();
         }

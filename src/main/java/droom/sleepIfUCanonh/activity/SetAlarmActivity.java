@@ -364,7 +364,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
     public static void showAlarmSetToast(Context context, long timeInMillis) {
         String left = AppUtils.formatRemainingTime(context, timeInMillis - System.currentTimeMillis());
         Toast toast = Toast.makeText(context, context.getString(R.string.alarm_set_toast, left), Toast.LENGTH_LONG);
-        ToastUtils.showToast(toast);
+        ToastUtils.replaceToast(toast);
         toast.show();
     }
 }

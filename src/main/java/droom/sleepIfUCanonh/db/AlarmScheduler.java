@@ -1008,7 +1008,7 @@ public class AlarmScheduler {
             if (getAlarmTime(alarm) - System.currentTimeMillis() < dtime*60*1000) {
                 final Toast toast = Toast.makeText(context,
                         context.getString(R.string.deactive_fail, temp_deactivate, display_time_diff), Toast.LENGTH_LONG);
-                ToastUtils.showToast(toast);
+                ToastUtils.replaceToast(toast);
                 toast.show();
                 return false;
             }

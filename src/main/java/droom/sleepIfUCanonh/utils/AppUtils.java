@@ -1565,7 +1565,7 @@ public class AppUtils {
     /**
      * Exit confirmed: the main screen closes at once.
      */
-    public static void restartApp(Context context) {
+    public static void finishActivity(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).finish();
         }
@@ -1574,7 +1574,7 @@ public class AppUtils {
     /**
      * Shortly after the exit, every screen still open is closed too.
      */
-    public static void finishDismiss(Context context) {
+    public static void finishAllActivities(Context context) {
         ActivityStack.getInstance().finishAll();
     }
 

@@ -9,7 +9,7 @@ public class ToastUtils {
     /**
      * Cancels any toast stored earlier, then keeps only a reference to the new one.
      */
-    public static void showToast(Toast toast) {
+    public static void replaceToast(Toast toast) {
         if(null != ToastUtils.toast) {
             ToastUtils.toast.cancel();
         }
