@@ -62,7 +62,7 @@ public class AlarmKlaxon extends Service {
 
     
     int playVolume;
-    int lastVolume;
+    int initialCallState;
     Timer fadeTimer; 
    
     
@@ -215,8 +215,8 @@ public class AlarmKlaxon extends Service {
 			}else{
 				if (alert.toString().equals("uri_random")) {
 					// This gives an index from 0 to 7.
-					int RandomIndex = (int)(Math.random() * 8.0);
-						alert = AppUtils.getRandomRingtoneUri(RandomIndex);
+					int randomIndex = (int)(Math.random() * 8.0);
+						alert = AppUtils.getRandomRingtoneUri(randomIndex);
 				}
 			}
 	
@@ -329,7 +329,7 @@ public class AlarmKlaxon extends Service {
 
 	}
 
-	private void startAlarmPlayback(MediaPlayer mMediaPlayer) throws IOException{
+	private void startAlarmPlayback(MediaPlayer player) throws IOException{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		Boolean gradualIncrease = prefs.getBoolean("new_gradually_increase", false);
 
@@ -396,16 +396,16 @@ public class AlarmKlaxon extends Service {
 			AppUtils.saveOriginalVolume(context, originVolume);
 			Logger.logError("streamType:" + streamType+",set origin vol: " + originVolume);
 
-			mMediaPlayer.setAudioStreamType(streamType);
+			player.setAudioStreamType(streamType);
 
 			// Looping keeps the tone going until the player is stopped.
-			mMediaPlayer.setLooping(true);
+			player.setLooping(true);
 
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
+			player.prepare();
+			player.start();
 		}
 
-		if(mMediaPlayer.isPlaying()){
+		if(player.isPlaying()){
 			FileLogger.getInstance();
 			FileLogger.writeEvent(System.currentTimeMillis(), alarm.alarmId, "AlarmKlaxon : startAlarm: mediaPlayer playing correctly, streamType:" + getStreamType());
 		}else{
@@ -438,7 +438,7 @@ public class AlarmKlaxon extends Service {
 			fadeTimer.cancel();
 		}
 		fadeTimer = new Timer(true);
-		FadeTask task = new FadeTask(this, mMediaPlayer);
+		FadeTask task = new FadeTask(this, player);
 		// A zero delay makes the first volume step happen at once.
 		fadeTimer.schedule(task, 0, fadeInterval);
 
@@ -566,8 +566,7 @@ public class AlarmKlaxon extends Service {
 				Intent intent = context.registerReceiver(null, filter);
 
 				if (intent != null) {
-					int iconsHeadset = 0;
-					int state = intent.getIntExtra("state", iconsHeadset);
+					int state = intent.getIntExtra("state", 0);
 
 					return state == 1 ? true : false;
 				}
@@ -582,37 +581,37 @@ public class AlarmKlaxon extends Service {
 		return false;
 	}
 
-		public void setPlayerSource(Context context, MediaPlayer mMediaPlayer,Uri alert) throws IOException{
+		public void setPlayerSource(Context context, MediaPlayer player,Uri alert) throws IOException{
 		String filePath = null;
 		try{
 			// Below API 11 the file path is tried before the content URI.
 			if(Build.VERSION.SDK_INT < 11){
 
 				try{
-					setSourceByPath(context,mMediaPlayer,alert);
+					setSourceByPath(context,player,alert);
 				}catch(Exception ex1){
-					setSourceByUri(context,mMediaPlayer,alert);
+					setSourceByUri(context,player,alert);
 				}
 
 			}else{
-				setSourceByUri(context,mMediaPlayer,alert);
+				setSourceByUri(context,player,alert);
 			}
 		}catch(Exception ex1){
 
 			try{
 				filePath = getDataPath(context,alert);
-				setSourceFromFile(context,mMediaPlayer,filePath);
+				setSourceFromFile(context,player,filePath);
 			}catch(Exception ex3){
 				// filePath is still null here if getDataPath threw.
 				String mediaUri = resolveMediaUri(context,filePath);
-				mMediaPlayer.reset();
-				mMediaPlayer.setDataSource(mediaUri);
+				player.reset();
+				player.setDataSource(mediaUri);
 			}
 		}
 
 	}
 	
-	private void setSourceByPath(Context context,MediaPlayer mMediaPlayer,Uri alert) throws IOException{
+	private void setSourceByPath(Context context,MediaPlayer player,Uri alert) throws IOException{
 		
 		String filePath = null;
 		
@@ -622,21 +621,21 @@ public class AlarmKlaxon extends Service {
 			
 		}
 
-		mMediaPlayer.reset();
-		mMediaPlayer.setDataSource(filePath);
+		player.reset();
+		player.setDataSource(filePath);
 	}
 	
-	private void setSourceByUri(Context context,MediaPlayer mMediaPlayer,Uri alert) throws IOException{
-		mMediaPlayer.reset();
-		mMediaPlayer.setDataSource(context,alert);
+	private void setSourceByUri(Context context,MediaPlayer player,Uri alert) throws IOException{
+		player.reset();
+		player.setDataSource(context,alert);
 	}
 	
-	private void setSourceFromFile(Context context,MediaPlayer mMediaPlayer,String filePath) throws IOException{
+	private void setSourceFromFile(Context context,MediaPlayer player,String filePath) throws IOException{
 		File file = new File(filePath);
 		FileInputStream ins = new FileInputStream(file);
 		try {
-			mMediaPlayer.reset();
-			mMediaPlayer.setDataSource(ins.getFD());
+			player.reset();
+			player.setDataSource(ins.getFD());
 		} finally {
 			// The caller owns the descriptor and may close it once setDataSource returns or throws.
 			ins.close();

@@ -15,7 +15,7 @@ class KlaxonPhoneListener extends PhoneStateListener {
         if (state == TelephonyManager.CALL_STATE_IDLE) {
             return;
         }
-        if (state != klaxon.lastVolume) {
+        if (state != klaxon.initialCallState) {
             klaxon.sendAlarmKilled(klaxon.alarm);
             klaxon.stopSelf();
         }
