@@ -192,14 +192,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         } else {
 
-            String nString = context.getResources().getString(R.string.app_name);
+            String title = context.getResources().getString(R.string.app_name);
             String label = context.getResources().getString(R.string.alarm_alert_alert_silenced, timeout);
 
             Intent intent = new Intent(context, SettingActivity.class);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.alarmId, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(nString) .setContentText(label) .setSmallIcon(R.drawable.stat_notify_alarm) .setTicker(label) .setOngoing(false) .setAutoCancel(true) .setContentIntent(pendingIntent) .setPriority(Notification.PRIORITY_DEFAULT);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(title) .setContentText(label) .setSmallIcon(R.drawable.stat_notify_alarm) .setTicker(label) .setOngoing(false) .setAutoCancel(true) .setContentIntent(pendingIntent) .setPriority(Notification.PRIORITY_DEFAULT);
 
             nm.cancel(alarm.alarmId);
             nm.notify(alarm.alarmId, AppUtils.onChannel(context, builder.build(), "alarm"));

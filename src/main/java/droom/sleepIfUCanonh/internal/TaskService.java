@@ -99,15 +99,15 @@ public class TaskService extends Service {
                     // Shake mode: restart the dismiss screen when the sensor value stops changing
                     if (alarm.turnOffMode == 2) {
                         if (prevSensorValue.equals(ShakeSensorManager.lastSensorValue)) {
-                            if (xCount <= threshold)
-                                xCount++;
-                            Logger.logError("xCount++ :" + xCount + ", " + "prevSensorValue:" + prevSensorValue);
+                            if (staleSensorCount <= threshold)
+                                staleSensorCount++;
+                            Logger.logError("xCount++ :" + staleSensorCount + ", " + "prevSensorValue:" + prevSensorValue);
                         } else {
-                            xCount = 0;
+                            staleSensorCount = 0;
                             Logger.logError("xCount = 0");
                         }
 
-                        if (xCount == threshold) {
+                        if (staleSensorCount == threshold) {
                             Logger.logError("xCount == 5, restart");
                             intent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", alarm);
                             intent.putExtra("snoozeLimit", snoozeLimit);
@@ -138,7 +138,7 @@ public class TaskService extends Service {
         super.onCreate();
     }
 
-    private float xCount = 0;
+    private float staleSensorCount = 0;
     private String prevSensorValue = "";
 
     @Override
