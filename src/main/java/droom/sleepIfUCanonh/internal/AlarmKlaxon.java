@@ -216,7 +216,7 @@ public class AlarmKlaxon extends Service {
 				if (alert.toString().equals("uri_random")) {
 					// This gives an index from 0 to 7.
 					int randomIndex = (int)(Math.random() * 8.0);
-						alert = AppUtils.getRandomRingtoneUri(randomIndex);
+						alert = AppUtils.getBuiltInRingtoneUri(randomIndex);
 				}
 			}
 	

@@ -1125,12 +1125,12 @@ public class AppUtils {
      */
     public static Uri getRingtoneUri(int position) {
         if (position >= 0 && position < RINGTONE_COUNT) {
-            return getRandomRingtoneUri(position);
+            return getBuiltInRingtoneUri(position);
         }
         return Uri.parse("uri_random");
     }
 
-    public static Uri getRandomRingtoneUri(int index) {
+    public static Uri getBuiltInRingtoneUri(int index) {
         int i = Math.max(0, Math.min(RINGTONE_COUNT - 1, index));
         return Uri.parse("android.resource://droom.sleepIfUCanonh/" + (FIRST_RINGTONE_ID + i));
     }

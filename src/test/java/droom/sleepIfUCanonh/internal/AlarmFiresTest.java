@@ -70,7 +70,7 @@ public class AlarmFiresTest {
         alarm.message = "Wake";
         alarm.turnOffMode = mode;
         alarm.photoPath = param;
-        alarm.alert = AppUtils.getRandomRingtoneUri(0);
+        alarm.alert = AppUtils.getBuiltInRingtoneUri(0);
         AlarmScheduler.addAlarm(RuntimeEnvironment.getApplication(), alarm);
         return alarm;
     }
