@@ -106,7 +106,7 @@ public class Camera2PreviewActivity extends Activity {
         textureView = new TextureView(this);
         ((FrameLayout) findViewById(R.id.flCameraView)).addView(textureView);
         // Same places as CameraPreviewActivity.saveBitmap uses.
-        outputFile = new File(fromRegistration ? FileUtils.createTempPath(this) : FileUtils.newTempFilePath(this));
+        outputFile = new File(fromRegistration ? FileUtils.newFilePath(this) : FileUtils.newTempFilePath(this));
     }
 
     @Override

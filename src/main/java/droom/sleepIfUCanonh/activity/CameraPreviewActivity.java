@@ -262,7 +262,7 @@ public class CameraPreviewActivity extends Activity {
 
         try {
             if (fromRegistration) {
-                tempFilePath = FileUtils.createTempPath(context);
+                tempFilePath = FileUtils.newFilePath(context);
             } else {
                 tempFilePath = FileUtils.newTempFilePath(context);
             }

@@ -740,7 +740,7 @@ public class SelectPictureActivity extends Activity {
 	private String saveBitmap(Context context, Bitmap bitmap) {
 		String path = null;
 		try {
-			path = FileUtils.createTempPath(context);
+			path = FileUtils.newFilePath(context);
 
 			try (final FileOutputStream out = new FileOutputStream(path)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

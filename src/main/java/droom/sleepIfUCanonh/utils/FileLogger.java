@@ -30,11 +30,11 @@ public class FileLogger {
     public static void initLogPath(Context context) {
         String dirPath = context.getFilesDir().getAbsolutePath();
         Logger.logError("dirPath: " + dirPath);
-        File internalCacheDir = new File(dirPath + "/logs");
-        if (!internalCacheDir.exists()) {
-            internalCacheDir.mkdir();
+        File logDir = new File(dirPath + "/logs");
+        if (!logDir.exists()) {
+            logDir.mkdir();
         }
-        logFilePath = internalCacheDir + "/Alarmy.log";
+        logFilePath = logDir + "/Alarmy.log";
         Logger.logError("filepath: " + logFilePath);
 
     }

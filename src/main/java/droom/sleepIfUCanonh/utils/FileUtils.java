@@ -11,17 +11,17 @@ public class FileUtils {
      * Returns a path directly in the files dir, not in temp/, so clearTempFiles does not remove
      * it.
      */
-    public static String createTempPath (Context context) {
+    public static String newFilePath (Context context) {
        String dirPath = context.getFilesDir().getAbsolutePath();
        Logger.logError(dirPath);
-       File internalCacheDir = new File(dirPath);
-       if (!internalCacheDir.exists()) {
-           internalCacheDir.mkdir();
+       File dir = new File(dirPath);
+       if (!dir.exists()) {
+           dir.mkdir();
        }
        // The time has ten digits, month through second with no year. Two calls in the same second
        // give the same path.
        String timeString = new SimpleDateFormat("MMddHHmmss").format(new Date());
-       return internalCacheDir + "/" + timeString;
+       return dir + "/" + timeString;
     }
     /**
      * Returns a path in files/temp; clearTempFiles empties that directory.
@@ -29,12 +29,12 @@ public class FileUtils {
     public static String newTempFilePath(Context context) {
         String dirPath = context.getFilesDir().getAbsolutePath();
         Logger.logError(dirPath);
-        File internalCacheDir = new File(dirPath + "/temp");
-        if (!internalCacheDir.exists()) {
-            internalCacheDir.mkdir();
+        File dir = new File(dirPath + "/temp");
+        if (!dir.exists()) {
+            dir.mkdir();
         }
         String timeString = new SimpleDateFormat("MMddHHmmss").format(new Date());
-        return internalCacheDir + "/" + timeString;
+        return dir + "/" + timeString;
     }
     /**
      * Deletes only the direct entries of files/temp; the directory itself stays.
@@ -42,9 +42,9 @@ public class FileUtils {
     public static void clearTempFiles (Context context) {
         String dirPath = context.getFilesDir().getAbsolutePath();
         Logger.logError(dirPath);
-        File internalCacheDir = new File(dirPath + "/temp");
-        if (internalCacheDir.exists()) {
-            File[] files = internalCacheDir.listFiles();
+        File dir = new File(dirPath + "/temp");
+        if (dir.exists()) {
+            File[] files = dir.listFiles();
             for (File f : files) {
                 f.delete();
                 Logger.logError("deleted");
