@@ -897,28 +897,28 @@ public class AlarmScheduler {
      */
     public static Calendar getNextOccurrence(int hour, int minutes,
                                              Alarm.DaysOfWeek daysOfWeek) {
-        Calendar cals = Calendar.getInstance();
-        cals.setTimeInMillis(System.currentTimeMillis());			// 캘린더를 현재시간으로..
-        final int nowHour = cals.get(Calendar.HOUR_OF_DAY);
-        final int nowMinute = cals.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());			// 캘린더를 현재시간으로..
+        final int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int nowMinute = calendar.get(Calendar.MINUTE);
 
         // 오늘 시각이 이미 지났으면 내일로
         if (hour < nowHour || hour == nowHour && minutes <= nowMinute)
         {
-            cals.add(Calendar.DAY_OF_YEAR, 1);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
-        cals.set(Calendar.HOUR_OF_DAY, hour);
-        cals.set(Calendar.MINUTE, minutes);
-        cals.set(Calendar.SECOND, 0);
-        cals.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minutes);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         // 반복 요일에 맞게 날짜 조정
-        int addDays = daysOfWeek.getDaysUntilNextAlarm(cals);
+        int addDays = daysOfWeek.getDaysUntilNextAlarm(calendar);
         if (addDays > 0)
         {
-            cals.add(Calendar.DAY_OF_WEEK, addDays);
+            calendar.add(Calendar.DAY_OF_WEEK, addDays);
         }
-        return cals;
+        return calendar;
     }
 
 

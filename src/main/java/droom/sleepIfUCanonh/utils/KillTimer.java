@@ -13,9 +13,9 @@ import droom.sleepIfUCanonh.internal.AlarmReceiver;
 final class KillTimer extends CountDownTimer {
     final Context context;
 
-    KillTimer(long startTime, long interval, Context c) {
+    KillTimer(long startTime, long interval, Context context) {
         super(startTime, interval);
-        this.context = c;
+        this.context = context;
     }
     @Override
     public void onTick(long millisUntilFinished) {

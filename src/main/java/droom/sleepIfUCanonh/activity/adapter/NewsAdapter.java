@@ -120,15 +120,15 @@ public class NewsAdapter extends ArrayAdapter<NewsArticle> {
 		SimpleDateFormat iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 		iso8601Format.setTimeZone(TimeZone.getTimeZone("GMT-0"));
 
-		Date oldDate = null;
+		Date releaseDate = null;
 
 		try {
-			oldDate = iso8601Format.parse(time);
+			releaseDate = iso8601Format.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		if (oldDate == null) {
+		if (releaseDate == null) {
 
 			try {
 				// When parsing fails, only the first three dash-separated parts are kept, so
@@ -140,7 +140,7 @@ public class NewsAdapter extends ArrayAdapter<NewsArticle> {
 
 			}
 		} else {
-			time = formatTimeAgo(oldDate.getTime());
+			time = formatTimeAgo(releaseDate.getTime());
 		}
 
 		return time;
