@@ -101,8 +101,8 @@ public class AlarmSettings {
     }
 
     private Alarm alarm;
-    public void setAlarm(Alarm a) {
-        this.alarm = a;
+    public void setAlarm(Alarm alarm) {
+        this.alarm = alarm;
     }
     public Alarm getAlarm() { return this.alarm; }
 
@@ -113,8 +113,8 @@ public class AlarmSettings {
     public boolean isActive() { return this.active; }
     public void setActive(boolean active) { this.active = active; }
 
-    public void setLabel(String l) {
-        this.label = l;
+    public void setLabel(String label) {
+        this.label = label;
     }
     public int getStreamType() {
         return this.streamType;
