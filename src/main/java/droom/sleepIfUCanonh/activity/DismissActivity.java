@@ -58,9 +58,9 @@ import com.mopub.mobileads.MoPubView;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.AndroidClockTextView;
 import droom.sleepIfUCanonh.db.Alarm;
-import droom.sleepIfUCanonh.db.Alarm2;
+import droom.sleepIfUCanonh.db.HistoryRecord;
 import droom.sleepIfUCanonh.db.AlarmScheduler;
-import droom.sleepIfUCanonh.db.AlarmTable;
+import droom.sleepIfUCanonh.db.HistoryTable;
 import droom.sleepIfUCanonh.db.MathProblem;
 import droom.sleepIfUCanonh.internal.ActivityStack;
 import droom.sleepIfUCanonh.internal.AlarmKlaxon;
@@ -640,7 +640,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
                 saveRestartState(alarm.alarmId, false);
                	shakingMuteIcon.setVisibility(View.VISIBLE);
 				shakingRingIcon.setVisibility(View.VISIBLE);
-				isVibrateEnabled = AppUtils.isShakeVibrationOn(appContext);
+				isVibrateEnabled = AppUtils.isMuteWhileShaking(appContext);
 				setShakeIconBackgrounds(isVibrateEnabled);
 				
 				if (screenSize.y < 1000) {
@@ -983,7 +983,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	 * A request code of -1 means the app's default alarm stream is used.
 	 */
 	final int getAlarmStreamType() {
-		int r = AlarmSettings.getInstance().getRequestCode();
+		int r = AlarmSettings.getInstance().getStreamType();
 		return (r == -1) ? AppUtils.getDefaultStreamType(appContext) : r;
 	}
 	
@@ -1161,10 +1161,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		int position;
 		// A position of -1 means no pre-alarm volume was captured, so the saved volume is
 		// restored.
-		if((AlarmSettings.getInstance()).getPosition()==-1){
+		if((AlarmSettings.getInstance()).getOriginalVolume()==-1){
 			position = AppUtils.getSavedVolume(getApplicationContext());
 		}else{
-			position = (AlarmSettings.getInstance()).getPosition();
+			position = (AlarmSettings.getInstance()).getOriginalVolume();
 		}
 		audioManager.setStreamVolume(getAlarmStreamType(), position, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 	}
@@ -1262,7 +1262,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		// later hides the snooze button.
 		if(snoozeLimit!=Integer.parseInt("-1")){
 			 snoozeLimit -= 1;
-			 AlarmSettings.getInstance().putMapping(alarm.alarmId, snoozeLimit);
+			 AlarmSettings.getInstance().setSnoozeLimit(alarm.alarmId, snoozeLimit);
 		}
 	
 		// snoozeDuration is in minutes: 10 gives 600000 ms. The product is computed in int, so
@@ -1408,11 +1408,11 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					e.putInt("count", prefs.getInt("count", 0)+1);
 					e.commit();					
 				}
-				Alarm2 alarmToUse = new Alarm2();
+				HistoryRecord alarmToUse = new HistoryRecord();
 				alarmToUse.turnOffMode = alarm.turnOffMode; 
 				alarmToUse.turnOffValue = alarm.photoPath;
 				alarmToUse.label = alarm.message;
-				AlarmTable.insertAlarm(appContext, alarmToUse);
+				HistoryTable.insertRecord(appContext, alarmToUse);
 				AppUtils.logAlarmEvent(appContext, alarm, "dismiss_alarm");
 				
 				AppUtils.logDismissMode(appContext, alarm.turnOffMode);
@@ -1487,7 +1487,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		shakeCount = 0;
 		// A snooze limit of -1 is stored for this alarm, so its next firing starts without a
 		// leftover count.
-		AlarmSettings.getInstance().putMapping(alarm.alarmId, -1);
+		AlarmSettings.getInstance().setSnoozeLimit(alarm.alarmId, -1);
 		AlarmSettings.getInstance().setAlarm(null);
 		AlarmSettings.getInstance().setRepeating(false);
 	

@@ -19,8 +19,8 @@ import com.github.mikephil.charting.data.ScatterDataSet;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.activity.adapter.HistoryAdapter;
-import droom.sleepIfUCanonh.db.Alarm2;
-import droom.sleepIfUCanonh.db.AlarmTable;
+import droom.sleepIfUCanonh.db.HistoryRecord;
+import droom.sleepIfUCanonh.db.HistoryTable;
 import droom.sleepIfUCanonh.db.HistoryEntry;
 import droom.sleepIfUCanonh.internal.ActivityStack;
 import droom.sleepIfUCanonh.utils.AppUtils;
@@ -119,7 +119,7 @@ public class HistoryActivity extends MenuActivity {
 
         records = new ArrayList<HistoryEntry>();
         chartEntries = new ArrayList<String>();
-        historyCursor = AlarmTable.queryAll(getContentResolver());
+        historyCursor = HistoryTable.queryAll(getContentResolver());
         // Order matters: updateDateHeader sets maxDay before loadChartData reads it. showHistory
         // loads the chart again when there is history.
         hasHistory = loadRecords(historyCursor);
@@ -243,7 +243,7 @@ public class HistoryActivity extends MenuActivity {
         if (historyCursor != null && historyCursor.getCount() != 0) {
             historyCursor.moveToLast();
             do {
-                Alarm2 alarm = new Alarm2(historyCursor);
+                HistoryRecord alarm = new HistoryRecord(historyCursor);
                 cal = Calendar.getInstance();
                 // wakeDate must be in "yyyy.MM.dd" form. The hour and minute come from separate
                 // fields.

@@ -12,7 +12,7 @@ import com.google.gson.JsonParser;
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.db.NewsArticle;
 import droom.sleepIfUCanonh.db.NewsItemRaw;
-import droom.sleepIfUCanonh.db.ProblemGroup;
+import droom.sleepIfUCanonh.db.NewsCategory;
 import droom.sleepIfUCanonh.activity.adapter.NewsCategoryAdapter;
 import droom.sleepIfUCanonh.utils.Logger;
 
@@ -70,7 +70,7 @@ class NewsResponseListener implements Response.Listener {
                     newslist = activity.newsByCategory.get(newsItem
                             .getCategory());
                 }
-                newslist.add(newsItem.tweakToNewsItem());
+                newslist.add(newsItem.toNewsArticle());
                 activity.newsByCategory.put(newsItem.getCategory(), newslist);
             }
         } catch (NullPointerException e) {
@@ -88,10 +88,10 @@ class NewsResponseListener implements Response.Listener {
         // unspecified.
         for (String category : activity.newsByCategory.keySet()) {
             if (activity.newsByCategory.get(category).get(0).isFullList()) {
-                activity.featuredCategory = new ProblemGroup(category,
+                activity.featuredCategory = new NewsCategory(category,
                         activity.newsByCategory.get(category));
             } else {
-                activity.categories.add(new ProblemGroup(category,
+                activity.categories.add(new NewsCategory(category,
                         activity.newsByCategory.get(category)));
             }
         }

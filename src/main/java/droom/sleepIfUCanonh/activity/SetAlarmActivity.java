@@ -164,7 +164,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
         analogPicker.setHour(alarm.hour);
         analogPicker.setMinute(alarm.minutes);
         updateClockView();
-        repeatPreference.setAlarm(alarm.daysOfWeek);
+        repeatPreference.setDaysOfWeek(alarm.daysOfWeek);
         labelPreference.setText(alarm.message);
         labelPreference.setSummary(alarm.message);
         vibratePreference.setChecked(alarm.vibrate);
@@ -181,8 +181,8 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
      */
     private void syncSettings() {
         AlarmSettings settings = AlarmSettings.getInstance();
-        settings.setEnabled(vibratePreference.isChecked());
-        settings.setIndex(ringtonePreference.getSelectedIndex());
+        settings.setVibrate(vibratePreference.isChecked());
+        settings.setRingtoneMode(ringtonePreference.getSelectedIndex());
         settings.setRingtoneUri(ringtonePreference.getRingtone());
         settings.setMessage(labelPreference.getText());
     }
@@ -224,7 +224,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
             alarm.enabled = true;
             alarm.hour = shownPicker().getHour();
             alarm.minutes = shownPicker().getMinute();
-            alarm.daysOfWeek = new Alarm.DaysOfWeek(repeatPreference.getAlarm().getBits());
+            alarm.daysOfWeek = new Alarm.DaysOfWeek(repeatPreference.getDaysOfWeek().getBits());
             alarm.vibrate = vibratePreference.isChecked();
             alarm.message = labelPreference.getText();
             alarm.alert = ringtonePreference.getRingtone();
@@ -271,7 +271,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
             labelPreference.setSummary((String) newValue);
             AlarmSettings.getInstance().setMessage((String) newValue);
         } else if (preference == vibratePreference) {
-            AlarmSettings.getInstance().setEnabled((Boolean) newValue);
+            AlarmSettings.getInstance().setVibrate((Boolean) newValue);
         }
         return true;
     }
@@ -364,7 +364,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
     public static void showAlarmSetToast(Context context, long timeInMillis) {
         String left = AppUtils.formatRemainingTime(context, timeInMillis - System.currentTimeMillis());
         Toast toast = Toast.makeText(context, context.getString(R.string.alarm_set_toast, left), Toast.LENGTH_LONG);
-        ToastUtils.showToast(toast);
+        ToastUtils.replaceToast(toast);
         toast.show();
     }
 }

@@ -194,11 +194,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	 */
 	private void loadState() {
 		alarmVolume = AppUtils.getOriginalValue(getApplicationContext());
-		musicVolume = AppUtils.getSavedSetting(getApplicationContext());
-		if (AppUtils.isSuspended(getApplicationContext())) {
-			// When suspended, the stored value is converted from the ring stream's scale before use.
+		musicVolume = AppUtils.getSavedMusicVolume(getApplicationContext());
+		if (AppUtils.isVolumeOnRingScale(getApplicationContext())) {
+			// A value stored on the ring scale is converted to the music scale before use.
 			alarmVolume =
-					AppUtils.convertValue(getApplicationContext(), alarmVolume, AudioManager.STREAM_RING);
+					AppUtils.convertToMusicScale(getApplicationContext(), alarmVolume, AudioManager.STREAM_RING);
 		}
 		loadedAlarmVolume = alarmVolume;
 	}
@@ -256,10 +256,10 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 
 		// -1 means no original value was loaded, so nothing is written back.
 		if (alarmVolume != -1 && loadedAlarmVolume != alarmVolume) {
-			AppUtils.clearSuspended(getApplicationContext());
+			AppUtils.clearVolumeOnRingScale(getApplicationContext());
 
 			AppUtils.setOriginalValue(getApplicationContext(), alarmVolume);
-			AppUtils.setSavedSetting(getApplicationContext(), musicVolume);
+			AppUtils.setSavedMusicVolume(getApplicationContext(), musicVolume);
 		}
 		super.onPause();
 	}

@@ -14,9 +14,9 @@ import android.net.Uri;
  */
 public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 
-    public AlarmDatabaseHelper(Context mContext) {
+    public AlarmDatabaseHelper(Context context) {
         // calls the super constructor, requesting the default cursor factory.
-        super(mContext, "alarms.db", null, 24);
+        super(context, "alarms.db", null, 24);
     }
 
     /**
@@ -164,7 +164,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 
 
         if (rowID >= 0) {
-            return ContentUris.withAppendedId(Alarm2.AlarmColumns.contentUri, rowID);
+            return ContentUris.withAppendedId(HistoryRecord.HistoryColumns.contentUri, rowID);
         } else throw new SQLException("Failed to insert row");
     }
 }

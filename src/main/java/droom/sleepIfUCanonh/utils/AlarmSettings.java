@@ -12,39 +12,39 @@ import java.util.HashMap;
 public class AlarmSettings {
     private String label;
     private String message;
-    private boolean enabled;
+    private boolean vibrate;
     private Uri ringtoneUri;
     private Vibrator vibrator;
 
     private boolean paused;
-    private boolean stopped;
+    private boolean shareTapped;
 
-    private int requestCode;
+    private int streamType;
 
     /**
-     * Fields not set here start at Java defaults: enabled false, index 0, label and message null.
+     * Fields not set here start at Java defaults: vibrate false, ringtoneMode 0, label and message null.
      */
     private AlarmSettings() {
         this.active = true;
-        // Both position and requestCode start at -1.
-        this.position = -1;
+        // Both originalVolume and streamType start at -1.
+        this.originalVolume = -1;
         this.paused = false;
         this.repeating = false;
-        this.stopped = false;
+        this.shareTapped = false;
         this.thresholdHigh = .8;
         this.thresholdLow = .4;
         this.startOffset = 0;
         this.endOffset = 0;
-        this.requestCode = -1;
-        this.valueMap = new HashMap<Integer, Integer>();
+        this.streamType = -1;
+        this.snoozeLimits = new HashMap<Integer, Integer>();
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isVibrate() {
+        return vibrate;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setVibrate(boolean vibrate) {
+        this.vibrate = vibrate;
     }
 
     public String getMessage() {
@@ -63,14 +63,14 @@ public class AlarmSettings {
         this.ringtoneUri = ringtoneUri;
     }
 
-    private int index;
+    private int ringtoneMode;
 
-    public int getIndex() {
-        return index;
+    public int getRingtoneMode() {
+        return ringtoneMode;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setRingtoneMode(int ringtoneMode) {
+        this.ringtoneMode = ringtoneMode;
     }
 
     /**
@@ -101,8 +101,8 @@ public class AlarmSettings {
     }
 
     private Alarm alarm;
-    public void setAlarm(Alarm a) {
-        this.alarm = a;
+    public void setAlarm(Alarm alarm) {
+        this.alarm = alarm;
     }
     public Alarm getAlarm() { return this.alarm; }
 
@@ -113,14 +113,14 @@ public class AlarmSettings {
     public boolean isActive() { return this.active; }
     public void setActive(boolean active) { this.active = active; }
 
-    public void setLabel(String l) {
-        this.label = l;
+    public void setLabel(String label) {
+        this.label = label;
     }
-    public int getRequestCode() {
-        return this.requestCode;
+    public int getStreamType() {
+        return this.streamType;
     }
-    public void setRequestCode(int rc) {
-        this.requestCode = rc;
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 
     /**
@@ -134,30 +134,30 @@ public class AlarmSettings {
         return SettingsHolder.instance;
     }
 
-    private int position;
-    public final int getPosition() {
-        return this.position;
+    private int originalVolume;
+    public final int getOriginalVolume() {
+        return this.originalVolume;
     }
-    public final void setPosition(int val) {
-        this.position = val;
+    public final void setOriginalVolume(int volume) {
+        this.originalVolume = volume;
     }
     public final boolean isPaused() { return this.paused; }
     public final void setPaused(boolean val) { this.paused = val; }
-    public final void setStopped(boolean val) { this.stopped = val; }
+    public final void setShareTapped(boolean val) { this.shareTapped = val; }
     private boolean repeating;
     public boolean isRepeating() { return this.repeating; }
     public void setRepeating(boolean repeating) { this.repeating = repeating; }
 
     private double thresholdHigh, thresholdLow, startOffset, endOffset;
 
-    private HashMap<Integer, Integer> valueMap;
+    private HashMap<Integer, Integer> snoozeLimits;
 
-    public final boolean isStopped() { return this.stopped; }
-    public int getMappedValue(int key) {
+    public final boolean isShareTapped() { return this.shareTapped; }
+    public int getSnoozeLimit(int alarmId) {
          // Returns -1 for a missing key, which cannot be told apart from a stored -1.
-         return valueMap.get(key) == null ? -1 : valueMap.get(key);
+         return snoozeLimits.get(alarmId) == null ? -1 : snoozeLimits.get(alarmId);
     }
-    public void putMapping(int key, int val) {
-        valueMap.put(key, val);
+    public void setSnoozeLimit(int alarmId, int limit) {
+        snoozeLimits.put(alarmId, limit);
     }
 }

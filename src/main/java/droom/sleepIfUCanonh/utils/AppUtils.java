@@ -826,7 +826,7 @@ public class AppUtils {
         prefs(context, PREFS_PROMOTION).edit().putInt("launchState", state).apply();
     }
 
-    public static boolean isShakeVibrationOn(Context context) {
+    public static boolean isMuteWhileShaking(Context context) {
         return prefs(context, PREFS_ALARM).getBoolean("muteWhileShaking", false);
     }
 
@@ -1038,11 +1038,11 @@ public class AppUtils {
     /**
      * Music volume to put back after the volume preview; the current one when none is stored.
      */
-    public static int getSavedSetting(Context context) {
+    public static int getSavedMusicVolume(Context context) {
         return prefs(context, PREFS_ALARM).getInt("musicVol", audio(context).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    public static void setSavedSetting(Context context, int volume) {
+    public static void setSavedMusicVolume(Context context, int volume) {
         prefs(context, PREFS_ALARM).edit().putInt("musicVol", volume).apply();
     }
 
@@ -1056,25 +1056,25 @@ public class AppUtils {
     /**
      * The stored volume is still on the ring stream's scale and must be converted (mode 2).
      */
-    public static boolean isSuspended(Context context) {
+    public static boolean isVolumeOnRingScale(Context context) {
         return prefs(context, PREFS_ALARM).getBoolean("volumeOnRingScale", false);
     }
 
-    public static void clearSuspended(Context context) {
+    public static void clearVolumeOnRingScale(Context context) {
         prefs(context, PREFS_ALARM).edit().putBoolean("volumeOnRingScale", false).apply();
     }
 
     /**
      * Converts a volume from the scale of streamType (2 = ring) to the music scale.
      */
-    public static int convertValue(Context context, int volume, int streamType) {
+    public static int convertToMusicScale(Context context, int volume, int streamType) {
         int music = maxVolume(context, AudioManager.STREAM_MUSIC);
         int value = Math.round((float) volume * music / maxVolume(context, streamType));
         return Math.max(0, Math.min(music, value));
     }
 
     public static int getScaledVolume(Context context, int volume, int streamType) {
-        return convertValue(context, volume, streamType);
+        return convertToMusicScale(context, volume, streamType);
     }
 
     /**
@@ -1126,12 +1126,12 @@ public class AppUtils {
      */
     public static Uri getRingtoneUri(int position) {
         if (position >= 0 && position < RINGTONE_COUNT) {
-            return getRandomRingtoneUri(position);
+            return getBuiltInRingtoneUri(position);
         }
         return Uri.parse("uri_random");
     }
 
-    public static Uri getRandomRingtoneUri(int index) {
+    public static Uri getBuiltInRingtoneUri(int index) {
         int i = Math.max(0, Math.min(RINGTONE_COUNT - 1, index));
         return Uri.parse("android.resource://droom.sleepIfUCanonh/" + (FIRST_RINGTONE_ID + i));
     }
@@ -1566,7 +1566,7 @@ public class AppUtils {
     /**
      * Exit confirmed: the main screen closes at once.
      */
-    public static void restartApp(Context context) {
+    public static void finishActivity(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).finish();
         }
@@ -1575,7 +1575,7 @@ public class AppUtils {
     /**
      * Shortly after the exit, every screen still open is closed too.
      */
-    public static void finishDismiss(Context context) {
+    public static void finishAllActivities(Context context) {
         ActivityStack.getInstance().finishAll();
     }
 

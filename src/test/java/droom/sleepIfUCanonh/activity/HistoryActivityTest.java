@@ -19,8 +19,8 @@ import java.util.Calendar;
 
 import droom.sleepIfUCanonh.R;
 import droom.sleepIfUCanonh.Screens;
-import droom.sleepIfUCanonh.db.Alarm2;
-import droom.sleepIfUCanonh.db.AlarmTable;
+import droom.sleepIfUCanonh.db.HistoryRecord;
+import droom.sleepIfUCanonh.db.HistoryTable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -32,12 +32,12 @@ public class HistoryActivityTest {
 
     private static void dismissal(Calendar when, int turnOffMode) {
         // As DismissActivity writes the row, with the wake time and date of "when".
-        Alarm2 row = new Alarm2();
+        HistoryRecord row = new HistoryRecord();
         row.turnOffMode = turnOffMode;
         row.wakeHour = when.get(Calendar.HOUR_OF_DAY);
         row.wakeMinutes = when.get(Calendar.MINUTE);
         row.wakeDate = new SimpleDateFormat("yyyy.MM.dd").format(when.getTime());
-        AlarmTable.insertAlarm(RuntimeEnvironment.getApplication(), row);
+        HistoryTable.insertRecord(RuntimeEnvironment.getApplication(), row);
     }
 
     private static String dates(HistoryActivity history) {
@@ -81,7 +81,7 @@ public class HistoryActivityTest {
 
         history.settingButton.performClick();
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk)).performClick();
-        try (Cursor rows = AlarmTable.queryAll(history.getContentResolver())) {
+        try (Cursor rows = HistoryTable.queryAll(history.getContentResolver())) {
             assertEquals(0, rows.getCount());
         }
         assertEquals(View.VISIBLE, history.noHistoryText.getVisibility());

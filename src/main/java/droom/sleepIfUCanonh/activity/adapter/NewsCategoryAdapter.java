@@ -12,8 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import droom.sleepIfUCanonh.R;
-import droom.sleepIfUCanonh.db.NewsArticle;
-import droom.sleepIfUCanonh.db.ProblemGroup;
+import droom.sleepIfUCanonh.db.NewsCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,7 @@ import java.util.List;
 /**
  * An adapter used to display "categorized" array of news items
  */
-public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
+public class NewsCategoryAdapter extends ArrayAdapter<NewsCategory> {
 
 	ViewHolder holder = null;
 	Context context = null;
@@ -34,7 +33,7 @@ public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
 	SparseIntArray heightCache = new SparseIntArray();
 
 	public NewsCategoryAdapter(Context context, int textViewResourceId,
-			ArrayList<ProblemGroup> list) {
+			ArrayList<NewsCategory> list) {
 		super(context, textViewResourceId, list);
 		inflater = LayoutInflater.from(context);
 		this.context = context;
@@ -51,7 +50,7 @@ public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
 			holder.moreButton = (RelativeLayout) convertView
 					.findViewById(R.id.rlMore);
 
-			holder.divider = (View) convertView.findViewById(R.id.vLine);
+			holder.divider = convertView.findViewById(R.id.vLine);
 			holder.newsList = (ListView) convertView
 					.findViewById(R.id.lvCategoryNews);
 			holder.categoryText = (TextView) convertView
@@ -69,10 +68,10 @@ public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
 		// flagged as a full list.
 		holder.newsList.setAdapter(new NewsAdapter(context,
 				R.layout.row_news_category_list, getItem(position)
-						.getProblems(),
+						.getArticles(),
 				getItem(position).getTitle()));
 		// Each group needs at least one article. A full list needs no More button and no divider.
-		if (((NewsArticle) getItem(position).getProblems().get(0))
+		if (getItem(position).getArticles().get(0)
 				.isFullList()) {
 			holder.moreButton.setVisibility(View.GONE);
 			holder.divider.setVisibility(View.GONE);
@@ -81,17 +80,17 @@ public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
 			holder.divider.setVisibility(View.VISIBLE);
 		}
 
-		ListAdapter adapterLs = holder.newsList.getAdapter();
+		ListAdapter listAdapter = holder.newsList.getAdapter();
 
-		if (adapterLs != null) {
+		if (listAdapter != null) {
 
 			int sumHeight = 0;
 			// -1 marks a position not yet measured.
 			if (heightCache.get(position, -1) == -1) {
 
 				// iterate over the total number of items
-				for (int i = 0; i < adapterLs.getCount(); i++) {
-					View itemView = adapterLs.getView(i, null,
+				for (int i = 0; i < listAdapter.getCount(); i++) {
+					View itemView = listAdapter.getView(i, null,
 							holder.newsList);
 					// measure the item without constraints
 					itemView.measure(0, 0);
@@ -109,7 +108,7 @@ public class NewsCategoryAdapter extends ArrayAdapter<ProblemGroup> {
 			ViewGroup.LayoutParams params = holder.newsList.getLayoutParams();
 			// height based on the total values.
 			params.height = sumHeight
-					+ (holder.newsList.getDividerHeight() * (adapterLs
+					+ (holder.newsList.getDividerHeight() * (listAdapter
 							.getCount() - 1));
 			holder.newsList.setLayoutParams(params);
 			holder.newsList.requestLayout();

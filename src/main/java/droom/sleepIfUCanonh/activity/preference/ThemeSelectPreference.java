@@ -8,7 +8,6 @@ import android.preference.ListPreference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,14 +73,14 @@ public class ThemeSelectPreference extends ListPreference {
         this.entries = getEntries();
         int theme = AppUtils.getThemeIndex(this.context);
         View view = View.inflate(getContext(), this.dialogLayouts[theme].intValue(), null);
-        CharSequence dilaogTitle = getDialogTitle();
-        if (dilaogTitle == null) {
-            dilaogTitle = getTitle();
+        CharSequence dialogTitle = getDialogTitle();
+        if (dialogTitle == null) {
+            dialogTitle = getTitle();
         }
-        ((TextView) view.findViewById(R.id.dialogTitle)).setText(dilaogTitle);
+        ((TextView) view.findViewById(R.id.dialogTitle)).setText(dialogTitle);
         this.listView = (ListView) view.findViewById(android.R.id.list);
-        ((Button) view.findViewById(R.id.dialogOk)).setOnClickListener(this.buttonListener);
-        ((Button) view.findViewById(R.id.dialogCancel)).setOnClickListener(this.buttonListener);
+        view.findViewById(R.id.dialogOk).setOnClickListener(this.buttonListener);
+        view.findViewById(R.id.dialogCancel).setOnClickListener(this.buttonListener);
         // Each dialog starts unconfirmed, so closing it with back applies nothing.
         this.confirmed = false;
         this.dialog = getDialog();
@@ -89,8 +88,7 @@ public class ThemeSelectPreference extends ListPreference {
         this.themeIndex = AppUtils.getThemeIndex(getContext());
         this.adapter = new OptionAdapter(getContext(), this.rowLayouts[theme].intValue(), this.entries, this.themeIndex, OptionAdapter.TYPE_COLOR, theme);
         this.listView.setOnItemClickListener(this.itemClickListener);
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.listView.setAdapter(this.adapter);
         return view;
     }
@@ -115,8 +113,7 @@ public class ThemeSelectPreference extends ListPreference {
             if (this.selectedTheme != -1) {
                 AppUtils.setThemeIndex(this.context, this.selectedTheme);
                 Intent intent = new Intent(getContext(), MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Every tracked activity is finished before MainActivity starts, so screens in the
                 // old theme are not left on the stack.
                 ActivityStack.getInstance().finishAll();
