@@ -120,7 +120,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		ImageButton backButton = (ImageButton) header.findViewById(R.id.backButton);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setImageResource(R.drawable.ic_info);
-		backButton.setOnClickListener(new AboutClickListener2(this));
+		backButton.setOnClickListener(new OpenAboutClickListener(this));
 		settingsList = (ListView) findViewById(android.R.id.list);
 		settingsList.setSelector(AppUtils.getListSelector(themeIndex));
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Opens AboutActivity from the settings screen for any view it is attached to.
  */
-class AboutClickListener2 implements View.OnClickListener {
+class OpenAboutClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    AboutClickListener2(SettingActivity activity) {
+    OpenAboutClickListener(SettingActivity activity) {
         this.activity = activity;
     }
 
