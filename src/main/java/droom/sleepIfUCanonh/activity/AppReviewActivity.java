@@ -47,7 +47,7 @@ public class AppReviewActivity extends Activity {
         header.findViewById(R.id.settingButton).setVisibility(View.GONE);
         ImageButton backButton = (ImageButton) header.findViewById(R.id.backButton);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener(new BackClickListener2(this));
+        backButton.setOnClickListener(new AppReviewBackClickListener(this));
         findViewById(R.id.btnClose).setOnClickListener(new AppReviewCloseListener(this));
 
         viewPager = (ViewPager) findViewById(R.id.vpReview);

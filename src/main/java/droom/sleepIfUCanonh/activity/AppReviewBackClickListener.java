@@ -7,10 +7,10 @@ import droom.sleepIfUCanonh.R;
 /**
  * Closes the review screen only for clicks on backButton. Other views are ignored.
  */
-class BackClickListener2 implements View.OnClickListener {
+class AppReviewBackClickListener implements View.OnClickListener {
     final AppReviewActivity activity;
 
-    BackClickListener2(AppReviewActivity activity) {
+    AppReviewBackClickListener(AppReviewActivity activity) {
         this.activity = activity;
     }
 
