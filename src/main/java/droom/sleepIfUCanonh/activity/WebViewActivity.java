@@ -93,7 +93,7 @@ public class WebViewActivity extends Activity {
         // Looked up on the whole activity, not only inside the header.
         final ImageButton settingButton = (ImageButton) findViewById(R.id.settingButton);
         settingButton.setImageResource(R.drawable.ico_comment);
-        settingButton.setOnClickListener(new FeedbackClickListener2(this));
+        settingButton.setOnClickListener(new WebViewFeedbackClickListener(this));
 
         final ImageButton backButton = (ImageButton) header.findViewById(R.id.backButton);
         backButton.setVisibility(View.VISIBLE);

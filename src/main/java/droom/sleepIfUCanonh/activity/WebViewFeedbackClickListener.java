@@ -12,11 +12,11 @@ import droom.sleepIfUCanonh.utils.AppUtils;
  * Opens an email chooser prefilled with the support address, subject and body. The toast appears
  * before the chooser.
  */
-class FeedbackClickListener2 implements View.OnClickListener {
+class WebViewFeedbackClickListener implements View.OnClickListener {
 
     final WebViewActivity activity;
 
-    FeedbackClickListener2(WebViewActivity activity) {
+    WebViewFeedbackClickListener(WebViewActivity activity) {
         this.activity = activity;
     }
 
