@@ -85,7 +85,7 @@ public class MainActivityQCircle extends MenuActivity implements
 
 	private final String logTag = "[QCircleSamepleCode]";
 
-	View.OnTouchListener handTouchListener = new HandTouchListener2(this);
+	View.OnTouchListener handTouchListener = new QCircleHandTouchListener(this);
 	View.OnClickListener addClickListener = new AddAlarmClickListener(this);
 	// As in MainActivity, the cursor still has its old count when these run.
 	MainActivity.AlarmActionListener alarmActionListener = new MainActivity.AlarmActionListener() {

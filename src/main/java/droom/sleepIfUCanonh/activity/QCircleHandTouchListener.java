@@ -10,10 +10,10 @@ import droom.sleepIfUCanonh.utils.AppUtils;
  * On touching ivHand, hides the hand and delete-hint views and passes the activity to
  * markHandTouched.
  */
-class HandTouchListener2 implements View.OnTouchListener {
+class QCircleHandTouchListener implements View.OnTouchListener {
     final MainActivityQCircle activity;
 
-    HandTouchListener2(MainActivityQCircle activity) {
+    QCircleHandTouchListener(MainActivityQCircle activity) {
         this.activity = activity;
     }
 
