@@ -32,8 +32,8 @@ public class AboutActivity extends Activity {
         theme = AppUtils.getThemeIndex(getApplicationContext());
 
         View.OnClickListener clickListener = new AboutClickListener(this);
-        Button creditButton = (Button) findViewById(R.id.btnCredit);
-        Button rateButton = (Button) findViewById(R.id.btnRate);
+        Button creditButton = findViewById(R.id.btnCredit);
+        Button rateButton = findViewById(R.id.btnRate);
         creditButton.setBackgroundResource(AppUtils.getButtonBackground(theme));
         rateButton.setBackgroundResource(AppUtils.getButtonBackground(theme));
         creditButton.setOnClickListener(clickListener);

@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.Toast;
 
 import droom.sleepIfUCanonh.R;
@@ -60,7 +59,7 @@ import droom.sleepIfUCanonh.utils.Constants;
                 activity.licenseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 activity.licenseDialog.show();
 
-                activity.dialogCancelButton = (Button) activity.licenseDialog.findViewById(R.id.btnCancel);
+                activity.dialogCancelButton = activity.licenseDialog.findViewById(R.id.btnCancel);
                 activity.cancelClickListener = new CancelClickListener(activity.licenseDialog);
                 activity.dialogCancelButton.setOnClickListener(activity.cancelClickListener);
 

@@ -39,19 +39,19 @@ public class AppReviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_review);
 
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
+        ViewGroup root = findViewById(R.id.root);
         View header = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 AppUtils.getHeaderLayout(AppUtils.getThemeIndex(getApplicationContext())), root, false);
         root.addView(header, 0);
         ((TextView) header.findViewById(R.id.tv_title)).setText(R.string.recommended_apps);
         header.findViewById(R.id.settingButton).setVisibility(View.GONE);
-        ImageButton backButton = (ImageButton) header.findViewById(R.id.backButton);
+        ImageButton backButton = header.findViewById(R.id.backButton);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new AppReviewBackClickListener(this));
         findViewById(R.id.btnClose).setOnClickListener(new AppReviewCloseListener(this));
 
         viewPager = (ViewPager) findViewById(R.id.vpReview);
-        pageIndicator = (PageIndicator) findViewById(R.id.pageIndicator);
+        pageIndicator = findViewById(R.id.pageIndicator);
         pagerAdapter = new AppReviewPagerAdapter(this);
 
         loadingDialog = ProgressDialog.show(this, null, getString(R.string.loading___), true);

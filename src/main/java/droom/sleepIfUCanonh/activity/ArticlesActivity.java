@@ -39,16 +39,16 @@ public class ArticlesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_articles);
 
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
+        ViewGroup root = findViewById(R.id.root);
         View header = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 AppUtils.getHeaderLayout(AppUtils.getThemeIndex(getApplicationContext())), root, false);
         root.addView(header, 0);
         ((TextView) header.findViewById(R.id.tv_title)).setText(R.string.articles);
         header.findViewById(R.id.settingButton).setVisibility(View.GONE);
-        ImageButton backButton = (ImageButton) header.findViewById(R.id.backButton);
+        ImageButton backButton = header.findViewById(R.id.backButton);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new ArticlesCloseListener(this));
-        articleList = (ListView) findViewById(R.id.lvArticles);
+        articleList = findViewById(R.id.lvArticles);
 
         loadingDialog = ProgressDialog.show(this, null, getString(R.string.loading___), true);
         loadingDialog.setCancelable(true);

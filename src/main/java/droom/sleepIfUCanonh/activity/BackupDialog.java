@@ -95,22 +95,22 @@ public class BackupDialog extends Dialog {
     }
 
     private void findViews() {
-        okButton = (Button) findViewById(R.id.btnOk);
-        selectView = (LinearLayout) findViewById(R.id.llBackupSelect);
-        uploadView = (LinearLayout) findViewById(R.id.llBackupUpload);
-        downloadView = (LinearLayout) findViewById(R.id.llBackupDownload);
-        uploadViews = (LinearLayout) findViewById(R.id.llUploadViews);
-        downloadViews = (LinearLayout) findViewById(R.id.llDownloadViews);
+        okButton = findViewById(R.id.btnOk);
+        selectView = findViewById(R.id.llBackupSelect);
+        uploadView = findViewById(R.id.llBackupUpload);
+        downloadView = findViewById(R.id.llBackupDownload);
+        uploadViews = findViewById(R.id.llUploadViews);
+        downloadViews = findViewById(R.id.llDownloadViews);
     }
 
     private void findUploadViews() {
-        uploadTimeText = (TextView) findViewById(R.id.tvUploadTime);
-        backupCodeText = (TextView) findViewById(R.id.tvBackupCode);
+        uploadTimeText = findViewById(R.id.tvUploadTime);
+        backupCodeText = findViewById(R.id.tvBackupCode);
     }
 
     private void findDownloadViews() {
-        codeEdit = (EditText) findViewById(R.id.etBackupCode);
-        okImageButton = (ImageButton) findViewById(R.id.ibOk);
+        codeEdit = findViewById(R.id.etBackupCode);
+        okImageButton = findViewById(R.id.ibOk);
     }
 
     private void setupDownloadView() {

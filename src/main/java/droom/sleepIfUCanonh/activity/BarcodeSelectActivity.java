@@ -45,18 +45,18 @@ public class BarcodeSelectActivity extends Activity {
         super.onCreate(savedInstanceState);
         upgradeTarget = AppUtils.getThemeIndex(getApplicationContext());
         setContentView(R.layout.activity_barcode_select);
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
+        ViewGroup root = findViewById(R.id.root);
         root.addView(getLayoutInflater().inflate(AppUtils.getButtonLayout(upgradeTarget), root, false), 0);
         View header = findViewById(R.id.header);
         ((TextView) header.findViewById(R.id.tv_title)).setText(getResources().getStringArray(R.array.turn_off_mode_entries)[4]);
-        ImageButton scanButton = (ImageButton) header.findViewById(R.id.settingButton);
+        ImageButton scanButton = header.findViewById(R.id.settingButton);
         scanButton.setImageResource(R.drawable.ico_cam_fill);
         scanButton.setOnClickListener(clickListener);
         findViewById(R.id.btnOk).setOnClickListener(clickListener);
         findViewById(R.id.btnCancel).setOnClickListener(clickListener);
 
-        listView = (ListView) findViewById(R.id.lvBarcode);
-        emptyText = (TextView) findViewById(R.id.tvNoBarcode);
+        listView = findViewById(R.id.lvBarcode);
+        emptyText = findViewById(R.id.tvNoBarcode);
         barcodeList = AppUtils.loadBarcodeList(getApplicationContext());
         // An alarm being edited holds its entry in the label; that row starts selected.
         adapter = new BarcodeListAdapter(this, R.layout.row_barcode_list, barcodeList, upgradeTarget,

@@ -94,19 +94,19 @@ public class CameraPreviewActivity extends Activity {
         width = getIntent().getIntExtra("width", 0);
         height = getIntent().getIntExtra("height", 0);
 
-        takePicButton = (ImageButton) findViewById(R.id.ibTakePic);
-        flashView = (ImageView) findViewById(R.id.ivFlash);
-        rotateView = (ImageView) findViewById(R.id.ivRotate);
+        takePicButton = findViewById(R.id.ibTakePic);
+        flashView = findViewById(R.id.ivFlash);
+        rotateView = findViewById(R.id.ivRotate);
 
-        cameraViewContainer = (FrameLayout) findViewById(R.id.flCameraView);
-        loadingView = (RelativeLayout) findViewById(R.id.rlLoadingView);
+        cameraViewContainer = findViewById(R.id.flCameraView);
+        loadingView = findViewById(R.id.rlLoadingView);
 
-        buttonLayout = (LinearLayout) findViewById(R.id.buttonLayout);
-        buttonsContainer = (LinearLayout) findViewById(R.id.llButtons);
+        buttonLayout = findViewById(R.id.buttonLayout);
+        buttonsContainer = findViewById(R.id.llButtons);
 
-        ImageView cancelView = (ImageView) findViewById(R.id.ivCancel);
-        ImageView doneView = (ImageView) findViewById(R.id.ivDone);
-        takenPicView = (ImageView) findViewById(R.id.ivTakenPic);
+        ImageView cancelView = findViewById(R.id.ivCancel);
+        ImageView doneView = findViewById(R.id.ivDone);
+        takenPicView = findViewById(R.id.ivTakenPic);
 
         takePicButton.setBackgroundResource(AppUtils.getShutterBackground(themeId));
         doneView.setBackgroundResource(AppUtils.getIconBackground(themeId));
@@ -232,7 +232,7 @@ public class CameraPreviewActivity extends Activity {
             }
 
             if (cameraViewContainer == null) {
-                cameraViewContainer = (FrameLayout) findViewById(R.id.flCameraView);
+                cameraViewContainer = findViewById(R.id.flCameraView);
             }
             // Clears the container first so an old preview view is not left stacked under the new
             // one.

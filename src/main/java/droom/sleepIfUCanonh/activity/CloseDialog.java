@@ -38,7 +38,7 @@ public class CloseDialog extends Dialog {
 		int themeIndex = AppUtils.getThemeIndex(context);
 		setContentView(R.layout.close_dialog);
 
-		adContainer = (RelativeLayout)findViewById(R.id.rlAdContent);
+		adContainer = findViewById(R.id.rlAdContent);
 		if (adView == null) {
 			adContainer.setVisibility(View.GONE);
 		} else {
@@ -64,9 +64,9 @@ public class CloseDialog extends Dialog {
 			}
 		}
 		
-		titleLayout = (LinearLayout) findViewById(R.id.llTitle);
-		okButton = (Button) findViewById(R.id.btnOk);
-		noButton = (Button) findViewById(R.id.btnNo);
+		titleLayout = findViewById(R.id.llTitle);
+		okButton = findViewById(R.id.btnOk);
+		noButton = findViewById(R.id.btnNo);
 		
 		okButton.setBackgroundResource(AppUtils.getThemeBackground(themeIndex));
 		noButton.setBackgroundResource(AppUtils.getThemeBackground(themeIndex));

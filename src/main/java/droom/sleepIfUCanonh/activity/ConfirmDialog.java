@@ -116,12 +116,12 @@ public class ConfirmDialog extends Dialog {
     }
 
     private void findViews() {
-        okButton = (Button) findViewById(R.id.btnOk);
-        iconView = (ImageView) findViewById(R.id.ivIcon);
-        remainTimeLayout = (LinearLayout) findViewById(R.id.llRemainTime);
-        firstText = (TextView) findViewById(R.id.tvFirst);
-        secondText = (TextView) findViewById(R.id.tvSecond);
-        leftMinText = (TextView) findViewById(R.id.tvLeftMin);
+        okButton = findViewById(R.id.btnOk);
+        iconView = findViewById(R.id.ivIcon);
+        remainTimeLayout = findViewById(R.id.llRemainTime);
+        firstText = findViewById(R.id.tvFirst);
+        secondText = findViewById(R.id.tvSecond);
+        leftMinText = findViewById(R.id.tvLeftMin);
     }
 
     private void setListeners() {

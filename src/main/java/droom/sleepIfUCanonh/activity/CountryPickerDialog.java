@@ -76,10 +76,10 @@ public class CountryPickerDialog extends Dialog {
       // A theme index outside 0 to 6 would throw here, since both layout arrays hold 7 entries.
       int colorIndex = AppUtils.getThemeIndex(context);
       setContentView(dialogLayouts[colorIndex]);
-      TextView dialogTitle = (TextView)findViewById(R.id.dialogTitle);
+      TextView dialogTitle = findViewById(R.id.dialogTitle);
       dialogTitle.setText(R.string.select_country);
 
-      listView = (ListView)findViewById(android.R.id.list);
+      listView = findViewById(android.R.id.list);
       // The initial check mark comes from findSelectedIndex, so codes must be set before onCreate.
       // selectedCode follows the checked row, so OK without a tap saves the row shown checked.
       int selectedIndex = findSelectedIndex();
@@ -90,9 +90,9 @@ public class CountryPickerDialog extends Dialog {
       listView.setAdapter(adapter);
       listView.setBackgroundColor(context.getResources().getColor(R.color.offwhite));
 
-      Button okButton = (Button)findViewById(R.id.dialogOk);
+      Button okButton = findViewById(R.id.dialogOk);
       okButton.setOnClickListener(buttonClickListener);
-      Button cancelButton = (Button)findViewById(R.id.dialogCancel);
+      Button cancelButton = findViewById(R.id.dialogCancel);
       cancelButton.setOnClickListener(buttonClickListener);
    }
 

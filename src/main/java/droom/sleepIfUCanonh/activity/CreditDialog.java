@@ -30,8 +30,8 @@ public class CreditDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_credit);
 
-		Button cancelButton=(Button)findViewById(R.id.btnCancel);
-		Button translateButton=(Button)findViewById(R.id.btnTranslate);
+		Button cancelButton=findViewById(R.id.btnCancel);
+		Button translateButton=findViewById(R.id.btnTranslate);
 
 		// The theme index given to the constructor picks the primary background for cancel and the
 		// secondary one for translate.

@@ -64,10 +64,10 @@ public class CustomDialog extends Dialog{
 		int textCol=AppUtils.getTextColorRes(context);
 		int divCol=AppUtils.getDividerColorRes(context);
 		setContentView(R.layout.custom_dialog);
-		contents=(TextView)findViewById(R.id.tvContents);
-		okButton=(Button)findViewById(R.id.btnOk);
-		cancelButton=(Button)findViewById(R.id.btnCancel);
-		divider=(LinearLayout)findViewById(R.id.llDivider);
+		contents=findViewById(R.id.tvContents);
+		okButton=findViewById(R.id.btnOk);
+		cancelButton=findViewById(R.id.btnCancel);
+		divider=findViewById(R.id.llDivider);
 		cancelButton.setOnClickListener(dismissListener);
 		contents.setText(message);
 		contents.setTextColor(context.getResources().getColor(textCol));

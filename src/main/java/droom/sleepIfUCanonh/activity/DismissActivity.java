@@ -427,8 +427,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		if (quickViewEnabled && coverType == 3 && !AppUtils.isQuickCircleDisabled(appContext)) {
 			
 			setContentView(R.layout.alarm_alert_fullscreen_qcircle);
-			alertLayout = (RelativeLayout) findViewById(R.id.rlAlertView);
-			circleAlertLayout = (RelativeLayout) findViewById(R.id.rlAlertQCircleView);
+			alertLayout = findViewById(R.id.rlAlertView);
+			circleAlertLayout = findViewById(R.id.rlAlertQCircleView);
 			// View init.
 			circleAlertLayout.setVisibility(View.GONE);
 			View alertLayoutView = findViewById(R.id.rlCoverView);
@@ -444,31 +444,31 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		
 		// These lookups run after either setContentView, so both layouts must define every id used
 		// below.
-		rootLayout = (RelativeLayout) findViewById(R.id.alertLayout);
-		snooze = (Button) findViewById(R.id.snooze);
-		dismiss = (Button) findViewById(R.id.dismiss);
-		muteButton = (ImageButton) findViewById(R.id.mute); // Mute버튼
-		registeredPicture = (ImageView) findViewById(R.id.registeredPicture); // 이미지
-		registeredPictureLayout = (RelativeLayout) findViewById(R.id.rlRegisteredPicture);
-		shakeCountView = (TextView) findViewById(R.id.tvShakeCount);
-		shakePleaseView = (TextView) findViewById(R.id.tvShakePlease);
-		muteCountButton = (Button) findViewById(R.id.btnMuteCount); // Mute 중..
-		noticeRestartView = (TextView) findViewById(R.id.tvNoticeRestart);	
-		dismissLayout = (LinearLayout) findViewById(R.id.llDismiss);
+		rootLayout = findViewById(R.id.alertLayout);
+		snooze = findViewById(R.id.snooze);
+		dismiss = findViewById(R.id.dismiss);
+		muteButton = findViewById(R.id.mute); // Mute버튼
+		registeredPicture = findViewById(R.id.registeredPicture); // 이미지
+		registeredPictureLayout = findViewById(R.id.rlRegisteredPicture);
+		shakeCountView = findViewById(R.id.tvShakeCount);
+		shakePleaseView = findViewById(R.id.tvShakePlease);
+		muteCountButton = findViewById(R.id.btnMuteCount); // Mute 중..
+		noticeRestartView = findViewById(R.id.tvNoticeRestart);	
+		dismissLayout = findViewById(R.id.llDismiss);
 		
-		barcodeLayout = (LinearLayout) findViewById(R.id.llBarcode);
-		mathDismissLayout = (LinearLayout) findViewById(R.id.llMathDismiss);
-		shakingMuteIcon = (ImageView) findViewById(R.id.ivShakingMute);
-		shakingRingIcon = (ImageView) findViewById(R.id.ivShakingRing);
-		labelView = (TextView) findViewById(R.id.tvLabel);
+		barcodeLayout = findViewById(R.id.llBarcode);
+		mathDismissLayout = findViewById(R.id.llMathDismiss);
+		shakingMuteIcon = findViewById(R.id.ivShakingMute);
+		shakingRingIcon = findViewById(R.id.ivShakingRing);
+		labelView = findViewById(R.id.tvLabel);
 		lineView = findViewById(R.id.vLine);
-		lineLayout = (LinearLayout) findViewById(R.id.llLine);
+		lineLayout = findViewById(R.id.llLine);
 
-		ImageView commandIcon = (ImageView) findViewById(R.id.ivClose);
+		ImageView commandIcon = findViewById(R.id.ivClose);
 		
 		if (Constants.sdkVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			LinearLayout thisl = (LinearLayout) findViewById(R.id.llRoot);
-			AndroidClockTextView clock = (AndroidClockTextView) findViewById(R.id.timeDisplay);
+			LinearLayout thisl = findViewById(R.id.llRoot);
+			AndroidClockTextView clock = findViewById(R.id.timeDisplay);
 			clock.setTextSize(62.0f);
 			thisl.setBackgroundResource(R.drawable.alert_background_gb);
 		}
@@ -535,7 +535,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		} else {
 			screenSize = getScreenSize();
 			if (screenSize.y < 500) { // 사이즈가 적을 경우.
-				AndroidClockTextView clock = (AndroidClockTextView) findViewById(R.id.timeDisplay);
+				AndroidClockTextView clock = findViewById(R.id.timeDisplay);
 				clock.setTextSize(52.0f);
 			}
 		}
@@ -743,9 +743,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					noticeRestartView.setVisibility(View.GONE);
 					dismissLayout.setVisibility(View.GONE);
 					mathDismissLayout.setVisibility(View.VISIBLE);
-	                mathMuteButton = (ImageButton) findViewById(R.id.ibMute);
-	                mathProblemText = (TextView) findViewById(R.id.tvMathProblem);
-	                answerText = (TextView) findViewById(R.id.tvAnswer);
+	                mathMuteButton = findViewById(R.id.ibMute);
+	                mathProblemText = findViewById(R.id.tvMathProblem);
+	                answerText = findViewById(R.id.tvAnswer);
 	                if(screenSize.y<600){
 	                	mathProblemText.setTextSize(19);
 	                	isSmallScreen = true;
@@ -756,19 +756,19 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					}
 	                // From here the snooze field points at the math layout's button, so later uses
 	                // such as the onResume check act on this button.
-	                snooze = (Button) findViewById(R.id.btnSnooze);
-	                Button zero = (Button) findViewById(R.id.btn0);	        
-	                Button one = (Button) findViewById(R.id.btn1);
-	                Button two = (Button) findViewById(R.id.btn2);
-	                Button three = (Button) findViewById(R.id.btn3);
-	                Button four = (Button) findViewById(R.id.btn4);
-	                Button five = (Button) findViewById(R.id.btn5);
-	                Button six = (Button) findViewById(R.id.btn6);
-	                Button seven = (Button) findViewById(R.id.btn7);
-	                Button eight = (Button) findViewById(R.id.btn8);
-	                Button nine = (Button) findViewById(R.id.btn9);
-	                final ImageButton delete = (ImageButton) findViewById(R.id.ibDelete);
-	                answerButton = (ImageButton) findViewById(R.id.ibAnswer);
+	                snooze = findViewById(R.id.btnSnooze);
+	                Button zero = findViewById(R.id.btn0);	        
+	                Button one = findViewById(R.id.btn1);
+	                Button two = findViewById(R.id.btn2);
+	                Button three = findViewById(R.id.btn3);
+	                Button four = findViewById(R.id.btn4);
+	                Button five = findViewById(R.id.btn5);
+	                Button six = findViewById(R.id.btn6);
+	                Button seven = findViewById(R.id.btn7);
+	                Button eight = findViewById(R.id.btn8);
+	                Button nine = findViewById(R.id.btn9);
+	                final ImageButton delete = findViewById(R.id.ibDelete);
+	                answerButton = findViewById(R.id.ibAnswer);
 	                zero.setBackgroundResource(AppUtils.getKeypadBackground(themeIndex));
 	                one.setBackgroundResource(AppUtils.getKeypadBackground(themeIndex));
 	                two.setBackgroundResource(AppUtils.getKeypadBackground(themeIndex));
@@ -802,32 +802,32 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					// below.
 					switch (themeIndex) {
 						case 0:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeGreen);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerGreen);
+							timeProgressBar = findViewById(R.id.pbTimeGreen);
+							answerProgressBar = findViewById(R.id.pbAnswerGreen);
 							break;
 						case 1:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeBlue);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerBlue);
+							timeProgressBar = findViewById(R.id.pbTimeBlue);
+							answerProgressBar = findViewById(R.id.pbAnswerBlue);
 							break;
 						case 2:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeLilac);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerLilac);
+							timeProgressBar = findViewById(R.id.pbTimeLilac);
+							answerProgressBar = findViewById(R.id.pbAnswerLilac);
 							break;
 						case 3:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeRed);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerRed);
+							timeProgressBar = findViewById(R.id.pbTimeRed);
+							answerProgressBar = findViewById(R.id.pbAnswerRed);
 							break;
 						case 4:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeOrange);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerOrange);
+							timeProgressBar = findViewById(R.id.pbTimeOrange);
+							answerProgressBar = findViewById(R.id.pbAnswerOrange);
 							break;
 						case 5:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimePurple);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerPurple);
+							timeProgressBar = findViewById(R.id.pbTimePurple);
+							answerProgressBar = findViewById(R.id.pbAnswerPurple);
 							break;
 						case 6:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeYellow);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerYellow);
+							timeProgressBar = findViewById(R.id.pbTimeYellow);
+							answerProgressBar = findViewById(R.id.pbAnswerYellow);
 							break;
 					}
 					if(muteDuration == 0){
@@ -882,8 +882,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 				} else{
 					muteButton.setVisibility(View.VISIBLE);
 				}
-				ImageView img = (ImageView) findViewById(R.id.ivIcon);
-				TextView name = (TextView) findViewById(R.id.tvBarcodeName);
+				ImageView img = findViewById(R.id.ivIcon);
+				TextView name = findViewById(R.id.tvBarcodeName);
 				img.setBackgroundResource(AppUtils.getIconBackground(themeIndex));
 				if (alarm.photoPath.contains("QR-CODE581274")) {
 					img.setImageResource(R.drawable.ic_qrcode);

@@ -43,16 +43,16 @@ public class FortuneActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         int sdkVersion = Build.VERSION.SDK_INT;
 
-        RelativeLayout cookiesLayout = (RelativeLayout) findViewById(R.id.rlCookies);
-        LinearLayout cookieWrapperLayout = (LinearLayout) findViewById(R.id.cookie_wrapper_layout);
-        ImageView hiddencookieView = (ImageView) findViewById(R.id.imageview_cookie_hidden);
-        AutoResizeTextView fortuneTextView = (AutoResizeTextView) findViewById(R.id.textview_fortune_auto);
+        RelativeLayout cookiesLayout = findViewById(R.id.rlCookies);
+        LinearLayout cookieWrapperLayout = findViewById(R.id.cookie_wrapper_layout);
+        ImageView hiddencookieView = findViewById(R.id.imageview_cookie_hidden);
+        AutoResizeTextView fortuneTextView = findViewById(R.id.textview_fortune_auto);
         // Sized to the child count so that slot i matches child i. Children that are not cookies
         // leave null slots, which get no listener.
         ImageView[] cookieViews = new ImageView[cookiesLayout.getChildCount()];
-        ImageView closeOverlay = (ImageView) findViewById(R.id.imageview_closeOverlay);
+        ImageView closeOverlay = findViewById(R.id.imageview_closeOverlay);
 
-        ImageView closeOverlayButton = (ImageView) findViewById(R.id.imageview_closeOverlay);
+        ImageView closeOverlayButton = findViewById(R.id.imageview_closeOverlay);
         int themeId = AppUtils.getThemeIndex(getApplicationContext());
         closeOverlayButton.setBackgroundResource(AppUtils.getIconBackground(themeId));
 
@@ -104,7 +104,7 @@ public class FortuneActivity extends Activity {
     public void displayFortune() {
         Log.e("debug", "Enter displayfortune, default locale:" + Locale.getDefault().toString());
 
-        TextView fortuneTextView = (TextView) findViewById(R.id.textview_fortune_auto);
+        TextView fortuneTextView = findViewById(R.id.textview_fortune_auto);
 
         String randomRawString = "";
         // Only the exact locale "ko_KR" gets Korean; any other locale, including plain "ko", gets

@@ -99,15 +99,15 @@ public class HistoryActivity extends MenuActivity {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         View header = findViewById(R.id.header);
-        TextView headerText = (TextView) header.findViewById(R.id.tv_title);
+        TextView headerText = header.findViewById(R.id.tv_title);
         headerText.setText(R.string.alarm_history);
-        chartContainer = (LinearLayout) findViewById(R.id.llChart);
-        historyListContainer = (LinearLayout) findViewById(R.id.llHistoryList);
-        historyList = (ListView) findViewById(R.id.lvHistory);
-        noHistoryText = (TextView) findViewById(R.id.tvNoHistory);
-        currentDateText = (TextView) findViewById(R.id.tvCurDate);
-        leftButton = (ImageView) findViewById(R.id.ivLeft);
-        rightButton = (ImageView) findViewById(R.id.ivRight);
+        chartContainer = findViewById(R.id.llChart);
+        historyListContainer = findViewById(R.id.llHistoryList);
+        historyList = findViewById(R.id.lvHistory);
+        noHistoryText = findViewById(R.id.tvNoHistory);
+        currentDateText = findViewById(R.id.tvCurDate);
+        leftButton = findViewById(R.id.ivLeft);
+        rightButton = findViewById(R.id.ivRight);
         chart = (ScatterChart) findViewById(R.id.chart);
 
         leftButton.setOnClickListener(navClickListener);

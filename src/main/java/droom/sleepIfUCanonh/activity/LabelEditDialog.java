@@ -45,10 +45,10 @@ public class LabelEditDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_edittext);
 
-        Button btnCancel = (Button) findViewById(R.id.btnCancel);
-        Button btnOk = (Button) findViewById(R.id.btnOk);
-        editText = (EditText) findViewById(R.id.etLabel);
-        LinearLayout divider = (LinearLayout) findViewById(R.id.llDivider);
+        Button btnCancel = findViewById(R.id.btnCancel);
+        Button btnOk = findViewById(R.id.btnOk);
+        editText = findViewById(R.id.etLabel);
+        LinearLayout divider = findViewById(R.id.llDivider);
 
         btnCancel.setBackgroundResource(AppUtils.getButtonBackground(colorIndex));
         btnOk.setBackgroundResource(AppUtils.getButtonBackground(colorIndex));

@@ -29,7 +29,7 @@ public class LicenseDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_license);
-        Button btCancel = (Button)this.findViewById(R.id.btnCancel);
+        Button btCancel = this.findViewById(R.id.btnCancel);
         // colorIndex picks the button background, so it must be an index AppUtils accepts.
         btCancel.setBackgroundResource(AppUtils.getButtonBackground(this.colorIndex));
         btCancel.setOnClickListener(this.clickListener);

@@ -58,9 +58,9 @@ public class LocationPrefDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_location_pref);
-        TextView header = (TextView)this.findViewById(R.id.tvLocation);
+        TextView header = this.findViewById(R.id.tvLocation);
         header.setBackgroundColor(this.context.getResources().getColor(AppUtils.getHeaderColor(this.colorIndex)));
-        this.listView = (ListView)this.findViewById(R.id.lvLocation);
+        this.listView = this.findViewById(R.id.lvLocation);
         // The adapter is built only once. An adapter passed to setAdapter, or one kept from an
         // earlier onCreate, is reused as it is.
         if (this.adapter == null) {
@@ -115,10 +115,10 @@ public class LocationPrefDialog extends Dialog {
 
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this.itemClickListener);
-        Button btOk = (Button)this.findViewById(R.id.btnOk);
+        Button btOk = this.findViewById(R.id.btnOk);
 
-        Button btCancel = (Button)this.findViewById(R.id.btnCancel);
-        LinearLayout divider = (LinearLayout)this.findViewById(R.id.llDivider);
+        Button btCancel = this.findViewById(R.id.btnCancel);
+        LinearLayout divider = this.findViewById(R.id.llDivider);
         btOk.setOnClickListener(this.buttonClickListener);
         btCancel.setOnClickListener(this.buttonClickListener);
         btOk.setBackgroundResource(AppUtils.getButtonBackground(this.colorIndex));
