@@ -81,7 +81,7 @@ public class Camera2PreviewActivity extends Activity {
     /**
      * True while the torch is on.
      */
-    boolean unusedFlag = false;
+    boolean torchOn = false;
     boolean fromRegistration = false;
     private final CameraDevice.StateCallback stateCallback = new CameraDeviceStateCallback(this);
     private final ImageReader.OnImageAvailableListener imageListener = new CameraImageListener(this);
@@ -391,7 +391,7 @@ public class Camera2PreviewActivity extends Activity {
      */
     void setAutoFlash(CaptureRequest.Builder builder) {
         if (!flashSupported) return;
-        if (unusedFlag) {
+        if (torchOn) {
             builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
         } else {

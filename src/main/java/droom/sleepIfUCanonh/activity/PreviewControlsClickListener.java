@@ -57,14 +57,14 @@ import droom.sleepIfUCanonh.utils.Logger;
                 break;
             case R.id.ivFlash:
                 if (activity.flashSupported) {
-                    // Each tap flips between flash on and off; unusedFlag records which was last
+                    // Each tap flips between flash on and off; torchOn records which was last
                     // applied.
-                    if (!activity.unusedFlag) {
+                    if (!activity.torchOn) {
                         activity.turnFlashOn();
-                        activity.unusedFlag = true;
+                        activity.torchOn = true;
                     } else {
                         activity.turnFlashOff();
-                        activity.unusedFlag = false;
+                        activity.torchOn = false;
                     }
                 } else {
                     Toast.makeText(activity, R.string.there_is_no_flash, Toast.LENGTH_SHORT).show();
