@@ -33,9 +33,9 @@ public class BarcodeSelectActivity extends Activity {
     BarcodeListAdapter adapter;
     ArrayList<String> barcodeList;
     /**
-     * The theme the upgrade dialog is drawn in.
+     * Theme index of the buttons, the list rows and the upgrade dialog.
      */
-    int upgradeTarget;
+    int themeIndex;
     private ListView listView;
     private TextView emptyText;
     private final View.OnClickListener clickListener = new BarcodeSelectClickListener(this);
@@ -43,10 +43,10 @@ public class BarcodeSelectActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        upgradeTarget = AppUtils.getThemeIndex(getApplicationContext());
+        themeIndex = AppUtils.getThemeIndex(getApplicationContext());
         setContentView(R.layout.activity_barcode_select);
         ViewGroup root = findViewById(R.id.root);
-        root.addView(getLayoutInflater().inflate(AppUtils.getButtonLayout(upgradeTarget), root, false), 0);
+        root.addView(getLayoutInflater().inflate(AppUtils.getButtonLayout(themeIndex), root, false), 0);
         View header = findViewById(R.id.header);
         ((TextView) header.findViewById(R.id.tv_title)).setText(getResources().getStringArray(R.array.turn_off_mode_entries)[4]);
         ImageButton scanButton = header.findViewById(R.id.settingButton);
@@ -59,7 +59,7 @@ public class BarcodeSelectActivity extends Activity {
         emptyText = findViewById(R.id.tvNoBarcode);
         barcodeList = AppUtils.loadBarcodeList(getApplicationContext());
         // An alarm being edited holds its entry in the label; that row starts selected.
-        adapter = new BarcodeListAdapter(this, R.layout.row_barcode_list, barcodeList, upgradeTarget,
+        adapter = new BarcodeListAdapter(this, R.layout.row_barcode_list, barcodeList, themeIndex,
                 barcodeList.indexOf(AlarmSettings.getInstance().getLabel()));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new BarcodeItemClickListener(this));

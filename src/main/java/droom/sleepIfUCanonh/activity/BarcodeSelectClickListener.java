@@ -76,7 +76,7 @@ import java.util.List;
                     if (AppUtils.getUpgradePackageName(activity) != null) {
                         AppUtils.launchShortcut(activity);
                     } else {
-                        AppUtils.showUpgradeDialog(activity, activity.upgradeTarget, -999);
+                        AppUtils.showUpgradeDialog(activity, activity.themeIndex, -999);
                     }
                 }
                 break;
