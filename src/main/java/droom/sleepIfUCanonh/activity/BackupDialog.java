@@ -125,10 +125,10 @@ public class BackupDialog extends Dialog {
         removeRemoteBackup(id);
 
         // six-digit code, matching the length the download screen accepts
-        int random = new SecureRandom().nextInt(900000) + 100000;
-        backupCodeText.setText(random + "");
-        uploadFile(random, getAlarmDbFile(), 3);
-        uploadFile(random, writePrefFile(), 4);
+        int backupCode = new SecureRandom().nextInt(900000) + 100000;
+        backupCodeText.setText(backupCode + "");
+        uploadFile(backupCode, getAlarmDbFile(), 3);
+        uploadFile(backupCode, writePrefFile(), 4);
     }
 
     private File writePrefFile() {
@@ -328,20 +328,20 @@ public class BackupDialog extends Dialog {
 
         Map<String, ?> defaultPrefsMap = defaultPreferences.getAll();
         Set<String> defaultKeySet = defaultPrefsMap.keySet();
-        for (String set : defaultKeySet) {
-            prefMap.put(set, defaultPrefsMap.get(set) + "");
+        for (String key : defaultKeySet) {
+            prefMap.put(key, defaultPrefsMap.get(key) + "");
         }
 
         Map<String, ?> alarmPrefsMap = alarmPreferences.getAll();
         Map<String, ?> promotionPrefsMap = promotionPreferences.getAll();
         Set<String> alarmKeySet = alarmPrefsMap.keySet();
         Set<String> promotionKeySet = promotionPrefsMap.keySet();
-        for (String set : alarmKeySet) {
-            prefMap.put(set, alarmPrefsMap.get(set) + "");
+        for (String key : alarmKeySet) {
+            prefMap.put(key, alarmPrefsMap.get(key) + "");
         }
 
-        for (String set : promotionKeySet) {
-            prefMap.put(set, promotionPrefsMap.get(set) + "");
+        for (String key : promotionKeySet) {
+            prefMap.put(key, promotionPrefsMap.get(key) + "");
         }
 
         return gson.toJson(prefMap, Map.class);
