@@ -11,9 +11,9 @@ import droom.sleepIfUCanonh.utils.AppUtils;
  */
 class ButtonResetTimer extends CountDownTimer {
    final DismissButtonListener owner;
-   ButtonResetTimer(DismissButtonListener owner2,long millisInFuture,long countDownInterval) {
+   ButtonResetTimer(DismissButtonListener owner,long millisInFuture,long countDownInterval) {
       super(millisInFuture,countDownInterval);
-      this.owner = owner2;
+      this.owner = owner;
    }
    /**
     * Any exception while restyling the button is printed and swallowed, so a late finish cannot
@@ -37,6 +37,6 @@ class ButtonResetTimer extends CountDownTimer {
     * Ticks are ignored; only the end of the countdown matters.
     */
    @Override
-   public void onTick(long paramLong) {
+   public void onTick(long millisUntilFinished) {
    }
 }
