@@ -17,19 +17,19 @@ class CaptureFinishCallback extends CameraCaptureSession.CaptureCallback {
         // After the still capture completes, focus is released and the caller gets the result. The
         // target class depends on fromRegistration, and the intent serves as result data.
         activity.unlockFocus();
-        Intent data_intent;
+        Intent resultIntent;
         if (activity.fromRegistration) {
-            data_intent = new Intent(activity, SelectPictureActivity.class);
+            resultIntent = new Intent(activity, SelectPictureActivity.class);
         } else {
-            data_intent = new Intent(activity, PhotoAlarmDismissActivity.class);
+            resultIntent = new Intent(activity, PhotoAlarmDismissActivity.class);
         }
 
         // Result 32 carries "image_path" when an output file exists; 31 signals none.
         if (activity.outputFile != null) {
-            data_intent.putExtra("image_path", activity.outputFile.getPath());
-            activity.setResult(32, data_intent);
+            resultIntent.putExtra("image_path", activity.outputFile.getPath());
+            activity.setResult(32, resultIntent);
         } else {
-            activity.setResult(31, data_intent);
+            activity.setResult(31, resultIntent);
         }
         activity.finish();
     }
