@@ -19,8 +19,8 @@ class HandTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         switch(view.getId()) {
             case R.id.ivHand:
-                this.activity.handView.setVisibility(8);
-                this.activity.deleteView.setVisibility(8);
+                this.activity.handView.setVisibility(View.GONE);
+                this.activity.deleteView.setVisibility(View.GONE);
                 AppUtils.markHandTouched(this.activity);
             // Returns false so the view's own touch handling still runs.
             default:
