@@ -22,13 +22,13 @@ class WebViewFeedbackClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         Toast.makeText(activity.getApplicationContext(), R.string.send_feedback, Toast.LENGTH_LONG).show();
-        Intent Email = new Intent(Intent.ACTION_SENDTO);
-        Email.setType("message/rfc822");
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+        emailIntent.setType("message/rfc822");
         // The mailto: data is what limits ACTION_SENDTO to email apps. The address comes from
         // R.string.cs_mail.
-        Email.setData(Uri.parse("mailto:"+ activity.getResources().getString(R.string.cs_mail)));
-        Email.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getFeedbackSubject(activity.getApplicationContext()));
-        Email.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.feedback_message));
-        activity.startActivity(Intent.createChooser(Email, "Send email"));
+        emailIntent.setData(Uri.parse("mailto:"+ activity.getResources().getString(R.string.cs_mail)));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getFeedbackSubject(activity.getApplicationContext()));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.feedback_message));
+        activity.startActivity(Intent.createChooser(emailIntent, "Send email"));
     }
 }
