@@ -192,7 +192,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	private final String defaultTitle = "Wake up time";
     
 	
-	int pendingFlags;
+	int completedMuteCount;
     int muteDuration = 30;
     /**
      * snoozeLimit -1 means take the preference, and -1 there means unlimited. 0 hides snooze.
@@ -200,7 +200,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
     int snoozeLimit = -1, originAlarmId = -2;
     
     CountDownTimer muteCountdown = null;
-    CountDownTimer autoDismissCountdown = null;
+    CountDownTimer answerResetTimer = null;
     Alarm alarm;
     int pauseDuration = 30;
     private SharedPreferences prefs;
@@ -1059,7 +1059,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			isVibratorOff = false;
 		}
 
-		if(autoDismissTimer!=null)autoDismissTimer.cancel();
+		if(vibrationRestartTimer!=null)vibrationRestartTimer.cancel();
 		isStopping = false;
 		skipPauseDismiss = false;
 		
@@ -1229,7 +1229,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	
 	
 //================================================================= 이하는 UI 부분 =============  
-	CountDownTimer autoDismissTimer = new DismissCountdownTimer(this, 20000L, 20000L);
+	CountDownTimer vibrationRestartTimer = new VibrationRestartTimer(this, 20000L, 20000L);
 	
 	View.OnClickListener clickListener = new DismissButtonListener(this);
 
@@ -1249,7 +1249,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		PhotoAlarmDismissActivity.sensitivityPending = true;
 		AlarmSettings.getInstance().setRepeating(false);
 		if(muteCountdown!=null)muteCountdown.cancel();
-		if(autoDismissTimer!=null)autoDismissTimer.cancel();
+		if(vibrationRestartTimer!=null)vibrationRestartTimer.cancel();
 		
 		if (alarm.turnOffMode == 2) {
 			stopShakeSensor();
@@ -1492,7 +1492,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	
 		PhotoAlarmDismissActivity.sameTrialCount = 0;
 		if(muteCountdown!=null) muteCountdown.cancel();
-		if(autoDismissTimer!=null) autoDismissTimer.cancel();
+		if(vibrationRestartTimer!=null) vibrationRestartTimer.cancel();
 		if (alarm.turnOffMode == 2) {
 			stopShakeSensor(); // 이 알람이 진동타입일 경우, 센서 정지.
 		} else if (alarm.turnOffMode == 1) {

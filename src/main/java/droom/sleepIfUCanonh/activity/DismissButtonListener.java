@@ -94,11 +94,11 @@ class DismissButtonListener implements View.OnClickListener {
                   activity.skipPauseDismiss = true;
                   DismissActivity.isTaskServiceRunning = true;
                   activity.startActivity(_ActPicture);
-                  // The auto-dismiss timer is optional; it starts only once the photo screen has
+                  // The vibration restart timer is optional; it starts only once the photo screen has
                   // been launched.
-                  if (activity.autoDismissTimer != null)
+                  if (activity.vibrationRestartTimer != null)
                   {
-                     activity.autoDismissTimer.start();
+                     activity.vibrationRestartTimer.start();
                   }
                }
             }
@@ -123,9 +123,9 @@ class DismissButtonListener implements View.OnClickListener {
                activity.skipPauseDismiss = true;
                activity.isVibratorOff = true;
                activity.startActivity(_ActBarcode);
-               if (activity.autoDismissTimer != null)
+               if (activity.vibrationRestartTimer != null)
                {
-                  activity.autoDismissTimer.start();
+                  activity.vibrationRestartTimer.start();
                }
             }
             else
@@ -151,9 +151,9 @@ class DismissButtonListener implements View.OnClickListener {
             break;
          case R.id.mute:
          case R.id.btnMuteCount:
-            // pendingFlags is incremented each time GradualVolumeTimer finishes; after three mute
+            // completedMuteCount is incremented each time GradualVolumeTimer finishes; after three mute
             // periods the mute buttons are hidden instead of muting again.
-            if (activity.pendingFlags < 3)
+            if (activity.completedMuteCount < 3)
             {
                activity.startMuteCountdown(activity.pauseDuration,false,false);
             }
@@ -166,7 +166,7 @@ class DismissButtonListener implements View.OnClickListener {
          case R.id.ibMute:
             // Same limit of three as the other mute buttons, but this one uses muteDuration and
             // the math-screen flag.
-            if (activity.pendingFlags < 3)
+            if (activity.completedMuteCount < 3)
             {
                activity.startMuteCountdown(activity.muteDuration,false,true);
             }
@@ -295,18 +295,18 @@ class DismissButtonListener implements View.OnClickListener {
             }
             // Any answer, right or wrong, restarts the mute countdown while muting is still
             // allowed and the alarm is repeating.
-            if (activity.pendingFlags < 3 && AlarmSettings.getInstance().isRepeating())
+            if (activity.completedMuteCount < 3 && AlarmSettings.getInstance().isRepeating())
             {
                activity.startMuteCountdown(activity.muteDuration,false,true);
             }
             // The old reset timer is cancelled first so that only the newest answer's 2-second
             // reset runs.
-            if (activity.autoDismissCountdown != null)
+            if (activity.answerResetTimer != null)
             {
-               activity.autoDismissCountdown.cancel();
+               activity.answerResetTimer.cancel();
             }
             // Runs 2000 ms with 1000 ms ticks; only onFinish does any work.
-            activity.autoDismissCountdown = new ButtonResetTimer(this,2000,1000).start();
+            activity.answerResetTimer = new ButtonResetTimer(this,2000,1000).start();
             break;
          // Closes through dismissAlarm(false) and returns rather than breaking; the effect is the
          // same, since nothing follows the switch.

@@ -49,7 +49,7 @@ class GradualVolumeTimer extends CountDownTimer {
          }
          // Each completed mute period counts toward the limit of three checked in
          // DismissButtonListener.
-         activity.pendingFlags++;
+         activity.completedMuteCount++;
       }
    }
    @Override

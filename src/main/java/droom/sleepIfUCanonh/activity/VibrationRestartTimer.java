@@ -7,9 +7,9 @@ import droom.sleepIfUCanonh.utils.AlarmSettings;
 /**
  * Countdown that restarts vibration when it ends; ticks do nothing.
  */
-class DismissCountdownTimer extends CountDownTimer {
+class VibrationRestartTimer extends CountDownTimer {
    final DismissActivity activity;
-   DismissCountdownTimer(DismissActivity activity2,long millisInFuture,long countDownInterval) {
+   VibrationRestartTimer(DismissActivity activity2,long millisInFuture,long countDownInterval) {
       super(millisInFuture,countDownInterval);
       this.activity = activity2;
 
