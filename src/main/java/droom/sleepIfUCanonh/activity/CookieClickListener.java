@@ -13,38 +13,38 @@ import android.widget.TextView;
  */
 class CookieClickListener implements View.OnClickListener {
    final FortuneActivity activity;
-   final int index;
+   final int sdkVersion;
    final ImageView cookie;
    final ImageView[] cookies;
    final LinearLayout cookieLayout;
    final TextView label;
 
-   CookieClickListener(FortuneActivity activity2,int index2,ImageView cookie2,ImageView[] cookies2,LinearLayout cookieLayout2,TextView label2) {
-      activity = activity2;
-      index = index2;
-      cookie = cookie2;
-      cookies = cookies2;
-      cookieLayout = cookieLayout2;
-      label = label2;
+   CookieClickListener(FortuneActivity activity,int sdkVersion,ImageView cookie,ImageView[] cookies,LinearLayout cookieLayout,TextView label) {
+      this.activity = activity;
+      this.sdkVersion = sdkVersion;
+      this.cookie = cookie;
+      this.cookies = cookies;
+      this.cookieLayout = cookieLayout;
+      this.label = label;
    }
    @Override
-   public void onClick(View paramView) {
-      Log.e("debug","sdk version: " + index);
+   public void onClick(View view) {
+      Log.e("debug","sdk version: " + sdkVersion);
       // A second tap on this cookie before the reveal must not start another one.
-      paramView.setOnClickListener(null);
+      view.setOnClickListener(null);
       // The pan lasts 500 ms, matching the delay before the reveal runs.
-      activity.animateDiagonalPan(paramView,cookie.getLeft(),cookie.getTop(),500);
+      activity.animateDiagonalPan(view,cookie.getLeft(),cookie.getTop(),500);
 
       // Other cookies are identified by view id and hidden; null slots in the array are skipped.
       for (int i = 0; i < cookies.length; i++)
       {
-         if (cookies[i] != null && cookies[i].getId() != paramView.getId())
+         if (cookies[i] != null && cookies[i].getId() != view.getId())
          {
             cookies[i].setClickable(false);
             cookies[i].setVisibility(View.INVISIBLE);
          }
       }
       // The Handler is created on the click's thread, so the reveal runs there after the pan.
-      new Handler().postDelayed(new CookieRevealRunnable(this,paramView),500);
+      new Handler().postDelayed(new CookieRevealRunnable(this,view),500);
    }
 }
