@@ -22,13 +22,13 @@ class CookieMoveListener implements View.OnClickListener {
    final LinearLayout layout;
    final TextView label;
 
-   CookieMoveListener(FortuneActivity activity2,ImageView[] cookies2,RelativeLayout container2,ImageView cookie2,LinearLayout layout2,TextView label2) {
-      this.activity = activity2;
-      this.cookies = cookies2;
-      this.container = container2;
-      this.cookie = cookie2;
-      this.layout = layout2;
-      this.label = label2;
+   CookieMoveListener(FortuneActivity activity,ImageView[] cookies,RelativeLayout container,ImageView cookie,LinearLayout layout,TextView label) {
+      this.activity = activity;
+      this.cookies = cookies;
+      this.container = container;
+      this.cookie = cookie;
+      this.layout = layout;
+      this.label = label;
    }
    @Override
    public void onClick(final View view) {
@@ -75,15 +75,15 @@ class CookieMoveListener implements View.OnClickListener {
          toY = (view.getHeight()/2) - centerY;
       }
       // TranslateAnimation offsets are relative to the view's own position, in pixels.
-      TranslateAnimation localTranslateAnimation = new TranslateAnimation(fromX,toX,fromY,toY);
-      localTranslateAnimation.setDuration(500);
-      localTranslateAnimation.setFillAfter(true);
+      TranslateAnimation moveAnimation = new TranslateAnimation(fromX,toX,fromY,toY);
+      moveAnimation.setDuration(500);
+      moveAnimation.setFillAfter(true);
 
       // The listener is removed before animating so a second tap during the 500 ms move cannot
       // restart it.
       view.setClickable(false);
       view.setOnClickListener(null);
-      view.startAnimation(localTranslateAnimation);
+      view.startAnimation(moveAnimation);
       // Delay equals the 500 ms animation, so the swap happens just as the move ends.
       new Handler().postDelayed(new CookieTimeoutRunnable(this,view),500);
    }

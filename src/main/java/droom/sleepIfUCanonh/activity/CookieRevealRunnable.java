@@ -13,9 +13,9 @@ import droom.sleepIfUCanonh.R;
 class CookieRevealRunnable implements Runnable {
    final CookieClickListener parent;
    final View cookieView;
-   CookieRevealRunnable(CookieClickListener parent2,View cookieView2) {
-      this.parent = parent2;
-      this.cookieView = cookieView2;
+   CookieRevealRunnable(CookieClickListener parent,View cookieView) {
+      this.parent = parent;
+      this.cookieView = cookieView;
    }
    @Override
    public void run() {
@@ -28,11 +28,11 @@ class CookieRevealRunnable implements Runnable {
       this.parent.cookie.setClickable(false);
 
       // The main cookie is removed from its parent; after this getParent() returns null for it.
-      ImageView localImageView = this.parent.cookie;
-      localImageView.setVisibility(View.GONE);
-      localImageView.setClickable(false);
-      localImageView.setOnClickListener(null);
-      ((ViewGroup)localImageView.getParent()).removeView(localImageView);
+      ImageView mainCookie = this.parent.cookie;
+      mainCookie.setVisibility(View.GONE);
+      mainCookie.setClickable(false);
+      mainCookie.setOnClickListener(null);
+      ((ViewGroup)mainCookie.getParent()).removeView(mainCookie);
 
       // Brought to the front so the halves draw over the remaining views.
       this.parent.cookieLayout.setVisibility(View.VISIBLE);
@@ -40,28 +40,28 @@ class CookieRevealRunnable implements Runnable {
 
       for (int j = 0; j < this.parent.cookieLayout.getChildCount(); j++)
       {
-         final View localChildren = this.parent.cookieLayout.getChildAt(j);
-         if (localChildren instanceof ImageView)
+         final View child = this.parent.cookieLayout.getChildAt(j);
+         if (child instanceof ImageView)
          {
-            if (localChildren.getId() == R.id.imageview_cookie_left)
+            if (child.getId() == R.id.imageview_cookie_left)
             {
                // Halves slide apart by half the label width less 15 px; with a 200 px label the
                // left half moves -85 and the right +85. fillAfter keeps them open.
-               TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+               TranslateAnimation slideAnimation = new TranslateAnimation(
                      0, 15 - this.parent.label.getWidth() / 2,
                      0, 0);
-               localTranslateAnimation.setDuration(500);
-               localTranslateAnimation.setFillAfter(true);
-               localChildren.startAnimation(localTranslateAnimation);
+               slideAnimation.setDuration(500);
+               slideAnimation.setFillAfter(true);
+               child.startAnimation(slideAnimation);
 
-            } else if (localChildren.getId() == R.id.imageview_cookie_right)
+            } else if (child.getId() == R.id.imageview_cookie_right)
             {
-               TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+               TranslateAnimation slideAnimation = new TranslateAnimation(
                      0, this.parent.label.getWidth() / 2 - 15,
                      0, 0);
-               localTranslateAnimation.setDuration(500);
-               localTranslateAnimation.setFillAfter(true);
-               localChildren.startAnimation(localTranslateAnimation);
+               slideAnimation.setDuration(500);
+               slideAnimation.setFillAfter(true);
+               child.startAnimation(slideAnimation);
 
             }
          }

@@ -15,9 +15,9 @@ import droom.sleepIfUCanonh.R;
 class CookieTimeoutRunnable implements Runnable {
    final CookieMoveListener parent;
    final View cookieView;
-   CookieTimeoutRunnable(CookieMoveListener parent2,View cookieView2) {
-      this.parent = parent2;
-      this.cookieView = cookieView2;
+   CookieTimeoutRunnable(CookieMoveListener parent,View cookieView) {
+      this.parent = parent;
+      this.cookieView = cookieView;
    }
    @Override
    public void run() {
@@ -30,11 +30,11 @@ class CookieTimeoutRunnable implements Runnable {
       // set the main cookie to visible
       parent.cookie.setVisibility(View.VISIBLE);
       // remove the main cookie from the parent, and hide it
-      View localImageView = parent.cookie;
-      localImageView.setVisibility(View.GONE);
-      localImageView.setClickable(false);
-      localImageView.setOnClickListener(null);
-      ((ViewGroup)localImageView.getParent()).removeView(localImageView);
+      View mainCookie = parent.cookie;
+      mainCookie.setVisibility(View.GONE);
+      mainCookie.setClickable(false);
+      mainCookie.setOnClickListener(null);
+      ((ViewGroup)mainCookie.getParent()).removeView(mainCookie);
 
       // Brought to the front so the halves draw over the remaining views.
       parent.layout.setVisibility(View.VISIBLE);
@@ -42,28 +42,28 @@ class CookieTimeoutRunnable implements Runnable {
 
       for (int j = 0; j < parent.layout.getChildCount(); j++)
       {
-         final View localChildren = parent.layout.getChildAt(j);
-         if (localChildren instanceof ImageView)
+         final View child = parent.layout.getChildAt(j);
+         if (child instanceof ImageView)
          {
-            if (localChildren.getId() == R.id.imageview_cookie_left)
+            if (child.getId() == R.id.imageview_cookie_left)
             {
                // Same split as CookieRevealRunnable: each half moves by half the label width less
                // 15 px, in opposite directions.
-               TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+               TranslateAnimation slideAnimation = new TranslateAnimation(
                      0,15-parent.label.getWidth()/2,
                      0,0);
-               localTranslateAnimation.setDuration(500);
-               localTranslateAnimation.setFillAfter(true);
-               localChildren.startAnimation(localTranslateAnimation);
+               slideAnimation.setDuration(500);
+               slideAnimation.setFillAfter(true);
+               child.startAnimation(slideAnimation);
 
-            } else if (localChildren.getId() == R.id.imageview_cookie_right)
+            } else if (child.getId() == R.id.imageview_cookie_right)
             {
-               TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+               TranslateAnimation slideAnimation = new TranslateAnimation(
                      0,parent.label.getWidth()/2-15,
                      0, 0);
-               localTranslateAnimation.setDuration(500);
-               localTranslateAnimation.setFillAfter(true);
-               localChildren.startAnimation(localTranslateAnimation);
+               slideAnimation.setDuration(500);
+               slideAnimation.setFillAfter(true);
+               child.startAnimation(slideAnimation);
             }
          }
       }

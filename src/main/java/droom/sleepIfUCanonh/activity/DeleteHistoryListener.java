@@ -9,11 +9,11 @@ import droom.sleepIfUCanonh.db.AlarmTable;
  */
 class DeleteHistoryListener implements View.OnClickListener {
    final HistoryActivity activity;
-   DeleteHistoryListener(HistoryActivity activity2) {
-      activity = activity2;
+   DeleteHistoryListener(HistoryActivity activity) {
+      this.activity = activity;
    }
    @Override
-   public void onClick(View paramView) {
+   public void onClick(View view) {
       AlarmTable.deleteAll(activity.appContext2);
       activity.showHistory(false);
       // The cursor is closed and dropped after the table is cleared, so later month changes load from null.

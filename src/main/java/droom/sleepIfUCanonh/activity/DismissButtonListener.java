@@ -17,16 +17,16 @@ import droom.sleepIfUCanonh.utils.Logger;
  */
 class DismissButtonListener implements View.OnClickListener {
    final DismissActivity activity;
-   DismissButtonListener(DismissActivity activity2) {
-      activity = activity2;
+   DismissButtonListener(DismissActivity activity) {
+      this.activity = activity;
    }
    /**
     * Dispatches on view id; one listener is shared by several layouts, which is why several ids
     * map to the same case.
     */
    @Override
-   public void onClick(View paramView) {
-      switch (paramView.getId())
+   public void onClick(View view) {
+      switch (view.getId())
       {
          // Mute-while-shaking is saved to settings and mirrored in the static flag, and the shake
          // icons are then redrawn from that flag.
@@ -76,15 +76,15 @@ class DismissButtonListener implements View.OnClickListener {
                }
                else
                {
-                  Intent _ActPicture = new Intent(activity,PhotoAlarmDismissActivity.class);
-                  _ActPicture.putExtra("PATH",activity.alarm.photoPath);
-                  _ActPicture.putExtra("TEST_FLAG",activity.alarm.testFlag);
-                  _ActPicture.putExtra("ALARM_ID",activity.alarm.alarmId);
+                  Intent photoIntent = new Intent(activity,PhotoAlarmDismissActivity.class);
+                  photoIntent.putExtra("PATH",activity.alarm.photoPath);
+                  photoIntent.putExtra("TEST_FLAG",activity.alarm.testFlag);
+                  photoIntent.putExtra("ALARM_ID",activity.alarm.alarmId);
                   // Any extension containing "png" is flagged as an old picture for the photo
                   // screen.
                   if (AppUtils.getFileExtension(activity.alarm.photoPath).contains("png"))
                   {
-                     _ActPicture.putExtra("IS_OLD_PIC",true);
+                     photoIntent.putExtra("IS_OLD_PIC",true);
                   }
                   // Vibration is stopped and these flags are set before startActivity, so they are
                   // already in place when the new screen pauses this one.
@@ -93,7 +93,7 @@ class DismissButtonListener implements View.OnClickListener {
                   activity.isVibratorOff = true;
                   activity.skipPauseDismiss = true;
                   DismissActivity.isTaskServiceRunning = true;
-                  activity.startActivity(_ActPicture);
+                  activity.startActivity(photoIntent);
                   // The vibration restart timer is optional; it starts only once the photo screen has
                   // been launched.
                   if (activity.vibrationRestartTimer != null)
@@ -117,12 +117,12 @@ class DismissButtonListener implements View.OnClickListener {
                Logger.logError("code:" + activity.alarm.photoPath);
                // The expected code is passed as the "code" extra; vibration is stopped before the
                // barcode screen opens, as in photo mode.
-               Intent _ActBarcode = new Intent(activity,BarcodeDismissActivity.class);
-               _ActBarcode.putExtra("code",activity.alarm.photoPath);
+               Intent barcodeIntent = new Intent(activity,BarcodeDismissActivity.class);
+               barcodeIntent.putExtra("code",activity.alarm.photoPath);
                AlarmSettings.getInstance().stopVibration(activity.appContext);
                activity.skipPauseDismiss = true;
                activity.isVibratorOff = true;
-               activity.startActivity(_ActBarcode);
+               activity.startActivity(barcodeIntent);
                if (activity.vibrationRestartTimer != null)
                {
                   activity.vibrationRestartTimer.start();

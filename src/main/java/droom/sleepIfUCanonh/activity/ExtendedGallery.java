@@ -11,12 +11,12 @@ import android.widget.Gallery;
  */
 public class ExtendedGallery extends Gallery{
 
-    public ExtendedGallery(Context context,AttributeSet paramAttributeSet,
-                        int pramInt){
-        super(context, paramAttributeSet, pramInt);
+    public ExtendedGallery(Context context,AttributeSet attrs,
+                        int defStyle){
+        super(context, attrs, defStyle);
     }
-    public ExtendedGallery(Context context,AttributeSet paramAttributeSet){
-        super(context, paramAttributeSet);
+    public ExtendedGallery(Context context,AttributeSet attrs){
+        super(context, attrs);
     }
 
     private boolean isRightward(MotionEvent e1, MotionEvent e2){
@@ -48,8 +48,8 @@ public class ExtendedGallery extends Gallery{
             }
         }
         velocityX -= 600;
-        int i = (int) Math.floor((1 / velocityX) * 500000);
-        setAnimationDuration(i);
+        int duration = (int) Math.floor((1 / velocityX) * 500000);
+        setAnimationDuration(duration);
         // A rightward swipe moves to the previous item. Returning true keeps Gallery's own fling
         // from running.
         onKeyDown(isRightward(e1,e2)?KeyEvent.KEYCODE_DPAD_LEFT:KeyEvent.KEYCODE_DPAD_RIGHT, null);

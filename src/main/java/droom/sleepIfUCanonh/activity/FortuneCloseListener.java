@@ -7,11 +7,11 @@ import android.view.View;
  */
 class FortuneCloseListener implements View.OnClickListener {
    final FortuneActivity activity;
-   FortuneCloseListener(FortuneActivity activity2) {
-      activity = activity2;
+   FortuneCloseListener(FortuneActivity activity) {
+      this.activity = activity;
    }
    @Override
-   public void onClick(View paramView) {
+   public void onClick(View view) {
       activity.finish();
    }
 }

@@ -16,11 +16,11 @@ class GradualVolumeTimer extends CountDownTimer {
    final DismissActivity activity;
    final boolean useSeekBar;
    final boolean useAltLabel;
-   GradualVolumeTimer(DismissActivity activity2,long millisInFuture,long countDownInterval,boolean useSeekBar2,boolean useAltLabel2) {
+   GradualVolumeTimer(DismissActivity activity,long millisInFuture,long countDownInterval,boolean useSeekBar,boolean useAltLabel) {
       super(millisInFuture,countDownInterval);
-      this.activity = activity2;
-      this.useSeekBar = useSeekBar2;
-      this.useAltLabel = useAltLabel2;
+      this.activity = activity;
+      this.useSeekBar = useSeekBar;
+      this.useAltLabel = useAltLabel;
    }
    @Override
    public void onFinish() {
@@ -53,10 +53,10 @@ class GradualVolumeTimer extends CountDownTimer {
       }
    }
    @Override
-   public void onTick(long paramLong) {
+   public void onTick(long millisUntilFinished) {
       int get_StreamType = activity.getAlarmStreamType();
       // within the last 3 seconds, set the volume low before it increases again
-      if (3000L >= paramLong)
+      if (3000L >= millisUntilFinished)
       {
          // Music-stream volume is scaled through getScaledVolume; other streams are set to 2
          // directly.
@@ -77,11 +77,11 @@ class GradualVolumeTimer extends CountDownTimer {
          {
             // Shows the remaining time minus a 2 s buffer; for example, 7500 ms left shows 5. The
             // smallest value shown here is 1, at 3001 ms.
-            activity.timeProgressBar.setProgress(((int) paramLong - 2000) / 1000);
+            activity.timeProgressBar.setProgress(((int) millisUntilFinished - 2000) / 1000);
          }
          else
          {
-            activity.muteCountButton.setText(String.valueOf(((int) paramLong - 2000) / 1000));
+            activity.muteCountButton.setText(String.valueOf(((int) millisUntilFinished - 2000) / 1000));
          }
          AlarmSettings.getInstance().setPaused(false);
       }

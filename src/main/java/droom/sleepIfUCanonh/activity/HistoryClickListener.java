@@ -12,12 +12,12 @@ import droom.sleepIfUCanonh.R;
  */
 class HistoryClickListener implements View.OnClickListener {
    final HistoryActivity activity;
-   HistoryClickListener(HistoryActivity activity2) {
-      activity = activity2;
+   HistoryClickListener(HistoryActivity activity) {
+      this.activity = activity;
    }
    @Override
-   public void onClick(View paramView) {
-      switch (paramView.getId())
+   public void onClick(View view) {
+      switch (view.getId())
       {
          case R.id.ivLeft:
          {

@@ -32,10 +32,10 @@ public class LabelEditDialog extends Dialog {
             R.drawable.ui_border_yellow};
     View.OnClickListener cancelListener = new CancelClickListener(this);
 
-    public LabelEditDialog(Context context, int i, String label, View.OnClickListener clickListener) {
+    public LabelEditDialog(Context context, int colorIndex, String label, View.OnClickListener clickListener) {
         super(context);
         this.context = context;
-        this.colorIndex = i;
+        this.colorIndex = colorIndex;
         this.label = label;
         this.okListener = clickListener;
     }

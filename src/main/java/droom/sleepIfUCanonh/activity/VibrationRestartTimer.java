@@ -9,9 +9,9 @@ import droom.sleepIfUCanonh.utils.AlarmSettings;
  */
 class VibrationRestartTimer extends CountDownTimer {
    final DismissActivity activity;
-   VibrationRestartTimer(DismissActivity activity2,long millisInFuture,long countDownInterval) {
+   VibrationRestartTimer(DismissActivity activity,long millisInFuture,long countDownInterval) {
       super(millisInFuture,countDownInterval);
-      this.activity = activity2;
+      this.activity = activity;
 
    }
    @Override
@@ -24,6 +24,6 @@ class VibrationRestartTimer extends CountDownTimer {
       }
    }
    @Override
-   public void onTick(long paramLong) {
+   public void onTick(long millisUntilFinished) {
    }
 }
