@@ -267,10 +267,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
         	 }
         }
 		// A saved place takes priority; device location is only looked up when none is saved.
-		PlaceInfo mPlace = AppUtils.getSavedPlace(appContext);
-		if(mPlace!=null){
-			localityName = mPlace.getLocality();
-			requestWeatherByLocality(localityName,mPlace.getLatitude(),mPlace.getLongitude());
+		PlaceInfo savedPlace = AppUtils.getSavedPlace(appContext);
+		if(savedPlace!=null){
+			localityName = savedPlace.getLocality();
+			requestWeatherByLocality(localityName,savedPlace.getLatitude(),savedPlace.getLongitude());
 		}else if(isLocationAllowed){
 			localityName = null;
 	        // Without Play services, a single network-provider update is requested instead. A
@@ -360,8 +360,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		// Android 13+ wants the export flag for app broadcasts; only this app sends this one.
 		if (Build.VERSION.SDK_INT >= 33) registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(alarmReceiver, filter);
-		IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(alarmReceiver, filter2);
+		IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(alarmReceiver, screenOffFilter);
 		startTaskService();
 		/* 1회성 알람 삭제. */
 		if(alarm.turnOffMode == 77){
@@ -467,10 +467,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		ImageView commandIcon = findViewById(R.id.ivClose);
 		
 		if (Constants.sdkVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			LinearLayout thisl = findViewById(R.id.llRoot);
+			LinearLayout rootView = findViewById(R.id.llRoot);
 			AndroidClockTextView clock = findViewById(R.id.timeDisplay);
 			clock.setTextSize(62.0f);
-			thisl.setBackgroundResource(R.drawable.alert_background_gb);
+			rootView.setBackgroundResource(R.drawable.alert_background_gb);
 		}
 		
 		/* 스누즈 세팅*/
@@ -982,8 +982,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	 * A request code of -1 means the app's default alarm stream is used.
 	 */
 	final int getAlarmStreamType() {
-		int r = AlarmSettings.getInstance().getRequestCode();
-		return (r == -1) ? AppUtils.getDefaultStreamType(appContext) : r;
+		int requestCode = AlarmSettings.getInstance().getRequestCode();
+		return (requestCode == -1) ? AppUtils.getDefaultStreamType(appContext) : requestCode;
 	}
 	
 	@Override
@@ -1358,7 +1358,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	
 	/**
 	 * handleDismiss : 실제 알람 종료를 처리하기위한 메소드
-	 * @param binder 외부에서 알람이 종료된 경우 true
+	 * @param killed 외부에서 알람이 종료된 경우 true
 	 * @param type - 아래를 참고한다.
 	 */
 	
@@ -1370,7 +1370,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	/* 77: 1회용 알람		*/
 	/* 99: 사진 오류, 사진 다시 선택 */
 	/* 101: 설정 오류 */
-	void handleDismiss(boolean binder, int type) {
+	void handleDismiss(boolean killed, int type) {
 		// In a preview, type 101 counts as quitting, not a legitimate dismissal.
 		if (isPreview) {
 			if (type == 101) {
@@ -1383,7 +1383,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			// The restart state is marked dismissed before anything else is torn down.
 			saveRestartState(alarm.alarmId, true);
 			stopAlarmService(); // 알람 서비스 종료
-			Logger.logVerbose((binder) ? "Alarm killed" : "Alarm dismissed by user");
+			Logger.logVerbose((killed) ? "Alarm killed" : "Alarm dismissed by user");
 			NotificationManager nm = getNotificationManager();
 			nm.cancel(alarm.alarmId); 
 			stopKlaxonService();// 알람 서비스
@@ -1540,11 +1540,11 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					Logger.logError("Last Known Location :" + loc.getLatitude() + "," + loc.getLongitude());
 					AppUtils.saveLocation(appContext, loc.getLatitude(), loc.getLongitude());
 					if (AppUtils.isWeatherEnabled(appContext) && AppUtils.isLocationAgreed(appContext)) {
-						PlaceInfo mPlace =  AppUtils.getSavedPlace(appContext);
-						if(mPlace == null){
+						PlaceInfo savedPlace =  AppUtils.getSavedPlace(appContext);
+						if(savedPlace == null){
 							lookupLocality(loc.getLatitude(), loc.getLongitude());
 						}else {
-							lookupLocality(mPlace.getLatitude(),mPlace.getLongitude());
+							lookupLocality(savedPlace.getLatitude(),savedPlace.getLongitude());
 						}
 						
 					}
@@ -1592,20 +1592,20 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	/**
 	 * 
 	 * @param lat latitude
-	 * @param Lng longitude
+	 * @param lon longitude
 	 */
-	void requestWeatherByCoords(double lat, double Lng) {
+	void requestWeatherByCoords(double lat, double lon) {
 		Logger.logError("DismissActivity: requestWeatherInfo (without geocode)"+lat);
 		String url = null;
 		
 		int weatherProvider = AppUtils.getWeatherKeyIndex(appContext);
 		// Only key indexes 0 to 2 produce a URL.
 		if(weatherProvider == 0){
-			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + Lng + "&appid=YOUR_OPENWEATHERMAP_KEY_1&lang=" + AppUtils.getLanguageCode(appContext);
+			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lon + "&appid=YOUR_OPENWEATHERMAP_KEY_1&lang=" + AppUtils.getLanguageCode(appContext);
 		} else if(weatherProvider == 1){
-			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + Lng + "&appid=YOUR_OPENWEATHERMAP_KEY_2&lang=" + AppUtils.getLanguageCode(appContext);
+			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lon + "&appid=YOUR_OPENWEATHERMAP_KEY_2&lang=" + AppUtils.getLanguageCode(appContext);
 		} else if (weatherProvider == 2){
-			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + Lng + "&appid=YOUR_OPENWEATHERMAP_KEY_3&lang=" + AppUtils.getLanguageCode(appContext);
+			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lon + "&appid=YOUR_OPENWEATHERMAP_KEY_3&lang=" + AppUtils.getLanguageCode(appContext);
 		}
 		
 		RequestQueue queue = VolleyManager.getInstance(appContext).getRequestQueue();
@@ -1615,8 +1615,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		queue.add(jsonRequest);
 	}
 
-	void requestWeatherByLocality(String geoCodeLocality, double lat, double Lng) {
-		latitude = lat; longitude = Lng;
+	void requestWeatherByLocality(String geoCodeLocality, double lat, double lon) {
+		latitude = lat; longitude = lon;
 		Logger.logError("geoCodeLocality:"+geoCodeLocality);
 		String encodedLocality = geoCodeLocality;
 		try {
@@ -1627,9 +1627,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		String url = null;
 		// loggingEnabled selects the dev endpoint path instead of prod.
 		if(Constants.loggingEnabled){
-			url = "https://api.wakeapp.example/dev/weather/service?geoLocation="+encodedLocality+"&latitude="+lat+"&longitude="+Lng;
+			url = "https://api.wakeapp.example/dev/weather/service?geoLocation="+encodedLocality+"&latitude="+lat+"&longitude="+lon;
 		}else{
-			url = "https://api.wakeapp.example/prod/weather/service?geoLocation="+encodedLocality+"&latitude="+lat+"&longitude="+Lng;
+			url = "https://api.wakeapp.example/prod/weather/service?geoLocation="+encodedLocality+"&latitude="+lat+"&longitude="+lon;
 		}
 		Logger.logError("request url : " + url);
 		RequestQueue queue = VolleyManager.getInstance(appContext).getRequestQueue();
