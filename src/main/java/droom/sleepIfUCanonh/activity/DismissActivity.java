@@ -938,9 +938,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		    AlarmSettings.getInstance().setPaused(true);
 		    AlarmSettings.getInstance().setRepeating(true);
 			AlarmSettings.getInstance().stopVibration(appContext);
-			// 8 is the value of AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE, the same flag
-			// restoreVolume passes by name.
-			audioManager.setStreamVolume(getAlarmStreamType(), 0, 8);
+			audioManager.setStreamVolume(getAlarmStreamType(), 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			Logger.logError("Mute, set vol to 0");
 			if(isProgress){
 				timeProgressBar.setMax(muteDuration);
