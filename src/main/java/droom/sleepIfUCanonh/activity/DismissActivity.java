@@ -995,7 +995,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		}
 		
 		this.setIntent(intent);
-		this.alarm = (Alarm) intent.getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh");
+		this.alarm = intent.getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh");
 		// The screen is rebuilt only when the incoming alarm has a different id and the intent
 		// carries overlapAlarm. For any other new intent, only the stored intent and alarm are
 		// replaced.
