@@ -14,11 +14,11 @@ class DeleteHistoryListener implements View.OnClickListener {
    }
    @Override
    public void onClick(View view) {
-      AlarmTable.deleteAll(activity.appContext2);
+      AlarmTable.deleteAll(activity.appContext);
       activity.showHistory(false);
       // The cursor is closed and dropped after the table is cleared, so later month changes load from null.
       if (activity.historyCursor != null) activity.historyCursor.close();
       activity.historyCursor = null;
-      activity.historyHolder.dismiss();
+      activity.deleteDialog.dismiss();
    }
 }

@@ -53,10 +53,10 @@ public class HistoryActivity extends MenuActivity {
     int maxDay;
     private int today;
 
-    CustomDialog historyHolder;
+    CustomDialog deleteDialog;
 
     Calendar calendar;
-    Context appContext2;
+    Context appContext;
 
     /**
      * The x axis always carries this many labels, and createDataSet also stops at this many
@@ -76,14 +76,14 @@ public class HistoryActivity extends MenuActivity {
             R.drawable.selector_ui_circle_dark_purple, R.drawable.selector_ui_circle_dark_yellow};
 
     View.OnClickListener navClickListener = new HistoryClickListener(this);
-    View.OnClickListener optionsListener = new DeleteHistoryListener(this);
+    View.OnClickListener deleteConfirmListener = new DeleteHistoryListener(this);
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.a.a.a_2.a("HistoryActivity");
-        appContext2 = getApplicationContext();
+        appContext = getApplicationContext();
         ActivityStack.getInstance().push(this);
         setContentView(R.layout.activity_history);
 
@@ -221,7 +221,7 @@ public class HistoryActivity extends MenuActivity {
             chartContainer.setVisibility(View.VISIBLE);
             historyListContainer.setVisibility(View.VISIBLE);
             noHistoryText.setVisibility(View.GONE);
-            historyList.setAdapter(new HistoryAdapter(appContext2, R.layout.row_history_item, records, themeId));
+            historyList.setAdapter(new HistoryAdapter(appContext, R.layout.row_history_item, records, themeId));
         }
     }
 

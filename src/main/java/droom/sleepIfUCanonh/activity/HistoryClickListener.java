@@ -55,11 +55,11 @@ class HistoryClickListener implements View.OnClickListener {
          }
          case R.id.settingButton:
          {
-            activity.historyHolder = new CustomDialog(activity,activity.getResources().getString(R.string.delete_history),activity.optionsListener);
+            activity.deleteDialog = new CustomDialog(activity,activity.getResources().getString(R.string.delete_history),activity.deleteConfirmListener);
             // The no-title feature is requested before show(), because window features must be set
             // before the dialog's content is created.
-            activity.historyHolder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            activity.historyHolder.show();
+            activity.deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            activity.deleteDialog.show();
          }
       }
    }
