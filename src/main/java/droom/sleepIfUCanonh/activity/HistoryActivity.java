@@ -189,7 +189,7 @@ public class HistoryActivity extends MenuActivity {
                 Entry e = new Entry(Float.parseFloat(strings[1]), Integer.parseInt(strings[0]) - 1);
                 yVals1.add(e);
                 count++;
-                if (count == 1000) {
+                if (count == maxEntries) {
                     break;
                 }
             }
