@@ -25,19 +25,19 @@ class CoverEventReceiver extends BroadcastReceiver {
 
             // A missing extra reads as 0. It is then handled like an open cover and restarts the
             // screen.
-            int mQuickCoverState = intent.getIntExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 0);
+            int quickCoverState = intent.getIntExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 0);
 
-            Logger.logError("mQuickCoverState:" + mQuickCoverState);
+            Logger.logError("mQuickCoverState:" + quickCoverState);
 
             // State 1 closes the screen only when coverMode is 0. Values other than 0 and 1 are
             // ignored.
-            if (mQuickCoverState == 1 && activity.coverMode == 0) {
+            if (quickCoverState == 1 && activity.coverMode == 0) {
                 activity.finish();
-            } else if (mQuickCoverState == 0) {
+            } else if (quickCoverState == 0) {
                 // Starts a new MainActivityQCircle with "cover" 0 before finishing this one.
-                Intent intent2 = new Intent(activity.appContext3, MainActivityQCircle.class);
-                intent2.putExtra("cover", 0);
-                activity.startActivity(intent2);
+                Intent restartIntent = new Intent(activity.appContext3, MainActivityQCircle.class);
+                restartIntent.putExtra("cover", 0);
+                activity.startActivity(restartIntent);
                 activity.finish();
             }
         }
