@@ -53,8 +53,8 @@ public class FortuneActivity extends Activity {
         ImageView closeOverlay = findViewById(R.id.imageview_closeOverlay);
 
         ImageView closeOverlayButton = findViewById(R.id.imageview_closeOverlay);
-        int themeId = AppUtils.getThemeIndex(getApplicationContext());
-        closeOverlayButton.setBackgroundResource(AppUtils.getIconBackground(themeId));
+        int themeIndex = AppUtils.getThemeIndex(getApplicationContext());
+        closeOverlayButton.setBackgroundResource(AppUtils.getIconBackground(themeIndex));
 
         zoomInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
@@ -117,18 +117,18 @@ public class FortuneActivity extends Activity {
             randomRawString = "fortune_en_" + random;
         }
 
-        String package_name = this.getPackageName();
+        String packageName = this.getPackageName();
         // Every numbered fortune string in that range must exist. getIdentifier returns 0 for an
         // unknown name, and getString(0) throws.
-        int resID = this.getResources().getIdentifier(randomRawString, "string", package_name);
+        int resID = this.getResources().getIdentifier(randomRawString, "string", packageName);
         String randomString = getResources().getString(resID);
 
         fortuneTextView.setTextColor(getResources().getColor(R.color.black));
         fortuneTextView.setText(randomString);
 
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         // The text is set now; ShowTextRunnable runs 500 ms later.
-        mHandler.postDelayed(new ShowTextRunnable(this,fortuneTextView), 500);
+        handler.postDelayed(new ShowTextRunnable(this,fortuneTextView), 500);
     }
 
     /**
