@@ -209,10 +209,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 					// Last resort is the middle entry of the common list. With 5 sizes that is
 					// index 2; with 4 sizes it is also index 2.
-					int size1 = supportedPicSizes.size();
-					if (size1 > 0) {
-						picWidth = supportedPicSizes.get(size1 / 2).width;
-						picHeight = supportedPicSizes.get(size1 / 2).height;
+					int sizeCount = supportedPicSizes.size();
+					if (sizeCount > 0) {
+						picWidth = supportedPicSizes.get(sizeCount / 2).width;
+						picHeight = supportedPicSizes.get(sizeCount / 2).height;
 					}
 				}
 
@@ -425,19 +425,19 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		if (camera == null) {
 			return null;
 		}
-		List<Size> returnL = new ArrayList<Size>();
+		List<Size> commonSizes = new ArrayList<Size>();
 		Parameters params = camera.getParameters();
 		List<Size> pictureSizes = params.getSupportedPictureSizes();
 		List<Size> previewSizes = params.getSupportedPreviewSizes();
 		for(Size s1 : pictureSizes) {
 			for(Size s2 : previewSizes) {
 				if(s1.height == s2.height && s1.width == s2.width) {
-					returnL.add(s1);
+					commonSizes.add(s1);
 				}
 			}
 		}
 		Logger.logError("%%==END==");
-		return returnL;
+		return commonSizes;
 	}
 	
 	private void filterPictureSizes(List<Size> sizes) {

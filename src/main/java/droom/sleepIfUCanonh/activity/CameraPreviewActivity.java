@@ -87,7 +87,7 @@ public class CameraPreviewActivity extends Activity {
         Logger.logError("CameraPreviewActivity, onCreate");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int themeId = AppUtils.getThemeIndex(getApplicationContext());
+        int themeIndex = AppUtils.getThemeIndex(getApplicationContext());
         setContentView(R.layout.activity_camera_preview);
 
         fromRegistration = getIntent().getBooleanExtra("from_registration", false);
@@ -108,8 +108,8 @@ public class CameraPreviewActivity extends Activity {
         ImageView doneView = findViewById(R.id.ivDone);
         takenPicView = findViewById(R.id.ivTakenPic);
 
-        takePicButton.setBackgroundResource(AppUtils.getShutterBackground(themeId));
-        doneView.setBackgroundResource(AppUtils.getIconBackground(themeId));
+        takePicButton.setBackgroundResource(AppUtils.getShutterBackground(themeIndex));
+        doneView.setBackgroundResource(AppUtils.getIconBackground(themeIndex));
 
         rotateView.setOnClickListener(clickListener);
         flashView.setOnClickListener(clickListener);
@@ -326,12 +326,12 @@ public class CameraPreviewActivity extends Activity {
 
             if (frontCamera) {
                 // mirror horizontally for the front camera
-                Matrix m0 = new Matrix();
+                Matrix mirror = new Matrix();
                 // A scale of -1 on x mirrors left to right. createBitmap fits its output to the
                 // transformed bounds, so rotating about the origin needs no translate.
                 float[] values = {-1.0f, 0, 0, 0, 1.0f, 0, 0, 0, +1.0f};
-                m0.setValues(values);
-                m.postConcat(m0);
+                mirror.setValues(values);
+                m.postConcat(mirror);
                 m.postRotate(90);
             } else {
                 // The back camera rotates about the bitmap's centre by the mapped device
