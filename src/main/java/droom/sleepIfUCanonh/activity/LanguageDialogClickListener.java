@@ -33,7 +33,7 @@ class LanguageDialogClickListener implements View.OnClickListener {
                 editor.commit();
                 Intent intent = new Intent(this.dialog.context, NewsActivity.class);
                 // Clears the activities above an existing NewsActivity so it comes to the front.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.dialog.context.startActivity(intent);
         }
 
