@@ -30,7 +30,7 @@ class LocationDialogClickListener implements View.OnClickListener {
                 Logger.logError("Chosen to commit index " + this.dialog.adapter.getSelected() + "as the pref");
                 Gson gson = new Gson();
                 // The saved list is parsed only to log its size.
-                String locationsJson = PreferenceManager.getDefaultSharedPreferences(this.dialog.context).getString(SettingActivity.LOCATION_SAVED_KEY, (String)null);
+                String locationsJson = PreferenceManager.getDefaultSharedPreferences(this.dialog.context).getString(SettingActivity.LOCATION_SAVED_KEY, null);
                 Object savedLocations;
                 if (locationsJson != null) {
                     savedLocations = (ArrayList)gson.fromJson(locationsJson, (new SavedLocationListToken(this)).getType());
@@ -49,12 +49,12 @@ class LocationDialogClickListener implements View.OnClickListener {
                 Logger.logError("locList size: " + ((ArrayList)savedLocations).size());
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.dialog.context);
                 SharedPreferences.Editor editor = prefs.edit();
-                String savedIndex = prefs.getString(LocationPrefDialog.locPrefIndexKey, (String)null);
+                String savedIndex = prefs.getString(LocationPrefDialog.locPrefIndexKey, null);
                 if (savedIndex == null) {
                     ;
                 }
 
-                Logger.logError("saved loc is " + prefs.getString(LocationPrefDialog.locPrefKey, (String)null) + ", chosen is " + (String)this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
+                Logger.logError("saved loc is " + prefs.getString(LocationPrefDialog.locPrefKey, null) + ", chosen is " + this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
                 // Cached weather is expired when the new choice differs from the saved one; none
                 // saved is the default entry (the device location).
                 String savedPlace = prefs.getString(LocationPrefDialog.locPrefKey, this.dialog.context.getString(R.string.location_default));
@@ -71,10 +71,10 @@ class LocationDialogClickListener implements View.OnClickListener {
                 // The index refers to the current adapter order, which changes as places are
                 // added; the dialog finds the row again by the saved name.
                 editor.putString(LocationPrefDialog.locPrefIndexKey, Integer.toString(this.dialog.adapter.getSelected()));
-                editor.putString(LocationPrefDialog.locPrefKey, (String)this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
+                editor.putString(LocationPrefDialog.locPrefKey, this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
                 // commit() finishes writing before the summary is updated and the dialog closes.
                 editor.commit();
-                this.dialog.preference.setSummary((CharSequence)this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
+                this.dialog.preference.setSummary(this.dialog.adapter.getItem(this.dialog.adapter.getSelected()));
                 this.dialog.dismiss();
         }
 

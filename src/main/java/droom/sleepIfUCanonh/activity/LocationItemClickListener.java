@@ -22,7 +22,7 @@ class LocationItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Logger.logError((String)this.dialog.adapter.getItem(position) + ", at index " + position + " clicked");
+        Logger.logError(this.dialog.adapter.getItem(position) + ", at index " + position + " clicked");
         this.dialog.adapter.notifyDataSetChanged();
         // Tapping "add new" never changes the selection.
         if (position == this.dialog.adapter.getCount() - 1) {

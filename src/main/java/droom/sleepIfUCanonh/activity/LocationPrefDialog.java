@@ -68,7 +68,7 @@ public class LocationPrefDialog extends Dialog {
             this.adapter.add(this.context.getString(R.string.location_default));
             this.adapter.add(this.context.getString(R.string.location_add_new));
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-            String locationsJson = prefs.getString(SettingActivity.LOCATION_SAVED_KEY, (String)null);
+            String locationsJson = prefs.getString(SettingActivity.LOCATION_SAVED_KEY, null);
             Gson gson = new Gson();
             Object savedLocations;
             if (locationsJson != null) {
@@ -125,9 +125,9 @@ public class LocationPrefDialog extends Dialog {
         btCancel.setBackgroundResource(AppUtils.getButtonBackground(this.colorIndex));
         divider.setBackgroundColor(this.context.getResources().getColor(AppUtils.getDividerColor(this.colorIndex)));
         this.alertDialogBuilder = new AlertDialog.Builder(this.context);
-        this.alertDialogBuilder.setTitle((CharSequence)null);
-        this.alertDialogBuilder.setPositiveButton((CharSequence)null, null);
-        this.alertDialogBuilder.setNegativeButton((CharSequence)null, null);
+        this.alertDialogBuilder.setTitle(null);
+        this.alertDialogBuilder.setPositiveButton(null, null);
+        this.alertDialogBuilder.setNegativeButton(null, null);
         this.apiClient = (new GoogleApiClient.Builder(this.activity)).addApi(Places.GEO_DATA_API).addApi(Places.PLACE_DETECTION_API).build();
     }
 
