@@ -22,8 +22,7 @@ class LogUploadRequest extends ApiRequest {
 
     @Override
     protected Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     @Override
