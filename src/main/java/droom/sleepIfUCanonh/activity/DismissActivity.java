@@ -118,7 +118,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
     static String temperature = "-987";
 
     int backgroundColorRes;
-    public static boolean isVibrateEnabled = true;
+    public static boolean muteWhileShaking = true;
     static int coverType = 0;
     int themeIndex;
     
@@ -639,8 +639,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
                 saveRestartState(alarm.alarmId, false);
                	shakingMuteIcon.setVisibility(View.VISIBLE);
 				shakingRingIcon.setVisibility(View.VISIBLE);
-				isVibrateEnabled = AppUtils.isShakeVibrationOn(appContext);
-				setShakeIconBackgrounds(isVibrateEnabled);
+				muteWhileShaking = AppUtils.isShakeVibrationOn(appContext);
+				setShakeIconBackgrounds(muteWhileShaking);
 				
 				if (screenSize.y < 1000) {
 					registeredPicture.getLayoutParams().height = (int) dpToPixels(170);
@@ -913,10 +913,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		}
 	}
 
-	public void setShakeIconBackgrounds(boolean isVibrateEnabled) {
+	public void setShakeIconBackgrounds(boolean muteWhileShaking) {
 		// The flag holds the mute-while-shaking choice (see DismissButtonListener), so when it is
 		// set the mute icon is the selected one.
-		if (!isVibrateEnabled) {
+		if (!muteWhileShaking) {
 			shakingMuteIcon.setBackgroundResource(AppUtils.getUnselectedIconBackground(themeIndex));
 			shakingRingIcon.setBackgroundResource(AppUtils.getSelectedIconBackground(themeIndex));
 		} else {

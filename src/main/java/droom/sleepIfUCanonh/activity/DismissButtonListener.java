@@ -32,23 +32,23 @@ class DismissButtonListener implements View.OnClickListener {
          // icons are then redrawn from that flag.
          case R.id.ivShakingMute:
             AppUtils.setMuteWhileShaking(activity.appContext,true);
-            DismissActivity.isVibrateEnabled = true;
+            DismissActivity.muteWhileShaking = true;
             if (activity.alarm != null)
             {
                FileLogger.getInstance();
-               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.isVibrateEnabled);
+               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.muteWhileShaking);
             }
-            activity.setShakeIconBackgrounds(DismissActivity.isVibrateEnabled);
+            activity.setShakeIconBackgrounds(DismissActivity.muteWhileShaking);
             break;
          case R.id.ivShakingRing:
             AppUtils.setMuteWhileShaking(activity.appContext,false);
-            DismissActivity.isVibrateEnabled = false;
+            DismissActivity.muteWhileShaking = false;
             if (activity.alarm != null)
             {
                FileLogger.getInstance();
-               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.isVibrateEnabled);
+               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.muteWhileShaking);
             }
-            activity.setShakeIconBackgrounds(DismissActivity.isVibrateEnabled);
+            activity.setShakeIconBackgrounds(DismissActivity.muteWhileShaking);
             // The caution toast is shown only when ringing while shaking is chosen, not when
             // muting.
             Toast.makeText(activity,R.string.shaking_mute_caution,Toast.LENGTH_LONG).show();

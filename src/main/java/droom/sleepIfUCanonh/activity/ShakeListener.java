@@ -32,9 +32,9 @@ class ShakeListener implements ShakeSensorManager.ShakeCallback {
             }
         }
         activity.shakeCountView.setText(shakeCount + "");
-        // With vibration enabled, every count change, not just the first, starts the mute
+        // With mute-while-shaking on, every count change, not just the first, starts the mute
         // countdown again.
-        if (DismissActivity.isVibrateEnabled)
+        if (DismissActivity.muteWhileShaking)
             activity.startMuteCountdown(3, true, false);
     }
 
