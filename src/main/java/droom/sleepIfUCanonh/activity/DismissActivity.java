@@ -164,7 +164,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
     ImageButton muteButton;
     private Button dismiss, snooze;
     Button muteCountButton;
-    private Intent intent;
+    private Intent taskServiceIntent;
     public static boolean isTaskServiceRunning = false;
     
     private TextView labelView;   // label 부분 view
@@ -341,7 +341,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		}
 		
 		
-		intent = new Intent(appContext, TaskService.class);
+		taskServiceIntent = new Intent(appContext, TaskService.class);
 		// Window flags and theme have to be set before initViews inflates the content view.
 		applyWindowFlags();
 		/* 보여지는 부분 */
@@ -1178,7 +1178,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		taskServiceStopped = true;
 		isStopping = true; // 현재 Stopping Service
 		Logger.logError("DismissActivity, Taskservice stop requested");
-		stopService(intent);	
+		stopService(taskServiceIntent);	
 		AlarmSettings.getInstance().setActive(true);
 		AlarmReceiver.handlingAlarm = false;
 	}
@@ -1196,10 +1196,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			// The alarm passed on is read from the launching intent, not from the alarm field.
 			// Mode changes made in initViews (to 99 or 101) are therefore not passed to the
 			// service.
-			intent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", (Parcelable) getIntent().getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh"));
-			intent.putExtra("snoozeLimit", snoozeLimit);
+			taskServiceIntent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", (Parcelable) getIntent().getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh"));
+			taskServiceIntent.putExtra("snoozeLimit", snoozeLimit);
 			
-			startService(intent);
+			startService(taskServiceIntent);
 			Logger.logError("task service start start");
 			taskServiceStopped = false;
 			isTaskServiceRunning = false;
