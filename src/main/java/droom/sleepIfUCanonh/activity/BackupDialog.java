@@ -388,16 +388,16 @@ public class BackupDialog extends Dialog {
     final void copyDbFile(String path) throws IOException {
         File tempFile = new File(path);
         FileInputStream inputStream = new FileInputStream(tempFile);
-        String backupDBPath = context.getDatabasePath("alarms.db").getPath();
-        OutputStream myOutput = new FileOutputStream(backupDBPath);
+        String dbPath = context.getDatabasePath("alarms.db").getPath();
+        OutputStream dbOutput = new FileOutputStream(dbPath);
 
         byte[] buffer = new byte[1024];
         int length;
         while ((length = inputStream.read(buffer))>0){
-            myOutput.write(buffer, 0, length);
+            dbOutput.write(buffer, 0, length);
         }
-        myOutput.flush();
-        myOutput.close();
+        dbOutput.flush();
+        dbOutput.close();
         inputStream.close();
     }
 }
