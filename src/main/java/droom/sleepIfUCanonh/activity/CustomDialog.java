@@ -61,8 +61,8 @@ public class CustomDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		theme=AppUtils.getThemeIndex(context);
-		int textCol=AppUtils.getTextColorRes(context);
-		int divCol=AppUtils.getDividerColorRes(context);
+		int textColorRes=AppUtils.getTextColorRes(context);
+		int dividerColorRes=AppUtils.getDividerColorRes(context);
 		setContentView(R.layout.custom_dialog);
 		contents=findViewById(R.id.tvContents);
 		okButton=findViewById(R.id.btnOk);
@@ -70,7 +70,7 @@ public class CustomDialog extends Dialog{
 		divider=findViewById(R.id.llDivider);
 		cancelButton.setOnClickListener(dismissListener);
 		contents.setText(message);
-		contents.setTextColor(context.getResources().getColor(textCol));
+		contents.setTextColor(context.getResources().getColor(textColorRes));
 		// Without a listener OK is hidden here, but the type branch below can make it visible
 		// again.
 		if(clickListener==null){
@@ -107,7 +107,7 @@ public class CustomDialog extends Dialog{
 			cancelButton.setVisibility(View.GONE);
 			okButton.setText(R.string.continue_for_free);
 		}
-		divider.setBackgroundColor(context.getResources().getColor(divCol));
+		divider.setBackgroundColor(context.getResources().getColor(dividerColorRes));
 		okButton.setBackgroundResource(AppUtils.getButtonBackground(theme));
 		cancelButton.setBackgroundResource(AppUtils.getButtonBackground(theme));
 		builder = new AlertDialog.Builder(context);
