@@ -95,22 +95,22 @@ public class BackupDialog extends Dialog {
     }
 
     private void findViews() {
-        okButton = (Button) findViewById(R.id.btnOk);
-        selectView = (LinearLayout) findViewById(R.id.llBackupSelect);
-        uploadView = (LinearLayout) findViewById(R.id.llBackupUpload);
-        downloadView = (LinearLayout) findViewById(R.id.llBackupDownload);
-        uploadViews = (LinearLayout) findViewById(R.id.llUploadViews);
-        downloadViews = (LinearLayout) findViewById(R.id.llDownloadViews);
+        okButton = findViewById(R.id.btnOk);
+        selectView = findViewById(R.id.llBackupSelect);
+        uploadView = findViewById(R.id.llBackupUpload);
+        downloadView = findViewById(R.id.llBackupDownload);
+        uploadViews = findViewById(R.id.llUploadViews);
+        downloadViews = findViewById(R.id.llDownloadViews);
     }
 
     private void findUploadViews() {
-        uploadTimeText = (TextView) findViewById(R.id.tvUploadTime);
-        backupCodeText = (TextView) findViewById(R.id.tvBackupCode);
+        uploadTimeText = findViewById(R.id.tvUploadTime);
+        backupCodeText = findViewById(R.id.tvBackupCode);
     }
 
     private void findDownloadViews() {
-        codeEdit = (EditText) findViewById(R.id.etBackupCode);
-        okImageButton = (ImageButton) findViewById(R.id.ibOk);
+        codeEdit = findViewById(R.id.etBackupCode);
+        okImageButton = findViewById(R.id.ibOk);
     }
 
     private void setupDownloadView() {
@@ -125,10 +125,10 @@ public class BackupDialog extends Dialog {
         removeRemoteBackup(id);
 
         // six-digit code, matching the length the download screen accepts
-        int random = new SecureRandom().nextInt(900000) + 100000;
-        backupCodeText.setText(random + "");
-        uploadFile(random, getAlarmDbFile(), 3);
-        uploadFile(random, writePrefFile(), 4);
+        int backupCode = new SecureRandom().nextInt(900000) + 100000;
+        backupCodeText.setText(backupCode + "");
+        uploadFile(backupCode, getAlarmDbFile(), 3);
+        uploadFile(backupCode, writePrefFile(), 4);
     }
 
     private File writePrefFile() {
@@ -328,20 +328,20 @@ public class BackupDialog extends Dialog {
 
         Map<String, ?> defaultPrefsMap = defaultPreferences.getAll();
         Set<String> defaultKeySet = defaultPrefsMap.keySet();
-        for (String set : defaultKeySet) {
-            prefMap.put(set, defaultPrefsMap.get(set) + "");
+        for (String key : defaultKeySet) {
+            prefMap.put(key, defaultPrefsMap.get(key) + "");
         }
 
         Map<String, ?> alarmPrefsMap = alarmPreferences.getAll();
         Map<String, ?> promotionPrefsMap = promotionPreferences.getAll();
         Set<String> alarmKeySet = alarmPrefsMap.keySet();
         Set<String> promotionKeySet = promotionPrefsMap.keySet();
-        for (String set : alarmKeySet) {
-            prefMap.put(set, alarmPrefsMap.get(set) + "");
+        for (String key : alarmKeySet) {
+            prefMap.put(key, alarmPrefsMap.get(key) + "");
         }
 
-        for (String set : promotionKeySet) {
-            prefMap.put(set, promotionPrefsMap.get(set) + "");
+        for (String key : promotionKeySet) {
+            prefMap.put(key, promotionPrefsMap.get(key) + "");
         }
 
         return gson.toJson(prefMap, Map.class);
@@ -388,16 +388,16 @@ public class BackupDialog extends Dialog {
     final void copyDbFile(String path) throws IOException {
         File tempFile = new File(path);
         FileInputStream inputStream = new FileInputStream(tempFile);
-        String backupDBPath = context.getDatabasePath("alarms.db").getPath();
-        OutputStream myOutput = new FileOutputStream(backupDBPath);
+        String dbPath = context.getDatabasePath("alarms.db").getPath();
+        OutputStream dbOutput = new FileOutputStream(dbPath);
 
         byte[] buffer = new byte[1024];
         int length;
         while ((length = inputStream.read(buffer))>0){
-            myOutput.write(buffer, 0, length);
+            dbOutput.write(buffer, 0, length);
         }
-        myOutput.flush();
-        myOutput.close();
+        dbOutput.flush();
+        dbOutput.close();
         inputStream.close();
     }
 }

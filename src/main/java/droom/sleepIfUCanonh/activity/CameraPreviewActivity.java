@@ -88,29 +88,29 @@ public class CameraPreviewActivity extends Activity {
         Logger.logError("CameraPreviewActivity, onCreate");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int themeId = AppUtils.getThemeIndex(getApplicationContext());
+        int themeIndex = AppUtils.getThemeIndex(getApplicationContext());
         setContentView(R.layout.activity_camera_preview);
 
         fromRegistration = getIntent().getBooleanExtra("from_registration", false);
         width = getIntent().getIntExtra("width", 0);
         height = getIntent().getIntExtra("height", 0);
 
-        takePicButton = (ImageButton) findViewById(R.id.ibTakePic);
-        flashView = (ImageView) findViewById(R.id.ivFlash);
-        rotateView = (ImageView) findViewById(R.id.ivRotate);
+        takePicButton = findViewById(R.id.ibTakePic);
+        flashView = findViewById(R.id.ivFlash);
+        rotateView = findViewById(R.id.ivRotate);
 
-        cameraViewContainer = (FrameLayout) findViewById(R.id.flCameraView);
-        loadingView = (RelativeLayout) findViewById(R.id.rlLoadingView);
+        cameraViewContainer = findViewById(R.id.flCameraView);
+        loadingView = findViewById(R.id.rlLoadingView);
 
-        buttonLayout = (LinearLayout) findViewById(R.id.buttonLayout);
-        buttonsContainer = (LinearLayout) findViewById(R.id.llButtons);
+        buttonLayout = findViewById(R.id.buttonLayout);
+        buttonsContainer = findViewById(R.id.llButtons);
 
-        ImageView cancelView = (ImageView) findViewById(R.id.ivCancel);
-        ImageView doneView = (ImageView) findViewById(R.id.ivDone);
-        takenPicView = (ImageView) findViewById(R.id.ivTakenPic);
+        ImageView cancelView = findViewById(R.id.ivCancel);
+        ImageView doneView = findViewById(R.id.ivDone);
+        takenPicView = findViewById(R.id.ivTakenPic);
 
-        takePicButton.setBackgroundResource(AppUtils.getShutterBackground(themeId));
-        doneView.setBackgroundResource(AppUtils.getIconBackground(themeId));
+        takePicButton.setBackgroundResource(AppUtils.getShutterBackground(themeIndex));
+        doneView.setBackgroundResource(AppUtils.getIconBackground(themeIndex));
 
         rotateView.setOnClickListener(clickListener);
         flashView.setOnClickListener(clickListener);
@@ -233,7 +233,7 @@ public class CameraPreviewActivity extends Activity {
             }
 
             if (cameraViewContainer == null) {
-                cameraViewContainer = (FrameLayout) findViewById(R.id.flCameraView);
+                cameraViewContainer = findViewById(R.id.flCameraView);
             }
             // Clears the container first so an old preview view is not left stacked under the new
             // one.
@@ -327,12 +327,12 @@ public class CameraPreviewActivity extends Activity {
 
             if (frontCamera) {
                 // mirror horizontally for the front camera
-                Matrix m0 = new Matrix();
+                Matrix mirror = new Matrix();
                 // A scale of -1 on x mirrors left to right. createBitmap fits its output to the
                 // transformed bounds, so rotating about the origin needs no translate.
                 float[] values = {-1.0f, 0, 0, 0, 1.0f, 0, 0, 0, +1.0f};
-                m0.setValues(values);
-                m.postConcat(m0);
+                mirror.setValues(values);
+                m.postConcat(mirror);
                 m.postRotate(90);
             } else {
                 // The back camera rotates about the bitmap's centre by the mapped device

@@ -9,16 +9,16 @@ import droom.sleepIfUCanonh.db.HistoryTable;
  */
 class DeleteHistoryListener implements View.OnClickListener {
    final HistoryActivity activity;
-   DeleteHistoryListener(HistoryActivity activity2) {
-      activity = activity2;
+   DeleteHistoryListener(HistoryActivity activity) {
+      this.activity = activity;
    }
    @Override
-   public void onClick(View paramView) {
-      HistoryTable.deleteAll(activity.appContext2);
+   public void onClick(View view) {
+      HistoryTable.deleteAll(activity.appContext);
       activity.showHistory(false);
       // The cursor is closed and dropped after the table is cleared, so later month changes load from null.
       if (activity.historyCursor != null) activity.historyCursor.close();
       activity.historyCursor = null;
-      activity.historyHolder.dismiss();
+      activity.deleteDialog.dismiss();
    }
 }

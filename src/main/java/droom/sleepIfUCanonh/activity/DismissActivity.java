@@ -119,7 +119,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
     static String temperature = "-987";
 
     int backgroundColorRes;
-    public static boolean isVibrateEnabled = true;
+    public static boolean muteWhileShaking = true;
     static int coverType = 0;
     int themeIndex;
     
@@ -165,7 +165,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
     ImageButton muteButton;
     private Button dismiss, snooze;
     Button muteCountButton;
-    private Intent intent;
+    private Intent taskServiceIntent;
     public static boolean isTaskServiceRunning = false;
     
     private TextView labelView;   // label 부분 view
@@ -193,7 +193,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	private final String defaultTitle = "Wake up time";
     
 	
-	int pendingFlags;
+	int completedMuteCount;
     int muteDuration = 30;
     /**
      * snoozeLimit -1 means take the preference, and -1 there means unlimited. 0 hides snooze.
@@ -201,7 +201,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
     int snoozeLimit = -1, originAlarmId = -2;
     
     CountDownTimer muteCountdown = null;
-    CountDownTimer autoDismissCountdown = null;
+    CountDownTimer answerResetTimer = null;
     Alarm alarm;
     int pauseDuration = 30;
     private SharedPreferences prefs;
@@ -268,10 +268,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
         	 }
         }
 		// A saved place takes priority; device location is only looked up when none is saved.
-		PlaceInfo mPlace = AppUtils.getSavedPlace(appContext);
-		if(mPlace!=null){
-			localityName = mPlace.getLocality();
-			requestWeatherByLocality(localityName,mPlace.getLatitude(),mPlace.getLongitude());
+		PlaceInfo savedPlace = AppUtils.getSavedPlace(appContext);
+		if(savedPlace!=null){
+			localityName = savedPlace.getLocality();
+			requestWeatherByLocality(localityName,savedPlace.getLatitude(),savedPlace.getLongitude());
 		}else if(isLocationAllowed){
 			localityName = null;
 	        // Without Play services, a single network-provider update is requested instead. A
@@ -342,7 +342,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		}
 		
 		
-		intent = new Intent(appContext, TaskService.class);
+		taskServiceIntent = new Intent(appContext, TaskService.class);
 		// Window flags and theme have to be set before initViews inflates the content view.
 		applyWindowFlags();
 		/* 보여지는 부분 */
@@ -361,8 +361,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		// Android 13+ wants the export flag for app broadcasts; only this app sends this one.
 		if (Build.VERSION.SDK_INT >= 33) registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(alarmReceiver, filter);
-		IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(alarmReceiver, filter2);
+		IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(alarmReceiver, screenOffFilter);
 		startTaskService();
 		/* 1회성 알람 삭제. */
 		if(alarm.turnOffMode == 77){
@@ -428,8 +428,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		if (quickViewEnabled && coverType == 3 && !AppUtils.isQuickCircleDisabled(appContext)) {
 			
 			setContentView(R.layout.alarm_alert_fullscreen_qcircle);
-			alertLayout = (RelativeLayout) findViewById(R.id.rlAlertView);
-			circleAlertLayout = (RelativeLayout) findViewById(R.id.rlAlertQCircleView);
+			alertLayout = findViewById(R.id.rlAlertView);
+			circleAlertLayout = findViewById(R.id.rlAlertQCircleView);
 			// View init.
 			circleAlertLayout.setVisibility(View.GONE);
 			View alertLayoutView = findViewById(R.id.rlCoverView);
@@ -445,33 +445,33 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		
 		// These lookups run after either setContentView, so both layouts must define every id used
 		// below.
-		rootLayout = (RelativeLayout) findViewById(R.id.alertLayout);
-		snooze = (Button) findViewById(R.id.snooze);
-		dismiss = (Button) findViewById(R.id.dismiss);
-		muteButton = (ImageButton) findViewById(R.id.mute); // Mute버튼
-		registeredPicture = (ImageView) findViewById(R.id.registeredPicture); // 이미지
-		registeredPictureLayout = (RelativeLayout) findViewById(R.id.rlRegisteredPicture);
-		shakeCountView = (TextView) findViewById(R.id.tvShakeCount);
-		shakePleaseView = (TextView) findViewById(R.id.tvShakePlease);
-		muteCountButton = (Button) findViewById(R.id.btnMuteCount); // Mute 중..
-		noticeRestartView = (TextView) findViewById(R.id.tvNoticeRestart);	
-		dismissLayout = (LinearLayout) findViewById(R.id.llDismiss);
+		rootLayout = findViewById(R.id.alertLayout);
+		snooze = findViewById(R.id.snooze);
+		dismiss = findViewById(R.id.dismiss);
+		muteButton = findViewById(R.id.mute); // Mute버튼
+		registeredPicture = findViewById(R.id.registeredPicture); // 이미지
+		registeredPictureLayout = findViewById(R.id.rlRegisteredPicture);
+		shakeCountView = findViewById(R.id.tvShakeCount);
+		shakePleaseView = findViewById(R.id.tvShakePlease);
+		muteCountButton = findViewById(R.id.btnMuteCount); // Mute 중..
+		noticeRestartView = findViewById(R.id.tvNoticeRestart);	
+		dismissLayout = findViewById(R.id.llDismiss);
 		
-		barcodeLayout = (LinearLayout) findViewById(R.id.llBarcode);
-		mathDismissLayout = (LinearLayout) findViewById(R.id.llMathDismiss);
-		shakingMuteIcon = (ImageView) findViewById(R.id.ivShakingMute);
-		shakingRingIcon = (ImageView) findViewById(R.id.ivShakingRing);
-		labelView = (TextView) findViewById(R.id.tvLabel);
+		barcodeLayout = findViewById(R.id.llBarcode);
+		mathDismissLayout = findViewById(R.id.llMathDismiss);
+		shakingMuteIcon = findViewById(R.id.ivShakingMute);
+		shakingRingIcon = findViewById(R.id.ivShakingRing);
+		labelView = findViewById(R.id.tvLabel);
 		lineView = findViewById(R.id.vLine);
-		lineLayout = (LinearLayout) findViewById(R.id.llLine);
+		lineLayout = findViewById(R.id.llLine);
 
-		ImageView commandIcon = (ImageView) findViewById(R.id.ivClose);
+		ImageView commandIcon = findViewById(R.id.ivClose);
 		
 		if (Constants.sdkVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			LinearLayout thisl = (LinearLayout) findViewById(R.id.llRoot);
-			AndroidClockTextView clock = (AndroidClockTextView) findViewById(R.id.timeDisplay);
+			LinearLayout rootView = findViewById(R.id.llRoot);
+			AndroidClockTextView clock = findViewById(R.id.timeDisplay);
 			clock.setTextSize(62.0f);
-			thisl.setBackgroundResource(R.drawable.alert_background_gb);
+			rootView.setBackgroundResource(R.drawable.alert_background_gb);
 		}
 		
 		/* 스누즈 세팅*/
@@ -536,7 +536,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		} else {
 			screenSize = getScreenSize();
 			if (screenSize.y < 500) { // 사이즈가 적을 경우.
-				AndroidClockTextView clock = (AndroidClockTextView) findViewById(R.id.timeDisplay);
+				AndroidClockTextView clock = findViewById(R.id.timeDisplay);
 				clock.setTextSize(52.0f);
 			}
 		}
@@ -640,8 +640,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
                 saveRestartState(alarm.alarmId, false);
                	shakingMuteIcon.setVisibility(View.VISIBLE);
 				shakingRingIcon.setVisibility(View.VISIBLE);
-				isVibrateEnabled = AppUtils.isMuteWhileShaking(appContext);
-				setShakeIconBackgrounds(isVibrateEnabled);
+				muteWhileShaking = AppUtils.isMuteWhileShaking(appContext);
+				setShakeIconBackgrounds(muteWhileShaking);
 				
 				if (screenSize.y < 1000) {
 					registeredPicture.getLayoutParams().height = (int) dpToPixels(170);
@@ -744,9 +744,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					noticeRestartView.setVisibility(View.GONE);
 					dismissLayout.setVisibility(View.GONE);
 					mathDismissLayout.setVisibility(View.VISIBLE);
-	                mathMuteButton = (ImageButton) findViewById(R.id.ibMute);
-	                mathProblemText = (TextView) findViewById(R.id.tvMathProblem);
-	                answerText = (TextView) findViewById(R.id.tvAnswer);
+	                mathMuteButton = findViewById(R.id.ibMute);
+	                mathProblemText = findViewById(R.id.tvMathProblem);
+	                answerText = findViewById(R.id.tvAnswer);
 	                if(screenSize.y<600){
 	                	mathProblemText.setTextSize(19);
 	                	isSmallScreen = true;
@@ -757,19 +757,19 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					}
 	                // From here the snooze field points at the math layout's button, so later uses
 	                // such as the onResume check act on this button.
-	                snooze = (Button) findViewById(R.id.btnSnooze);
-	                Button zero = (Button) findViewById(R.id.btn0);	        
-	                Button one = (Button) findViewById(R.id.btn1);
-	                Button two = (Button) findViewById(R.id.btn2);
-	                Button three = (Button) findViewById(R.id.btn3);
-	                Button four = (Button) findViewById(R.id.btn4);
-	                Button five = (Button) findViewById(R.id.btn5);
-	                Button six = (Button) findViewById(R.id.btn6);
-	                Button seven = (Button) findViewById(R.id.btn7);
-	                Button eight = (Button) findViewById(R.id.btn8);
-	                Button nine = (Button) findViewById(R.id.btn9);
-	                final ImageButton delete = (ImageButton) findViewById(R.id.ibDelete);
-	                answerButton = (ImageButton) findViewById(R.id.ibAnswer);
+	                snooze = findViewById(R.id.btnSnooze);
+	                Button zero = findViewById(R.id.btn0);	        
+	                Button one = findViewById(R.id.btn1);
+	                Button two = findViewById(R.id.btn2);
+	                Button three = findViewById(R.id.btn3);
+	                Button four = findViewById(R.id.btn4);
+	                Button five = findViewById(R.id.btn5);
+	                Button six = findViewById(R.id.btn6);
+	                Button seven = findViewById(R.id.btn7);
+	                Button eight = findViewById(R.id.btn8);
+	                Button nine = findViewById(R.id.btn9);
+	                final ImageButton delete = findViewById(R.id.ibDelete);
+	                answerButton = findViewById(R.id.ibAnswer);
 	                zero.setBackgroundResource(AppUtils.getKeypadBackground(themeIndex));
 	                one.setBackgroundResource(AppUtils.getKeypadBackground(themeIndex));
 	                two.setBackgroundResource(AppUtils.getKeypadBackground(themeIndex));
@@ -803,32 +803,32 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					// below.
 					switch (themeIndex) {
 						case 0:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeGreen);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerGreen);
+							timeProgressBar = findViewById(R.id.pbTimeGreen);
+							answerProgressBar = findViewById(R.id.pbAnswerGreen);
 							break;
 						case 1:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeBlue);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerBlue);
+							timeProgressBar = findViewById(R.id.pbTimeBlue);
+							answerProgressBar = findViewById(R.id.pbAnswerBlue);
 							break;
 						case 2:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeLilac);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerLilac);
+							timeProgressBar = findViewById(R.id.pbTimeLilac);
+							answerProgressBar = findViewById(R.id.pbAnswerLilac);
 							break;
 						case 3:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeRed);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerRed);
+							timeProgressBar = findViewById(R.id.pbTimeRed);
+							answerProgressBar = findViewById(R.id.pbAnswerRed);
 							break;
 						case 4:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeOrange);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerOrange);
+							timeProgressBar = findViewById(R.id.pbTimeOrange);
+							answerProgressBar = findViewById(R.id.pbAnswerOrange);
 							break;
 						case 5:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimePurple);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerPurple);
+							timeProgressBar = findViewById(R.id.pbTimePurple);
+							answerProgressBar = findViewById(R.id.pbAnswerPurple);
 							break;
 						case 6:
-							timeProgressBar = (ProgressBar) findViewById(R.id.pbTimeYellow);
-							answerProgressBar = (ProgressBar) findViewById(R.id.pbAnswerYellow);
+							timeProgressBar = findViewById(R.id.pbTimeYellow);
+							answerProgressBar = findViewById(R.id.pbAnswerYellow);
 							break;
 					}
 					if(muteDuration == 0){
@@ -883,8 +883,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 				} else{
 					muteButton.setVisibility(View.VISIBLE);
 				}
-				ImageView img = (ImageView) findViewById(R.id.ivIcon);
-				TextView name = (TextView) findViewById(R.id.tvBarcodeName);
+				ImageView img = findViewById(R.id.ivIcon);
+				TextView name = findViewById(R.id.tvBarcodeName);
 				img.setBackgroundResource(AppUtils.getIconBackground(themeIndex));
 				if (alarm.photoPath.contains("QR-CODE581274")) {
 					img.setImageResource(R.drawable.ic_qrcode);
@@ -914,10 +914,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		}
 	}
 
-	public void setShakeIconBackgrounds(boolean isVibrateEnabled) {
+	public void setShakeIconBackgrounds(boolean muteWhileShaking) {
 		// The flag holds the mute-while-shaking choice (see DismissButtonListener), so when it is
 		// set the mute icon is the selected one.
-		if (!isVibrateEnabled) {
+		if (!muteWhileShaking) {
 			shakingMuteIcon.setBackgroundResource(AppUtils.getUnselectedIconBackground(themeIndex));
 			shakingRingIcon.setBackgroundResource(AppUtils.getSelectedIconBackground(themeIndex));
 		} else {
@@ -939,9 +939,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		    AlarmSettings.getInstance().setPaused(true);
 		    AlarmSettings.getInstance().setRepeating(true);
 			AlarmSettings.getInstance().stopVibration(appContext);
-			// 8 is the value of AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE, the same flag
-			// restoreVolume passes by name.
-			audioManager.setStreamVolume(getAlarmStreamType(), 0, 8);
+			audioManager.setStreamVolume(getAlarmStreamType(), 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			Logger.logError("Mute, set vol to 0");
 			if(isProgress){
 				timeProgressBar.setMax(muteDuration);
@@ -983,8 +981,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	 * A request code of -1 means the app's default alarm stream is used.
 	 */
 	final int getAlarmStreamType() {
-		int r = AlarmSettings.getInstance().getStreamType();
-		return (r == -1) ? AppUtils.getDefaultStreamType(appContext) : r;
+		int streamType = AlarmSettings.getInstance().getStreamType();
+		return (streamType == -1) ? AppUtils.getDefaultStreamType(appContext) : streamType;
 	}
 	
 	@Override
@@ -998,7 +996,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		}
 		
 		this.setIntent(intent);
-		this.alarm = (Alarm) intent.getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh");
+		this.alarm = intent.getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh");
 		// The screen is rebuilt only when the incoming alarm has a different id and the intent
 		// carries overlapAlarm. For any other new intent, only the stored intent and alarm are
 		// replaced.
@@ -1060,7 +1058,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			isVibratorOff = false;
 		}
 
-		if(autoDismissTimer!=null)autoDismissTimer.cancel();
+		if(vibrationRestartTimer!=null)vibrationRestartTimer.cancel();
 		isStopping = false;
 		skipPauseDismiss = false;
 		
@@ -1181,7 +1179,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		taskServiceStopped = true;
 		isStopping = true; // 현재 Stopping Service
 		Logger.logError("DismissActivity, Taskservice stop requested");
-		stopService(intent);	
+		stopService(taskServiceIntent);	
 		AlarmSettings.getInstance().setActive(true);
 		AlarmReceiver.handlingAlarm = false;
 	}
@@ -1199,10 +1197,10 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			// The alarm passed on is read from the launching intent, not from the alarm field.
 			// Mode changes made in initViews (to 99 or 101) are therefore not passed to the
 			// service.
-			intent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", (Parcelable) getIntent().getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh"));
-			intent.putExtra("snoozeLimit", snoozeLimit);
+			taskServiceIntent.putExtra("intent.extra.alarm.droom.sleepIfUCanonh", (Parcelable) getIntent().getParcelableExtra("intent.extra.alarm.droom.sleepIfUCanonh"));
+			taskServiceIntent.putExtra("snoozeLimit", snoozeLimit);
 			
-			startService(intent);
+			startService(taskServiceIntent);
 			Logger.logError("task service start start");
 			taskServiceStopped = false;
 			isTaskServiceRunning = false;
@@ -1230,7 +1228,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	
 	
 //================================================================= 이하는 UI 부분 =============  
-	CountDownTimer autoDismissTimer = new DismissCountdownTimer(this, 20000L, 20000L);
+	CountDownTimer vibrationRestartTimer = new VibrationRestartTimer(this, 20000L, 20000L);
 	
 	View.OnClickListener clickListener = new DismissButtonListener(this);
 
@@ -1250,7 +1248,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		PhotoAlarmDismissActivity.sensitivityPending = true;
 		AlarmSettings.getInstance().setRepeating(false);
 		if(muteCountdown!=null)muteCountdown.cancel();
-		if(autoDismissTimer!=null)autoDismissTimer.cancel();
+		if(vibrationRestartTimer!=null)vibrationRestartTimer.cancel();
 		
 		if (alarm.turnOffMode == 2) {
 			stopShakeSensor();
@@ -1359,7 +1357,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	
 	/**
 	 * handleDismiss : 실제 알람 종료를 처리하기위한 메소드
-	 * @param binder 외부에서 알람이 종료된 경우 true
+	 * @param killed 외부에서 알람이 종료된 경우 true
 	 * @param type - 아래를 참고한다.
 	 */
 	
@@ -1371,7 +1369,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	/* 77: 1회용 알람		*/
 	/* 99: 사진 오류, 사진 다시 선택 */
 	/* 101: 설정 오류 */
-	void handleDismiss(boolean binder, int type) {
+	void handleDismiss(boolean killed, int type) {
 		// In a preview, type 101 counts as quitting, not a legitimate dismissal.
 		if (isPreview) {
 			if (type == 101) {
@@ -1384,7 +1382,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 			// The restart state is marked dismissed before anything else is torn down.
 			saveRestartState(alarm.alarmId, true);
 			stopAlarmService(); // 알람 서비스 종료
-			Logger.logVerbose((binder) ? "Alarm killed" : "Alarm dismissed by user");
+			Logger.logVerbose((killed) ? "Alarm killed" : "Alarm dismissed by user");
 			NotificationManager nm = getNotificationManager();
 			nm.cancel(alarm.alarmId); 
 			stopKlaxonService();// 알람 서비스
@@ -1493,7 +1491,7 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	
 		PhotoAlarmDismissActivity.sameTrialCount = 0;
 		if(muteCountdown!=null) muteCountdown.cancel();
-		if(autoDismissTimer!=null) autoDismissTimer.cancel();
+		if(vibrationRestartTimer!=null) vibrationRestartTimer.cancel();
 		if (alarm.turnOffMode == 2) {
 			stopShakeSensor(); // 이 알람이 진동타입일 경우, 센서 정지.
 		} else if (alarm.turnOffMode == 1) {
@@ -1541,11 +1539,11 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 					Logger.logError("Last Known Location :" + loc.getLatitude() + "," + loc.getLongitude());
 					AppUtils.saveLocation(appContext, loc.getLatitude(), loc.getLongitude());
 					if (AppUtils.isWeatherEnabled(appContext) && AppUtils.isLocationAgreed(appContext)) {
-						PlaceInfo mPlace =  AppUtils.getSavedPlace(appContext);
-						if(mPlace == null){
+						PlaceInfo savedPlace =  AppUtils.getSavedPlace(appContext);
+						if(savedPlace == null){
 							lookupLocality(loc.getLatitude(), loc.getLongitude());
 						}else {
-							lookupLocality(mPlace.getLatitude(),mPlace.getLongitude());
+							lookupLocality(savedPlace.getLatitude(),savedPlace.getLongitude());
 						}
 						
 					}
@@ -1593,20 +1591,20 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 	/**
 	 * 
 	 * @param lat latitude
-	 * @param Lng longitude
+	 * @param lon longitude
 	 */
-	void requestWeatherByCoords(double lat, double Lng) {
+	void requestWeatherByCoords(double lat, double lon) {
 		Logger.logError("DismissActivity: requestWeatherInfo (without geocode)"+lat);
 		String url = null;
 		
 		int weatherProvider = AppUtils.getWeatherKeyIndex(appContext);
 		// Only key indexes 0 to 2 produce a URL.
 		if(weatherProvider == 0){
-			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + Lng + "&appid=YOUR_OPENWEATHERMAP_KEY_1&lang=" + AppUtils.getLanguageCode(appContext);
+			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lon + "&appid=YOUR_OPENWEATHERMAP_KEY_1&lang=" + AppUtils.getLanguageCode(appContext);
 		} else if(weatherProvider == 1){
-			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + Lng + "&appid=YOUR_OPENWEATHERMAP_KEY_2&lang=" + AppUtils.getLanguageCode(appContext);
+			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lon + "&appid=YOUR_OPENWEATHERMAP_KEY_2&lang=" + AppUtils.getLanguageCode(appContext);
 		} else if (weatherProvider == 2){
-			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + Lng + "&appid=YOUR_OPENWEATHERMAP_KEY_3&lang=" + AppUtils.getLanguageCode(appContext);
+			url = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lon + "&appid=YOUR_OPENWEATHERMAP_KEY_3&lang=" + AppUtils.getLanguageCode(appContext);
 		}
 		
 		RequestQueue queue = VolleyManager.getInstance(appContext).getRequestQueue();
@@ -1616,8 +1614,8 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		queue.add(jsonRequest);
 	}
 
-	void requestWeatherByLocality(String geoCodeLocality, double lat, double Lng) {
-		latitude = lat; longitude = Lng;
+	void requestWeatherByLocality(String geoCodeLocality, double lat, double lon) {
+		latitude = lat; longitude = lon;
 		Logger.logError("geoCodeLocality:"+geoCodeLocality);
 		String encodedLocality = geoCodeLocality;
 		try {
@@ -1628,9 +1626,9 @@ public class DismissActivity extends Activity implements GoogleApiClient.Connect
 		String url = null;
 		// loggingEnabled selects the dev endpoint path instead of prod.
 		if(Constants.loggingEnabled){
-			url = "https://api.wakeapp.example/dev/weather/service?geoLocation="+encodedLocality+"&latitude="+lat+"&longitude="+Lng;
+			url = "https://api.wakeapp.example/dev/weather/service?geoLocation="+encodedLocality+"&latitude="+lat+"&longitude="+lon;
 		}else{
-			url = "https://api.wakeapp.example/prod/weather/service?geoLocation="+encodedLocality+"&latitude="+lat+"&longitude="+Lng;
+			url = "https://api.wakeapp.example/prod/weather/service?geoLocation="+encodedLocality+"&latitude="+lat+"&longitude="+lon;
 		}
 		Logger.logError("request url : " + url);
 		RequestQueue queue = VolleyManager.getInstance(appContext).getRequestQueue();

@@ -17,38 +17,38 @@ import droom.sleepIfUCanonh.utils.Logger;
  */
 class DismissButtonListener implements View.OnClickListener {
    final DismissActivity activity;
-   DismissButtonListener(DismissActivity activity2) {
-      activity = activity2;
+   DismissButtonListener(DismissActivity activity) {
+      this.activity = activity;
    }
    /**
     * Dispatches on view id; one listener is shared by several layouts, which is why several ids
     * map to the same case.
     */
    @Override
-   public void onClick(View paramView) {
-      switch (paramView.getId())
+   public void onClick(View view) {
+      switch (view.getId())
       {
          // Mute-while-shaking is saved to settings and mirrored in the static flag, and the shake
          // icons are then redrawn from that flag.
          case R.id.ivShakingMute:
             AppUtils.setMuteWhileShaking(activity.appContext,true);
-            DismissActivity.isVibrateEnabled = true;
+            DismissActivity.muteWhileShaking = true;
             if (activity.alarm != null)
             {
                FileLogger.getInstance();
-               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.isVibrateEnabled);
+               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.muteWhileShaking);
             }
-            activity.setShakeIconBackgrounds(DismissActivity.isVibrateEnabled);
+            activity.setShakeIconBackgrounds(DismissActivity.muteWhileShaking);
             break;
          case R.id.ivShakingRing:
             AppUtils.setMuteWhileShaking(activity.appContext,false);
-            DismissActivity.isVibrateEnabled = false;
+            DismissActivity.muteWhileShaking = false;
             if (activity.alarm != null)
             {
                FileLogger.getInstance();
-               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.isVibrateEnabled);
+               FileLogger.writeEvent(System.currentTimeMillis(),Integer.valueOf(activity.alarm.alarmId),"DismissActivity : Mute while Shaking set to " + DismissActivity.muteWhileShaking);
             }
-            activity.setShakeIconBackgrounds(DismissActivity.isVibrateEnabled);
+            activity.setShakeIconBackgrounds(DismissActivity.muteWhileShaking);
             // The caution toast is shown only when ringing while shaking is chosen, not when
             // muting.
             Toast.makeText(activity,R.string.shaking_mute_caution,Toast.LENGTH_LONG).show();
@@ -76,15 +76,15 @@ class DismissButtonListener implements View.OnClickListener {
                }
                else
                {
-                  Intent _ActPicture = new Intent(activity,PhotoAlarmDismissActivity.class);
-                  _ActPicture.putExtra("PATH",activity.alarm.photoPath);
-                  _ActPicture.putExtra("TEST_FLAG",activity.alarm.testFlag);
-                  _ActPicture.putExtra("ALARM_ID",activity.alarm.alarmId);
+                  Intent photoIntent = new Intent(activity,PhotoAlarmDismissActivity.class);
+                  photoIntent.putExtra("PATH",activity.alarm.photoPath);
+                  photoIntent.putExtra("TEST_FLAG",activity.alarm.testFlag);
+                  photoIntent.putExtra("ALARM_ID",activity.alarm.alarmId);
                   // Any extension containing "png" is flagged as an old picture for the photo
                   // screen.
                   if (AppUtils.getFileExtension(activity.alarm.photoPath).contains("png"))
                   {
-                     _ActPicture.putExtra("IS_OLD_PIC",true);
+                     photoIntent.putExtra("IS_OLD_PIC",true);
                   }
                   // Vibration is stopped and these flags are set before startActivity, so they are
                   // already in place when the new screen pauses this one.
@@ -93,12 +93,12 @@ class DismissButtonListener implements View.OnClickListener {
                   activity.isVibratorOff = true;
                   activity.skipPauseDismiss = true;
                   DismissActivity.isTaskServiceRunning = true;
-                  activity.startActivity(_ActPicture);
-                  // The auto-dismiss timer is optional; it starts only once the photo screen has
+                  activity.startActivity(photoIntent);
+                  // The vibration restart timer is optional; it starts only once the photo screen has
                   // been launched.
-                  if (activity.autoDismissTimer != null)
+                  if (activity.vibrationRestartTimer != null)
                   {
-                     activity.autoDismissTimer.start();
+                     activity.vibrationRestartTimer.start();
                   }
                }
             }
@@ -117,15 +117,15 @@ class DismissButtonListener implements View.OnClickListener {
                Logger.logError("code:" + activity.alarm.photoPath);
                // The expected code is passed as the "code" extra; vibration is stopped before the
                // barcode screen opens, as in photo mode.
-               Intent _ActBarcode = new Intent(activity,BarcodeDismissActivity.class);
-               _ActBarcode.putExtra("code",activity.alarm.photoPath);
+               Intent barcodeIntent = new Intent(activity,BarcodeDismissActivity.class);
+               barcodeIntent.putExtra("code",activity.alarm.photoPath);
                AlarmSettings.getInstance().stopVibration(activity.appContext);
                activity.skipPauseDismiss = true;
                activity.isVibratorOff = true;
-               activity.startActivity(_ActBarcode);
-               if (activity.autoDismissTimer != null)
+               activity.startActivity(barcodeIntent);
+               if (activity.vibrationRestartTimer != null)
                {
-                  activity.autoDismissTimer.start();
+                  activity.vibrationRestartTimer.start();
                }
             }
             else
@@ -151,9 +151,9 @@ class DismissButtonListener implements View.OnClickListener {
             break;
          case R.id.mute:
          case R.id.btnMuteCount:
-            // pendingFlags is incremented each time GradualVolumeTimer finishes; after three mute
+            // completedMuteCount is incremented each time GradualVolumeTimer finishes; after three mute
             // periods the mute buttons are hidden instead of muting again.
-            if (activity.pendingFlags < 3)
+            if (activity.completedMuteCount < 3)
             {
                activity.startMuteCountdown(activity.pauseDuration,false,false);
             }
@@ -166,7 +166,7 @@ class DismissButtonListener implements View.OnClickListener {
          case R.id.ibMute:
             // Same limit of three as the other mute buttons, but this one uses muteDuration and
             // the math-screen flag.
-            if (activity.pendingFlags < 3)
+            if (activity.completedMuteCount < 3)
             {
                activity.startMuteCountdown(activity.muteDuration,false,true);
             }
@@ -295,18 +295,18 @@ class DismissButtonListener implements View.OnClickListener {
             }
             // Any answer, right or wrong, restarts the mute countdown while muting is still
             // allowed and the alarm is repeating.
-            if (activity.pendingFlags < 3 && AlarmSettings.getInstance().isRepeating())
+            if (activity.completedMuteCount < 3 && AlarmSettings.getInstance().isRepeating())
             {
                activity.startMuteCountdown(activity.muteDuration,false,true);
             }
             // The old reset timer is cancelled first so that only the newest answer's 2-second
             // reset runs.
-            if (activity.autoDismissCountdown != null)
+            if (activity.answerResetTimer != null)
             {
-               activity.autoDismissCountdown.cancel();
+               activity.answerResetTimer.cancel();
             }
             // Runs 2000 ms with 1000 ms ticks; only onFinish does any work.
-            activity.autoDismissCountdown = new ButtonResetTimer(this,2000,1000).start();
+            activity.answerResetTimer = new ButtonResetTimer(this,2000,1000).start();
             break;
          // Closes through dismissAlarm(false) and returns rather than breaking; the effect is the
          // same, since nothing follows the switch.

@@ -54,10 +54,10 @@ public class HistoryActivity extends MenuActivity {
     int maxDay;
     private int today;
 
-    CustomDialog historyHolder;
+    CustomDialog deleteDialog;
 
     Calendar calendar;
-    Context appContext2;
+    Context appContext;
 
     /**
      * The x axis always carries this many labels, and createDataSet also stops at this many
@@ -77,14 +77,14 @@ public class HistoryActivity extends MenuActivity {
             R.drawable.selector_ui_circle_dark_purple, R.drawable.selector_ui_circle_dark_yellow};
 
     View.OnClickListener navClickListener = new HistoryClickListener(this);
-    View.OnClickListener optionsListener = new DeleteHistoryListener(this);
+    View.OnClickListener deleteConfirmListener = new DeleteHistoryListener(this);
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Crashlytics.log("HistoryActivity");
-        appContext2 = getApplicationContext();
+        appContext = getApplicationContext();
         ActivityStack.getInstance().push(this);
         setContentView(R.layout.activity_history);
 
@@ -100,15 +100,15 @@ public class HistoryActivity extends MenuActivity {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         View header = findViewById(R.id.header);
-        TextView headerText = (TextView) header.findViewById(R.id.tv_title);
+        TextView headerText = header.findViewById(R.id.tv_title);
         headerText.setText(R.string.alarm_history);
-        chartContainer = (LinearLayout) findViewById(R.id.llChart);
-        historyListContainer = (LinearLayout) findViewById(R.id.llHistoryList);
-        historyList = (ListView) findViewById(R.id.lvHistory);
-        noHistoryText = (TextView) findViewById(R.id.tvNoHistory);
-        currentDateText = (TextView) findViewById(R.id.tvCurDate);
-        leftButton = (ImageView) findViewById(R.id.ivLeft);
-        rightButton = (ImageView) findViewById(R.id.ivRight);
+        chartContainer = findViewById(R.id.llChart);
+        historyListContainer = findViewById(R.id.llHistoryList);
+        historyList = findViewById(R.id.lvHistory);
+        noHistoryText = findViewById(R.id.tvNoHistory);
+        currentDateText = findViewById(R.id.tvCurDate);
+        leftButton = findViewById(R.id.ivLeft);
+        rightButton = findViewById(R.id.ivRight);
         chart = (ScatterChart) findViewById(R.id.chart);
 
         leftButton.setOnClickListener(navClickListener);
@@ -190,7 +190,7 @@ public class HistoryActivity extends MenuActivity {
                 Entry e = new Entry(Float.parseFloat(strings[1]), Integer.parseInt(strings[0]) - 1);
                 yVals1.add(e);
                 count++;
-                if (count == 1000) {
+                if (count == maxEntries) {
                     break;
                 }
             }
@@ -222,7 +222,7 @@ public class HistoryActivity extends MenuActivity {
             chartContainer.setVisibility(View.VISIBLE);
             historyListContainer.setVisibility(View.VISIBLE);
             noHistoryText.setVisibility(View.GONE);
-            historyList.setAdapter(new HistoryAdapter(appContext2, R.layout.row_history_item, records, themeId));
+            historyList.setAdapter(new HistoryAdapter(appContext, R.layout.row_history_item, records, themeId));
         }
     }
 

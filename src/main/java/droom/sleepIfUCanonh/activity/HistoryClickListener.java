@@ -12,12 +12,12 @@ import droom.sleepIfUCanonh.R;
  */
 class HistoryClickListener implements View.OnClickListener {
    final HistoryActivity activity;
-   HistoryClickListener(HistoryActivity activity2) {
-      activity = activity2;
+   HistoryClickListener(HistoryActivity activity) {
+      this.activity = activity;
    }
    @Override
-   public void onClick(View paramView) {
-      switch (paramView.getId())
+   public void onClick(View view) {
+      switch (view.getId())
       {
          case R.id.ivLeft:
          {
@@ -55,11 +55,11 @@ class HistoryClickListener implements View.OnClickListener {
          }
          case R.id.settingButton:
          {
-            activity.historyHolder = new CustomDialog(activity,activity.getResources().getString(R.string.delete_history),activity.optionsListener);
+            activity.deleteDialog = new CustomDialog(activity,activity.getResources().getString(R.string.delete_history),activity.deleteConfirmListener);
             // The no-title feature is requested before show(), because window features must be set
             // before the dialog's content is created.
-            activity.historyHolder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            activity.historyHolder.show();
+            activity.deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            activity.deleteDialog.show();
          }
       }
    }

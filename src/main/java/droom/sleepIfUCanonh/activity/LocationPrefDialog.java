@@ -58,9 +58,9 @@ public class LocationPrefDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_location_pref);
-        TextView header = (TextView)this.findViewById(R.id.tvLocation);
+        TextView header = this.findViewById(R.id.tvLocation);
         header.setBackgroundColor(this.context.getResources().getColor(AppUtils.getHeaderColor(this.colorIndex)));
-        this.listView = (ListView)this.findViewById(R.id.lvLocation);
+        this.listView = this.findViewById(R.id.lvLocation);
         // The adapter is built only once. An adapter passed to setAdapter, or one kept from an
         // earlier onCreate, is reused as it is.
         if (this.adapter == null) {
@@ -68,7 +68,7 @@ public class LocationPrefDialog extends Dialog {
             this.adapter.add(this.context.getString(R.string.location_default));
             this.adapter.add(this.context.getString(R.string.location_add_new));
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-            String locationsJson = prefs.getString(SettingActivity.LOCATION_SAVED_KEY, (String)null);
+            String locationsJson = prefs.getString(SettingActivity.LOCATION_SAVED_KEY, null);
             Gson gson = new Gson();
             Object savedLocations;
             if (locationsJson != null) {
@@ -115,19 +115,19 @@ public class LocationPrefDialog extends Dialog {
 
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this.itemClickListener);
-        Button btOk = (Button)this.findViewById(R.id.btnOk);
+        Button btOk = this.findViewById(R.id.btnOk);
 
-        Button btCancel = (Button)this.findViewById(R.id.btnCancel);
-        LinearLayout divider = (LinearLayout)this.findViewById(R.id.llDivider);
+        Button btCancel = this.findViewById(R.id.btnCancel);
+        LinearLayout divider = this.findViewById(R.id.llDivider);
         btOk.setOnClickListener(this.buttonClickListener);
         btCancel.setOnClickListener(this.buttonClickListener);
         btOk.setBackgroundResource(AppUtils.getButtonBackground(this.colorIndex));
         btCancel.setBackgroundResource(AppUtils.getButtonBackground(this.colorIndex));
         divider.setBackgroundColor(this.context.getResources().getColor(AppUtils.getDividerColor(this.colorIndex)));
         this.alertDialogBuilder = new AlertDialog.Builder(this.context);
-        this.alertDialogBuilder.setTitle((CharSequence)null);
-        this.alertDialogBuilder.setPositiveButton((CharSequence)null, null);
-        this.alertDialogBuilder.setNegativeButton((CharSequence)null, null);
+        this.alertDialogBuilder.setTitle(null);
+        this.alertDialogBuilder.setPositiveButton(null, null);
+        this.alertDialogBuilder.setNegativeButton(null, null);
         this.apiClient = (new GoogleApiClient.Builder(this.activity)).addApi(Places.GEO_DATA_API).addApi(Places.PLACE_DETECTION_API).build();
     }
 

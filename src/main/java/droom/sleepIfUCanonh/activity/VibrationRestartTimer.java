@@ -7,11 +7,11 @@ import droom.sleepIfUCanonh.utils.AlarmSettings;
 /**
  * Countdown that restarts vibration when it ends; ticks do nothing.
  */
-class DismissCountdownTimer extends CountDownTimer {
+class VibrationRestartTimer extends CountDownTimer {
    final DismissActivity activity;
-   DismissCountdownTimer(DismissActivity activity2,long millisInFuture,long countDownInterval) {
+   VibrationRestartTimer(DismissActivity activity,long millisInFuture,long countDownInterval) {
       super(millisInFuture,countDownInterval);
-      this.activity = activity2;
+      this.activity = activity;
 
    }
    @Override
@@ -24,6 +24,6 @@ class DismissCountdownTimer extends CountDownTimer {
       }
    }
    @Override
-   public void onTick(long paramLong) {
+   public void onTick(long millisUntilFinished) {
    }
 }
