@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Picks the barcode/QR code of a barcode alarm from the saved codes, and scans new ones (the
- * header's camera button). The adapter keeps the selected row's index in AlarmSettings' label;
+ * header's camera button). The adapter keeps the selected row's index in AlarmSettings' turnOffValue;
  * OK (BarcodeSelectClickListener) turns it into the entry.
  */
 public class BarcodeSelectActivity extends Activity {
@@ -58,9 +58,9 @@ public class BarcodeSelectActivity extends Activity {
         listView = findViewById(R.id.lvBarcode);
         emptyText = findViewById(R.id.tvNoBarcode);
         barcodeList = AppUtils.loadBarcodeList(getApplicationContext());
-        // An alarm being edited holds its entry in the label; that row starts selected.
+        // An alarm being edited holds its entry in the turn-off value; that row starts selected.
         adapter = new BarcodeListAdapter(this, R.layout.row_barcode_list, barcodeList, themeIndex,
-                barcodeList.indexOf(AlarmSettings.getInstance().getLabel()));
+                barcodeList.indexOf(AlarmSettings.getInstance().getTurnOffValue()));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new BarcodeItemClickListener(this));
         setClear(barcodeList.isEmpty());

@@ -46,15 +46,15 @@ import java.util.List;
                 if (Constants.forceFlag || Constants.enabledCopy) {
                     // The label holds the chosen index as a string. A null label or "-2" is
                     // treated as nothing selected.
-                    if (AlarmSettings.getInstance().getLabel() != null && !AlarmSettings.getInstance().getLabel().equals("-2")) {
+                    if (AlarmSettings.getInstance().getTurnOffValue() != null && !AlarmSettings.getInstance().getTurnOffValue().equals("-2")) {
                         activity.barcodeList = AppUtils.loadBarcodeList(activity.getApplicationContext());
                         try {
                             // The label is parsed as a list index, e.g. "1" picks the second saved
-                            // barcode. Its data then replaces the label and 4 is posted. A
+                            // barcode. Its data then replaces the turn-off value and 4 is posted. A
                             // non-numeric or out-of-range label lands in the catch.
-                            final String data = activity.barcodeList.get(Integer.parseInt(AlarmSettings.getInstance().getLabel()));
+                            final String data = activity.barcodeList.get(Integer.parseInt(AlarmSettings.getInstance().getTurnOffValue()));
                             Logger.logError("data : " + data);
-                            AlarmSettings.getInstance().setLabel(data);
+                            AlarmSettings.getInstance().setTurnOffValue(data);
                             BusProvider.getBus().post(new Integer(4));
                         } catch (final Exception e) {
                             Logger.logError(e.toString());

@@ -18,7 +18,7 @@ import droom.sleepIfUCanonh.utils.BusProvider;
 import droom.sleepIfUCanonh.utils.Logger;
 
 /**
- * Edits the math setting held in AlarmSettings' label, a string such as "M,2,3" that MathProblem
+ * Edits the math setting held in AlarmSettings' turnOffValue, a string such as "M,2,3" that MathProblem
  * parses.
  */
 public class MathSettingActivity extends Activity {
@@ -118,10 +118,10 @@ public class MathSettingActivity extends Activity {
 		levelSeekBar.setOnSeekBarChangeListener(new LevelChangeListener(this));
 
 		Logger.logError("########math setting : "
-				+ AlarmSettings.getInstance().getLabel());
-		mathSettingString = AlarmSettings.getInstance().getLabel();
-		// A null, blank, or unrecognised label (one not starting with M or C after trimming) falls
-		// back to the sample. savedSetting is set only when the label was usable.
+				+ AlarmSettings.getInstance().getTurnOffValue());
+		mathSettingString = AlarmSettings.getInstance().getTurnOffValue();
+		// A null, blank, or unrecognised value (one not starting with M or C after trimming) falls
+		// back to the sample. savedSetting is set only when the turn-off value was usable.
 		if (mathSettingString == null
 				|| mathSettingString.trim().equals("")
 				|| (mathSettingString.trim().startsWith("M") == false && mathSettingString

@@ -32,7 +32,7 @@ class MathSettingClickListener implements View.OnClickListener {
                 BusProvider.getBus().post(
                         new Integer(3));
                 // The label is set from mathConfig's string form after the post.
-                AlarmSettings.getInstance().setLabel(
+                AlarmSettings.getInstance().setTurnOffValue(
                         activity.mathConfig.toString());
                 activity.finish();
                 break;

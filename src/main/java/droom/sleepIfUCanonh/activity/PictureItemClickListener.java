@@ -29,8 +29,8 @@ class PictureItemClickListener implements AdapterView.OnItemClickListener {
             activity.files.add(new File(activity.directory, name));
         }
 
-        AlarmSettings.getInstance().setLabel(activity.files.get(index).getPath());
-        Logger.logError("path : " + AlarmSettings.getInstance().getLabel());
+        AlarmSettings.getInstance().setTurnOffValue(activity.files.get(index).getPath());
+        Logger.logError("path : " + AlarmSettings.getInstance().getTurnOffValue());
         activity.finishWithSelection();
     }
 }

@@ -193,7 +193,7 @@ public class SelectPictureActivity extends Activity {
 		// Deleting the selected picture clears the label, posts 0 on the bus and makes the back
 		// button report 0 instead of 1.
 		if(previousSelectedIndex == index){
-			AlarmSettings.getInstance().setLabel(null);
+			AlarmSettings.getInstance().setTurnOffValue(null);
 			pendingResult = new Short("0");
 			BusProvider.getBus().post(new Integer(0));
 		}
@@ -309,7 +309,7 @@ public class SelectPictureActivity extends Activity {
 						Logger.logError("deleted: "+new File(filepath).delete());
 						Toast.makeText(this, R.string.focus_out_retry, Toast.LENGTH_SHORT).show();
 					}else{
-						AlarmSettings.getInstance().setLabel(filepath);
+						AlarmSettings.getInstance().setTurnOffValue(filepath);
 						Logger.logError("picture saved path :" + filepath);
 
 						// After an error launch the new picture is stored, but the screen stays
@@ -361,7 +361,7 @@ public class SelectPictureActivity extends Activity {
 						Toast.makeText(this, R.string.picture_wrong, Toast.LENGTH_SHORT).show();
 						return;
 					}
-					AlarmSettings.getInstance().setLabel(path);
+					AlarmSettings.getInstance().setTurnOffValue(path);
 					Logger.logError("picture saved path :" + path);
 
 					if(!hasError)
@@ -403,7 +403,7 @@ public class SelectPictureActivity extends Activity {
 
 		directory = new File(directoryPath);
 		int numOfFiles = directory.listFiles().length;
-		String reservedLabel = AlarmSettings.getInstance().getLabel();
+		String reservedLabel = AlarmSettings.getInstance().getTurnOffValue();
 		String selectedFileName = null;
 		if (reservedLabel != null) {
 			String[] strs = reservedLabel.split("/");
@@ -462,7 +462,7 @@ public class SelectPictureActivity extends Activity {
 			// nothing is highlighted.
 			if (selectedFileName.length() != 10 || selectedFileName.toLowerCase().contains("fabric") || selectedFileName.toLowerCase().contains("ga") || selectedFileName.toLowerCase().contains("ad") || selectedFileName.toLowerCase().contains("cauly") || selectedFileName.charAt(0) == 'P'){
 				highlightPending = false;
-				AlarmSettings.getInstance().setLabel(null);
+				AlarmSettings.getInstance().setTurnOffValue(null);
 			}
 		}
 	}

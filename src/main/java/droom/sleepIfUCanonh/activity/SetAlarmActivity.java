@@ -37,7 +37,7 @@ import droom.sleepIfUCanonh.utils.ToastUtils;
 /**
  * Alarm editor. Opened empty from the add button, or with the alarm of a tapped row in the extra
  * "intent.extra.alarm.droom.sleepIfUCanonh". Nothing is written to the database before Save; the
- * mission data of the turn-off mode lives in the shared AlarmSettings label while editing.
+ * mission data of the turn-off mode lives in the shared AlarmSettings turnOffValue while editing.
  */
 public class SetAlarmActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener,
         SharedPreferences.OnSharedPreferenceChangeListener, DialogInterface.OnDismissListener {
@@ -170,7 +170,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
         vibratePreference.setChecked(alarm.vibrate);
         ringtonePreference.setRingtone(alarm.silent ? null : alarm.alert);
         ringtonePreference.setSelectedIndex(alarm.ringtoneMode);
-        AlarmSettings.getInstance().setLabel(alarm.photoPath);
+        AlarmSettings.getInstance().setTurnOffValue(alarm.photoPath);
         turnOffPreference.setCheckedItem(alarm.turnOffMode);
         syncSettings();
     }
@@ -231,7 +231,7 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
             alarm.silent = alarm.alert == null;
             alarm.ringtoneMode = ringtonePreference.getSelectedIndex();
             alarm.turnOffMode = turnOffPreference.getCheckedItem();
-            alarm.photoPath = AlarmSettings.getInstance().getLabel();
+            alarm.photoPath = AlarmSettings.getInstance().getTurnOffValue();
             alarm.testFlag = originalAlarm.testFlag;
             alarm.latitude = originalAlarm.latitude;
             alarm.longitude = originalAlarm.longitude;

@@ -74,23 +74,23 @@ public class SetShakeActivity extends SherlockActivity {
 			shakeNumbers[i] = Integer.toString(i+1);
 		}
 		
-		Logger.logError("########### shake num : "+ AlarmSettings.getInstance().getLabel());
+		Logger.logError("########### shake num : "+ AlarmSettings.getInstance().getTurnOffValue());
 		int index = 5;
-		if(AlarmSettings.getInstance().getLabel() == null || AlarmSettings.getInstance().getLabel().trim().equals("")){
+		if(AlarmSettings.getInstance().getTurnOffValue() == null || AlarmSettings.getInstance().getTurnOffValue().trim().equals("")){
 			index = 5;
 		}else{
 			/*
 			 * shakeCount는 alarm label 에 저장되고 있다.
 			 * 크기가 3이하 인지 
 			 */
-			if(AlarmSettings.getInstance().getLabel().trim().length()>3)
+			if(AlarmSettings.getInstance().getTurnOffValue().trim().length()>3)
 				index = 5;
 			else{
 				try{
-					shakeCount = Integer.parseInt(AlarmSettings.getInstance().getLabel());
+					shakeCount = Integer.parseInt(AlarmSettings.getInstance().getTurnOffValue());
 					// Maps a stored count back to a step-of-5 index with integer division: "30"
 					// gives 5, "32" gives 5 too, and "3" gives (3-5)/5 = 0.
-					index = (Integer.parseInt(AlarmSettings.getInstance().getLabel())-5)/5;
+					index = (Integer.parseInt(AlarmSettings.getInstance().getTurnOffValue())-5)/5;
 				}catch(Exception e){
 					index=5;
 				}

@@ -31,16 +31,16 @@ class ShakeDialogClickListener implements View.OnClickListener {
 
             case R.id.btnOk:
                 if (activity.useFallbackButtons) {
-                    AlarmSettings.getInstance().setLabel(Integer.toString(activity.shakeCount));
+                    AlarmSettings.getInstance().setTurnOffValue(Integer.toString(activity.shakeCount));
                     Logger.debug("num of shake : " + activity.shakeCount);
                 } else {
                     // Picker values beyond the last index of shakeValues are saved as the raw
                     // picker number. Smaller values are looked up in shakeValues.
                     if (activity.picker.getValue() > activity.shakeValues.length - 1) {
-                        AlarmSettings.getInstance().setLabel(Integer.toString(activity.picker.getValue()));
+                        AlarmSettings.getInstance().setTurnOffValue(Integer.toString(activity.picker.getValue()));
                         Logger.debug("num of shake : " + Integer.toString(activity.picker.getValue()));
                     } else {
-                        AlarmSettings.getInstance().setLabel(activity.shakeValues[activity.picker.getValue()]);
+                        AlarmSettings.getInstance().setTurnOffValue(activity.shakeValues[activity.picker.getValue()]);
                         Logger.debug("num of shake : " + activity.shakeValues[activity.picker.getValue()]);
                     }
                 }

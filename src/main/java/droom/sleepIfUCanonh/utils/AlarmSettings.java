@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 @SuppressWarnings("deprecation")
 public class AlarmSettings {
-    private String label;
+    private String turnOffValue;
     private String message;
     private boolean vibrate;
     private Uri ringtoneUri;
@@ -22,7 +22,7 @@ public class AlarmSettings {
     private int streamType;
 
     /**
-     * Fields not set here start at Java defaults: vibrate false, ringtoneMode 0, label and message null.
+     * Fields not set here start at Java defaults: vibrate false, ringtoneMode 0, turnOffValue and message null.
      */
     private AlarmSettings() {
         this.active = true;
@@ -106,15 +106,15 @@ public class AlarmSettings {
     }
     public Alarm getAlarm() { return this.alarm; }
 
-    public String getLabel() {
-        return this.label;
+    public String getTurnOffValue() {
+        return this.turnOffValue;
     }
     private boolean active;
     public boolean isActive() { return this.active; }
     public void setActive(boolean active) { this.active = active; }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTurnOffValue(String turnOffValue) {
+        this.turnOffValue = turnOffValue;
     }
     public int getStreamType() {
         return this.streamType;

@@ -187,7 +187,7 @@ public class MathShakeMissionTest {
 
     @Test
     public void shakeScreenOpensOnAShortLabelThatIsNoNumber() {
-        AlarmSettings.getInstance().setLabel("Gym");
+        AlarmSettings.getInstance().setTurnOffValue("Gym");
         SetShakeActivity setShake = Robolectric.buildActivity(SetShakeActivity.class).setup().get();
         assertEquals(5, ((NumberPicker) setShake.findViewById(R.id.numberPicker)).getValue());
     }
@@ -203,7 +203,7 @@ public class MathShakeMissionTest {
         turnOff(editor).getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, turnOff(editor).getCheckedItem());
-        assertNull(AlarmSettings.getInstance().getLabel());
+        assertNull(AlarmSettings.getInstance().getTurnOffValue());
     }
 
     @Test

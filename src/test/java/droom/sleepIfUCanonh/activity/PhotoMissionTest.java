@@ -104,7 +104,7 @@ public class PhotoMissionTest {
         assertEquals(View.VISIBLE, select.findViewById(R.id.thereIsNoPicture).getVisibility());
         select.findViewById(R.id.settingButton).performClick();
         shoot(select, scene(1, 0));
-        String photo = AlarmSettings.getInstance().getLabel();
+        String photo = AlarmSettings.getInstance().getTurnOffValue();
         assertTrue(select.isFinishing() && new File(photo).exists());
         // Picked again, the screen lists the saved photo, and a tap chooses it.
         missions.performItemClick(null, 1, 1);
@@ -112,7 +112,7 @@ public class PhotoMissionTest {
         assertEquals(1, select.gridView.getAdapter().getCount());
         select.gridView.performItemClick(null, 0, 0);
         assertTrue(select.isFinishing());
-        assertEquals(photo, AlarmSettings.getInstance().getLabel());
+        assertEquals(photo, AlarmSettings.getInstance().getTurnOffValue());
         mission.getDialog().findViewById(R.id.dialogOk).performClick();
         editor.findViewById(R.id.alarm_save).performClick();
         idle();
@@ -202,7 +202,7 @@ public class PhotoMissionTest {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         for (int i = 0; i < 3; i++) Files.write(new File(dir, "010100000" + i).toPath(), scene(i + 1, 0));
         File[] pictures = dir.listFiles((d, name) -> name.startsWith("010100000"));
-        AlarmSettings.getInstance().setLabel(pictures[1].getPath());
+        AlarmSettings.getInstance().setTurnOffValue(pictures[1].getPath());
         SelectPictureActivity select = Robolectric.buildActivity(SelectPictureActivity.class).setup().get();
         select.onContextItemSelected(new RoboMenuItem() {
             @Override
@@ -210,7 +210,7 @@ public class PhotoMissionTest {
                 return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
             }
         });
-        assertEquals(pictures[1].getPath(), AlarmSettings.getInstance().getLabel());
+        assertEquals(pictures[1].getPath(), AlarmSettings.getInstance().getTurnOffValue());
         assertEquals(Arrays.asList(pictures[1].getName(), pictures[2].getName()), select.fileNames);
     }
 

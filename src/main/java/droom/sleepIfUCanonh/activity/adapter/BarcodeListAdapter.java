@@ -53,7 +53,7 @@ public class BarcodeListAdapter extends ArrayAdapter<String> {
         this.colorIndex = colorIndex;
         this.selectedPosition = selectedPosition;
         // Example: selectedPosition 2 is stored as "2".
-        AlarmSettings.getInstance().setLabel(selectedPosition + "");
+        AlarmSettings.getInstance().setTurnOffValue(selectedPosition + "");
 
     }
 
@@ -116,7 +116,7 @@ public class BarcodeListAdapter extends ArrayAdapter<String> {
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
         notifyDataSetChanged();
-        AlarmSettings.getInstance().setLabel(selectedPosition + "");
+        AlarmSettings.getInstance().setTurnOffValue(selectedPosition + "");
     }
 
     public Short getShortValue() {

@@ -24,15 +24,15 @@ class DeleteConfirmListener implements android.view.View.OnClickListener {
         adapter.labels.remove(adapter.index);
         if (adapter.index == adapter.selectedPosition) {
             adapter.selectedPosition = -1;
-            AlarmSettings.getInstance().setLabel(null);
+            AlarmSettings.getInstance().setTurnOffValue(null);
             adapter.shortValue = new Short("0");
             BusProvider.getBus().post(new Integer(0));
         } else
         if (adapter.index < adapter.selectedPosition) {
 			// A row above the selection was removed, so the selection moves up one. For example,
-			// selected 3 and deleted 1 gives 2, which is saved as the label "2".
+			// selected 3 and deleted 1 gives 2, which is saved as the turn-off value "2".
 			adapter.selectedPosition--;
-            AlarmSettings.getInstance().setLabel((new StringBuilder()).append(adapter.selectedPosition).append("").toString());
+            AlarmSettings.getInstance().setTurnOffValue((new StringBuilder()).append(adapter.selectedPosition).append("").toString());
         }
         adapter.notifyDataSetChanged();
         AppUtils.saveBarcodes(adapter.context, adapter.labels);

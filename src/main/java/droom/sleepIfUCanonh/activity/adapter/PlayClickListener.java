@@ -32,7 +32,7 @@ class PlayClickListener
         alarm.alarmId = 0x5f5e0ff;
         alarm.turnOffMode = adapter.playingPosition;
         alarm.testFlag = 2;
-        alarm.photoPath = AlarmSettings.getInstance().getLabel();
+        alarm.photoPath = AlarmSettings.getInstance().getTurnOffValue();
         alarm.vibrate = AlarmSettings.getInstance().isVibrate();
         alarm.ringtoneMode = AlarmSettings.getInstance().getRingtoneMode();
         // Mode 2 is silent, so no ringtone Uri is set. Every other mode takes the Uri from

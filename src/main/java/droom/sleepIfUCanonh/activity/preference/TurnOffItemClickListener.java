@@ -27,7 +27,7 @@ class TurnOffItemClickListener implements AdapterView.OnItemClickListener {
         Logger.logError("######### pos : " + position);
         // kept so that a cancelled setting screen can restore the previous choice
         preference.previousItem = preference.checkedItem;
-        preference.previousValue = AlarmSettings.getInstance().getLabel();
+        preference.previousValue = AlarmSettings.getInstance().getTurnOffValue();
         // The selection moves before the setup screen opens, so the row already shows as chosen.
         // cancelCheckedItem uses the saved values above to undo this.
         preference.checkedItem = position;

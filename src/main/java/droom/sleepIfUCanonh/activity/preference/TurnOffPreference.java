@@ -30,7 +30,7 @@ import java.io.File;
 
 /**
  * A list preference whose dialog picks the alarm turn-off mode. The data for the chosen mode is
- * kept in the shared AlarmSettings label, not in this preference's value.
+ * kept in the shared AlarmSettings turnOffValue, not in this preference's value.
  */
 public class TurnOffPreference extends ListPreference {
 
@@ -103,37 +103,37 @@ public class TurnOffPreference extends ListPreference {
         okPressed = false;
 
         // remembered so that cancel can restore it
-        originalValue = AlarmSettings.getInstance().getLabel();
+        originalValue = AlarmSettings.getInstance().getTurnOffValue();
         return view;
     }
 
     /**
      * This runs for both buttons. The okPressed flag, set by the button listener, decides whether
-     * the choice is kept or reverted; positiveResult is ignored. A mode whose label is missing or
+     * the choice is kept or reverted; positiveResult is ignored. A mode whose value is missing or
      * has the wrong shape falls back to item 0.
      */
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         if (okPressed) {
-            // For item 3, a label that starts with "C," gets rewritten. Note that replace swaps
-            // every 'C' in the label, not only the first one.
+            // For item 3, a value that starts with "C," gets rewritten. Note that replace swaps
+            // every 'C' in the value, not only the first one.
             if (checkedItem == 3) {
-                if (AlarmSettings.getInstance().getLabel() == null) {
+                if (AlarmSettings.getInstance().getTurnOffValue() == null) {
                     Toast.makeText(getContext(), R.string.not_selected_retry, Toast.LENGTH_SHORT).show();
                     checkedItem = 0;
-                } else if (AlarmSettings.getInstance().getLabel().startsWith("C,")) {
-                    String strValue = AlarmSettings.getInstance().getLabel().replace('C', 'M');
-                    AlarmSettings.getInstance().setLabel(strValue);
+                } else if (AlarmSettings.getInstance().getTurnOffValue().startsWith("C,")) {
+                    String strValue = AlarmSettings.getInstance().getTurnOffValue().replace('C', 'M');
+                    AlarmSettings.getInstance().setTurnOffValue(strValue);
                 }
             } else if (checkedItem == 1) {
-                if (AlarmSettings.getInstance().getLabel() == null) {
+                if (AlarmSettings.getInstance().getTurnOffValue() == null) {
                     callChangeListener(null);
                     checkedItem = 0;
                     Toast.makeText(getContext(), R.string.photo_not_selected, Toast.LENGTH_SHORT).show();
                 } else {
                     // Item 1 holds a file path. If the file is missing, the item reverts to 0, but
                     // the change listener is still called.
-                    File file = new File(AlarmSettings.getInstance().getLabel());
+                    File file = new File(AlarmSettings.getInstance().getTurnOffValue());
                     if (!file.exists()) {
                         checkedItem = 0;
                         Toast.makeText(getContext(), R.string.photo_not_selected, Toast.LENGTH_SHORT).show();
@@ -141,30 +141,30 @@ public class TurnOffPreference extends ListPreference {
                     callChangeListener(null);
                 }
             } else if (checkedItem == 2) {
-                // Item 2 rejects any label that contains a comma.
-                if (AlarmSettings.getInstance().getLabel() == null || AlarmSettings.getInstance().getLabel().contains(",")) {
+                // Item 2 rejects any value that contains a comma.
+                if (AlarmSettings.getInstance().getTurnOffValue() == null || AlarmSettings.getInstance().getTurnOffValue().contains(",")) {
                     Toast.makeText(getContext(), R.string.shaking_not_selected, Toast.LENGTH_SHORT).show();
                     checkedItem = 0;
                 }   
             } else if (checkedItem == 4) {
-            	// Item 4 requires the label to contain this marker.
-            	if (AlarmSettings.getInstance().getLabel() == null || !AlarmSettings.getInstance().getLabel().contains("CODE581274")) {
+            	// Item 4 requires the value to contain this marker.
+            	if (AlarmSettings.getInstance().getTurnOffValue() == null || !AlarmSettings.getInstance().getTurnOffValue().contains("CODE581274")) {
             		Toast.makeText(getContext(), R.string.not_selected_retry, Toast.LENGTH_SHORT).show();
                     checkedItem = 0;
             	}
             } else {
-                // Item 0, and any position above 4, clears the label.
-                AlarmSettings.getInstance().setLabel(null);
+                // Item 0, and any position above 4, clears the value.
+                AlarmSettings.getInstance().setTurnOffValue(null);
                 callChangeListener(null);
             }
             // This also refreshes the summary text.
             setCheckedItem(checkedItem);
             FileLogger.getInstance();
-            FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "TurnOffPref" + ", " + "btn ok" + ", " + "item:" + checkedItem + ", " + "value:" + AlarmSettings.getInstance().getLabel());
+            FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "TurnOffPref" + ", " + "btn ok" + ", " + "item:" + checkedItem + ", " + "value:" + AlarmSettings.getInstance().getTurnOffValue());
         } else {
-            // Cancel restores the label saved when the view was built and the item saved in
+            // Cancel restores the value saved when the view was built and the item saved in
             // onPrepareDialogBuilder.
-            AlarmSettings.getInstance().setLabel(originalValue);
+            AlarmSettings.getInstance().setTurnOffValue(originalValue);
             setCheckedItem(originalItem);
             FileLogger.getInstance();
             FileLogger.writeEvent(System.currentTimeMillis(), Constants.nullValue, "TurnOffPref" + ", " + "btn cancel" + ", " + "item:" + originalItem + ", " + "value:" + originalValue);
@@ -248,7 +248,7 @@ public class TurnOffPreference extends ListPreference {
     }
     
     /**
-     * Bus handler: a value of 1 restores the item and label that were saved when the row was
+     * Bus handler: a value of 1 restores the item and value that were saved when the row was
      * tapped. Any other value is ignored.
      */
     @Subscribe
@@ -258,12 +258,12 @@ public class TurnOffPreference extends ListPreference {
             if (adapter != null) {
                 adapter.setSelectedPosition(previousItem);
                 checkedItem = previousItem;
-                AlarmSettings.getInstance().setLabel(previousValue);
+                AlarmSettings.getInstance().setTurnOffValue(previousValue);
             } else if (listView != null) {
                 adapter = (OptionAdapter) listView.getAdapter();
                 adapter.setSelectedPosition(previousItem);
                 checkedItem = previousItem;
-                AlarmSettings.getInstance().setLabel(previousValue);
+                AlarmSettings.getInstance().setTurnOffValue(previousValue);
             }
         }
     }
