@@ -65,7 +65,7 @@ public class CameraPreviewActivity extends Activity {
      * Guards the build-and-attach of a preview so that it cannot start twice at once.
      */
     boolean restarting = false;
-    boolean stopped = false;
+    boolean torchOn = false;
     /**
      * When true, restartCamera passes an extra argument to CameraPreview, and rotateBitmap mirrors
      * the picture.

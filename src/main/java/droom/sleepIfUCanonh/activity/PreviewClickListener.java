@@ -41,14 +41,14 @@ class PreviewClickListener implements View.OnClickListener {
 			if (activity.getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_CAMERA_FLASH)) {
 				if (activity.cameraPreview != null) {
-					// stopped tracks the torch state. False means the next tap turns the torch on
+					// torchOn tracks the torch state. False means the next tap turns the torch on
 					// (1); true means it turns it off (2).
-					if (!activity.stopped) {
-						activity.stopped = true;
+					if (!activity.torchOn) {
+						activity.torchOn = true;
 						
 						activity.cameraPreview.setAdditionalParams(1);
 					} else {
-						activity.stopped = false;
+						activity.torchOn = false;
 						activity.cameraPreview.setAdditionalParams(2);
 					}
 				} else {
