@@ -29,7 +29,7 @@ class RingtoneDialogClickListener implements View.OnClickListener {
                 this.dialog.preference.setSelectedIndex(3);
                 this.dialog.dismiss();
                 // Closes the preference's own dialog as well as this one.
-                this.dialog.preference.dismiss2();
+                this.dialog.preference.refreshAndDismiss();
         }
 
     }

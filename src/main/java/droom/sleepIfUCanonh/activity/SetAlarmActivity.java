@@ -288,21 +288,21 @@ public class SetAlarmActivity extends PreferenceActivity implements Preference.O
         }
         int mode = prefs.getInt(key, 0) % 4;
         if (mode == 0) {
-            ringtonePreference.dismiss2();
+            ringtonePreference.refreshAndDismiss();
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtonePreference.getRingtone());
             startActivityForResult(intent, 0);
         } else if (mode == 1) {
-            ringtonePreference.dismiss2();
+            ringtonePreference.refreshAndDismiss();
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("audio/*");
             startActivityForResult(Intent.createChooser(intent, null), 1);
         } else if (mode == 2) {
             ringtonePreference.setRingtone(null);
             ringtonePreference.setSelectedIndex(2);
-            ringtonePreference.dismiss2();
+            ringtonePreference.refreshAndDismiss();
             syncSettings();
         } else {
             int alertIndex = 0;

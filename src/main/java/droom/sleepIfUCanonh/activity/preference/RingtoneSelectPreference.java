@@ -74,7 +74,7 @@ public class RingtoneSelectPreference extends ListPreference {
         ((TextView) view.findViewById(R.id.dialogTitle)).setText(dialogTitle);
         this.listView = (ListView) view.findViewById(android.R.id.list);
         this.dialog = getDialog();
-        // With OK and Cancel hidden, the dialog has to be closed from elsewhere, such as dismiss2.
+        // With OK and Cancel hidden, the dialog has to be closed from elsewhere, such as refreshAndDismiss.
         view.findViewById(R.id.dialogCancel).setVisibility(View.GONE);
         view.findViewById(R.id.dialogOk).setVisibility(View.GONE);
         // The list opens on selectedIndex, the committed choice, not pendingIndex.
@@ -89,7 +89,7 @@ public class RingtoneSelectPreference extends ListPreference {
      * Refreshes the list, then closes the dialog. If getDialog() is null it falls back to the
      * dialog captured at creation, and if that fails it shows a restart hint.
      */
-    public void dismiss2() {
+    public void refreshAndDismiss() {
         if (this.adapter != null) {
             this.adapter.refresh();
         }
