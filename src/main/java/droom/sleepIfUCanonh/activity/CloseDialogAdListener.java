@@ -18,27 +18,27 @@ class CloseDialogAdListener implements MoPubView.BannerAdListener {
 	}
 
 	@Override
-	public void onBannerExpanded(MoPubView arg0) {
+	public void onBannerExpanded(MoPubView banner) {
 	}
 
 	@Override
-	public void onBannerLoaded(MoPubView arg0) {
+	public void onBannerLoaded(MoPubView banner) {
 		Logger.logError("closeAd inside, onBannerLoaded");
 		dialog.adContainer.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onBannerFailed(MoPubView arg0, MoPubErrorCode arg1) {
+	public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 		Logger.logError("closeAd inside, onBannerFailed");
 		dialog.adContainer.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onBannerCollapsed(MoPubView arg0) {
+	public void onBannerCollapsed(MoPubView banner) {
 	}
 
 	@Override
-	public void onBannerClicked(MoPubView arg0) {
+	public void onBannerClicked(MoPubView banner) {
 	}
 
 }
